@@ -1,0 +1,449 @@
+package com.smart.game.cocos2dx.bridge;
+
+import com.smart.game.cocos2dx.CocosGameManager;
+import com.smart.game.task.MainThread;
+
+/**
+ * Static entry points that forward to the CocosGameManager given to setCocosGameManager. Each one
+ * does nothing while no manager is set. Otherwise it defers the manager call through
+ * MainThread.post2, with its arguments captured as finals.
+ */
+public class JavaScriptToJavaBridge {
+
+    /**
+     * Checked when an entry point is called; the posted runnable reads the field again when it
+     * runs.
+     */
+    private static CocosGameManager sCocosGameManager;
+
+    public static void authFromWeixin(final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.sendWeChatAuth(event);
+                }
+            });
+        }
+    }
+
+    /**
+     * Without a list, it reports against three default permissions passed as one comma-separated
+     * string. The two-argument overload forwards its string unchanged.
+     */
+    public static void checkPermission(final boolean check) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.notifyStringResult(check, "android.permission.READ_PHONE_STATE,android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE");
+                }
+            });
+        }
+    }
+
+    public static void checkPermission(final boolean check, final String permissions) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.notifyStringResult(check, permissions);
+                }
+            });
+        }
+    }
+
+    public static void finish() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.finishActivity();
+                }
+            });
+        }
+    }
+
+    /**
+     * Script-side "banner" calls drive the manager's interstitial methods, so this hides the
+     * interstitial ad.
+     */
+    public static void hideBannerAd() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.hideInterstitialAd();
+                }
+            });
+        }
+    }
+
+    /**
+     * Script-side "feed" calls drive the manager's banner methods, so this hides the banner ad.
+     */
+    public static void hideFeedAd() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.hideBannerAd();
+                }
+            });
+        }
+    }
+
+    /**
+     * Marks the view ready before onLoadEnd, which releases scripts waiting in JsEvaluator.
+     */
+    public static void initCocosSuccess() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    JsEvaluator.setViewReady(true);
+                    sCocosGameManager.onLoadEnd();
+                }
+            });
+        }
+    }
+
+    public static void logout() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    // Script-side logout opens the login flow. JsEvaluator.logout goes the other
+                    // way and calls Global.logout in script.
+                    sCocosGameManager.showLogin();
+                }
+            });
+        }
+    }
+
+    /**
+     * The one-argument form logs through logSimple, the two-argument form through logStat.
+     */
+    public static void onEvent(final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.logSimple(event);
+                }
+            });
+        }
+    }
+
+    public static void onEvent(final String event, final String message) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.logStat(event, message);
+                }
+            });
+        }
+    }
+
+    /**
+     * elems is passed on as a single string, unparsed.
+     */
+    public static void onEventMap(final String event, final String elems) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.logStatWithDetail(event, elems);
+                }
+            });
+        }
+    }
+
+    public static void onEventValue(final String event, final String message, final int value) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.logEvent(event, message, value);
+                }
+            });
+        }
+    }
+
+    /**
+     * Unlike initCocosSuccess and onLoadStart, this leaves JsEvaluator's ready flag unchanged.
+     */
+    public static void onLoadEnd() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.onLoadEnd();
+                }
+            });
+        }
+    }
+
+    public static void onLoadStart() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    // Load start already marks the view ready, so queued scripts may run from this
+                    // point on.
+                    JsEvaluator.setViewReady(true);
+                    sCocosGameManager.onLoadStart();
+                }
+            });
+        }
+    }
+
+    /**
+     * Both counts pass through unchanged; nothing here checks that about is at most total or that
+     * total is above zero.
+     */
+    public static void onLoading(final int about, final int total) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.updateProgress(about, total);
+                }
+            });
+        }
+    }
+
+    /**
+     * Goes to showInterstitialAd, following the banner-to-interstitial mapping.
+     */
+    public static void prepareBannerAd(final String appId, final String adId, final int width, final int
+            height, final boolean scale) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.showInterstitialAd(appId, adId, width, height, scale);
+                }
+            });
+        }
+    }
+
+    /**
+     * Goes to showBannerAd, following the feed-to-banner mapping.
+     */
+    public static void prepareFeedAd(final String appId, final String adId, final int width, final int height, final boolean
+            scale) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.showBannerAd(appId, adId, width, height, scale);
+                }
+            });
+        }
+    }
+
+    public static void requestVisitorLogin() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+        }
+    }
+
+    public static void requestWXLogin() {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Passing null makes every entry point a no-op again.
+     */
+    public static void setCocosGameManager(CocosGameManager gameManager) {
+        sCocosGameManager = gameManager;
+    }
+
+    /**
+     * Forwards the flag as a boolean result; this class does not touch the window itself.
+     */
+    public static void setKeepScreenOn(final boolean allow) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.notifyBoolResult(allow);
+                }
+            });
+        }
+    }
+
+    public static void share(final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.shareText(event);
+                }
+            });
+        }
+    }
+
+    public static void shareImageToWX(final String runnable, final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.shareImageToWeChat(runnable, event);
+                }
+            });
+        }
+    }
+
+    public static void shareMiniProgramToWX(final String title, final String content, final String path, final String
+            userName, final String image, final String webUrl, final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.shareMiniProgramToWeChat(title, content, path, userName, image, webUrl, event);
+                }
+            });
+        }
+    }
+
+    public static void shareTextToWX(final String runnable, final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.shareTextToWeChat(runnable, event);
+                }
+            });
+        }
+    }
+
+    /**
+     * Same as shareWebPageToWX with the scene left null. The argument order title, message, event,
+     * runnable is kept through all three overloads.
+     */
+    public static void shareToWX(final String title, final String message, final String event, final String runnable) {
+        shareWebPageToWX(title, message, event, runnable);
+    }
+
+    public static void shareWebPageToWX(final String title, final String message, final String event, final String runnable) {
+        shareWebPageToWX(title, message, event, runnable, null);
+    }
+
+    /**
+     * scene may be null when reached through the shorter overloads.
+     */
+    public static void shareWebPageToWX(final String title, final String message, final String event, final String runnable, final String scene) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.shareWebPageToWeChat(title, message, event, runnable, scene);
+                }
+            });
+        }
+    }
+
+    /**
+     * Placement goes to showInterstitialAdAt, with offset and order unchanged.
+     */
+    public static void showBannerAd(final String appId, final String adId, final int width, final int height, final
+    boolean scale, final int offset, final boolean order) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.showInterstitialAdAt(appId, adId, width, height, scale, offset, order);
+                }
+            });
+        }
+    }
+
+    /**
+     * Placement goes to showBannerAdAt, with offset and order unchanged.
+     */
+    public static void showFeedAd(final String appId, final String adId, final int width, final int height, final boolean
+            scale, final int offset, final boolean order) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.showBannerAdAt(appId, adId, width, height, scale, offset, order);
+                }
+            });
+        }
+    }
+
+    public static void showRewardAd(final String appId, final String adId, final String runnable) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.showVideoAd(appId, adId, runnable);
+                }
+            });
+        }
+    }
+
+    public static void startBrowser(final String event) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.openUrl(event);
+                }
+            });
+        }
+    }
+
+    /**
+     * x, y, total and amount pass unchanged to openBrowserWithCoins.
+     */
+    public static void startBrowserShowJinbi(final String event, final int x, final int y, final int total, final int amount) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.openBrowserWithCoins(event, x, y, total, amount);
+                }
+            });
+        }
+    }
+
+    public static void startSettingActivity(final String title, final String content, final boolean goSetting) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.openSettings(title, content, goSetting);
+                }
+            });
+        }
+    }
+
+    public static void subscribeMessageForWeixin(final int messageId) {
+        if (sCocosGameManager != null) {
+            MainThread.getInstance().post2(new Runnable() {
+                @Override
+                public void run() {
+                    sCocosGameManager.subscribeWeChatMessage(messageId);
+                }
+            });
+        }
+    }
+}

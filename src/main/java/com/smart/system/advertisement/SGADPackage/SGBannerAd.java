@@ -1,0 +1,90 @@
+package com.smart.system.advertisement.SGADPackage;
+
+import android.content.Context;
+import android.view.View;
+
+import com.smart.system.advertisement.AdCallback;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.SGADPackage.banner.BannerAdView;
+import com.sogou.feedads.api.AdClient;
+import com.sogou.feedads.api.AdViewListener;
+import com.sogou.feedads.api.view.BannerADView;
+import com.sogou.feedads.data.entity.response.AdImageInfo;
+
+public class SGBannerAd extends AdCallback {
+
+    private static final String TAG = "SGBannerAd";
+    private BannerADView bannerView;
+
+    @Override
+    public void onLoad() {
+        AdLog.log(TAG, "onDestroy -->");
+        if (bannerView != null) {
+            bannerView._destroy();
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        AdLog.log(TAG, "onResume -->");
+    }
+
+    @Override
+    public void onFinish() {
+        AdLog.log(TAG, "onPause -->");
+    }
+
+    //显示Banner广告
+    public void showBannerView(Context activity, String adid, AdConfig adConfig, BannerAdView bannerAdView, final JJAdManager.AdEventListener listener) {
+        AdLog.log(TAG, "showBannerView ->");
+        AdClient client = AdClient.newClient().pid(adConfig.pid)
+                .mid(adConfig.mid)
+                .addAdTemplate(104, 20, 6)
+                .debug(true)
+                .create();
+
+        BannerADView bannerView = client.with().getBannerADView(activity);
+        this.bannerView = bannerView;
+        bannerView.setAdViewListener(new AdViewListener() {
+                    @Override
+                    public void onAdReady(AdImageInfo info) {
+                        AdLog.log(TAG, "showBannerView -> onAdReady");
+                        if (listener != null) {
+                            listener.loadAdSuccess(adid);
+                            SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
+                        }
+                    }
+
+                    @Override
+                    public void onAdFailed(String arg) {
+                        AdLog.log(TAG, "showBannerView -> onAdFailed");
+                        if (listener != null) {
+                            listener.loadAdError(adid, arg);
+                            SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
+                        }
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        AdLog.log(TAG, "showBannerView -> onAdClick");
+                        if (listener != null) {
+                            listener.onAdClick(adid);
+                            SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
+                        }
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        AdLog.log(TAG, "showBannerView -> onAdClose");
+                        if (listener != null) {
+                            listener.onAdClose(adid);
+                            SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
+                        }
+                    }
+                }).getAd();
+        bannerAdView.setContent(bannerView);
+        bannerAdView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,6 @@
+package com.smart.system.advertisement.SGADPackage;
+
+import android.support.v4.content.FileProvider;
+
+public class SGFileProvider extends FileProvider {
+}

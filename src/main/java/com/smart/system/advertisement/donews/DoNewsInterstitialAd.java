@@ -1,0 +1,54 @@
+package com.smart.system.advertisement.donews;
+
+import android.content.Context;
+
+import com.donews.b.main.DoNewsAdNative;
+import com.donews.b.main.info.DoNewsAD;
+import com.donews.b.start.DoNewsAdManagerHolder;
+import com.smart.system.advertisement.AdCallback;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.log.AdLog;
+
+public class DoNewsInterstitialAd extends AdCallback {
+
+
+    private String posId;
+    private AdConfig adInfo;
+
+    private Context context;
+
+    @Override
+    public void onLoad() {
+        AdLog.debug("", "onDestroy -->");
+    }
+
+    public void showInterstitial(Context context, String posId, AdConfig adInfo, final JJAdManager.AdEventListener listener) {
+        AdLog.debug("", "showInterView ->");
+        this.context = context;
+        this.posId = posId;
+        this.adInfo = adInfo;
+
+        DoNewsAD.Builder builder = new DoNewsAD.Builder();
+        DoNewsAD doNewsAdParam = builder
+                //广告位id
+                .setPositionid(adInfo.positionId)
+                //广告数量
+                .setAdCount(1)
+                .build();
+        DoNewsAdNative doNewsAdNative = DoNewsAdManagerHolder.get().createDoNewsAdNative();
+
+        doNewsAdNative.onCreateAdInformation(context, doNewsAdParam, new DoNewsAdNative.DoNewsNativesListener() {
+        });
+    }
+
+    @Override
+    public void onRelease() {
+        AdLog.debug("", "onResume -->");
+    }
+
+    @Override
+    public void onFinish() {
+        AdLog.debug("", "onPause -->");
+    }
+}

@@ -1,0 +1,118 @@
+package com.smart.system.advertisement.mobgi;
+
+import android.app.Activity;
+
+import com.mobgi.ads.api.AdSlot;
+import com.mobgi.openapi.MGAds;
+import com.mobgi.openapi.MGBannerAd;
+import com.smart.system.advertisement.AdCallback;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.mobbanner.MobBannerAdView;
+import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.util.device.DeviceInfoUtil;
+import com.smart.system.advertisement.util.ui.AdActionHelper;
+
+public class MobgiBannerAd extends AdCallback {
+    private AdSlot adSlot;
+    private MGBannerAd mBannerAd;
+
+    private void buildAdSlot(Activity activity, AdConfig adRequest,AdPosition adPosition) {
+        int width = adPosition.getWidth();
+        int height = adPosition.getHeight();
+        if (width == 0) {
+            width = AdActionHelper.convertSize(activity, DeviceInfoUtil.getScreenWidth(activity));
+        }
+        if (height == 0) {
+            height = 60;
+        }
+        adSlot = new AdSlot.Builder()
+                .setBlockId(adRequest.blockId)
+                .setShowCloseButton(isDeleteRequired(adRequest))
+                .setExpressViewAcceptedSize(width, height)
+                .build();
+    }
+    private boolean isDeleteRequired(AdConfig config) {
+        boolean needDeleteFlag = false; //设置关闭按钮隐藏 true：可关闭 false :不关闭
+        if(null==config) {
+            AdLog.log("", "needDeleteFlag = " + needDeleteFlag);
+            return needDeleteFlag;
+        }
+        if(config.type==6){
+            needDeleteFlag=true;
+        }
+        AdLog.log("", "needDeleteFlag = " + needDeleteFlag);
+        return needDeleteFlag;
+    }
+
+    @Override
+    public void onLoad() {
+        AdLog.log("","onDestroy -->");
+        if(mBannerAd!=null) {
+            mBannerAd.destroy();
+        }
+        mBannerAd = null;
+    }
+
+    public void showBannerView(Activity activity, String parentId, AdConfig adRequest,final JJAdManager.AdEventListener listener,AdPosition adPosition) {
+        AdLog.log("","showBannerView ->");
+        if(adSlot==null) {
+            buildAdSlot(activity,adRequest,adPosition);
+        }
+        MobBannerAdView mobBannerAdView = new MobBannerAdView(activity,adRequest,parentId);
+       mBannerAd  = MGAds.creator().bannerObtain(activity, adSlot, new MGBannerAd.BannerAdCallback() {
+            @Override
+            public void onAdLoadFailed(int i, String s) {
+                AdLog.log("","showBannerView -> onAdLoadFailed i = "+i+" , s = "+s);
+                mobBannerAdView.onLoadReal(""+i);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                AdLog.log("","showBannerView -> onAdLoaded");
+                mobBannerAdView.onLoadReal(null);
+            }
+
+            @Override
+            public void onAdRendered() {
+                AdLog.log("","showBannerView -> onAdRendered");
+                mobBannerAdView.onRendered();
+            }
+
+            @Override
+            public void onAdClicked() {
+                AdLog.log("","showBannerView -> onAdClicked");
+            }
+
+            @Override
+            public void onAdShowed() {
+                AdLog.log("","showBannerView -> onAdShowed");
+            }
+
+            @Override
+            public void onAdClosed() {
+                AdLog.log("","showBannerView -> onAdClosed");
+                listener.onDismiss(parentId);
+            }
+        });
+
+        AdLog.log("","showBannerView -> mBannerAd= "+mBannerAd);
+       if(mBannerAd ==null) {
+           AdLog.log("", "mBannerAd null.");
+       }else{
+           mBannerAd.load();
+           AdLog.log("", "showBannerView -> load");
+       }
+    }
+
+    @Override
+    public void onRelease() {
+        AdLog.log("","onResume -->");
+    }
+
+    @Override
+    public void onFinish() {
+        AdLog.log("","onPause -->");
+    }
+}

@@ -1,0 +1,120 @@
+package com.smart.system.advertisement.mobgi;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.mobgi.ads.api.AdSlot;
+import com.mobgi.openapi.MGAds;
+import com.mobgi.openapi.MGExpressAd;
+import com.smart.system.advertisement.AdCallback;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.util.device.DeviceInfoUtil;
+import com.smart.system.advertisement.util.ui.AdActionHelper;
+
+public class MobgiExpressInterAd extends AdCallback {
+    private AdSlot adSlot;
+    private boolean loading;
+    private Activity activity;
+    private MGExpressAd expressAd;
+    private AdConfig adRequest;
+    private String posId;
+
+    public MobgiExpressInterAd(Activity activity, AdConfig adRequest,String posId) {
+        AdLog.log("MobExpNativeInterAd","MobExpNativeInterAd ->");
+        this.activity = activity;
+        this.adRequest = adRequest;
+        this.posId = posId;
+        buildAdSlot(activity,adRequest);
+    }
+
+    private int getMinScreenWidth(Context context) {
+        int width = DeviceInfoUtil.getScreenWidth(context);
+        int height = DeviceInfoUtil.getScreenHeight(context);
+        int minScreenWidth = Math.min(width,height);
+        AdLog.log("MobExpNativeInterAd","min width = "+minScreenWidth);
+        return minScreenWidth;
+    }
+
+    private void buildAdSlot(Activity activity, AdConfig adRequest) {
+        int minScreenWidth = getMinScreenWidth(activity);
+        int width = minScreenWidth*3/4;
+        adSlot = new AdSlot.Builder()
+                .setBlockId(adRequest.blockId)
+                .setAdCount(1)
+                .setExpressViewAcceptedSize(AdActionHelper.convertSize(activity,width),
+                        -2.0f)
+                .build();
+    }
+
+    @Override
+    public void onLoad() {
+        AdLog.log("MobExpNativeInterAd","onDestroy -->");
+        loading = false;
+        adSlot = null;
+        expressAd = null;
+    }
+
+    public void loadExpressAd(Activity activity, AdConfig adRequest, final JJAdManager.AdEventListener listener) {
+        if(loading) {
+            AdLog.log("MobExpNativeInterAd", "mobExpNativeInterAd is loading now.");
+            return;
+        }
+        loading = true;
+        if(adSlot==null) {
+            buildAdSlot(activity,adRequest);
+        }
+
+        expressAd = MGAds.creator().expressAdObtain(activity, adSlot, new MGExpressAd.ExpressAdLoadCallback() {
+            @Override
+            public void onAdLoadFailed(int i, String s) {
+                loading = false;
+                listener.onError(posId,""+i);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                loading = false;
+                if(expressAd!=null) {
+                    listener.onSuccess(posId);
+                }
+            }
+
+            @Override
+            public void onAdRendered() {
+                listener.onShow(posId);
+            }
+
+            @Override
+            public void onAdClicked() {
+                listener.onClick(posId);
+            }
+
+            @Override
+            public void onAdVideoPlayToEnd(){
+                listener.onVideoPlayToEnd(posId);
+            }
+            @Override
+            public void onAdClosed() {
+                listener.onDismiss(posId);
+            }
+        });
+
+        if(expressAd==null){
+            AdLog.log("MobExpNativeInterAd","mExpressAd null.");
+            return;
+        }
+        expressAd.load();
+    }
+
+    @Override
+    public void onRelease() {
+        AdLog.log("MobExpNativeInterAd","onResume -->");
+    }
+
+    @Override
+    public void onFinish() {
+        AdLog.log("MobExpNativeInterAd","onPause -->");
+    }
+}

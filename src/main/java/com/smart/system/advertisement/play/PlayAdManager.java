@@ -1,0 +1,155 @@
+package com.smart.system.advertisement.play;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdCallback;
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.factory.BaseAdManager;
+import com.smart.system.advertisement.log.AdLog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class PlayAdManager extends BaseAdManager {
+    private static volatile PlayAdManager instance;
+
+    private boolean supportPlaySdk;
+    private Map<String, AdCallback> adCache;
+
+    private PlayAdManager() {
+        supportPlaySdk = isPlaySdkSupported();
+        adCache = new WeakHashMap<>();
+        AdLog.log("PlayAdManager", "mIsSupportPlaySdkSdk = " + supportPlaySdk);
+    }
+
+
+    /**
+     * @return 若没有初始化，返回 null
+     */
+    public static PlayAdManager peek() {
+        return instance;
+    }
+
+    public static PlayAdManager getInstance() {
+        if (instance == null) {
+            synchronized (PlayAdManager.class) {
+                if (instance == null) {
+                    instance = new PlayAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private boolean isPlaySdkSupported() {
+        try {
+            Class.forName("");
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void showSplashAd(Activity activity, String placementId, ViewGroup adContainer, AdConfig adConfig, final JJAdManager.LoadSplashListener listener, boolean forceApplyContainerLayout) {
+        AdLog.log("PlayAdManager", "showSplashAd -> PLAY");
+
+        String errorMessage = "";
+        handleSplashError(activity, listener, errorMessage);
+    }
+
+    @Override
+    public void loadFeedAdView(Context context, String placementId, AdConfig adConfig, int loadSize, boolean forceApplyContainerLayout, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
+        AdLog.log("PlayAdManager", "getFeedAdView -> PLAY");
+
+        String errorMessage = "";
+
+        if (supportPlaySdk) {
+
+            if (isFeedAd(adConfig)) {
+                    PlayAdInitializer.init(context);
+                    AdCallback ad = adCache.get(adConfig.key);
+                    PlayFeedAd feedAd;
+                    if (ad != null && ad instanceof PlayFeedAd) {
+                        feedAd = (PlayFeedAd) ad;
+                    } else {
+                        feedAd = new PlayFeedAd();
+                        adCache.put(adConfig.key, feedAd);
+                    }
+                    feedAd.loadFeedAds(context, placementId, loadSize, adConfig, forceApplyContainerLayout, listener);
+                    return;
+            }
+        }
+        notifyFeedAdError(listener, errorMessage);
+    }
+
+
+
+    @Override
+    public void loadInterstitialAd(Context context, String placementId, AdConfig adConfig, JJAdManager.AdEventListener listener) {
+        AdLog.log("PlayAdManager", "getInterstitialAdView -> PLAY");
+
+        String errorMessage = "";
+        notifyInterstitialAdError(listener, errorMessage);
+    }
+
+
+    @Override
+    public void loadInterstitialAdWithPosition(Context context, String placementId, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
+        AdLog.log("PlayAdManager", "getBannerAdView -> PLAY");
+
+        String errorMessage = "";
+
+        if (supportPlaySdk) {
+
+            if (isBannerAd(adConfig)) {
+                    PlayAdInitializer.init(context);
+                    AdCallback ad = adCache.get(adConfig.key);
+                    PlayBannerAd bannerAd;
+                    if (ad != null && ad instanceof PlayBannerAd) {
+                        bannerAd = (PlayBannerAd) ad;
+                    } else {
+                        bannerAd = new PlayBannerAd();
+                        adCache.put(adConfig.key, bannerAd);
+                    }
+                    bannerAd.loadBannerAd(context, placementId, adConfig, listener);
+                    return;
+            }
+        }
+        notifyBannerAdError(listener, errorMessage);
+    }
+
+
+    @Override
+    public void loadRewardAd(Context context, String placementId, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
+        AdLog.log("PlayAdManager", "showRewardAd -> PLAY");
+
+        String errorMessage = "";
+        notifyRewardAdError(listener, errorMessage);
+    }
+
+    @Override
+    public void destroyAd(String placementId) {
+        AdLog.log("PlayAdManager", ""+placementId);
+        AdCallback cb = adCache.get(placementId);
+        if (cb != null) {
+            cb.onLoad();
+            adCache.remove(placementId);
+        }
+    }
+
+    @Override
+    public void pauseAd(String placementId) {
+        AdLog.log("PlayAdManager", ""+placementId);
+    }
+
+    @Override
+    public void resumeAd(String placementId) {
+        AdLog.log("PlayAdManager", ""+placementId);
+    }
+}

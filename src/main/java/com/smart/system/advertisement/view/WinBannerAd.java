@@ -1,0 +1,147 @@
+package com.smart.system.advertisement.view;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.bumptech.glide.Glide;
+import com.pw.WinLib;
+import com.pw.us.AdInfo;
+import com.pw.us.IAdListener;
+import com.pw.us.Setting;
+import com.smart.system.advertisement.AdCallback;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.nativead2.PlbBannerView;
+import com.smart.system.advertisement.statistics.AdStatistics;
+
+public class WinBannerAd extends AdCallback {
+    private PlbBannerView bannerView;
+    private String pkgName = "";
+
+    public WinBannerAd() {
+        super();
+    }
+
+    private void renderView(final Activity activity, AdInfo adInfo, Setting setting,
+            JJAdManager.AdEventListener listener) {
+        AdLog.log("", "renderView ->");
+        if (null != adInfo) {
+            if (TextUtils.isEmpty(adInfo.getIconUrl())) {
+                AdLog.log("", "image url null.");
+                if (listener != null) {
+                    listener.onError();
+                }
+                return;
+            }
+            pkgName = adInfo.getPkgName();
+
+            AdLog.log("",
+                    String.format("renderView title= %s, desc= %s, icon= %s, pkname= %s, adChoice= %s",
+                            adInfo.getTitle(), adInfo.getDesc(),
+                            adInfo.getIconUrl(), pkgName, adInfo.getAdChoice()));
+            bannerView.titleView.setText(adInfo.getTitle());
+            bannerView.descView.setText(adInfo.getDesc());
+
+            if (!activity.isDestroyed() && !activity.isFinishing()) {
+                Glide.with(activity.getApplicationContext()).load(adInfo.getIconUrl())
+                        .into(bannerView.iconView);
+                Glide.with(activity.getApplicationContext()).load(adInfo.getAdChoice())
+                        .into(bannerView.logoView);
+                WinLib.regView(setting);
+            } else {
+                AdLog.log("", "renderView -> activity is finish");
+                return;
+            }
+
+            if (listener != null) {
+                listener.onAdLoaded(bannerView);
+            }
+        } else {
+            AdLog.log("", "renderView fail, adInfo is null.");
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+    }
+
+    public void showBannerView(final Activity activity, final String chanel,
+            final AdConfig adConfig,
+            JJAdManager.AdEventListener listener) {
+        AdLog.log("", "showBannerView ->");
+        bannerView = new PlbBannerView(activity, adConfig, chanel, listener);
+        Setting setting = new Setting(activity, 1,
+                adConfig.posId, new IAdListener() {
+            @Override
+            public void onClicked() {
+                AdLog.log("", "onClicked ->");
+                AdStatistics.reportAdClicked(activity, adConfig, chanel);
+                if (listener != null) {
+                    listener.onAdClick();
+                }
+            }
+
+            @Override
+            public void onDownloadFinished(String arg0) {
+                AdLog.log("", "onDownloadFinished ->");
+                AdStatistics.reportAdError(activity, adConfig, chanel, 2, pkgName);
+            }
+
+            @Override
+            public void onDownloadStarted() {
+                AdLog.log("", "onDownloadStarted ->");
+                AdStatistics.reportAdError(activity, adConfig, chanel, 1, pkgName);
+            }
+
+            @Override
+            public void onError(String arg0) {
+                AdLog.log("", "onError -> msg= " + arg0);
+                AdStatistics.reportAdResult(activity, adConfig, chanel, false, "");
+                if (listener != null) {
+                    listener.onError();
+                }
+            }
+
+            @Override
+            public void onInstalled() {
+                AdLog.log("", "onInstalled ->");
+                AdStatistics.reportAdError(activity, adConfig, chanel, 3, pkgName);
+            }
+
+            @Override
+            public void onLoaded(AdInfo arg0, Setting arg1) {
+                AdLog.log("", "onLoaded ->");
+                AdStatistics.reportAdResult(activity, adConfig, chanel, true, "");
+                renderView(activity, arg0, arg1, listener);
+            }
+
+            @Override
+            public void onShowed() {
+                AdLog.log("", "onShowed ->");
+                AdStatistics.reportAdLoaded(activity, adConfig, chanel);
+                if (listener != null) {
+                    listener.onADExposure();
+                }
+            }
+        });
+        setting.setAdViewContainer(bannerView.adContainer);
+        setting.setAdViewGroup(bannerView.nativeLayout);
+        WinLib.load(setting);
+    }
+
+    @Override
+    public void onLoad() {
+        AdLog.log("", "onDestroy -->");
+    }
+
+    @Override
+    public void onFinish() {
+        AdLog.log("", "onPause -->");
+    }
+
+    @Override
+    public void onRelease() {
+        AdLog.log("", "onResume -->");
+
+    }
+}
