@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.smart.system.statistics.worker.LogWriterThread;
+import com.smart.system.statistics.task.LogWriterThread;
 import com.smart.system.statistics.model.CommonEventLog;
 import com.smart.system.statistics.util.SdkLog;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.smart.system.R;
 import com.smart.system.statistics.db.StatisticsProvider;
-import com.smart.system.statistics.worker.LogWriterThread;
+import com.smart.system.statistics.task.LogWriterThread;
 import com.smart.system.statistics.model.StatisticsBean;
 import com.smart.system.statistics.util.SdkLog;
 

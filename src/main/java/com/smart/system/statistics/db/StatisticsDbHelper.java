@@ -41,13 +41,13 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        SdkLog.error("StatisticsSQLiteOpenHelper",
+        SdkLog.logError("StatisticsSQLiteOpenHelper",
                 new StringBuffer().append("StatisticsSQLite onDowngrade from ").append(oldVersion).append(" to ").append(newVersion).toString());
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        SdkLog.debug("StatisticsSQLiteOpenHelper",
+        SdkLog.logDebug("StatisticsSQLiteOpenHelper",
                 String.format("StatisticsSQLiteOpenHelper onUpgrade oldVersion:%s---newVersion:%s", oldVersion, newVersion));
     }
 }

@@ -53,7 +53,7 @@ public class StatisticsProvider extends ContentProvider {
 
     public static Uri getUri(Context context, String tableName) {
         String packageName = context.getPackageName();
-        SdkLog.debug( "StatisticsProvider",
+        SdkLog.logDebug( "StatisticsProvider",
                 "getUri packageName : " + packageName);
         return Uri.parse("content://" + packageName + ".StatisticsProvider" + "/" + tableName);
     }
@@ -88,7 +88,7 @@ public class StatisticsProvider extends ContentProvider {
                     hasUniqueForm = false;
                 }
             } catch (Exception e){
-                SdkLog.debug( "StatisticsProvider",
+                SdkLog.logDebug( "StatisticsProvider",
                         "getUniqueFrom query database failed . " + e.toString());
             }finally {
                 if (cursor != null) {
@@ -136,7 +136,7 @@ public class StatisticsProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            SdkLog.debug( "StatisticsProvider",
+            SdkLog.logDebug( "StatisticsProvider",
                     "hasFromRegistered " + e.toString());
         } finally {
             if (cursor != null) {
@@ -177,7 +177,7 @@ public class StatisticsProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            SdkLog.debug( "StatisticsProvider",
+            SdkLog.logDebug( "StatisticsProvider",
                     "getRealFrom " + e.toString());
         } finally {
             if (cursor != null) {
@@ -216,7 +216,7 @@ public class StatisticsProvider extends ContentProvider {
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        SdkLog.debug( "StatisticsProvider",
+        SdkLog.logDebug( "StatisticsProvider",
                 "insert : " + values.toString());
         long index = 0;
         Uri contentUri = null;
@@ -236,7 +236,7 @@ public class StatisticsProvider extends ContentProvider {
             case 2:
                 //替换所有用此key存入的数据
                 index = db.replace("Smart_System_Statistics_source_attribute", null, values);
-                SdkLog.debug( "StatisticsProvider",
+                SdkLog.logDebug( "StatisticsProvider",
                         "insert replace index : " + index + " values: " + values.toString());
                 if (index > 0) {
 

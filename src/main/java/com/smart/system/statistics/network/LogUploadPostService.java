@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.smart.system.statistics.model.StatisticsBean;
 import com.smart.system.statistics.upload.UploadStatisticsManager;
 import com.smart.system.statistics.network.HttpRequestApi.PostResponse;
-import com.smart.system.statistics.store.PreferenceStore2;
+import com.smart.system.statistics.prefs.PreferenceStore;
 import com.smart.system.statistics.util.AppInfoUtil;
 import com.smart.system.statistics.util.DeviceIdUtil;
-import com.smart.system.statistics.util.HashUtils;
+import com.smart.system.statistics.util.Md5Util;
 import com.smart.system.statistics.util.MccUtil;
 import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.statistics.util.SdkLog;
@@ -52,14 +52,14 @@ public class LogUploadPostService extends PostService<Boolean> {
      */
     private static String getDeviceId(Context context){
         if(TextUtils.isEmpty(deviceId)){
-            deviceId = PreferenceStore2.getInstance(context).getDeviceId();
+            deviceId = PreferenceStore.getInstance(context).getDeviceId();
             if(TextUtils.isEmpty(deviceId)) {
                 String imei = DeviceIdUtil.getDeviceId3(context);
-                deviceId = HashUtils.hash(imei);
+                deviceId = Md5Util.md5Hex(imei);
                 // A raw id equal to this zero string is hashed and cached in memory but not
                 // stored, so the next process runs the lookup again.
                 if(!"00000000000000".equals(imei)) {
-                    PreferenceStore2.getInstance(context).setDeviceId(deviceId);
+                    PreferenceStore.getInstance(context).setDeviceId(deviceId);
                 }
             }
         }

@@ -2,8 +2,8 @@ package com.smart.system.statistics.network;
 
 import android.content.Context;
 
-import com.smart.system.statistics.utils.DebugLog;
-import com.smart.system.statistics.utils.UserAgentUtils;
+import com.smart.system.statistics.util.SdkLog;
+import com.smart.system.statistics.util.UserAgentUtil;
 
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +41,7 @@ public class RequestApi {
     private Request.Builder newRequestBuilder(String url) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.header("User-Agent", UserAgentUtils.getUserAgent(context));
+        builder.header("User-Agent", UserAgentUtil.getUserAgent(context));
         return builder;
     }
 
@@ -54,8 +54,8 @@ public class RequestApi {
     }
 
     public RequestResult post2(String url, String data) throws NetException {
-        DebugLog.d("RequestApi", "requestPost String -> url = " + url);
-        DebugLog.d("RequestApi", "requestPost String -> content = " + data);
+        SdkLog.logDebug("RequestApi", "requestPost String -> url = " + url);
+        SdkLog.logDebug("RequestApi", "requestPost String -> content = " + data);
 
         RequestResult result = new RequestResult();
         try {
@@ -64,19 +64,19 @@ public class RequestApi {
             Request request = newRequestBuilder(url).post(body).build();
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
-                DebugLog.d("RequestApi", "requestPost String -> response = " + response.code());
+                SdkLog.logDebug("RequestApi", "requestPost String -> response = " + response.code());
                 throw new NetException(1, response.message());
             } else {
-                DebugLog.d("RequestApi", "requestPost String successful.");
+                SdkLog.logDebug("RequestApi", "requestPost String successful.");
             }
             Charset utf8 = Charset.forName("UTF-8");
             String responseString = new String(response.body().bytes(), utf8.name());
             result.success = true;
             result.content = responseString;
-            DebugLog.d("RequestApi", "requestPost responseString = " + responseString);
+            SdkLog.logDebug("RequestApi", "requestPost responseString = " + responseString);
         } catch (Exception e) {
             try {
-                DebugLog.e("RequestApi", "" + e);
+                SdkLog.logError("RequestApi", "" + e);
             } catch (Exception e2) {
             }
             throw new NetException(1, e);

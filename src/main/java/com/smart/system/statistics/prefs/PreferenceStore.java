@@ -10,6 +10,26 @@ public class PreferenceStore {
     private String prefsName = null;
     private int mode = 0;
     private Context context;
+    private static final String KEY_DEVICE_ID = "device_id";
+    private static PreferenceStore sInstance;
+
+    /**
+     * The SDK's own store, "smart_statistics_prefs".
+     */
+    public static synchronized PreferenceStore getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new PreferenceStore(context.getApplicationContext(), "smart_statistics_prefs", Context.MODE_PRIVATE);
+        }
+        return sInstance;
+    }
+
+    public String getDeviceId() {
+        return getString(KEY_DEVICE_ID, null);
+    }
+
+    public void setDeviceId(String deviceId) {
+        putString(KEY_DEVICE_ID, deviceId);
+    }
 
     protected PreferenceStore(Context context, String prefsName, int mode) {
         this.context = context;

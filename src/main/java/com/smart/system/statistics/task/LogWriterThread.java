@@ -56,7 +56,7 @@ public final class LogWriterThread extends HandlerThread implements Handler.Call
             StatisticsBean statisticsBean = (StatisticsBean) msg.obj;
             Uri uri = StatisticsProvider.getUri(context, "Smart_System_Statistics_source_attribute");
             context.getContentResolver().insert(uri, toSourceValues(statisticsBean));
-            SdkLog.debug( "LoggerThread",
+            SdkLog.logDebug( "LoggerThread",
                     "saveSourceAttr ");
         }
     }
@@ -83,7 +83,7 @@ public final class LogWriterThread extends HandlerThread implements Handler.Call
     private void handleContentLog(Message msg) {
         if (msg.obj != null) {
             CommonEventLog commonEventLog = (CommonEventLog) msg.obj;
-            SdkLog.debug( "LoggerThread",
+            SdkLog.logDebug( "LoggerThread",
                     "saveContentLog : " + commonEventLog.toString());
             Uri uri = StatisticsProvider.getUri(context, "Smart_System_Statistics_common");
             context.getContentResolver().insert(uri, toLogValues(commonEventLog));

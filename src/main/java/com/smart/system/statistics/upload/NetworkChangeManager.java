@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.smart.system.statistics.listener.NetworkChangeListener;
-import com.smart.system.statistics.worker.Task;
-import com.smart.system.statistics.worker.TaskScheduler;
+import com.smart.system.statistics.task.Task;
+import com.smart.system.statistics.task.TaskScheduler;
 import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.statistics.util.SdkLog;
 

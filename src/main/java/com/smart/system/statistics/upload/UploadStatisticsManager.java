@@ -100,7 +100,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 try {
                     resetUploadAlarm();
                 } catch (Exception e) {
-                    SdkLog.debug(TAG, "init : " + e.toString());
+                    SdkLog.logDebug(TAG, "init : " + e.toString());
                 }
                 uploadAllLogs();
             }
@@ -113,14 +113,14 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
      */
     private void removeFailedLogs(String tableName, UploadStrategy messageModel) {
         if (messageModel == null) {
-            SdkLog.error(TAG, "removeJsonCreateFailDbData, messageModel == null, return;");
+            SdkLog.logError(TAG, "removeJsonCreateFailDbData, messageModel == null, return;");
             return;
         }
         List<Integer> needRemoveIds = messageModel.priorityIds;
         if (needRemoveIds != null && !needRemoveIds.isEmpty()) {
             deleteLogsByIds(tableName, needRemoveIds);
         } else {
-            SdkLog.error(TAG, "removeJsonCreateFailDb, need remove empty, return");
+            SdkLog.logError(TAG, "removeJsonCreateFailDb, need remove empty, return");
         }
     }
 
@@ -134,7 +134,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         if (isValidJson(value)) {
             uploadLog(tableName, sourceAttr, messageModels);
         } else {
-            SdkLog.error(TAG, String.format("uploadLog---json error, json :%s", value));
+            SdkLog.logError(TAG, String.format("uploadLog---json error, json :%s", value));
         }
 
     }
@@ -164,7 +164,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 flag = true;
             }
         } catch (ParseException e) {
-            SdkLog.debug(TAG, "isCurrentDay parseDate error : " + e.toString());
+            SdkLog.logDebug(TAG, "isCurrentDay parseDate error : " + e.toString());
             flag = false;
         }
         return flag;
@@ -192,7 +192,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 logs.add(commonEventLog);
             }
         } catch (Exception e) {
-            SdkLog.debug(TAG, "getQueryLimitLogs query database failed . " + e.toString());
+            SdkLog.logDebug(TAG, "getQueryLimitLogs query database failed . " + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -208,7 +208,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
             final String messageContent = messageModel.key;
             final InternetManager internetManager = InternetManager.getInstance(this.context);
             boolean result = internetManager.uploadLog(sourceAttr, messageContent);
-            SdkLog.debug(TAG, "uploadLog result == " + result);
+            SdkLog.logDebug(TAG, "uploadLog result == " + result);
             if (result) {
                 // Only the ids the packer put in blockedIds are removed on success; the rest stay
                 // queued.
@@ -220,12 +220,12 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 long updateCount = sqLiteDatabase.update("Smart_System_Statistics_source_attribute", values, "form" + "=?",
                         new String[]{sourceAttr.getFromId()});
 
-                SdkLog.debug(TAG, "uploadLog updateCount : " + updateCount);
+                SdkLog.logDebug(TAG, "uploadLog updateCount : " + updateCount);
 
             }
 
         } catch (NetException e) {
-            SdkLog.error(TAG, "" + e);
+            SdkLog.logError(TAG, "" + e);
         }
         return false;
     }
@@ -283,13 +283,13 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                     } else {
                         count = rowCount / 2000 + 1;
                     }
-                    SdkLog.debug(TAG, String.format("uploadLog-max:%d", count));
+                    SdkLog.logDebug(TAG, String.format("uploadLog-max:%d", count));
                 } else {
                     count = 1;
                 }
             }
         } catch (Exception e) {
-            SdkLog.debug(TAG, "getUploadCount query database failed . " + e.toString());
+            SdkLog.logDebug(TAG, "getUploadCount query database failed . " + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -356,7 +356,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                     }
                 }
                 if (uploadInterval == 0L) {
-                    SdkLog.debug(TAG, "resetUploadAlarm do not get attr");
+                    SdkLog.logDebug(TAG, "resetUploadAlarm do not get attr");
                     // 7200000 ms is 2 hours, used when no source has a positive interval. If the
                     // query throws, uploadInterval stays 0 and the next alarm is set for the
                     // current time.
@@ -364,7 +364,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 }
             } catch (Exception e) {
 
-                SdkLog.debug(TAG, "resetUploadAlarm query database failed .");
+                SdkLog.logDebug(TAG, "resetUploadAlarm query database failed .");
             } finally {
                 if (sourceCursor != null) {
                     sourceCursor.close();
@@ -401,7 +401,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 }
             }
         } catch (Exception e) {
-            SdkLog.debug(TAG, "getUniqueStatisticsBean query database failed . " + e.toString());
+            SdkLog.logDebug(TAG, "getUniqueStatisticsBean query database failed . " + e.toString());
         } finally {
             if (sourceCursor != null) {
                 sourceCursor.close();
@@ -440,7 +440,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
             sourceAttr.setUploadTime(uploadTime);
             sourceAttr.setMode(modeValue);
         } catch (Exception e) {
-            SdkLog.debug(TAG, "getSourceAttr query database failed . " + e.toString());
+            SdkLog.logDebug(TAG, "getSourceAttr query database failed . " + e.toString());
         } finally {
             if (sourceCursor != null) {
                 sourceCursor.close();
@@ -484,7 +484,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                         // is left.
                         deleteOutOfRange("Smart_System_Statistics_common");
 
-                        SdkLog.debug(TAG, String.format("uploadLog-max:%d", maxCount));
+                        SdkLog.logDebug(TAG, String.format("uploadLog-max:%d", maxCount));
                         for (int count = 0; count < maxCount; count++) {
                             // Each round re-reads the oldest 2000 rows of the form. Rounds only
                             // move forward because a successful upload deletes blockedIds and
@@ -497,10 +497,10 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                             // the JSON was rejected in uploadModel.
                             removeFailedLogs("Smart_System_Statistics_common", messageModel);
                         }
-                        SdkLog.debug(TAG, "uploadLog-end...");
+                        SdkLog.logDebug(TAG, "uploadLog-end...");
                     }
                 } catch (Exception e) {
-                    SdkLog.debug(TAG, "uploadStatisticsLogs query database failed . " + e.toString());
+                    SdkLog.logDebug(TAG, "uploadStatisticsLogs query database failed . " + e.toString());
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -525,7 +525,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                     uploadStatisticsLogs(form);
                 }
             } catch (Exception e) {
-                SdkLog.debug(TAG, "uploadLogs query database failed . " + e.toString());
+                SdkLog.logDebug(TAG, "uploadLogs query database failed . " + e.toString());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -547,13 +547,13 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 .append(" desc limit ")
                 .append(10000).append(")");
 
-        SdkLog.debug(TAG, new StringBuffer().append("deleteOutOfRange sql : ").append(sb).toString());
+        SdkLog.logDebug(TAG, new StringBuffer().append("deleteOutOfRange sql : ").append(sb).toString());
         String where = sb.toString();
         // keep only the newest 10000 rows
         try {
             sqLiteDatabase.delete(tableName, where, null);
         } catch (Exception e) {
-            SdkLog.debugException(TAG, "deleteOutOfRange exception", e);
+            SdkLog.logErrorException(TAG, "deleteOutOfRange exception", e);
             e.printStackTrace();
         }
     }
