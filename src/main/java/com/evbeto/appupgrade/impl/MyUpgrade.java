@@ -199,7 +199,7 @@ public class MyUpgrade implements NetworkStateListener {
 
             // The initial dialog state comes from the stored patch record; showUpgradeDialog shows
             // nothing for ERROR.
-            State initState = PatchRecordChecker.getInitState(mContext, mNewVersionInfo);
+            State initState = UpgradeHelper.checkState(mContext, mNewVersionInfo);
             showUpgradeDialog(mNewVersionInfo, initState);
         }
 
@@ -248,26 +248,26 @@ public class MyUpgrade implements NetworkStateListener {
         public void onError(int errorCode) {
             Log.d(TAG, "Download errorCode = " + errorCode);
             if (3005 == errorCode) {
-                PatchRecordChecker.showMessage(mContext, R.string.update_check_net);
+                UpgradeHelper.showToast(mContext, R.string.update_check_net);
                 updateDialog(State.PAUSE);
             } else if (3007 == errorCode) {
-                PatchRecordChecker.showMessage(mContext, R.string.update_download_error);
+                UpgradeHelper.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
 
-                // This branch records a fire-out, both in memory and through PatchRecordChecker.
+                // This branch records a fire-out, both in memory and through UpgradeHelper.
                 // While this dialog stays on screen, a later check downloads directly, and Yes in
                 // CHECK or DOWNLOAD_ERROR runs a new check instead of retrying.
                 mIsPatchFireOut = true;
-                PatchRecordChecker.recordFireOutVersion(mContext, mNewVersionInfo);
-                PatchRecordChecker.recordFireOut(mContext);
+                UpgradeHelper.recordFireOutVersion(mContext, mNewVersionInfo);
+                UpgradeHelper.recordFireOut(mContext);
             } else if (3003 == errorCode
                     || 3006 == errorCode) {
-                PatchRecordChecker.showMessage(mContext, R.string.update_download_error);
+                UpgradeHelper.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
             } else if (3001 == errorCode) {
                 // This code clears the stored record and returns the dialog to CHECK, where Yes
                 // starts a new download.
-                PatchRecordChecker.clearRecord(mContext);
+                UpgradeHelper.resetState(mContext);
                 updateDialog(State.CHECK);
             }
         }
@@ -287,9 +287,9 @@ public class MyUpgrade implements NetworkStateListener {
                     4004 == errorCode) {
                 normalInstallApp();
             } else if (4003 == errorCode) {
-                PatchRecordChecker.clearRecord(mContext);
+                UpgradeHelper.resetState(mContext);
             } else if (4007 == errorCode) {
-                PatchRecordChecker.showMessage(mContext, R.string.update_install_space);
+                UpgradeHelper.showToast(mContext, R.string.update_install_space);
             }
         }
 
@@ -302,7 +302,7 @@ public class MyUpgrade implements NetworkStateListener {
     private void downloadApp() {
         Log.d(TAG, "downloadApp ->");
 
-        String localPath = PatchRecordChecker.getDownloadDir(mContext);
+        String localPath = UpgradeHelper.getDownloadDir(mContext);
         Log.d(TAG, "downloadPath= " + localPath);
 
         DownloadManager.Request request = new DownloadManager.Request();
@@ -482,7 +482,7 @@ public class MyUpgrade implements NetworkStateListener {
     private void normalInstallApp() {
         Log.d(TAG, "normalInstallApp ->");
         try {
-            String value = PatchRecordChecker.getApkPath(mContext, mNewVersionInfo);
+            String value = UpgradeHelper.getFileName(mContext, mNewVersionInfo);
             Log.d(TAG, "normalInstallApp apkPath= " + value);
 
             File file = new File(value);
@@ -513,18 +513,18 @@ public class MyUpgrade implements NetworkStateListener {
     }
 
     private void silentInstallApp() {
-        String apkPath = PatchRecordChecker.getApkPath(mContext, mNewVersionInfo);
+        String apkPath = UpgradeHelper.getFileName(mContext, mNewVersionInfo);
         Log.d(TAG, "silentInstallApp apkPath= " + apkPath);
 
         // Without silent install, the dialog turns to INSTALL_ERROR, whose Install button appears
         // after a delay, and the interactive install starts at once.
-        if (!PatchRecordChecker.canSilentInstall()) {
+        if (!UpgradeHelper.canSilentInstall()) {
             Log.d(TAG, "silentInstallApp manual ->");
             updateDialog(State.INSTALL_ERROR);
             installApp(false);
         } else {
             try {
-                PatchRecordChecker.showMessage(mContext, R.string.update_installing);
+                UpgradeHelper.showToast(mContext, R.string.update_installing);
                 SilentInstaller.install(mContext, apkPath, new SilentInstaller.SilentInstallCallback() {
                     @Override
                     public void onResult(String pkgName, int result) {

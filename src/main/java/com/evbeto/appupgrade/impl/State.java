@@ -13,6 +13,8 @@ public enum State {
     INSTALL,
     /**安装失败*/
     INSTALL_ERROR,
+    /**下载失败*/
+    DOWNLOAD_ERROR,
     /**文件版本不匹配*/
     ERROR
 }

@@ -1,5 +1,7 @@
 package com.evbeto.appupgrade.impl;
 
+import com.smart.system.statistics.task.Task;
+
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;

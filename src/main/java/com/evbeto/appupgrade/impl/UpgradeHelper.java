@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.evbeto.appupgrade.sdk.IVersionInfo;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
-import com.evbeto.appupgrade.sdk.storage.UpgradePrefs;
+import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
 import com.evbeto.appupgrade.sdk.utils.CommonUtils;
 import com.evbeto.appupgrade.sdk.utils.Log;
 
@@ -55,7 +55,7 @@ public class UpgradeHelper {
     }
 
     public static String getSpFilePath(Context context) {
-        UpgradePrefs prefs = new UpgradePrefs(context, context.getPackageName());
+        SharedPrefsStore prefs = new SharedPrefsStore(context, context.getPackageName());
         String res = prefs.getString("key_download_local_filename", "");
         Log.d("MyHelper", "getSpFilePath fileName= " + res);
         return res;
@@ -128,7 +128,7 @@ public class UpgradeHelper {
     }
 
     public static boolean verifyMd5(String filePath, String md5) {
-        return CommonUtils.verifyFileByMd5(filePath, md5);
+        return CommonUtils.isMd5Match(filePath, md5);
     }
 
     public static String getFileName(Context context, IVersionInfo info) {
@@ -170,10 +170,10 @@ public class UpgradeHelper {
     public static void resetState(Context context) {
         Log.d("MyHelper", "resetState ->");
         clearDownloads(context);
-        UpgradePrefs prefs = new UpgradePrefs(context, context.getPackageName());
-        prefs.setString("key_download_local_filename", "");
-        prefs.setInt("key_state", com.evbeto.appupgrade.sdk.logic.State.INITIAL.value());
-        prefs.setString("key_install_version_name", "");
+        SharedPrefsStore prefs = new SharedPrefsStore(context, context.getPackageName());
+        prefs.putString("key_download_local_filename", "");
+        prefs.put("key_state", com.evbeto.appupgrade.sdk.logic.State.INITIAL.value());
+        prefs.putString("key_install_version_name", "");
     }
 
     public static boolean deleteRecursive(String filePath) {
@@ -298,6 +298,34 @@ public class UpgradeHelper {
                 .append(File.separator).append(dirPath);
         Log.d("MyHelper", "getDownloadPath= " + sb);
         return sb.toString();
+    }
+
+    /**
+     * Installing without the user needs the system's INSTALL_PACKAGES permission, which an
+     * ordinary app does not hold.
+     */
+    public static boolean canSilentInstall() {
+        return false;
+    }
+
+    /**
+     * Records the patch (its id) whose result failed the full package's MD5, so the next check
+     * takes the full package (isRecorded).
+     */
+    public static void recordFireOutVersion(Context context, IVersionInfo info) {
+        SharedPrefsStore prefs = new SharedPrefsStore(context, context.getPackageName());
+        prefs.put("key_fire_out_patch_id", info.getNewVersion().get().getExpireTime());
+    }
+
+    public static void recordFireOut(Context context) {
+        SharedPrefsStore prefs = new SharedPrefsStore(context, context.getPackageName());
+        prefs.put("key_fire_out", true);
+    }
+
+    public static boolean isRecorded(Context context, long patchId) {
+        SharedPrefsStore prefs = new SharedPrefsStore(context, context.getPackageName());
+        return Boolean.parseBoolean(prefs.getString("key_fire_out", "false"))
+                && String.valueOf(patchId).equals(prefs.getString("key_fire_out_patch_id", ""));
     }
 
     public static String getNativeVersion(Context context) {

@@ -24,7 +24,7 @@ import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
 import com.evbeto.appupgrade.sdk.strategy.storage.VersionStorage;
 import com.evbeto.appupgrade.sdk.utils.CommonUtils;
 import com.evbeto.appupgrade.sdk.utils.Log;
-import com.evbeto.appupgrade.sdk.utils.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
 	private MediaReceiver mediaReceiver;
 	private boolean receiversRegistered = false;
 	private NetworkReceiver networkReceiver;
-	private VersionInfo versionInfo;
+	private VersionInfoImpl versionInfo;
 	private SharedPrefsStore settings;
 	private String packageName;
 	private final Object stateLock = new Object();
@@ -70,10 +70,10 @@ public class AppUpgradeImpl implements IAppUpgrade {
 		this.packageName = TextUtils.isEmpty(packageName) ? context
 				.getPackageName() : packageName;
 		settings = new SharedPrefsStore(context, packageName);
-		versionInfo = new VersionInfo(context, packageName);
+		versionInfo = new VersionInfoImpl(context, packageName);
 		String val = settings.get("key_state",
-				State.INITIAL.getValue());
-		state = State.fromValue(val);
+				State.INITIAL.value());
+		state = State.getState(Integer.parseInt(val));
 		// Reconciles the persisted state after a restart. A check cannot survive a restart, so
 		// CHECKING returns to INITIAL. Any download in progress drops back to READY_TO_DOWNLOAD
 		// and must be started again. DOWNLOAD_COMPLETE and INSTALLING are re-decided from the
@@ -94,8 +94,6 @@ public class AppUpgradeImpl implements IAppUpgrade {
 		case DOWNLOAD_COMPLETE:
 		case INSTALLING:
 			updateStateFromVersion();
-			break;
-		case READY_TO_INSTALL:
 			break;
 		}
 		Log.d("AppUpgradeImpl", "init state = " + state);
@@ -295,8 +293,8 @@ public class AppUpgradeImpl implements IAppUpgrade {
 	public State getState() {
 		synchronized (stateLock) {
 			// the persisted state must agree with the in-memory one unless it was reset
-			State stored = State.fromValue(settings.get("key_state",
-					State.INITIAL.getValue()));
+			State stored = State.getState(Integer.parseInt(settings.get("key_state",
+					State.INITIAL.value())));
 			// Throws AppUpgradeRuntimeException if the stored value is not INITIAL and differs
 			// from the in-memory state.
 			if (stored != State.INITIAL && stored != state) {
@@ -316,7 +314,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
 			Log.d("AppUpgradeImpl", "setState() mState = " + this.state
 					+ "  state = " + state);
 			this.state = state;
-			settings.put("key_state", state.getValue());
+			settings.put("key_state", state.value());
 			if (state == State.DOWNLOADING) {
 				handler.sendEmptyMessage(100);
 			} else if (state != State.DOWNLOAD_INTERRUPT) {

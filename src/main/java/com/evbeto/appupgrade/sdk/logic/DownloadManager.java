@@ -7,9 +7,9 @@ import com.evbeto.appupgrade.sdk.exception.AppUpgradeException;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeRuntimeException;
 import com.evbeto.appupgrade.sdk.net.AsyncWorkService;
 import com.evbeto.appupgrade.sdk.net.DownloadJob;
-import com.evbeto.appupgrade.sdk.storage.UpgradePrefs;
+import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
 import com.evbeto.appupgrade.sdk.utils.Log;
-import com.evbeto.appupgrade.sdk.utils.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -31,7 +31,7 @@ public class DownloadManager implements IDownloadManager {
 	 * flags WIFI (1) while only mobile is connected gives false.
 	 */
 	public static final boolean isSupportNetType(Context context, Request request) {
-        boolean isWifiConnection = NetworkUtils.isWifiNetwork(context);
+        boolean isWifiConnection = NetworkUtils.isWifi(context);
         boolean isMobileNetWork = NetworkUtils.isMobileNetwork(context);
 
 		Log.d(TAG, "isWifiConnection = " + isWifiConnection + " isMobileNetWork = " + isMobileNetWork + " mNetFlags = " + request.mNetFlags + " support = " + (request.mNetFlags & (Request.NET_TYPE_WIFI | Request.NET_TYPE_MOBILE)));
@@ -150,7 +150,7 @@ public class DownloadManager implements IDownloadManager {
 
 	@Override
 	public String getDownloadPath() {
-		UpgradePrefs upgradePrefs = new UpgradePrefs(mContext, mPackageName);
+		SharedPrefsStore upgradePrefs = new SharedPrefsStore(mContext, mPackageName);
 		// Returns an empty string until a download file name has been stored.
 		return upgradePrefs.getString("key_download_local_filename", "");
 	}
@@ -184,7 +184,7 @@ public class DownloadManager implements IDownloadManager {
 	public synchronized void pause() {
 		Log.d(TAG, "pause " + mDownloadJob);
 		if (mDownloadJob != null) {
-			mDownloadJob.pause();
+			mDownloadJob.pauseDownload();
 		}
 	}
 

@@ -7,9 +7,8 @@ import android.text.TextUtils;
 
 import com.evbeto.appupgrade.common.utils.ApkCreater;
 import com.evbeto.appupgrade.sdk.AppUpgrade;
-import com.evbeto.appupgrade.sdk.store.KeyValueStore;
-import com.evbeto.appupgrade.sdk.store.SharedPrefsStore;
-import com.evbeto.appupgrade.sdk.strategy.download.DownloadStrategy;
+import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
+import com.evbeto.appupgrade.sdk.strategy.download.IDownloadStrategy;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeDownloadException;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeNetException;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeStrogeException;
@@ -189,7 +188,7 @@ public class DownloadJob extends  BaseJob {
 	 * @param version
 	 */
 	private void startPatchDownload(NewVersion version) {
-		if (version.isForceUpdate() & ApkCreater.hasIncSoFile()) {
+		if (version.isForceUpdate() & ApkCreater.isLoaded()) {
 			PatchJob incDownloadJob = new PatchJob(context, appId, patchListener);
 			incDownloadJob.run();
 		} else {
@@ -295,7 +294,7 @@ public class DownloadJob extends  BaseJob {
 		FileOutputStream outputStream = null;
 		InputStream inputStream = null;
 		try {
-			DownloadStrategy downloadStrategy = AppUpgrade.with(context, appId).getDownloadStrategy();
+			IDownloadStrategy downloadStrategy = AppUpgrade.with(context, appId).getDownloadStrategy();
 			try {
 				inputStream = downloadStrategy.openStream(context, newVersion, curLocalFileSize);
 			} catch (Exception e) {
@@ -367,7 +366,7 @@ public class DownloadJob extends  BaseJob {
 	private void executeDownload() {
 		Log.d(TAG, "execute download--->>>>");
 		// 第一次或第一次下载玩新包后，路径做一次转换
-		KeyValueStore keyValueStore = new SharedPrefsStore(context, appId);
+		SharedPrefsStore keyValueStore = new SharedPrefsStore(context, appId);
 		String localFileName = keyValueStore.get("key_download_local_filename", "");
 		StorageManager storageManager = new StorageManager(context, appId);
 		String localFilePath = null;
@@ -452,7 +451,7 @@ public class DownloadJob extends  BaseJob {
 	 */
 	public boolean cancelDownload(boolean deleteLocalFile) {
 		boolean result = cancelJob();
-		KeyValueStore keyValueStore = new SharedPrefsStore(context, appId);
+		SharedPrefsStore keyValueStore = new SharedPrefsStore(context, appId);
 		String localFileName = keyValueStore.get("key_download_local_filename", "");
 		File tmpFile = new File(localFileName);
 		if (deleteLocalFile && tmpFile.exists()) {
@@ -472,10 +471,10 @@ public class DownloadJob extends  BaseJob {
 	public void run() {
 		State state = stateHolder.getState();
 		Log.d(TAG, "@_@ start download state = " + state);
-		if (state.getValue() < State.READY_TO_DOWNLOAD.getValue()) {
+		if (state.value() < State.READY_TO_DOWNLOAD.value()) {
 			sendMessage(101);
 			return;
-		} else if (state.getValue() >= State.DOWNLOAD_COMPLETE.getValue()) {
+		} else if (state.value() >= State.DOWNLOAD_COMPLETE.value()) {
 			sendMessage(106);
 			return;
 		} else if (state != State.READY_TO_DOWNLOAD && state != State.DOWNLOAD_PAUSED && state != State.DOWNLOAD_INTERRUPT) {

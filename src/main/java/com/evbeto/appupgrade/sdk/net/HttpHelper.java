@@ -8,7 +8,7 @@ import com.evbeto.appupgrade.sdk.strategy.connection.ConnectionOptions;
 import com.evbeto.appupgrade.sdk.strategy.connection.HttpRequest;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeNetException;
 import com.evbeto.appupgrade.sdk.utils.Log;
-import com.evbeto.appupgrade.sdk.utils.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

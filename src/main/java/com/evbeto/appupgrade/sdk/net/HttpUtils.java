@@ -13,10 +13,10 @@ import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.CheckManager;
 import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.utils.CommonUtils;
-import com.evbeto.appupgrade.sdk.utils.DeviceUtils;
 import com.evbeto.appupgrade.sdk.utils.Log;
-import com.evbeto.appupgrade.sdk.utils.NetworkUtils;
-import com.evbeto.appupgrade.sdk.utils.SystemInfoUtils;
+import com.evbeto.appupgrade.sdk.utils.SystemPropertiesUtils;
+import com.smart.system.statistics.util.DeviceIdUtil;
+import com.smart.system.statistics.util.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,16 +64,16 @@ public class HttpUtils {
 		}
 		HttpUtils.putIfNotNull("v", CommonUtils.getVersionName(clientContext), requestParams);
 
-		String deviceId = DeviceUtils.getDeviceId(context);
+		String deviceId = DeviceIdUtil.getDeviceId3(context);
 		HttpUtils.putIfNotNull("u", deviceId, requestParams);
 		// 构建客户端机型
-		String model = SystemInfoUtils.getModel();
+		String model = SystemPropertiesUtils.getModel();
 		HttpUtils.putIfNotNull("m", model, requestParams);
 		HttpUtils.putIfNotNull("d", getPlatformInfo(), requestParams);
-		HttpUtils.putIfNotNull("mcc", SystemInfoUtils.getMcc(clientContext), requestParams);
+		HttpUtils.putIfNotNull("mcc", SystemPropertiesUtils.getMcc(clientContext), requestParams);
 
 		// 是否支持使用增量
-		boolean isSupportInc = !forbiddenPatchUpdate && request.isIncUpgrade() && ApkCreater.hasIncSoFile() && CommonUtils.isIncSupported(clientContext);
+		boolean isSupportInc = !forbiddenPatchUpdate && request.isIncUpgrade() && ApkCreater.isLoaded() && CommonUtils.isIncSupported(clientContext);
 		Log.d("HttpUtils", "isSupportInc= " + isSupportInc);
 		if (isSupportInc) {
 			HttpUtils.putIfNotNull("pt", String.valueOf(1), requestParams);
@@ -84,7 +84,7 @@ public class HttpUtils {
 			HttpUtils.putIfNotNull("md5", "", requestParams);
 		}
 
-		HttpUtils.putIfNotNull("lan", SystemInfoUtils.getLanguage(clientContext), requestParams);
+		HttpUtils.putIfNotNull("lan", SystemPropertiesUtils.getLanguage(clientContext), requestParams);
 
 		HttpUtils.putIfNotNull("nt", String.valueOf(NetworkUtils.getNetworkType(context)), requestParams);
 
@@ -99,7 +99,7 @@ public class HttpUtils {
 		// 请求地址
 		String requestUrl = request.getCheckUrl();
 		if(TextUtils.isEmpty(requestUrl)){
-			requestUrl = DefaultUrls.getDefaultCheckUrl();
+			requestUrl = DefaultUrls.getDefaultCheckUrl(context);
 		}
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent", CommonUtils.getUserAgent(deviceId));
@@ -131,7 +131,7 @@ public class HttpUtils {
 			}
 		}
 
-		headers.put("User-Agent", CommonUtils.getUserAgent(DeviceUtils.getDeviceId(context)));
+		headers.put("User-Agent", CommonUtils.getUserAgent(DeviceIdUtil.getDeviceId3(context)));
 
 		return HttpHelper.requestStream(downLoadUrl, null, false, headers, isWapNetwork, context);
 	}
@@ -142,7 +142,7 @@ public class HttpUtils {
 	 * @return
 	 */
 	private static String getPlatformInfo() {
-		return SystemInfoUtils.getPlatform();
+		return SystemPropertiesUtils.getPlatform();
 	}
 
 	/**
@@ -182,7 +182,13 @@ public class HttpUtils {
 	 * @param context
 	 * @param type
 	 */
-	public static void reportVersionEvent(Context context, int type, NewVersion newVersion) {
+	public static void reportVersionEvent(Context context, int type, NewVersion newVersion) throws AppUpgradeNetException {
+	}
+
+	/**
+	 * 安装结果上报（13100 成功，14100 失败），与 reportVersionEvent 一样当前为空实现
+	 */
+	public static void uploadInstallResult(Context context, int status, NewVersion newVersion) throws AppUpgradeNetException {
 	}
 
 	/**

@@ -123,12 +123,12 @@ public class InstallJob extends BaseJob {
         // Relies on State values rising in workflow order. Anything before READY_TO_DOWNLOAD means
         // nothing to install, and anything before DOWNLOAD_COMPLETE means the download is
         // unfinished.
-        if (state.getValue() < State.READY_TO_DOWNLOAD.getValue()) {
+        if (state.value() < State.READY_TO_DOWNLOAD.value()) {
             sendMessage(103);
             return;
         }
 
-        if (state.getValue() < State.DOWNLOAD_COMPLETE.getValue()) {
+        if (state.value() < State.DOWNLOAD_COMPLETE.value()) {
             sendMessage(105);
             return;
         }

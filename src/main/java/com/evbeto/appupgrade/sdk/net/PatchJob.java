@@ -7,12 +7,10 @@ import android.text.TextUtils;
 
 import com.evbeto.appupgrade.common.utils.ApkCreater;
 import com.evbeto.appupgrade.sdk.AppUpgrade;
-import com.evbeto.appupgrade.sdk.logic.AppUpgradeImpl;
 import com.evbeto.appupgrade.sdk.logic.State;
 import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
-import com.evbeto.appupgrade.sdk.storage.KeyValueStore;
-import com.evbeto.appupgrade.sdk.storage.SharedPrefsStore;
+import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
 import com.evbeto.appupgrade.sdk.utils.CommonUtils;
 import com.evbeto.appupgrade.sdk.utils.Log;
 
@@ -71,34 +69,34 @@ public class PatchJob extends BaseJob{
     @Override
     public void run() {
 
-        State currState = this.appUpgradeImpl.getState();
+        State currState = this.stateHolder.getState();
         Log.d("PatchJob", "state = " + currState);
 
         // handle the case that user hasn't checked version
-        if (currState.getLevel() < State.DOWNLOADING.getLevel()) {
-            sendStatus(201);
+        if (currState.value() < State.DOWNLOADING.value()) {
+            sendMessage(201);
             return;
         }
 
         // handle the case that state = DOWNLOAD_COMPLETE
         if (currState == State.DOWNLOAD_COMPLETE) {
-            sendStatus(202);
+            sendMessage(202);
             return;
         }
 
-        NewVersion newVersion = AppUpgrade.with(context, packageName).getNewVersionStorageStrategy().getNewVersion();
-        KeyValueStore store = new SharedPrefsStore(context, packageName);
+        NewVersion newVersion = AppUpgrade.with(context, appId).getNewVersionStorageStrategy().getNewVersion();
+        SharedPrefsStore store = new SharedPrefsStore(context, appId);
         String downloadedPatchFile = store.getString("key_download_local_filename", "");
 
         if (TextUtils.isEmpty(downloadedPatchFile)) {
-            sendStatus(204);
-            this.appUpgradeImpl.setState(State.READY_TO_DOWNLOAD);
+            sendMessage(204);
+            this.stateHolder.setState(State.READY_TO_DOWNLOAD);
             return;
         }
 
         String storagePath = CommonUtils.getStoragePath(downloadedPatchFile);
         if (!Environment.MEDIA_MOUNTED.equals(CommonUtils.getStorageState(context, storagePath))) {
-            sendStatus(205);
+            sendMessage(205);
             return;
         }
 
@@ -106,11 +104,11 @@ public class PatchJob extends BaseJob{
         String nearestVersionPath = CommonUtils.getInstalledApkPath(context);
 
         if (newVersion instanceof SSUINewVersion) {
-            String nearestVersionFileMd5 = ((SSUINewVersion)newVersion).getBaseMd5();
+            String nearestVersionFileMd5 = ((SSUINewVersion)newVersion).getOldApkMd5();
             if (!isFileMd5Match(nearestVersionPath, nearestVersionFileMd5)) {
-                CommonUtils.removeFile(downloadedPatchFile);
-                sendStatus(203);
-                this.appUpgradeImpl.setState(State.INITIAL);
+                CommonUtils.deleteFile(downloadedPatchFile);
+                sendMessage(203);
+                this.stateHolder.setState(State.INITIAL);
                 return;
             }
         }
@@ -122,7 +120,7 @@ public class PatchJob extends BaseJob{
 
         // check if has enough space
         if (!CommonUtils.hasEnoughSpace(newVersion.getFileSize(), patchedFile)) {
-            sendStatus(206);
+            sendMessage(206);
             return;
         }
 
@@ -135,18 +133,18 @@ public class PatchJob extends BaseJob{
                     requestFreeSpace(newVersion.getExpireTime());
                     // fall through
                 case 1:
-                    CommonUtils.removeFile(downloadedPatchFile);
-                    sendStatus(203);
-                    this.appUpgradeImpl.setState(State.INITIAL);
+                    CommonUtils.deleteFile(downloadedPatchFile);
+                    sendMessage(203);
+                    this.stateHolder.setState(State.INITIAL);
                     break;
                 case 2:
                 case 3:
-                    sendStatus(204);
-                    CommonUtils.removeFile(downloadedPatchFile);
-                    this.appUpgradeImpl.setState(State.READY_TO_DOWNLOAD);
+                    sendMessage(204);
+                    CommonUtils.deleteFile(downloadedPatchFile);
+                    this.stateHolder.setState(State.READY_TO_DOWNLOAD);
                     break;
                 case 5:
-                    sendStatus(208);
+                    sendMessage(208);
                     return;
 
             }
@@ -157,20 +155,20 @@ public class PatchJob extends BaseJob{
              * check full file md5
              */
             if (newVersion instanceof SSUINewVersion) {
-                String fullFileMd5 = ((SSUINewVersion) newVersion).getFullMd5();
-                if (!CommonUtils.verifyFileMd5(patchedFile, fullFileMd5)) {
-                    CommonUtils.removeFile(downloadedPatchFile);
+                String fullFileMd5 = ((SSUINewVersion) newVersion).getFullPackageMd5();
+                if (!CommonUtils.isMd5Match(patchedFile, fullFileMd5)) {
+                    CommonUtils.deleteFile(downloadedPatchFile);
                     requestFreeSpace(newVersion.getExpireTime());
-                    sendStatus(207);
-                    this.appUpgradeImpl.setState(State.READY_TO_DOWNLOAD);
+                    sendMessage(207);
+                    this.stateHolder.setState(State.READY_TO_DOWNLOAD);
                     return;
                 }
             }
 
             // save patched file path
-            CommonUtils.removeFile(downloadedPatchFile);
+            CommonUtils.deleteFile(downloadedPatchFile);
             store.putString("key_download_local_filename", patchedFile);
-            sendStatus(202);
+            sendMessage(202);
             return;
         }
 

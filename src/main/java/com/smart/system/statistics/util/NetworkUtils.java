@@ -3,6 +3,8 @@ package com.smart.system.statistics.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Proxy;
+import android.text.TextUtils;
 
 /**
  * Connectivity questions asked by the SDKs of this app; the ad SDK and the game shell use it too.
@@ -12,6 +14,10 @@ public class NetworkUtils {
     public static final int NETWORK_WIFI = 1;
     public static final int NETWORK_MOBILE = 2;
     public static final int NETWORK_OTHER = 3;
+
+    /** The proxy of the last WAP network seen by isWapNetwork (upgrade SDK requests go through it). */
+    public static String proxyHost;
+    public static int proxyPort;
 
     private static NetworkInfo getActiveInfo(Context context) {
         try {
@@ -52,6 +58,21 @@ public class NetworkUtils {
 
     public static boolean isMobileNetwork(Context context) {
         return getNetworkType(context) == NETWORK_MOBILE;
+    }
+
+    /**
+     * A mobile network that goes through the operator's proxy (a WAP access point); its host and
+     * port are kept in proxyHost and proxyPort.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isWapNetwork(Context context) {
+        String host = Proxy.getDefaultHost();
+        if (!isMobileNetwork(context) || TextUtils.isEmpty(host)) {
+            return false;
+        }
+        proxyHost = host;
+        proxyPort = Proxy.getDefaultPort();
+        return true;
     }
 
     /**

@@ -31,7 +31,7 @@ public class VersionInfo {
 	 * @return 新版本版本号
 	 */
 	public int getNewVersionCode() {
-		return mNewVersion.getVersion();
+		return mNewVersion.getVersionCode();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class VersionInfo {
 	 * @return 新版本版本名称
 	 */
 	public String getNewVersionNum() {
-		return mNewVersion.getDisplayVersion();
+		return mNewVersion.getReleaseNotes();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class VersionInfo {
 	 * @return 新版本Release Note
 	 */
 	public String getReleaseNote() {
-		return mNewVersion.getReleaseNote();
+		return mNewVersion.getReleaseNotesField();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class VersionInfo {
 	 * @return 文件大小 单位 字节
 	 */
 	public long getTotalFileSize() {
-		return mNewVersion.getTotalFileSize();
+		return mNewVersion.getPublishTime();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class VersionInfo {
 	 */
 	public boolean isForceMode() {
 		// Any mode other than 1, including the default 0, is not forced.
-		return mNewVersion.getUpgradeMode() == 1;
+		return mNewVersion.getUpdateMode() == 1;
 	}
 
 	/**
@@ -86,6 +86,6 @@ public class VersionInfo {
 	 * @return true 为差分包 false 为全量包
 	 */
 	public boolean isPatchFile() {
-		return mNewVersion.isPatchFile();
+		return mNewVersion.isForceUpdate();
 	}
 }

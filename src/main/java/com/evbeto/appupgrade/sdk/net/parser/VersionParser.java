@@ -2,7 +2,7 @@ package com.evbeto.appupgrade.sdk.net.parser;
 
 import android.content.Context;
 
-import com.evbeto.appupgrade.impl.PatchRecordChecker;
+import com.evbeto.appupgrade.impl.UpgradeHelper;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
 import com.evbeto.appupgrade.sdk.utils.CommonUtils;
@@ -55,14 +55,14 @@ public class VersionParser {
                 JSONObject patch = data.optJSONObject("patch");
                 if (patch == null) {
                     status = 1001;
-                } else if (PatchRecordChecker.isRecorded(mContext, patch.optLong("ptid"))) {
+                } else if (UpgradeHelper.isRecorded(mContext, patch.optLong("ptid"))) {
                     status = 1001;
                 } else {
-                    version.setPatchMd5(patch.optString("pm"));
+                    version.setMd5(patch.optString("pm"));
                     version.setDownloadUrl(patch.optString("pu"));
                     version.setFileSize(patch.optLong("ps"));
                     version.setExpireTime(patch.optLong("ptid"));
-                    version.setFullMd5(full.optString("fm"));
+                    version.setFullPackageMd5(full.optString("fm"));
                     version.setPublishTime(full.optLong("fs"));
                     version.setForceUpdate(true);
                 }
@@ -70,7 +70,7 @@ public class VersionParser {
             }
 
             if (status == 1001) {
-                version.setPatchMd5(full.optString("fm"));
+                version.setMd5(full.optString("fm"));
                 version.setDownloadUrl(full.optString("fu"));
                 version.setFileSize(full.optLong("fs"));
                 version.setPublishTime(full.optLong("fs"));
@@ -84,7 +84,7 @@ public class VersionParser {
 
         String nerestVersionPath = CommonUtils.getApkFilePath(mContext, mPackageName);
         nerestVersionPath = CommonUtils.removeFile(nerestVersionPath);
-        version.setBaseMd5(CommonUtils.getFileMd5(new File(nerestVersionPath)));
+        version.setOldApkMd5(CommonUtils.getFileMd5(new File(nerestVersionPath)));
         return version;
     }
 }

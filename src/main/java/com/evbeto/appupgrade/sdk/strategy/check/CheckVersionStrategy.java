@@ -13,7 +13,7 @@ import com.evbeto.appupgrade.sdk.utils.Log;
 
 import java.io.InputStream;
 
-public class CheckVersionStrategy implements CheckStrategy<CheckVersionJob> {
+public class CheckVersionStrategy implements ICheckVersionStrategy {
 
     @Override
     public void checkVersion(CheckVersionJob job, ICheckVersionStrategyCb cb) {
@@ -22,7 +22,7 @@ public class CheckVersionStrategy implements CheckStrategy<CheckVersionJob> {
         try {
             inputStream = HttpUtils.openCheckVersionStream(job.getContext(),
                     job.getRequest(), job.getPackageName());
-            responseContent = HttpUtils.readStreamToString(inputStream);
+            responseContent = HttpUtils.parse(inputStream);
         } catch (AppUpgradeNetException e) {
             e.printStackTrace();
         } catch (AppUpgradeException e) {
@@ -37,7 +37,7 @@ public class CheckVersionStrategy implements CheckStrategy<CheckVersionJob> {
         try {
             NewVersion version = parser
                     .parseVersion(responseContent);
-            if (version.getVersionCode() == 0 || TextUtils.isEmpty(version.getVersionName())) {
+            if (version.getVersionCode() == 0 || TextUtils.isEmpty(version.getReleaseNotes())) {
                 cb.noVersion();
             } else {
                 cb.hasVersion(version);
