@@ -26,11 +26,13 @@ public class LocalServer {
     private final HttpServer server;
     private final File dataDir;
     public final StatisticsHandler statistics = new StatisticsHandler();
+    public final UpgradeHandler upgrade;
 
     private LocalServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/statistics/log", statistics);
+        server.createContext("/upgrade", upgrade = new UpgradeHandler(dataDir));
     }
 
     public static LocalServer start(int port, File dataDir) throws IOException {
