@@ -19,7 +19,7 @@ import java.util.Map;
  * ad configs and API ads, version check and package download). It reads its data from a folder
  * (stubs/data by default) and listens on localhost only.
  *
- * Run: mvn -q compile exec:java -Dexec.mainClass=com.smart.stubs.server.LocalServer -Dexec.args="8360 stubs/data"
+ * Run: mvn -q compile && mvn -q exec:java -Dexec.classpathScope=compile -Dexec.mainClass=com.smart.stubs.server.LocalServer -Dexec.args="8360 stubs/data"
  * Tests start it in-process on a free port with {@link #start(int, File)}.
  */
 public class LocalServer {
