@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evbeto.appupgrade.sdk.AppUpgrade;
+import com.evbeto.appupgrade.sdk.IVersionInfo;
 import com.evbeto.appupgrade.sdk.R;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.AppUpgradeImpl;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
+import com.evbeto.appupgrade.sdk.logic.vo.VersionInfo;
 import com.evbeto.appupgrade.sdk.net.AsyncWorkService;
 import com.evbeto.appupgrade.sdk.net.parser.VersionParser;
 import com.evbeto.appupgrade.sdk.strategy.storage.NewVersionStorageStrategy;
@@ -203,9 +205,14 @@ public class MyUpgradeTest {
         assertEquals(530, patch.getPublishTime());
         assertTrue(patch.isForceUpdate());
 
-        // a patch that fired out before is not taken again: the full package is
-        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-        prefs.edit().putString("key_fire_out_patch_id", "9").putString("key_fire_out", "true").commit();
+        // a patch that fired out (its result failed the full MD5) is not taken again: the full package is
+        final SSUINewVersion firedOut = patch;
+        UpgradeHelper.recordFireOutVersion(app, new IVersionInfo() {
+            public VersionInfo getNewVersion() {
+                return new VersionInfo(firedOut);
+            }
+        });
+        UpgradeHelper.recordFireOut(app);
         assertEquals("http://h/f.apk", parser.parseVersion("{\"status\":1002,\"data\":" + data + "}").getDownloadUrl());
 
         try {

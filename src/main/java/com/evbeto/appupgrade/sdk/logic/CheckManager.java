@@ -50,15 +50,11 @@ public class CheckManager implements IManager {
 		void onResult(boolean found);
 	}
 
-	/**
-	 * With no check url the request goes to the setting (DefaultUrls).
-	 */
 	public static final class Request implements IRequest {
 		private boolean isIncUpgrade;
 		private String mChannel;
 		private boolean isIgnore;
 		private CheckCallBack mCallBack;
-		private String mCheckUrl;
 
 		public CheckCallBack getCallBack() {
 			return mCallBack;
@@ -68,8 +64,11 @@ public class CheckManager implements IManager {
 			return mChannel;
 		}
 
+		/**
+		 * No request sets an address of its own: HttpUtils then takes the setting (DefaultUrls).
+		 */
 		public String getCheckUrl() {
-			return mCheckUrl;
+			return null;
 		}
 
 		public boolean isIgnore() {
