@@ -40,6 +40,7 @@ public class StatisticsSdkTest {
         context = RuntimeEnvironment.getApplication();
         server = LocalServer.start(0, new File("stubs/data"));
         StatisticsSdk.getInstance().init(context);
+        drainUploadTasks(); // the upload that the provider starts with the app
     }
 
     @After
@@ -75,6 +76,10 @@ public class StatisticsSdkTest {
     /** Asks for the upload through the provider, then waits until the upload task has run. */
     private void upload(String form) throws Exception {
         LogWriterThread.getInstance(context).postUploadLog(form);
+        drainUploadTasks();
+    }
+
+    private static void drainUploadTasks() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         TaskManager.getInstance().submit(new Task() {
             @Override
