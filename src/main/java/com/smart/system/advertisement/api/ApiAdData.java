@@ -1,8 +1,8 @@
 package com.smart.system.advertisement.api;
 
-import com.smart.system.advertisement.api.model.AdImage;
-import com.smart.system.advertisement.api.model.ApiAppInfo;
-import com.smart.system.advertisement.api.model.ApiVideoInfo;
+import com.smart.system.advertisement.ApiADPackage.model.ImageInfo;
+import com.smart.system.advertisement.ApiADPackage.model.AppInfo;
+import com.smart.system.advertisement.ApiADPackage.model.AdMaterial;
 
 import java.util.List;
 
@@ -54,15 +54,15 @@ public class ApiAdData {
     /**
      * 图片广告素材集
      */
-    private List<AdImage> imgList;
+    private List<ImageInfo> imgList;
     /**
      * 视频信息
      */
-    private ApiVideoInfo video;
+    private AdMaterial video;
     /**
      * 应用信息
      */
-    private ApiAppInfo appInfo;
+    private AppInfo appInfo;
     /**
      * 宏替换参数
      */
@@ -163,23 +163,23 @@ public class ApiAdData {
         this.clickUrl = clickUrl;
     }
 
-    public List<AdImage> getImgList() {
+    public List<ImageInfo> getImgList() {
         return imgList;
     }
 
-    public void setImgList(List<AdImage> imgList) {
+    public void setImgList(List<ImageInfo> imgList) {
         this.imgList = imgList;
     }
 
-    public void setVideo(ApiVideoInfo video) {
+    public void setVideo(AdMaterial video) {
         this.video = video;
     }
 
-    public ApiAppInfo getAppInfo() {
+    public AppInfo getAppInfo() {
         return appInfo;
     }
 
-    public void setAppInfo(ApiAppInfo appInfo) {
+    public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
     }
 

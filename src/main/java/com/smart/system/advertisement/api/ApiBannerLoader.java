@@ -12,7 +12,7 @@ import com.smart.system.advertisement.ApiADPackage.utils.RequestHelper;
 import com.smart.system.advertisement.ApiADPackage.views.ApiBannerView;
 import com.smart.system.advertisement.common.net.ApiAdException;
 import com.smart.system.advertisement.common.net.ApiAdFetcher;
-import com.smart.system.advertisement.common.task.NamedTask;
+import com.smart.game.task.CancelableTask;
 import com.smart.system.advertisement.common.task.TaskExecutor;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
@@ -105,7 +105,7 @@ public class  ApiBannerLoader extends AdCallback {
     }
 
     public void loadBanner(Context context, AdConfig adConfig, String idFrom, JJAdManager.AdEventListener listener) {
-        TaskExecutor.getInstance().submit(new NamedTask("request_api_banner") {
+        TaskExecutor.getInstance().submit(new CancelableTask("request_api_banner") {
             @Override
             protected void execute() {
                 AdLog.log("","api loadBannerAd -->");

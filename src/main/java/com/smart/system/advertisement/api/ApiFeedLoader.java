@@ -13,7 +13,7 @@ import com.smart.system.advertisement.ApiADPackage.utils.RequestHelper;
 import com.smart.system.advertisement.ApiADPackage.views.ApiFeedView;
 import com.smart.system.advertisement.common.net.ApiAdException;
 import com.smart.system.advertisement.common.net.ApiAdFetcher;
-import com.smart.system.advertisement.common.task.NamedTask;
+import com.smart.game.task.CancelableTask;
 import com.smart.system.advertisement.common.task.TaskExecutor;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
@@ -135,7 +135,7 @@ public class ApiFeedLoader extends AdCallback {
     }
 
     public void loadFeed(Context context, AdConfig adConfig, String idFrom, JJAdManager.ADUnifiedListener listener) {
-        TaskExecutor.getInstance().submit(new NamedTask("request_api_feed") {
+        TaskExecutor.getInstance().submit(new CancelableTask("request_api_feed") {
             @Override
             protected void execute() {
                 AdLog.log("","api loadFeedAd -->");

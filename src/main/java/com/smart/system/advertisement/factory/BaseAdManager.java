@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.util.AppInfoUtil;
+import com.smart.system.statistics.util.AppInfoUtil;
 import com.smart.system.advertisement.config.AdConfig;
 
 /**

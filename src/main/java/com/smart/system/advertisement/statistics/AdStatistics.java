@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.util.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.statistics.report.StatisticsReporter;
 

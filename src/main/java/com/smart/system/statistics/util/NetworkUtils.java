@@ -46,6 +46,14 @@ public class NetworkUtils {
         return info.getType() == ConnectivityManager.TYPE_MOBILE ? NETWORK_MOBILE : NETWORK_OTHER;
     }
 
+    /**
+     * Type name of the connected network ("WIFI", "MOBILE", ...), "" without one.
+     */
+    public static String getNetworkInfo(Context context) {
+        NetworkInfo info = getActiveInfo(context);
+        return info == null || !info.isConnected() ? "" : info.getTypeName();
+    }
+
     public static boolean isWifi(Context context) {
         return getNetworkType(context) == NETWORK_WIFI;
     }

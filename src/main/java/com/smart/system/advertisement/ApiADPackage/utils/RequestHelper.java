@@ -5,8 +5,10 @@ import android.os.Build;
 
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.utils.common.NetworkUtils;
-import com.smart.system.advertisement.utils.common.UserAgentUtil;
+import com.smart.system.statistics.util.AppInfoUtil;
+import com.smart.system.statistics.util.MccUtil;
+import com.smart.system.statistics.util.NetworkUtils;
+import com.smart.system.statistics.util.UserAgentUtil;
 import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
 
 import java.util.UUID;
@@ -39,7 +41,7 @@ public class RequestHelper {
             jsonObject.put("adslot", adslot);
 
             JSONObject app = new JSONObject();
-            app.put("app_version", DeviceInfoUtil.getVersionName(context));//版本名
+            app.put("app_version", AppInfoUtil.getVersionName(context));//版本名
             app.put("package_name", context.getPackageName());
             jsonObject.put("app", app);
 
@@ -62,7 +64,7 @@ public class RequestHelper {
             JSONObject network = new JSONObject();
             network.put("ua", NetworkUtils.getNetworkInfo(context));
             network.put("carrier", DeviceInfoUtil.getImsi(context));
-            network.put("mcc", DeviceInfoUtil.getMcc(context));
+            network.put("mcc", MccUtil.getMcc(context));
             network.put("lac", 0);
             network.put("cid", 0);
             jsonObject.put("network", network);

@@ -12,7 +12,7 @@ import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.api.ApiAdData;
-import com.smart.system.advertisement.api.model.AdImage;
+import com.smart.system.advertisement.ApiADPackage.model.ImageInfo;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
@@ -67,7 +67,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
         if (!TextUtils.isEmpty(apiADData.getDesc())) {
             descView.setText(apiADData.getDesc());
         }
-        List<AdImage> imgList = apiADData.getImgList();
+        List<ImageInfo> imgList = apiADData.getImgList();
         if (imgList != null && !imgList.isEmpty()) {
             // the last image of the list is shown as the icon
             String imgUrl = imgList.get(imgList.size() - 1).getUrl();
@@ -83,7 +83,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
         if (this.adEventListener != null) {
             adEventListener.onADExposure();
         }
-        AdStatistics.reportExposure(getContext(), mAdConfigData, mFromId);
+        AdStatistics.reportAdLoaded(getContext(), mAdConfigData, mFromId);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
                 adEventListener.onAdClose();
             }
             AdLog.debug("APIBannerView","xyz api onAdClose -->");
-            AdStatistics.reportClose(getContext(), mAdConfigData, mFromId);
+            AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
 
         }
         if (id == R.id.api_banner_ad) {
@@ -102,7 +102,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
                 adEventListener.onAdClick();
             }
             AdLog.debug("APIBannerView","xyz api onAdClick -->");
-            AdStatistics.reportClick(getContext(), mAdConfigData, mFromId);
+            AdStatistics.reportAdClicked(getContext(), mAdConfigData, mFromId);
         }
     }
 }
