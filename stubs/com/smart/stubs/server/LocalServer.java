@@ -31,6 +31,9 @@ public class LocalServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/statistics/log", statistics);
+        AdHandler ads = new AdHandler(dataDir);
+        server.createContext("/ads/config", ads);
+        server.createContext("/ads/api", ads);
     }
 
     public static LocalServer start(int port, File dataDir) throws IOException {

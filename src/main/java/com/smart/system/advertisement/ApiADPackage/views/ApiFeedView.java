@@ -40,7 +40,7 @@ public class ApiFeedView extends AdBaseView implements View.OnClickListener {
             return null;
         }
         TextView feedView = new TextView(context);
-        feedView.setText("this is feed ad view");
+        feedView.setText(apiADData.getTitle());
         addView(feedView);
         return this;
     }
