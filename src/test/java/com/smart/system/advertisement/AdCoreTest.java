@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smart.stubs.server.LocalServer;
@@ -119,6 +120,8 @@ public class AdCoreTest {
         TextView desc = listener.view.findViewById(R.id.tv_api_desc);
         assertEquals("Hulu Farm Deluxe", title.getText().toString());
         assertEquals("Grow, harvest and trade", desc.getText().toString());
+        ImageView image = listener.view.findViewById(R.id.iv_api_icon);
+        await(() -> image.getDrawable() != null);
     }
 
     @Test
