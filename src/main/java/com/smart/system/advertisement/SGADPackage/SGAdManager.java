@@ -100,7 +100,7 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showBannerAd(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.log(TAG, "getBannerAdView -> SG");
         initSdk(context);
         if (!sdkInitialized) {
@@ -119,7 +119,7 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showFeedAdView(Context activity, String adid, AdConfig adConfig, int feedAdNumber, boolean needUpdateLayoutDownloadBtnTxtColor, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
+    public void loadFeedAdView(Context activity, String adid, AdConfig adConfig, int feedAdNumber, boolean needUpdateLayoutDownloadBtnTxtColor, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
         AdLog.log(TAG, "getFeedAdView -> SG");
         initSdk(activity);
         if (!sdkInitialized) {
@@ -136,12 +136,12 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showInsertScreen(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener adEventListener) {
+    public void loadInterstitialAd(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener adEventListener) {
         notifyInterstitialAdError(adEventListener, "");
     }
 
     @Override
-    public void showRewardAd(Context context, String adid, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
+    public void loadRewardAd(Context context, String adid, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
         AdLog.log(TAG, "showRewardAd -> SG");
         notifyRewardAdError(listener, "");
     }

@@ -52,7 +52,7 @@ public class SGBannerAd extends AdCallback {
                     public void onAdReady(AdImageInfo info) {
                         AdLog.log(TAG, "showBannerView -> onAdReady");
                         if (listener != null) {
-                            listener.loadAdSuccess(adid);
+                            listener.onAdLoaded(bannerAdView);
                             SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
                         }
                     }
@@ -61,7 +61,7 @@ public class SGBannerAd extends AdCallback {
                     public void onAdFailed(String arg) {
                         AdLog.log(TAG, "showBannerView -> onAdFailed");
                         if (listener != null) {
-                            listener.loadAdError(adid, arg);
+                            listener.onError();
                             SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
                         }
                     }
@@ -70,7 +70,7 @@ public class SGBannerAd extends AdCallback {
                     public void onAdClick() {
                         AdLog.log(TAG, "showBannerView -> onAdClick");
                         if (listener != null) {
-                            listener.onAdClick(adid);
+                            listener.onAdClick();
                             SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
                         }
                     }
@@ -79,7 +79,7 @@ public class SGBannerAd extends AdCallback {
                     public void onAdClose() {
                         AdLog.log(TAG, "showBannerView -> onAdClose");
                         if (listener != null) {
-                            listener.onAdClose(adid);
+                            listener.onAdClose();
                             SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
                         }
                     }

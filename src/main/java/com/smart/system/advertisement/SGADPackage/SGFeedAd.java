@@ -2,6 +2,7 @@ package com.smart.system.advertisement.SGADPackage;
 
 import android.content.Context;
 
+import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
@@ -113,7 +114,7 @@ public class SGFeedAd extends AdCallback {
                         AdLog.log(TAG, "content_type = " + content_type);
                         AdLog.log(TAG, "showFeedAd -> onAdReady  , size = " + (adItems == null ? 0 : adItems.size()));
                         if (listener != null) {
-                            List<SoGouFeedAdView> list = new ArrayList<SoGouFeedAdView>();
+                            List<AdBaseView> list = new ArrayList<AdBaseView>();
                             for (int i = 0; i < (adItems == null ? 0 : adItems.size()); i++) {
                                 ItemData c = adItems.get(i);
                                 SoGouFeedAdView view = new SoGouFeedAdView(context, adSlot, adPosition, enabled);
@@ -133,7 +134,7 @@ public class SGFeedAd extends AdCallback {
             public void onAdFailed(String arg) {
                 AdLog.log(TAG, "showFeedAd -> onAdFailed , msg = " + arg);
                 if (listener != null) {
-                    listener.loadAdError(arg);
+                    listener.loadAdSuccess(null);
                 }
             }
         });

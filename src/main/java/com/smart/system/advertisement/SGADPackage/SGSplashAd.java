@@ -71,7 +71,7 @@ public class SGSplashAd extends AdCallback{
                     public void onAdReady(AdImageInfo info) {
                         AdLog.log(TAG, "showSplashAdView -> onAdReady");
                         if (listener != null) {
-                            listener.loadAdSuccess(adid);
+                            listener.onAdLoaded();
                             SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
                         }
                     }
@@ -80,7 +80,7 @@ public class SGSplashAd extends AdCallback{
                     public void onAdFailed(String arg) {
                         AdLog.log(TAG, "showSplashAdView -> onAdFailed");
                         if (listener != null) {
-                            listener.loadAdError(adid, arg);
+                            listener.onError(adid, arg);
                             SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
                         }
                     }
@@ -89,7 +89,7 @@ public class SGSplashAd extends AdCallback{
                     public void onAdClick() {
                         AdLog.log(TAG, "showSplashAdView -> onAdClick");
                         if (listener != null) {
-                            listener.onAdClick(adid);
+                            listener.onAdClick();
                             SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
                         }
                     }
@@ -98,7 +98,7 @@ public class SGSplashAd extends AdCallback{
                     public void onAdClose() {
                         AdLog.log(TAG, "showSplashAdView -> onAdClose");
                         if (listener != null) {
-                            listener.onAdClose(adid);
+                            listener.onAdClose();
                             SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
                         }
                     }

@@ -7,15 +7,15 @@ import com.donews.b.main.info.DoNewsAD;
 import com.donews.b.start.DoNewsAdManagerHolder;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.banner.view.TaskScheduler;
 import com.smart.system.advertisement.util.device.DeviceInfoUtil;
 import com.smart.system.advertisement.util.common.AdActionHelper;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.mobbanner.MobBannerAdView;
 
 public class DoNewsBannerAd extends AdCallback {
 
-    private TaskScheduler adView;
+    private MobBannerAdView adView;
 
 
     @Override
@@ -25,7 +25,7 @@ public class DoNewsBannerAd extends AdCallback {
 
     public void showBanner(Activity activity, String posId, AdConfig adInfo, final JJAdManager.AdEventListener listener) {
         AdLog.debug("DNBannerAd", "showBannerView ->");
-        this.adView = new TaskScheduler(activity, adInfo, posId);
+        this.adView = new MobBannerAdView(activity, adInfo, posId);
 
         int accessWidth = DeviceInfoUtil.getScreenWidth(activity);
 

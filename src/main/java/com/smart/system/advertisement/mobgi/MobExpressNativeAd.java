@@ -83,19 +83,16 @@ public class MobExpressNativeAd extends AdCallback {
             @Override
             public void onLoadSuccess() {
                 AdLog.debug("MobExpressNativeAd", "load express native ad success");
-                // One AdInfo wraps the whole expressAd, however many ads adCount asked for.
+                // One view holds the whole expressAd, however many ads adCount asked for.
                 List<AdBaseView> adInfoList = new ArrayList<>();
-                AdInfo adInfo = new AdInfo("");
-                adInfo.nativeAdTemplateViewTest = new NativeAdTemplateViewMob(expressAd);
-                adInfo.sdkName = AdConstants.AD_SDK_NAME_MOB;
-                adInfoList.add(adInfo);
+                adInfoList.add(new NativeAdTemplateViewMob(activity, expressAd));
                 listener.loadAdSuccess(adInfoList);
             }
 
             @Override
             public void onLoadFail(String errorMsg) {
                 AdLog.debug("MobExpressNativeAd", "load express native ad fail,errorMsg"+errorMsg);
-                listener.loadAdFail(null, errorMsg);
+                listener.loadAdSuccess(null);
             }
         });
         // If the SDK returns no ad object, no callback will fire and the listener is never told.

@@ -77,26 +77,24 @@ public class MobFeedAd extends AdCallback {
                 try {
                     AdLog.debug("MobFeedAd", "mob feed ad succ");
                     List<AdBaseView> adInfoList = new ArrayList<>();
-                    AdInfo adInfo = new AdInfo("");
                     AdUnifiedView unifiedView = new AdUnifiedView(MobFeedAd.this.context);
                     // Uses the config argument of this call, not the stored one. init may throw
-                    // AdException, which is reported as a load failure with its code as a string.
+                    // AdException, which is reported as a load failure (a null list).
                     unifiedView.init(new FeedView(rootView), blockId, config);
-                    adInfo.adBaseViews.add(unifiedView);
-                    adInfo.sdkName = AdConstants.AD_SDK_NAME_MOB;
                     AdLog.debug("MobFeedAd", "mob feed ad succ --> add view");
-                    adInfoList.add(adInfo);
+                    adInfoList.add(unifiedView);
                     listener.loadAdSuccess(adInfoList);
                 } catch (AdException e) {
                     e.printStackTrace();
-                    listener.loadAdFail(e.getCode() + "", e.msg);
+                    AdLog.debug("MobFeedAd", "mob feed ad fail " + e.getCode() + e.msg);
+                    listener.loadAdSuccess(null);
                 }
             }
 
             @Override
             public void onFeedAdLoadError(String s) {
                 AdLog.debug("MobFeedAd", "mob ->fail" + s);
-                listener.loadAdFail(null, s);
+                listener.loadAdSuccess(null);
             }
         });
         // If the SDK returns no ad object, no callback fires and the listener hears nothing.

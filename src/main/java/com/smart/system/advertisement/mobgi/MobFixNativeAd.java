@@ -52,27 +52,25 @@ public class MobFixNativeAd extends AdCallback {
                     try {
                         AdLog.debug("MobFixNativeAd", "mob native ad succ");
                         List<AdBaseView> adInfoList = new ArrayList<>();
-                        AdInfo adInfo = new AdInfo("");
                         BannerSplashView mobBanner = new BannerSplashView(activity);
-                        // NativeView or init may throw AdException. It becomes loadAdFail with the
-                        // numeric code as a string.
+                        // NativeView or init may throw AdException. It is reported as a load
+                        // failure (a null list).
                         mobBanner.init(new NativeView(mgImageAdInfo), blockId, config);
                         mobBanner.setBackground(isBackground);
                         AdLog.debug("MobFixNativeAd", "mob native ad succ --> add view");
-                        adInfo.adBaseViews.add(mobBanner);
-                        adInfo.sdkName = AdConstants.AD_SDK_NAME_MOB;
-                        adInfoList.add(adInfo);
+                        adInfoList.add(mobBanner);
                         listener.loadAdSuccess(adInfoList);
                     } catch (AdException e) {
                         e.printStackTrace();
-                        listener.loadAdFail(e.getCode() + "", e.msg);
+                        AdLog.debug("MobFixNativeAd", "mob native ad fail " + e.getCode() + e.msg);
+                        listener.loadAdSuccess(null);
                     }
                 }
 
                 @Override
                 public void onAdLoadFailed(String s) {
                     AdLog.debug("MobFixNativeAd", "mob -> native fail" + s);
-                    listener.loadAdFail(null, s);
+                    listener.loadAdSuccess(null);
                 }
             });
         }

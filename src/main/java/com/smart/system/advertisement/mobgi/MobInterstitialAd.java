@@ -18,7 +18,7 @@ public class MobInterstitialAd extends AdCallback {
     private MGInterstitialAd interstitialAd;
 
     public void loadInterstitialAd(Activity activity, String s, AdConfig config, final JJAdManager.AdEventListener listener) {
-        // Callbacks report config.blockId as the slot id, not the s argument.
+        // The ad is obtained for config.blockId, not the s argument.
         final String slotId = config.blockId;
         // The ad and its callback are created only on the first call after onLoad. A later call
         // reloads the same ad, and events still go to the first call's listener.
@@ -29,7 +29,7 @@ public class MobInterstitialAd extends AdCallback {
                 public void onInterstitialAdLoad() {
                     AdLog.debug("MobInterstitialAd", "loadInterstitialAd -> onInterstitialAdLoad");
                     if (listener != null) {
-                        listener.onAdLoadSuccess(slotId);
+                        listener.onAdLoaded(null);
                     }
                     // The load-success event goes out first. The ad is then shown only if the SDK
                     // reports it ready; otherwise it is never shown.
@@ -45,14 +45,14 @@ public class MobInterstitialAd extends AdCallback {
                 @Override
                 public void onInterstitialAdClick() {
                     if (listener != null) {
-                        listener.onAdClicked(slotId);
+                        listener.onAdClick();
                     }
                 }
 
                 @Override
                 public void onInterstitialAdClose() {
                     if (listener != null) {
-                        listener.onAdClosed(slotId);
+                        listener.onAdClose();
                     }
                 }
 
@@ -61,14 +61,14 @@ public class MobInterstitialAd extends AdCallback {
                     AdLog.debug("MobInterstitialAd", "loadInterstitialAd -> onInterstitialAdLoadFail,errorMsg=" + errorMsg);
 
                     if (listener != null) {
-                        listener.onAdError(slotId, errorMsg);
+                        listener.onError();
                     }
                 }
 
                 @Override
                 public void onInterstitialAdDisplayed() {
                     if (listener != null) {
-                        listener.onAdShow(slotId);
+                        listener.onADExposure();
                     }
                 }
             });

@@ -68,7 +68,7 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
     public void success(String blockId) {
         AdLog.debug("MobSplashAd", "onSuccess -> blockId = " + blockId);
         if (splashListener != null) {
-            splashListener.onSplashHasCached();
+            splashListener.onAdLoaded();
         }
     }
 
@@ -97,7 +97,7 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
     public void onShow() {
         AdLog.debug("MobSplashAd", "onShow -> ");
         if (null != splashListener)
-            splashListener.onAdShow(this.blockId);
+            splashListener.onADExposure();
     }
 
     @Override

@@ -65,19 +65,19 @@ public class MobgiBannerAd extends AdCallback {
             @Override
             public void onAdLoadFailed(int i, String s) {
                 AdLog.log("","showBannerView -> onAdLoadFailed i = "+i+" , s = "+s);
-                mobBannerAdView.onLoadReal(""+i);
+                listener.onError();
             }
 
             @Override
             public void onAdLoaded() {
                 AdLog.log("","showBannerView -> onAdLoaded");
-                mobBannerAdView.onLoadReal(null);
+                listener.onAdLoaded(mobBannerAdView);
             }
 
             @Override
             public void onAdRendered() {
                 AdLog.log("","showBannerView -> onAdRendered");
-                mobBannerAdView.onRendered();
+                listener.onADExposure();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class MobgiBannerAd extends AdCallback {
             @Override
             public void onAdClosed() {
                 AdLog.log("","showBannerView -> onAdClosed");
-                listener.onDismiss(parentId);
+                listener.onADDismissed();
             }
         });
 

@@ -70,34 +70,33 @@ public class MobgiExpressInterAd extends AdCallback {
             @Override
             public void onAdLoadFailed(int i, String s) {
                 loading = false;
-                listener.onError(posId,""+i);
+                listener.onError();
             }
 
             @Override
             public void onAdLoaded() {
                 loading = false;
                 if(expressAd!=null) {
-                    listener.onSuccess(posId);
+                    listener.onAdLoaded(null);
                 }
             }
 
             @Override
             public void onAdRendered() {
-                listener.onShow(posId);
+                listener.onADExposure();
             }
 
             @Override
             public void onAdClicked() {
-                listener.onClick(posId);
+                listener.onAdClick();
             }
 
             @Override
             public void onAdVideoPlayToEnd(){
-                listener.onVideoPlayToEnd(posId);
             }
             @Override
             public void onAdClosed() {
-                listener.onDismiss(posId);
+                listener.onADDismissed();
             }
         });
 
