@@ -7,6 +7,7 @@ import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.SGADPackage.banner.BannerAdView;
 import com.sogou.feedads.api.AdClient;
 import com.sogou.feedads.api.AdViewListener;
@@ -53,7 +54,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded(bannerAdView);
-                            SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
+                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
                         }
                     }
 
@@ -62,7 +63,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdFailed");
                         if (listener != null) {
                             listener.onError();
-                            SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
+                            AdStatistics.reportAdResult(activity, adConfig, adid, false, "");
                         }
                     }
 
@@ -71,7 +72,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdClick");
                         if (listener != null) {
                             listener.onAdClick();
-                            SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
+                            AdStatistics.reportAdClicked(activity, adConfig, adid);
                         }
                     }
 
@@ -80,7 +81,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
+                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
                         }
                     }
                 }).getAd();

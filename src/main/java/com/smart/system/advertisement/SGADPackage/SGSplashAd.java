@@ -9,6 +9,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.statistics.AdStatistics;
 import com.sogou.feedads.api.AdClient;
 import com.sogou.feedads.api.AdViewListener;
 import com.sogou.feedads.api.view.SplashADView;
@@ -72,7 +73,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded();
-                            SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
+                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
                         }
                     }
 
@@ -81,7 +82,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdFailed");
                         if (listener != null) {
                             listener.onError(adid, arg);
-                            SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
+                            AdStatistics.reportAdResult(activity, adConfig, adid, false, "");
                         }
                     }
 
@@ -90,7 +91,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdClick");
                         if (listener != null) {
                             listener.onAdClick();
-                            SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
+                            AdStatistics.reportAdClicked(activity, adConfig, adid);
                         }
                     }
 
@@ -99,7 +100,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
+                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
                         }
                     }
                 });

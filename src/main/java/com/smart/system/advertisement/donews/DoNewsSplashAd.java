@@ -9,7 +9,7 @@ import com.donews.b.main.info.DoNewsAD;
 import com.donews.b.start.DoNewsAdManagerHolder;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.util.common.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 

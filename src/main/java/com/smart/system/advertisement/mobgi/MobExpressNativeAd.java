@@ -13,8 +13,8 @@ import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.common.AdActionHelper;
-import com.smart.system.advertisement.util.device.DeviceInfoUtil;
+import com.smart.system.advertisement.common.util.AdActionHelper;
+import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.device.DeviceInfoUtil;
+import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.common.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 
 /**
  * Runs a Mobgi splash ad and then opens the listener's close intent. canJump makes the exit wait

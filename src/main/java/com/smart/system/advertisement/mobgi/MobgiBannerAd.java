@@ -11,8 +11,8 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.mobbanner.MobBannerAdView;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.device.DeviceInfoUtil;
-import com.smart.system.advertisement.util.ui.AdActionHelper;
+import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
+import com.smart.system.advertisement.common.util.AdActionHelper;
 
 public class MobgiBannerAd extends AdCallback {
     private AdSlot adSlot;
@@ -22,7 +22,7 @@ public class MobgiBannerAd extends AdCallback {
         int width = adPosition.getWidth();
         int height = adPosition.getHeight();
         if (width == 0) {
-            width = AdActionHelper.convertSize(activity, DeviceInfoUtil.getScreenWidth(activity));
+            width = AdActionHelper.pxToDp(activity, DeviceInfoUtil.getScreenWidth(activity));
         }
         if (height == 0) {
             height = 60;

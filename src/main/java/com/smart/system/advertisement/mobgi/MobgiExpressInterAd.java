@@ -10,8 +10,8 @@ import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.device.DeviceInfoUtil;
-import com.smart.system.advertisement.util.ui.AdActionHelper;
+import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
+import com.smart.system.advertisement.common.util.AdActionHelper;
 
 public class MobgiExpressInterAd extends AdCallback {
     private AdSlot adSlot;
@@ -43,7 +43,7 @@ public class MobgiExpressInterAd extends AdCallback {
         adSlot = new AdSlot.Builder()
                 .setBlockId(adRequest.blockId)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(AdActionHelper.convertSize(activity,width),
+                .setExpressViewAcceptedSize(AdActionHelper.pxToDp(activity,width),
                         -2.0f)
                 .build();
     }

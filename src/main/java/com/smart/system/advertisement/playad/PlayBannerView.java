@@ -12,7 +12,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.statistics.AdStatistics;
-import com.smart.system.advertisement.stats.cache.AdCacheCleaner;
+import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
 
 /**
  * Banner that shows one custom image ad through the inflated ADView, with its own close button.
@@ -60,7 +60,7 @@ public class PlayBannerView extends AdBaseView {
                 // Order on close: the listener is told first, then reportAdRequestFailed is sent
                 // with mAdConfigData and mFromId, then the shared ad cache is cleared.
                 AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
-                AdCacheCleaner.getInstance(getContext()).clear();
+                AdCacheCleaner.getInstance(getContext()).clean();
             }
         });
     }

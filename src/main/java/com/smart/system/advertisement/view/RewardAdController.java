@@ -8,7 +8,7 @@ import com.pw.us.IRewardAdListener;
 import com.pw.us.Setting;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.util.net.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
