@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.smart.system.advertisement.SGADPackage.SGAdManager;
 import com.smart.system.advertisement.SGADPackage.SoGouFeedAdView;
 import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.donews.DoNewsAdManager;
 import com.smart.system.advertisement.factory.BaseAdManager;
 import com.smart.system.advertisement.gionee.GionneeAdManager;
+import com.smart.system.advertisement.google.GoogleAdManager;
 import com.smart.system.advertisement.mobgi.MobgiAdManager;
 import com.smart.system.advertisement.play.PlayAdManager;
 import com.smart.system.advertisement.view.WinAdManager;
@@ -34,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Partners MOBGI, DN, SG, GN, ZK, GOOGLE, PAD and PLB: the Sogou stand-in loads plain ads, the
- * partners whose SDK check names an emptied class end in their error callbacks.
+ * Partners MOBGI, DN, SG, GN, ZK, GOOGLE, PAD and PLB: the Sogou and DoNews stand-ins load plain
+ * ads; the partners whose SDK check names an emptied class, and Google, end in their error callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -58,6 +61,8 @@ public class AdPartnersOthersTest {
         config.adId = id;
         config.key = id;
         config.posId = id;
+        config.adPosCode = id;
+        config.positionId = id;
         config.pid = "sg-pid";
         config.mid = mid;
         return config;
@@ -104,9 +109,18 @@ public class AdPartnersOthersTest {
     }
 
     @Test
+    public void dnSplashReachesItsSdkWhoseListenerIsEmpty() {
+        DoNewsAdManager.getInstance().showSplashAd(activity, "A175", container, config(1, "dn-pos", ""), calls, true);
+        idle();
+
+        assertEquals("AD dn-pos", ((TextView) container.getChildAt(0)).getText().toString());
+        assertEquals("[]", calls.names.toString());
+    }
+
+    @Test
     public void emptiedSdkChecksEndInTheErrorCallbacks() {
         BaseAdManager[] splashManagers = {MobgiAdManager.getInstance(), GionneeAdManager.getInstance(),
-                ZkAdManager.getInstance(), WinAdManager.getInstance()};
+                ZkAdManager.getInstance(), WinAdManager.getInstance(), GoogleAdManager.getInstance()};
         for (BaseAdManager manager : splashManagers) {
             calls.names.clear();
             manager.showSplashAd(activity, "A175", container, config(1, "emptied", "11"), calls, true);
