@@ -7,6 +7,7 @@ import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.SGADPackage.banner.BannerAdView;
 import com.sogou.feedads.api.AdClient;
 import com.sogou.feedads.api.AdViewListener;
@@ -52,8 +53,8 @@ public class SGBannerAd extends AdCallback {
                     public void onAdReady(AdImageInfo info) {
                         AdLog.log(TAG, "showBannerView -> onAdReady");
                         if (listener != null) {
-                            listener.loadAdSuccess(adid);
-                            SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
+                            listener.onAdLoaded(bannerAdView);
+                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
                         }
                     }
 
@@ -61,8 +62,8 @@ public class SGBannerAd extends AdCallback {
                     public void onAdFailed(String arg) {
                         AdLog.log(TAG, "showBannerView -> onAdFailed");
                         if (listener != null) {
-                            listener.loadAdError(adid, arg);
-                            SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
+                            listener.onError();
+                            AdStatistics.reportAdResult(activity, adConfig, adid, false, "");
                         }
                     }
 
@@ -70,8 +71,8 @@ public class SGBannerAd extends AdCallback {
                     public void onAdClick() {
                         AdLog.log(TAG, "showBannerView -> onAdClick");
                         if (listener != null) {
-                            listener.onAdClick(adid);
-                            SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
+                            listener.onAdClick();
+                            AdStatistics.reportAdClicked(activity, adConfig, adid);
                         }
                     }
 
@@ -79,8 +80,8 @@ public class SGBannerAd extends AdCallback {
                     public void onAdClose() {
                         AdLog.log(TAG, "showBannerView -> onAdClose");
                         if (listener != null) {
-                            listener.onAdClose(adid);
-                            SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
+                            listener.onAdClose();
+                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
                         }
                     }
                 }).getAd();
