@@ -1,0 +1,7 @@
+/* Stand-in for the GDT (Tencent) ad SDK, which no registry serves. GdtAdProvider's SDK check names an
+ * emptied class, so no request reaches this class: it only has to compile (called members, empty bodies). */
+package com.qq.e.ads.cfg;
+
+public enum BrowserType {
+    Sys, Inner
+}
