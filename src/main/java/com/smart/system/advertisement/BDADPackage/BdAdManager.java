@@ -110,7 +110,7 @@ public class BdAdManager extends BaseAdManager {
     public void loadInterstitialAd(Context context, String fromId, AdConfig adConfigData, JJAdManager.AdEventListener adEventListener) {
         AdLog.log(TAG, "getInterstitialAdView -> BD");
         //不支持bd插屏
-        notifyAdError(adEventListener, "");
+        notifyInterstitialAdError(adEventListener, "");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class BdAdManager extends BaseAdManager {
             }
         }
         if (callbackError) {
-            notifyAdError(adEventListener, errorMsg);
+            notifyBannerAdError(adEventListener, errorMsg);
         }
     }
 

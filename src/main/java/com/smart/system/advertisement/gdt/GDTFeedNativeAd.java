@@ -146,7 +146,7 @@ public class GDTFeedNativeAd extends AdCallback {
                 for (NativeUnifiedADData nativeUnifiedADData : list) {
                     final NativeFeedAdView feedView = new NativeFeedAdView(context, adConfig, posId, videoEnabled);
                     feedView.setAdData(nativeUnifiedADData, GDTFeedNativeAd.this.adConfig.adStyle);
-                    feedView.bindAd(context, nativeUnifiedADData);
+                    feedView.bindAdView(context, nativeUnifiedADData);
                     final NativeUnifiedADData adData = nativeUnifiedADData;
                     nativeUnifiedADData.setNativeAdEventListener(new NativeADEventListener() {
 
@@ -207,7 +207,7 @@ public class GDTFeedNativeAd extends AdCallback {
 
     private void bindVideo(final NativeUnifiedADData adData, NativeFeedAdView view) {
         if (adData.getAdPatternType() == 2) {
-            view.prepareMediaView();
+            view.showMediaView();
             VideoOption option = createVideoOption();
             adData.bindMediaView(view.getmMediaView(), option, new NativeADMediaListener() {
                 @Override
