@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the TT (Pangle) ad SDK, which no registry serves: only the members the app calls.
+ * It loads a plain placeholder ad (no network) and answers on the main thread; see PlaceholderAds.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTSplashAd {
+    View getSplashView();
+
+    void setSplashInteractionListener(AdInteractionListener listener);
+
+    interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+}
