@@ -18,7 +18,7 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
-import a.a.a_2;
+import image.loader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class NativeBannerAdView extends AdBaseView {
     private static final String LOG_TAG = "d";
-    private a_2 imageLoader;
+    private ImageLoader imageLoader;
     private ImageView dislikeView;
 
     public NativeBannerAdView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class NativeBannerAdView extends AdBaseView {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.tt_native_banner, this, true);
         
-        imageLoader = new a_2(this);
+        imageLoader = new ImageLoader(this);
         // This lookup has to come after the inflate above, because findViewById only searches the
         // children that the inflate attached to this view.
         dislikeView = findViewById(R.id.img_native_dislike);
@@ -98,7 +98,7 @@ public class NativeBannerAdView extends AdBaseView {
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             TTImage image = (TTImage)nativeAd.getImageList().get(0);
             if (image != null && image.isValid()) {
-                imageLoader.a(R.id.iv_native_image).a(image.getImageUrl(), false, true);
+                imageLoader.find(R.id.iv_native_image).image(image.getImageUrl(), false, true);
             }
         }
 

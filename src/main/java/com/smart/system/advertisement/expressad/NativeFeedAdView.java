@@ -22,9 +22,9 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
-import a.a.a_2;
-import a.a.d.b;
-import a.a.d.c;
+import image.loader.ImageLoader;
+import image.loader.callback.ImageLoadInfo;
+import image.loader.callback.ImageLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class NativeFeedAdView extends AdBaseView {
     private static final String LOG_TAG = "e";
     private ImageView posterView;
     private ImageButton closeButton;
-    private a_2 imageLoader;
+    private ImageLoader imageLoader;
     private JJAdManager.AdEventListener adEventListener;
     /**
      * canDownload gates the start report (1). pendingInstallReport gates the finish report (2) to
@@ -64,7 +64,7 @@ public class NativeFeedAdView extends AdBaseView {
         AdLog.debug(LOG_TAG, "FeedAdView: ");
         LayoutInflater.from(context).inflate(R.layout.tt_native_inter_ad_view, this, true);
 
-        imageLoader = new a_2(this);
+        imageLoader = new ImageLoader(this);
         posterView = findViewById(R.id.img_poster);
         closeButton = findViewById(R.id.close_button);
     }
@@ -228,9 +228,9 @@ public class NativeFeedAdView extends AdBaseView {
             if (ttImage != null && ttImage.isValid()) {
                 final String imageUrl = ttImage.getImageUrl();
                 AdLog.debug(LOG_TAG, "showAdView2222 " + imageUrl);
-                imageLoader.a(R.id.img_poster).a(imageUrl, false, true, 0, 0, new c() {
+                imageLoader.find(R.id.img_poster).image(imageUrl, false, true, 0, 0, new ImageLoadListener() {
                     @Override
-                    protected void a(String url, ImageView view, Bitmap loadedBitmap, b imageLoadInfo) {
+                    protected void onLoaded(String url, ImageView view, Bitmap loadedBitmap, ImageLoadInfo imageLoadInfo) {
                         AdLog.debug(LOG_TAG, "renderAdUi callback: " + url);
                         // The bitmap is applied only while the poster is VISIBLE.
                         if (view.getVisibility() == VISIBLE) {
