@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.mobads.rewardvideo.RewardVideoAd;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.net.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
@@ -61,7 +61,7 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
     }
 
     private void showAd() {
-        AdStatistics.reportLoadResult(context, adConfig, posId, true, 0);
+        AdStatistics.reportAdResult(context, adConfig, posId, true, 0);
         if (loadRewardListener != null) {
             loadRewardListener.onLoaded();
         }
@@ -153,7 +153,7 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
     public void onAdFailed(String errCode) {
         AdLog.debug(TAG, "onAdFailed -> reason= " + errCode);
         requesting = false;
-        AdStatistics.reportLoadResult(context, adConfig, posId, false, 0);
+        AdStatistics.reportAdResult(context, adConfig, posId, false, 0);
         if (loadRewardListener != null) {
             loadRewardListener.onError(errCode);
         }

@@ -8,7 +8,7 @@ import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashLpCloseListener;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.net.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
@@ -54,7 +54,7 @@ public class BaiduSplashAd extends AdCallback {
                 if (splashListener != null) {
                     splashListener.onAdLoaded();
                 }
-                AdStatistics.reportLoadResult(BaiduSplashAd.this.activity, BaiduSplashAd.this.adConfig, posId, true, 0);
+                AdStatistics.reportAdResult(BaiduSplashAd.this.activity, BaiduSplashAd.this.adConfig, posId, true, 0);
             }
 
             @Override
@@ -64,7 +64,7 @@ public class BaiduSplashAd extends AdCallback {
                 if (splashListener != null) {
                     splashListener.onError("", msg);
                 }
-                AdStatistics.reportLoadResult(BaiduSplashAd.this.activity, BaiduSplashAd.this.adConfig, posId, false, 0);
+                AdStatistics.reportAdResult(BaiduSplashAd.this.activity, BaiduSplashAd.this.adConfig, posId, false, 0);
             }
 
             @Override

@@ -15,7 +15,7 @@ import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.network.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.nativead.view.ExpressAdView;
@@ -126,7 +126,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdLoaded(adView);
                 }
-                AdStatistics.reportLoad(activity, adConfig, posId, true, 0);
+                AdStatistics.reportAdResult(activity, adConfig, posId, true, 0);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onADExposure();
                 }
-                AdStatistics.reportExposure(activity, adConfig, posId);
+                AdStatistics.reportAdLoaded(activity, adConfig, posId);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdClick();
                 }
-                AdStatistics.reportClick(activity, adConfig, posId);
+                AdStatistics.reportAdClicked(activity, adConfig, posId);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdClose();
                 }
-                AdStatistics.reportClose(activity, adConfig, posId);
+                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onError();
                 }
-                AdStatistics.reportLoad(activity, adConfig, posId, false, error.getErrorCode());
+                AdStatistics.reportAdResult(activity, adConfig, posId, false, error.getErrorCode());
             }
 
             @Override
@@ -222,7 +222,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdClose();
                 }
-                AdStatistics.reportClose(activity, adConfig, posId);
+                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
             }
         });
     }
@@ -290,7 +290,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
             return;
         }
         long videoTime = SystemClock.elapsedRealtime() - showBeginTime;
-        AdStatistics.reportVideoTime(context, config, posId, netType, videoTime);
+        AdStatistics.reportAdDuration(context, config, posId, netType, videoTime);
         showBeginTime = -1;
     }
 

@@ -17,7 +17,7 @@ import com.qq.e.comm.util.AdError;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.network.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.nativead.view.NativeFeedAdView;
@@ -59,7 +59,7 @@ public class GDTFeedNativeAd extends AdCallback {
                         Message message = messageHandler.obtainMessage(1, list);
                         messageHandler.sendMessage(message);
                     }
-                    AdStatistics.reportLoad(context, adConfig, posId, true, 0);
+                    AdStatistics.reportAdResult(context, adConfig, posId, true, 0);
                 }
 
                 @Override
@@ -70,7 +70,7 @@ public class GDTFeedNativeAd extends AdCallback {
                     if (null != listener) {
                         listener.loadAdSuccess(null);
                     }
-                    AdStatistics.reportLoad(context, adConfig, posId, false, error.getErrorCode());
+                    AdStatistics.reportAdResult(context, adConfig, posId, false, error.getErrorCode());
                 }
             });
         }
@@ -153,7 +153,7 @@ public class GDTFeedNativeAd extends AdCallback {
                         @Override
                         public void onADExposed() {
                             AdLog.log(TAG, "onADExposed: ");
-                            AdStatistics.reportExposure(context, adConfig, posId);
+                            AdStatistics.reportAdLoaded(context, adConfig, posId);
                         }
 
                         @Override
@@ -166,13 +166,13 @@ public class GDTFeedNativeAd extends AdCallback {
                         public void onADError(AdError error) {
                             AdLog.log(TAG, "onADError error code :" + error.getErrorCode() +
                                     "  error msg: " + error.getErrorMsg());
-                            AdStatistics.reportLoad(context, adConfig, posId, false, error.getErrorCode());
+                            AdStatistics.reportAdResult(context, adConfig, posId, false, error.getErrorCode());
                         }
 
                         @Override
                         public void onADClicked() {
                             AdLog.log(TAG, "onADClicked:  clickUrl: " + (String) NativeUnifiedADData.ext.get("clickUrl"));
-                            AdStatistics.reportClick(context, adConfig, posId);
+                            AdStatistics.reportAdClicked(context, adConfig, posId);
                         }
                     });
                     bindVideo(adData, feedView);
@@ -201,7 +201,7 @@ public class GDTFeedNativeAd extends AdCallback {
             return;
         }
         long videoTime = SystemClock.elapsedRealtime() - showBeginTime;
-        AdStatistics.reportVideoTime(context, config, posId, netType, videoTime);
+        AdStatistics.reportAdDuration(context, config, posId, netType, videoTime);
         showBeginTime = -1;
     }
 

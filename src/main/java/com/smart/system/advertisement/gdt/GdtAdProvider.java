@@ -279,7 +279,7 @@ public final class GdtAdProvider extends BaseAdManager {
         if(adConfig == null) {
             return false;
         }
-        if(String.valueOf(adConfig.getAdType()).equals("") && isFeedAd(adConfig)) {
+        if(adConfig.getType().equals("") && isFeedAd(adConfig)) {
             AdLog.debug("", "");
             return true;
         } else {

@@ -15,7 +15,7 @@ import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.common.util.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.nativead.view.BaseAdView;
 import com.smart.system.advertisement.log.AdLog;
