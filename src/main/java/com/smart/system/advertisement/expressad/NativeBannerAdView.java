@@ -71,7 +71,7 @@ public class NativeBannerAdView extends AdBaseView {
      */
     void onDownloadStarted(Context context, AdConfig adConfig, String fromId, String appName) {
         this.reportDownloadStart = false;
-        AdStatistics.reportDownloadState(context, adConfig, fromId, 1, appName);
+        AdStatistics.reportAdError(context, adConfig, fromId, 1, appName);
     }
 
     /**
@@ -88,7 +88,7 @@ public class NativeBannerAdView extends AdBaseView {
                     listener.onAdClose();
                 }
 
-                AdStatistics.reportClose(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                AdStatistics.reportAdRequestFailed(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 AdCacheCleaner.getInstance(NativeBannerAdView.this.getContext()).clean();
             }
         });
@@ -136,7 +136,7 @@ public class NativeBannerAdView extends AdBaseView {
             public void onAdClicked(View view, TTNativeAd clickedAd) {
                 if (clickedAd != null) {
                     AdLog.debug(LOG_TAG, "广告" + clickedAd.getTitle() + "被点击");
-                    AdStatistics.reportClick(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdClicked(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }
@@ -148,7 +148,7 @@ public class NativeBannerAdView extends AdBaseView {
                         listener.onAdClick();
                     }
 
-                    AdStatistics.reportClick(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdClicked(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }
@@ -160,7 +160,7 @@ public class NativeBannerAdView extends AdBaseView {
                         listener.onADExposure();
                     }
 
-                    AdStatistics.reportExposure(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdLoaded(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }
@@ -188,7 +188,7 @@ public class NativeBannerAdView extends AdBaseView {
 
         public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             AdLog.debug(LOG_TAG, "onDownloadFinished -->");
-            AdStatistics.reportDownloadState(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 2, appName);
+            AdStatistics.reportAdError(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 2, appName);
         }
 
         public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
@@ -198,7 +198,7 @@ public class NativeBannerAdView extends AdBaseView {
 
         public void onInstalled(String fileName, String appName) {
             AdLog.debug(LOG_TAG, "onInstalled -->");
-            AdStatistics.reportDownloadState(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 3, appName);
+            AdStatistics.reportAdError(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 3, appName);
         }
 
         public void onIdle() {

@@ -97,7 +97,7 @@ public class NativeFeedAdView extends AdBaseView {
                     if (adEventListener != null) {
                         adEventListener.onAdClick();
                     }
-                    AdStatistics.reportClick(getContext(), finalAdConfig, finalFromId);
+                    AdStatistics.reportAdClicked(getContext(), finalAdConfig, finalFromId);
                     // When the download has already finished, the click goes straight to the
                     // downloaded-app handling.
                     if (downloadFinished) {
@@ -114,7 +114,7 @@ public class NativeFeedAdView extends AdBaseView {
                     if (adEventListener != null) {
                         adEventListener.onAdClick();
                     }
-                    AdStatistics.reportClick(getContext(), finalAdConfig, finalFromId);
+                    AdStatistics.reportAdClicked(getContext(), finalAdConfig, finalFromId);
                     if (downloadFinished) {
                         AdActionHelper.handleDownloadedApp(getContext());
                     }
@@ -128,7 +128,7 @@ public class NativeFeedAdView extends AdBaseView {
                     if (adEventListener != null) {
                         adEventListener.onADExposure();
                     }
-                    AdStatistics.reportExposure(getContext(), finalAdConfig, finalFromId);
+                    AdStatistics.reportAdLoaded(getContext(), finalAdConfig, finalFromId);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class NativeFeedAdView extends AdBaseView {
                 downloading = true;
                 pendingInstallReport = true;
                 if (canDownload) {
-                    AdStatistics.reportDownloadState(getContext(), finalAdConfig, finalFromId, 1, appName);
+                    AdStatistics.reportAdError(getContext(), finalAdConfig, finalFromId, 1, appName);
                 }
                 canDownload = false;
                 AdLog.info(LOG_TAG, "onDownloadActive" + appName);
@@ -190,7 +190,7 @@ public class NativeFeedAdView extends AdBaseView {
                 // State 2 is reported once per run. It is cleared below so that a repeated finish
                 // callback does not report again.
                 if (pendingInstallReport) {
-                    AdStatistics.reportDownloadState(getContext(), finalAdConfig, finalFromId, 2, appName);
+                    AdStatistics.reportAdError(getContext(), finalAdConfig, finalFromId, 2, appName);
                 }
                 pendingInstallReport = false;
             }
@@ -202,7 +202,7 @@ public class NativeFeedAdView extends AdBaseView {
                 // The install is reported only if this view saw a click. Otherwise it is only
                 // marked as finished.
                 if (adClicked) {
-                    AdStatistics.reportDownloadState(getContext(), finalAdConfig, finalFromId, 3, appName);
+                    AdStatistics.reportAdError(getContext(), finalAdConfig, finalFromId, 3, appName);
                 }
             }
 
@@ -261,7 +261,7 @@ public class NativeFeedAdView extends AdBaseView {
                     adListener.onAdClose();
                 }
 
-                AdStatistics.reportClose(getContext(), adConfig, fromId);
+                AdStatistics.reportAdRequestFailed(getContext(), adConfig, fromId);
                 AdCacheCleaner.getInstance(getContext()).clean();
                 pendingInstallReport = false;
                 onDestroy();

@@ -19,7 +19,7 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
-import com.smart.system.advertisement.stats.cache.AdCacheCleaner;
+import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
 
 import java.util.List;
 
@@ -283,7 +283,7 @@ public class TtExpressAdView extends AdBaseView {
         AdLog.debug(TAG, "handleAdClose ->");
         AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
         //广告关闭，清除缓存
-        AdCacheCleaner.getInstance(getContext()).clear();
+        AdCacheCleaner.getInstance(getContext()).clean();
         onDestroy();
     }
 

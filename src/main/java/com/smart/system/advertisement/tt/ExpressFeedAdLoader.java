@@ -13,8 +13,8 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
-import com.smart.system.advertisement.util.device.DeviceInfoUtil;
-import com.smart.system.advertisement.util.ui.AdActionHelper;
+import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
+import com.smart.system.advertisement.common.util.AdActionHelper;
 import com.smart.system.advertisement.expressad.TtExpressAdView;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +74,7 @@ public class ExpressFeedAdLoader  extends AdCallback {
         int expressHeight = mIdPosition.getHeight();
         if (expressWidth == 0) {
             expressWidth = getMinWidth(context);
-            expressWidth = AdActionHelper.convertSize(context, expressWidth * 0.9f);
+            expressWidth = AdActionHelper.pxToDp(context, expressWidth * 0.9f);
         }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adConfig.getCodeId())

@@ -86,7 +86,7 @@ public class TtExpressBannerAd extends AdCallback {
             public void onRenderSuccess(View view, float width, float height) {
                 AdLog.debug(logTag, "onRenderSuccess :" + (System.currentTimeMillis() - renderStartTime));
 
-                container.setAdView(view);
+                container.addBannerView(view);
                 container.setVisibility(View.VISIBLE);
 
                 if (adEventListener != null) {
@@ -138,7 +138,7 @@ public class TtExpressBannerAd extends AdCallback {
                 AdLog.debug(logTag, "" + fileName + appName);
                 isUnlock = true;
                 if (isDownloading && activity != null) {
-                    ToastHelper.show(activity, appName + activity.getResources().getString(R.string.download_complete));
+                    ToastHelper.showToast(activity, appName + activity.getResources().getString(R.string.download_complete));
                 }
                 if (isClicked) AdActionHelper.unlock(activity);
 
@@ -170,7 +170,7 @@ public class TtExpressBannerAd extends AdCallback {
             @Override
             public void onSelected(int position, String value) {
                 AdLog.debug(logTag, "onSelected -> " + value);
-                container.clearAd();
+                container.release();
                 if (adEventListener != null) {
                     adEventListener.onAdClose();
                 }
@@ -228,7 +228,7 @@ public class TtExpressBannerAd extends AdCallback {
             public void onError(int code, String message) {
                 AdLog.debug(logTag, "onError code= " + code + ", msg= " + message);
                 AdStatistics.reportAdResult(activity, config, posId, false, code);
-                expressView.clearAd();
+                expressView.release();
                 if (adEventListener != null) {
                     adEventListener.onError();
                 }

@@ -13,7 +13,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
-import com.smart.system.advertisement.util.network.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 
 import java.util.Locale;
 
@@ -120,7 +120,7 @@ public class TtRewardAd extends AdCallback {
                 if (rewardListener != null) {
                     rewardListener.onError(message);
                 }
-                AdStatistics.reportLoad(context, adConfig, posId, false, code);
+                AdStatistics.reportAdResult(context, adConfig, posId, false, code);
             }
 
             @Override
@@ -141,8 +141,8 @@ public class TtRewardAd extends AdCallback {
                     @Override
                     public void onAdShow() {
                         AdLog.debug("TTRewardAd", "");
-                        AdStatistics.prepareShowReport();
-                        AdStatistics.reportShow(context, adConfig, posId);
+                        AdStatistics.markSplashBeginTime();
+                        AdStatistics.reportAdLoaded(context, adConfig, posId);
                         if (rewardListener != null) {
                             rewardListener.onShowed();
                         }
@@ -151,7 +151,7 @@ public class TtRewardAd extends AdCallback {
                     @Override
                     public void onAdVideoBarClick() {
                         AdLog.debug("TTRewardAd", "onAdVideoBarClick ->");
-                        AdStatistics.reportClick(context, adConfig, posId);
+                        AdStatistics.reportAdClicked(context, adConfig, posId);
                         if (rewardListener != null) {
                             rewardListener.onClicked();
                         }
@@ -167,7 +167,7 @@ public class TtRewardAd extends AdCallback {
                         if (videoCompleted) {
                             AdLog.debug("TTRewardAd", "no statistical 1");
                         } else {
-                            AdStatistics.reportVideoState(context, adConfig, posId, 2);
+                            AdStatistics.reportSplashShow(context, adConfig, posId, 2);
                         }
                     }
 
@@ -181,7 +181,7 @@ public class TtRewardAd extends AdCallback {
                         if (closedByUser) {
                             AdLog.debug("TTRewardAd", "no statistical 2");
                         } else {
-                            AdStatistics.reportVideoState(context, adConfig, posId, 1);
+                            AdStatistics.reportSplashShow(context, adConfig, posId, 1);
                         }
                     }
 
@@ -214,7 +214,7 @@ public class TtRewardAd extends AdCallback {
                         AdLog.debug("TTRewardAd", "mHasShowDownloadActive= " + downloadActive);
                         if (!downloadActive) {
                             downloadActive = true;
-                            AdStatistics.reportDownloadState(context, adConfig, posId, 1, appName);
+                            AdStatistics.reportAdError(context, adConfig, posId, 1, appName);
                             if (rewardListener != null) {
                                 rewardListener.onDownloadStarted(appName);
                             }
@@ -234,7 +234,7 @@ public class TtRewardAd extends AdCallback {
                     @Override
                     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         AdLog.debug("TTRewardAd", String.format(Locale.US, "onDownloadFinished -> total= %d, fileName= %s, appName= %s", totalBytes, fileName, appName));
-                        AdStatistics.reportDownloadState(context, adConfig, posId, 2, appName);
+                        AdStatistics.reportAdError(context, adConfig, posId, 2, appName);
                         if (rewardListener != null) {
                             rewardListener.onDownloadFinished(appName, fileName);
                         }
@@ -243,7 +243,7 @@ public class TtRewardAd extends AdCallback {
                     @Override
                     public void onInstalled(String fileName, String appName) {
                         AdLog.debug("TTRewardAd", String.format(Locale.US, "onInstalled -> fileName= %s, appName= %s", fileName, appName));
-                        AdStatistics.reportDownloadState(context, adConfig, posId, 3, appName);
+                        AdStatistics.reportAdError(context, adConfig, posId, 3, appName);
                         if (rewardListener != null) {
                             rewardListener.onInstalled(appName, fileName);
                         }
@@ -255,7 +255,7 @@ public class TtRewardAd extends AdCallback {
                     }
                 });
 
-                AdStatistics.reportLoad(context, adConfig, posId, true, 0);
+                AdStatistics.reportAdResult(context, adConfig, posId, true, 0);
 
                 if (rewardListener != null) {
                     rewardListener.onLoaded();
