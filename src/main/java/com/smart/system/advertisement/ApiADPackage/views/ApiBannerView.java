@@ -17,7 +17,7 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 
-import image.query.ImageLoader;
+import image.loader.ImageLoader;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
             // the last image of the list is shown as the icon
             String imgUrl = imgList.get(imgList.size() - 1).getUrl();
             AdLog.debug("APIBannerView","xyz api banner ad imgUrl = " + imgUrl);
-            imageLoader.find(R.id.iv_api_icon).loadImage(imgUrl, false, true);
+            imageLoader.find(R.id.iv_api_icon).image(imgUrl, false, true);
         }
 
     }

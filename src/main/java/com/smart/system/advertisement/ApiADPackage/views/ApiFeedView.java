@@ -10,7 +10,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.api.ApiAdData;
 import com.smart.system.advertisement.config.AdConfig;
 
-import image.query.ImageLoader;
+import image.loader.ImageLoader;
 
 public class ApiFeedView extends AdBaseView implements View.OnClickListener {
 
