@@ -23,7 +23,7 @@ public class BmobAdManager extends BaseAdManager {
 
     private static volatile BmobAdManager instance;
 
-    // One loader per ad config id, for destroyAd, pauseAd and resumeAd.
+    // One loader per ad id (the key JJAdManager hands to destroyAd, pauseAd and resumeAd).
     Map<String, AdCallback> adCache = new WeakHashMap<>();
 
     private BmobAdManager() {
@@ -47,13 +47,13 @@ public class BmobAdManager extends BaseAdManager {
             handleSplashError(activity, listener, "e102");
             return;
         }
-        AdCallback adCallback = adCache.get(adConfig.id);
+        AdCallback adCallback = adCache.get(adConfig.adId);
         BaiduSplashAd splashAd;
         if (adCallback instanceof BaiduSplashAd) {
             splashAd = (BaiduSplashAd) adCallback;
         } else {
             splashAd = new BaiduSplashAd();
-            adCache.put(adConfig.id, splashAd);
+            adCache.put(adConfig.adId, splashAd);
         }
         splashAd.showSplashAdView(activity, fromId, adConfig, container, listener, finishEnabled);
     }
@@ -65,13 +65,13 @@ public class BmobAdManager extends BaseAdManager {
             notifyFeedAdError(listener, "e102");
             return;
         }
-        AdCallback adCallback = adCache.get(adConfig.id);
+        AdCallback adCallback = adCache.get(adConfig.adId);
         BaiduNativeFeedAd feedAd;
         if (adCallback instanceof BaiduNativeFeedAd) {
             feedAd = (BaiduNativeFeedAd) adCallback;
         } else {
             feedAd = new BaiduNativeFeedAd();
-            adCache.put(adConfig.id, feedAd);
+            adCache.put(adConfig.adId, feedAd);
         }
         feedAd.showNativeView(context, fromId, adConfig, adCount, listener);
     }
@@ -83,13 +83,13 @@ public class BmobAdManager extends BaseAdManager {
             notifyInterstitialAdError(listener, "e102");
             return;
         }
-        AdCallback adCallback = adCache.get(adConfig.id);
+        AdCallback adCallback = adCache.get(adConfig.adId);
         BaiduNativeInterAd interAd;
         if (adCallback instanceof BaiduNativeInterAd) {
             interAd = (BaiduNativeInterAd) adCallback;
         } else {
             interAd = new BaiduNativeInterAd();
-            adCache.put(adConfig.id, interAd);
+            adCache.put(adConfig.adId, interAd);
         }
         interAd.showNativeInterView(context, fromId, adConfig, listener);
     }
@@ -107,13 +107,13 @@ public class BmobAdManager extends BaseAdManager {
             notifyRewardAdError(listener, "e102");
             return;
         }
-        AdCallback adCallback = adCache.get(adConfig.id);
+        AdCallback adCallback = adCache.get(adConfig.adId);
         BaiduRewardVideoAd rewardAd;
         if (adCallback instanceof BaiduRewardVideoAd) {
             rewardAd = (BaiduRewardVideoAd) adCallback;
         } else {
             rewardAd = new BaiduRewardVideoAd();
-            adCache.put(adConfig.id, rewardAd);
+            adCache.put(adConfig.adId, rewardAd);
         }
         rewardAd.showRewardAd(context, fromId, adConfig, listener);
     }

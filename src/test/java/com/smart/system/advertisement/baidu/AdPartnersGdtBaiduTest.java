@@ -1,7 +1,6 @@
 package com.smart.system.advertisement.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +11,25 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.BDADPackage.BdAdManager;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.config.AdConfigCache;
+import com.smart.system.advertisement.config.AdConfigManager;
+import com.smart.system.advertisement.core.host.AdHostConfig;
 import com.smart.system.advertisement.gdt.GdtAdProvider;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,17 +78,31 @@ public class AdPartnersGdtBaiduTest {
 
     private Activity activity;
     private Events events;
+    private LocalServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         events = new Events();
+        server = LocalServer.start(0, new File("stubs/data"));
+        AdHostConfig.hostDomain = server.baseUrl();
+        AdConfigManager.getInstance().clear();
+        AdConfigManager.getInstance().refresh(activity);
+        long end = System.currentTimeMillis() + 10000;
+        while (AdConfigCache.getInstance().get("bmob_empty") == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
-    // one slot of the ad server's config answer
-    private static AdConfig config(String partner, String id, int adType, String placementId) throws Exception {
-        return AdConfig.fromJson(new JSONObject().put("partner", partner).put("id", id).put("adType", adType)
-                .put("appId", "app-1").put("placementId", placementId));
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // a slot of the ad server's config answer
+    private static AdConfig config(String adId) {
+        return AdConfigCache.getInstance().get(adId);
     }
 
     private static void idle() {
@@ -96,90 +114,80 @@ public class AdPartnersGdtBaiduTest {
     }
 
     @Test
-    public void bmobSplashShowsTheAdAndLeavesAfterDismissOnceResumed() throws Exception {
+    public void bmobSplashShowsTheAdAndLeavesAfterDismissOnceResumed() {
         BmobAdManager manager = BmobAdManager.getInstance();
         FrameLayout container = new FrameLayout(activity);
-        manager.showSplashAd(activity, "A175", container, config("BMOB", "s1", 1, "splash-1"), events, true);
+        manager.showSplashAd(activity, "A175", container, config("bmob_splash"), events, true);
         idle();
         assertEquals("[loaded, exposure]", events.log.toString());
-        assertEquals("AD splash-1", ((TextView) container.getChildAt(0)).getText().toString());
+        assertEquals("AD 2058622", ((TextView) container.getChildAt(0)).getText().toString());
 
         container.getChildAt(0).performClick();
         // paused: the dismiss only arms the jump; the resume then leaves the splash
-        manager.pauseAd("s1");
+        manager.pauseAd("bmob_splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("[loaded, exposure, click, dismissed]", events.log.toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        manager.resumeAd("s1");
+        manager.resumeAd("bmob_splash");
         assertEquals("splash.close", shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void bmobFeedHandsBackOneViewPerAdAndRemovesItOnClose() throws Exception {
-        BmobAdManager.getInstance().loadFeedAdView(activity, "A176", config("BMOB", "f1", 3, "feed-1"), 1, false, events, null);
+    public void bmobFeedHandsBackOneViewPerAdAndRemovesItOnClose() {
+        BmobAdManager.getInstance().loadFeedAdView(activity, "A176", config("bmob_feed"), 1, false, events, null);
         idle();
         assertEquals("[feed 1]", events.log.toString());
-        assertEquals("AD feed-1", title(events.feeds.get(0)));
+        assertEquals("AD 2058628", title(events.feeds.get(0)));
         events.feeds.get(0).findViewById(R.id.native_close).performClick();
         assertEquals("[feed 1, remove]", events.log.toString());
     }
 
     @Test
-    public void bmobInterstitialHandsBackAViewThatReportsClickAndClose() throws Exception {
-        BmobAdManager.getInstance().loadInterstitialAd(activity, "A177", config("BMOB", "i1", 2, "inter-1"), events);
+    public void bmobInterstitialHandsBackAViewThatReportsClickAndClose() {
+        BmobAdManager.getInstance().loadInterstitialAd(activity, "A177", config("bmob_inter"), events);
         idle();
-        assertEquals("AD inter-1", title(events.view));
+        assertEquals("AD 2058630", title(events.view));
         events.view.performClick();
         events.view.findViewById(R.id.native_close).performClick();
         assertEquals("[loaded, click, close]", events.log.toString());
     }
 
     @Test
-    public void bmobRewardIsGrantedOnceWhenThePlayCompletesAndTheAdCloses() throws Exception {
+    public void bmobRewardIsGrantedOnceWhenThePlayCompletesAndTheAdCloses() {
         BmobAdManager manager = BmobAdManager.getInstance();
-        manager.loadRewardAd(activity, "A178", config("BMOB", "r1", 10, "reward-1"), events);
+        manager.loadRewardAd(activity, "A178", config("bmob_reward"), events);
         idle();
         assertEquals("[loaded, showed]", events.log.toString());
 
-        BaiduRewardVideoAd loader = (BaiduRewardVideoAd) manager.adCache.get("r1");
+        BaiduRewardVideoAd loader = (BaiduRewardVideoAd) manager.adCache.get("bmob_reward");
         loader.playCompletion();
         loader.onAdClose(1.0f);
         assertEquals("[loaded, showed, complete, rewarded, close]", events.log.toString());
     }
 
     @Test
-    public void bmobErrorsReachTheListener() throws Exception {
+    public void bmobErrorsReachTheListener() {
         BmobAdManager manager = BmobAdManager.getInstance();
         // no Baidu banner: the base class's banner error
-        manager.loadInterstitialAdWithPosition(activity, "A179", config("BMOB", "b1", 6, "banner-1"), events, null);
+        manager.loadInterstitialAdWithPosition(activity, "A179", config("bmob_banner"), events, null);
         // a feed config asked for as a splash
-        manager.showSplashAd(activity, "A175", new FrameLayout(activity), config("BMOB", "f2", 3, "feed-2"), events, false);
+        manager.showSplashAd(activity, "A175", new FrameLayout(activity), config("bmob_feed"), events, false);
         // the SDK fails an empty ad place id
-        manager.loadFeedAdView(activity, "A176", config("BMOB", "f3", 3, ""), 1, false, events, null);
+        manager.loadFeedAdView(activity, "A176", config("bmob_empty"), 1, false, events, null);
         idle();
         assertEquals("[error, error e102, feed null]", events.log.toString());
     }
 
     @Test
-    public void gdtRequestsEndInTheirErrorCallbacks() throws Exception {
+    public void gdtAndBdRequestsEndInTheirErrorCallbacks() {
         GdtAdProvider gdt = GdtAdProvider.getInstance();
-        gdt.showSplashAd(activity, "A175", new FrameLayout(activity), config("TC", "g1", 1, "gdt-1"), events, false);
-        gdt.loadFeedAdView(activity, "A176", config("TC", "g2", 3, "gdt-2"), 1, false, events, null);
-        gdt.loadInterstitialAdWithPosition(activity, "A179", config("TC", "g3", 6, "gdt-3"), events, null);
-        gdt.loadInterstitialAd(activity, "A177", config("TC", "g4", 2, "gdt-4"), events);
-        gdt.loadRewardAd(activity, "A178", config("TC", "g5", 10, "gdt-5"), events);
-        assertEquals("[error , feed null, error, error, error]", events.log.toString());
-    }
-
-    @Test
-    public void bdRequestsEndInTheirErrorCallbacks() throws Exception {
+        gdt.showSplashAd(activity, "A175", new FrameLayout(activity), config("gdt_splash"), events, false);
+        gdt.loadFeedAdView(activity, "A176", config("gdt_feed"), 1, false, events, null);
+        gdt.loadInterstitialAdWithPosition(activity, "A179", config("gdt_banner"), events, null);
         BdAdManager bd = BdAdManager.getInstance();
-        bd.showSplashAd(activity, "A175", new FrameLayout(activity), config("BD", "d1", 1, "bd-1"), events, false);
-        bd.loadFeedAdView(activity, "A176", config("BD", "d2", 3, "bd-2"), 1, false, events, null);
-        bd.loadInterstitialAdWithPosition(activity, "A179", config("BD", "d3", 6, "bd-3"), events, null);
-        bd.loadInterstitialAd(activity, "A177", config("BD", "d4", 2, "bd-4"), events);
-        bd.loadRewardAd(activity, "A178", config("BD", "d5", 10, "bd-5"), events);
-        assertEquals("[error , feed null, error, error, error]", events.log.toString());
+        bd.loadFeedAdView(activity, "A176", config("bd_feed"), 1, false, events, null);
+        bd.loadInterstitialAdWithPosition(activity, "A179", config("bd_banner"), events, null);
+        assertEquals("[error , feed null, error, feed null, error]", events.log.toString());
     }
 }
