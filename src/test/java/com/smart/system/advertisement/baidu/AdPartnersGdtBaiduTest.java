@@ -11,28 +11,24 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.BDADPackage.BdAdManager;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
-import com.smart.system.advertisement.config.AdConfigCache;
-import com.smart.system.advertisement.config.AdConfigManager;
-import com.smart.system.advertisement.core.host.AdHostConfig;
+import com.smart.system.advertisement.core.data.AdDataManager;
 import com.smart.system.advertisement.gdt.GdtAdProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Ad partners BMOB (Baidu mobads, on its stand-in), TC (GDT) and BD (Baidu video): BMOB requests end
@@ -76,33 +72,33 @@ public class AdPartnersGdtBaiduTest {
         public void onTTAdClick() { }
     }
 
+    // slots as the ad server's config answer gives them
+    private static final String SERVER_ANSWER = "{\"configs\": ["
+            + slot("gdt_splash", "TC", 1, "6000000001") + "," + slot("gdt_feed", "TC", 3, "6000000002") + ","
+            + slot("gdt_banner", "TC", 6, "6000000003") + "," + slot("bd_feed", "BD", 3, "7000000001") + ","
+            + slot("bd_banner", "BD", 6, "7000000002") + "," + slot("bmob_splash", "BMOB", 1, "2058622") + ","
+            + slot("bmob_feed", "BMOB", 3, "2058628") + "," + slot("bmob_inter", "BMOB", 2, "2058630") + ","
+            + slot("bmob_reward", "BMOB", 10, "5925490") + "," + slot("bmob_banner", "BMOB", 6, "2058634") + ","
+            + slot("bmob_empty", "BMOB", 3, "") + "]}";
+
     private Activity activity;
     private Events events;
-    private LocalServer server;
+    private Map<String, AdConfig> configs;
+
+    private static String slot(String adId, String partner, int adType, String placementId) {
+        return String.format("{\"adId\": \"%1$s\", \"id\": \"%1$s\", \"partner\": \"%2$s\", \"adType\": %3$d, "
+                + "\"adMode\": 4, \"appId\": \"app_1\", \"placementId\": \"%4$s\"}", adId, partner, adType, placementId);
+    }
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         events = new Events();
-        server = LocalServer.start(0, new File("stubs/data"));
-        AdHostConfig.hostDomain = server.baseUrl();
-        AdConfigManager.getInstance().clear();
-        AdConfigManager.getInstance().refresh(activity);
-        long end = System.currentTimeMillis() + 10000;
-        while (AdConfigCache.getInstance().get("bmob_empty") == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        configs = AdDataManager.parseConfigs(SERVER_ANSWER);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    // a slot of the ad server's config answer
-    private static AdConfig config(String adId) {
-        return AdConfigCache.getInstance().get(adId);
+    private AdConfig config(String adId) {
+        return configs.get(adId);
     }
 
     private static void idle() {
