@@ -8,13 +8,12 @@ import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.smart.system.advertisement.AdBaseView;
 
 /**
- * Base of the GDT self-rendered views: setAdData keeps the ad and its style, bindAdView binds the
- * ad to the view and renders it, updateAdStatus refreshes the download button. A close in the
+ * Base of the GDT self-rendered views: setAdData keeps the ad's style, bindAdView binds the ad to
+ * the view and renders it in that style, updateAdStatus refreshes the download button. A close in the
  * view reaches the ButtonClickInterface set by the loader.
  */
 public abstract class BaseAdView extends AdBaseView {
     protected AdCloseListener listener;
-    protected NativeUnifiedADData adData;
     protected int adStyle;
 
     public BaseAdView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -31,7 +30,6 @@ public abstract class BaseAdView extends AdBaseView {
     }
 
     public void setAdData(NativeUnifiedADData adData, int adStyle) {
-        this.adData = adData;
         this.adStyle = adStyle;
     }
 
