@@ -18,7 +18,7 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
-import a.a.a_2;
+import image.loader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class NativeBannerAdView extends AdBaseView {
     private static final String LOG_TAG = "d";
-    private a_2 imageLoader;
+    private ImageLoader imageLoader;
     private ImageView dislikeView;
 
     public NativeBannerAdView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class NativeBannerAdView extends AdBaseView {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.tt_native_banner, this, true);
         
-        imageLoader = new a_2(this);
+        imageLoader = new ImageLoader(this);
         // This lookup has to come after the inflate above, because findViewById only searches the
         // children that the inflate attached to this view.
         dislikeView = findViewById(R.id.img_native_dislike);
@@ -71,7 +71,7 @@ public class NativeBannerAdView extends AdBaseView {
      */
     void onDownloadStarted(Context context, AdConfig adConfig, String fromId, String appName) {
         this.reportDownloadStart = false;
-        AdStatistics.reportDownloadState(context, adConfig, fromId, 1, appName);
+        AdStatistics.reportAdError(context, adConfig, fromId, 1, appName);
     }
 
     /**
@@ -88,7 +88,7 @@ public class NativeBannerAdView extends AdBaseView {
                     listener.onAdClose();
                 }
 
-                AdStatistics.reportClose(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                AdStatistics.reportAdRequestFailed(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 AdCacheCleaner.getInstance(NativeBannerAdView.this.getContext()).clean();
             }
         });
@@ -98,7 +98,7 @@ public class NativeBannerAdView extends AdBaseView {
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             TTImage image = (TTImage)nativeAd.getImageList().get(0);
             if (image != null && image.isValid()) {
-                imageLoader.a(R.id.iv_native_image).a(image.getImageUrl(), false, true);
+                imageLoader.find(R.id.iv_native_image).image(image.getImageUrl(), false, true);
             }
         }
 
@@ -136,7 +136,7 @@ public class NativeBannerAdView extends AdBaseView {
             public void onAdClicked(View view, TTNativeAd clickedAd) {
                 if (clickedAd != null) {
                     AdLog.debug(LOG_TAG, "广告" + clickedAd.getTitle() + "被点击");
-                    AdStatistics.reportClick(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdClicked(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }
@@ -148,7 +148,7 @@ public class NativeBannerAdView extends AdBaseView {
                         listener.onAdClick();
                     }
 
-                    AdStatistics.reportClick(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdClicked(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }
@@ -160,7 +160,7 @@ public class NativeBannerAdView extends AdBaseView {
                         listener.onADExposure();
                     }
 
-                    AdStatistics.reportExposure(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdLoaded(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }
@@ -188,7 +188,7 @@ public class NativeBannerAdView extends AdBaseView {
 
         public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             AdLog.debug(LOG_TAG, "onDownloadFinished -->");
-            AdStatistics.reportDownloadState(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 2, appName);
+            AdStatistics.reportAdError(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 2, appName);
         }
 
         public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
@@ -198,7 +198,7 @@ public class NativeBannerAdView extends AdBaseView {
 
         public void onInstalled(String fileName, String appName) {
             AdLog.debug(LOG_TAG, "onInstalled -->");
-            AdStatistics.reportDownloadState(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 3, appName);
+            AdStatistics.reportAdError(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId, 3, appName);
         }
 
         public void onIdle() {
