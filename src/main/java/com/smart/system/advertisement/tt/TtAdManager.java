@@ -341,24 +341,23 @@ public class TtAdManager extends BaseAdManager {
 
     @Override
     public void pauseAd(String adId) {
-        AdLog.debug("TTAdManager", "onResume adId= " + adId);
+        AdLog.debug("TTAdManager", "onPause adId= " + adId);
 
-        // For a splash loader, onRelease jumps to the host only if resumeAd has already run
-        // onFinish.
+        // For a splash loader this blocks SDK-triggered jumps until the next resumeAd.
         AdCallback ad = adsById.get(adId);
         if (ad != null) {
-            ad.onRelease();
+            ad.onFinish();
         }
     }
 
     @Override
     public void resumeAd(String adId) {
-        AdLog.debug("TTAdManager", "onPause adId= " + adId);
+        AdLog.debug("TTAdManager", "onResume adId= " + adId);
         AdCallback ad = adsById.get(adId);
 
         if (ad != null) {
-            // For a splash loader this blocks SDK-triggered jumps until the next pauseAd.
-            ad.onFinish();
+            // For a splash loader, onRelease jumps to the host if pauseAd has run onFinish.
+            ad.onRelease();
         }
     }
 
