@@ -33,6 +33,9 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/statistics/log", statistics);
         server.createContext("/upgrade", upgrade = new UpgradeHandler(dataDir));
+        AdHandler ads = new AdHandler(dataDir);
+        server.createContext("/ads/config", ads);
+        server.createContext("/ads/api", ads);
     }
 
     public static LocalServer start(int port, File dataDir) throws IOException {
