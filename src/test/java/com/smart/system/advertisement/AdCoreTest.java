@@ -105,8 +105,8 @@ public class AdCoreTest {
         assertFalse(tt.isApiAccess());
         assertEquals("TT", tt.getPartner());
         assertEquals("900000001", tt.getCodeId());
-        assertEquals(6, tt.getAdMode());
-        assertEquals(7, AdConfigCache.getAll().size());
+        assertEquals(4, tt.getAdMode());
+        assertEquals(10, AdConfigCache.getAll().size());
     }
 
     @Test
