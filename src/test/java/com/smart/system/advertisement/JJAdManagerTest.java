@@ -64,7 +64,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The ad SDK's entry: JJAdManager after init, with the ad configs of the local server
- * (stubs/data/ads/configs.json: TT, API and GDT, whose SDK check fails), down to the partners.
+ * (stubs/data/ads/configs.json: TT, API, GDT whose SDK check fails, DN), down to the partners.
  * JJAdManager and the partner managers are process-wide singletons: every test starts with init and
  * ends with onDestroy of every id and deinit.
  */
@@ -72,7 +72,7 @@ import java.util.concurrent.Callable;
 public class JJAdManagerTest {
 
     private static final List<String> AD_IDS = Arrays.asList("api_banner", "api_feed", "api_empty",
-            "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed");
+            "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed", "dn_splash");
     private static final AdPosition POSITION = new AdPosition.Builder().setWidth(320).setHeight(50).build();
     private static final Intent HOST = new Intent(Intent.ACTION_MAIN);
 
@@ -300,6 +300,17 @@ public class JJAdManagerTest {
         ads.onResume(list("tt_splash"));
         assertSame(HOST, shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+
+        // DN's splash listener is emptied: pauses hold it, the second resume goes to the host
+        Activity dnHost = Robolectric.buildActivity(Activity.class).setup().get();
+        ads.showSplashAd(dnHost, "from_splash_dn", new FrameLayout(dnHost), "dn_splash", new Recorder(), true);
+        idle();
+        ads.onPause(list("dn_splash"));
+        ads.onPause(list("dn_splash"));
+        assertNull(shadowOf(dnHost).getNextStartedActivity());
+        ads.onResume(list("dn_splash"));
+        ads.onResume(list("dn_splash"));
+        assertSame(HOST, shadowOf(dnHost).getNextStartedActivity());
     }
 
     private boolean screenReceiverRegistered() {

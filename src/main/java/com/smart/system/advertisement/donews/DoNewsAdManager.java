@@ -236,7 +236,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         AdLog.debug("DNAdManager", "" + adPosCode);
         AdCallback adCallback = adCache.get(adPosCode);
         if (adCallback != null) {
-            adCallback.onRelease();
+            adCallback.onFinish();
         }
     }
 
@@ -245,7 +245,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         AdLog.debug("DNAdManager", ""+ adPosCode);
         AdCallback adCallback = adCache.get(adPosCode);
         if (adCallback != null) {
-            adCallback.onFinish();
+            adCallback.onRelease();
         }
     }
 }

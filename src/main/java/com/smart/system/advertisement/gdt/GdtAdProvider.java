@@ -323,13 +323,13 @@ public final class GdtAdProvider extends BaseAdManager {
                 AdCallback key = next.getKey();
                 AdLog.debug("", "" + value);
                 if(posId.equals(value) && key != null) {
-                    key.onRelease();
+                    key.onFinish();
                 }
             }
         } else {
             AdCallback adCallback = adsByPosition.get(posId);
             if (adCallback != null) {
-                adCallback.onRelease();
+                adCallback.onFinish();
             }
         }
     }
@@ -345,13 +345,13 @@ public final class GdtAdProvider extends BaseAdManager {
                 AdCallback key = next.getKey();
                 AdLog.debug("", "" + value);
                 if(posId.equals(value) && key != null) {
-                    key.onFinish();
+                    key.onRelease();
                 }
             }
         } else {
             AdCallback adCallback = adsByPosition.get(posId);
             if (adCallback != null) {
-                adCallback.onFinish();
+                adCallback.onRelease();
             }
         }
     }

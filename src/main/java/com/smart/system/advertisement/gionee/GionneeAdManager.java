@@ -138,7 +138,7 @@ public final class GionneeAdManager extends BaseAdManager {
         AdLog.log("GNAdManager",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onRelease();
+            adView.onFinish();
         }
     }
 
@@ -147,7 +147,7 @@ public final class GionneeAdManager extends BaseAdManager {
         AdLog.log("GNAdManager",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onFinish();
+            adView.onRelease();
         }
     }
 

@@ -224,7 +224,7 @@ public final class MobgiAdManager extends BaseAdManager{
         AdLog.log("",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onRelease();
+            adView.onFinish();
         }
     }
 
@@ -243,7 +243,7 @@ public final class MobgiAdManager extends BaseAdManager{
         AdLog.log("",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onFinish();
+            adView.onRelease();
         }
     }
 

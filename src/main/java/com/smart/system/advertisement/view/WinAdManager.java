@@ -333,32 +333,6 @@ public class WinAdManager extends BaseAdManager {
         AdLog.log("", "" + chanel);
         AdCallback cb = adCache.get(chanel);
         if (cb != null) {
-            cb.onRelease();
-        }
-        if (!placementIds.isEmpty()) {
-            if (checkPlacement(chanel)) {
-                Set<Map.Entry<AdCallback, String>> es = placementIds.entrySet();
-                Iterator<Map.Entry<AdCallback, String>> iterator = es.iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<AdCallback, String> entry = iterator.next();
-                    String adId = entry.getValue();
-                    AdCallback adCallback = entry.getKey();
-                    AdLog.log("", "" + adId);
-                    if (chanel.equals(adId)) {
-                        if (adCallback != null) {
-                            adCallback.onRelease();
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public void resumeAd(String chanel) {
-        AdLog.log("", "" + chanel);
-        AdCallback cb = adCache.get(chanel);
-        if (cb != null) {
             cb.onFinish();
         }
         if (!placementIds.isEmpty()) {
@@ -373,6 +347,32 @@ public class WinAdManager extends BaseAdManager {
                     if (chanel.equals(adId)) {
                         if (adCallback != null) {
                             adCallback.onFinish();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void resumeAd(String chanel) {
+        AdLog.log("", "" + chanel);
+        AdCallback cb = adCache.get(chanel);
+        if (cb != null) {
+            cb.onRelease();
+        }
+        if (!placementIds.isEmpty()) {
+            if (checkPlacement(chanel)) {
+                Set<Map.Entry<AdCallback, String>> es = placementIds.entrySet();
+                Iterator<Map.Entry<AdCallback, String>> iterator = es.iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<AdCallback, String> entry = iterator.next();
+                    String adId = entry.getValue();
+                    AdCallback adCallback = entry.getKey();
+                    AdLog.log("", "" + adId);
+                    if (chanel.equals(adId)) {
+                        if (adCallback != null) {
+                            adCallback.onRelease();
                         }
                     }
                 }
