@@ -106,7 +106,7 @@ public class AdCoreTest {
         assertEquals("TT", tt.getPartner());
         assertEquals("900000001", tt.getCodeId());
         assertEquals(4, tt.getAdMode());
-        assertEquals(11, AdConfigCache.getAll().size());
+        assertEquals(12, AdConfigCache.getAll().size());
     }
 
     @Test

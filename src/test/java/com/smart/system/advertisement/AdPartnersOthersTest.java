@@ -99,7 +99,7 @@ public class AdPartnersOthersTest {
         // an empty slot makes the SDK fail the splash
         SGAdManager.getInstance().showSplashAd(activity, "A175", container, config(1, "sg-empty", ""), calls, true);
         idle();
-        // a feed request with a banner type, a banner of type 6 (only type 4 loads), interstitial, reward
+        // a feed request with a banner type, a banner of mode 0 (only mode 4 loads), interstitial, reward
         SGAdManager.getInstance().loadFeedAdView(activity, "F1", config(6, "sg-x", "11"), 1, false, calls, null);
         SGAdManager.getInstance().loadInterstitialAdWithPosition(activity, "B1", config(6, "sg-banner", "11"), calls, null);
         SGAdManager.getInstance().loadInterstitialAd(activity, "I1", config(2, "sg-inter", "11"), calls);

@@ -20,6 +20,7 @@ import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.ApiADPackage.views.ApiBannerView;
 import com.smart.system.advertisement.BDADPackage.BdAdManager;
 import com.smart.system.advertisement.SGADPackage.SGAdManager;
+import com.smart.system.advertisement.SGADPackage.banner.BannerAdView;
 import com.smart.system.advertisement.api.ApiAdManager;
 import com.smart.system.advertisement.baidu.BmobAdManager;
 import com.smart.system.advertisement.config.AdConfig;
@@ -64,7 +65,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The ad SDK's entry: JJAdManager after init, with the ad configs of the local server
- * (stubs/data/ads/configs.json: TT, API, GDT whose SDK check fails, DN), down to the partners.
+ * (stubs/data/ads/configs.json: TT, API, GDT whose SDK check fails, DN, SG), down to the partners.
  * JJAdManager and the partner managers are process-wide singletons: every test starts with init and
  * ends with onDestroy of every id and deinit.
  */
@@ -72,7 +73,7 @@ import java.util.concurrent.Callable;
 public class JJAdManagerTest {
 
     private static final List<String> AD_IDS = Arrays.asList("api_banner", "api_feed", "api_empty",
-            "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed", "dn_splash");
+            "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed", "dn_splash", "sg_banner");
     private static final AdPosition POSITION = new AdPosition.Builder().setWidth(320).setHeight(50).build();
     private static final Intent HOST = new Intent(Intent.ACTION_MAIN);
 
@@ -179,7 +180,7 @@ public class JJAdManagerTest {
     }
 
     @Test
-    public void bannerReachesTtAndTheApiServer() throws Exception {
+    public void bannerReachesTtSgAndTheApiServer() throws Exception {
         Recorder tt = new Recorder();
         ads.getBannerAdView(activity, "from_banner_tt", "tt_banner", tt, POSITION);
         idle();
@@ -192,6 +193,11 @@ public class JJAdManagerTest {
         assertEquals(list("onAdLoaded"), api.events);
         assertTrue(api.view instanceof ApiBannerView);
         assertEquals("Hulu Farm Deluxe", ((TextView) api.view.findViewById(R.id.tv_api_title)).getText().toString());
+        Recorder sg = new Recorder();
+        ads.getBannerAdView(activity, "from_banner_sg", "sg_banner", sg, POSITION);
+        idle();
+        assertEquals(list("onAdLoaded"), sg.events);
+        assertTrue(sg.view instanceof BannerAdView);
         assertRequestReported("from_banner_tt", "tt_banner", "TT-2");
         assertRequestReported("from_banner_api", "api_banner", "API-1");
     }

@@ -109,7 +109,7 @@ public final class SGAdManager extends BaseAdManager {
         }
         if (isBannerAd(adConfig)) {
             if (sdkAvailable) {
-                if (adConfig.getAdType() == 4) {
+                if (adConfig.getAdMode() == 4) {
                     loadBannerAd(context, adid, adConfig, listener);
                     return;
                 }
