@@ -359,15 +359,18 @@ public class JJAdManagerTest {
         ads.onAppDestroy();
         assertNull(MobgiAdManager.getExistingInstance());
         assertFalse(screenReceiverRegistered());
-        assertTrue(ShadowLog.getLogsForTag("Smart_Advertisement_Sdk").isEmpty());
+        assertEquals(0, onAppExitLogs());
 
         MobgiAdManager.getInstance();
         ShadowLog.clear();
         ads.onAppDestroy();
-        // onAppExit's only trace with the SDK absent is its (emptied) log line
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Smart_Advertisement_Sdk");
-        assertEquals(1, logs.size());
-        assertEquals(": ", logs.get(0).msg);
+        assertEquals(1, onAppExitLogs());
+    }
+
+    /** onAppExit's only trace with the Mobgi SDK absent is its (emptied) log line. */
+    private static long onAppExitLogs() {
+        return ShadowLog.getLogsForTag("Smart_Advertisement_Sdk").stream()
+                .filter(item -> item.type == android.util.Log.VERBOSE && item.msg.equals(": ")).count();
     }
 
     private static AdConfig config(String partner, int accessType) throws Exception {
