@@ -60,7 +60,7 @@ public final class SGAdManager extends BaseAdManager {
         AdLog.log(TAG, adid + "");
         AdCallback ad = adHandlers.get(adid);
         if (ad != null) {
-            ad.onRelease();
+            ad.onFinish();
         }
     }
 
@@ -69,7 +69,7 @@ public final class SGAdManager extends BaseAdManager {
         AdLog.log(TAG, adid + "");
         AdCallback ad = adHandlers.get(adid);
         if (ad != null) {
-            ad.onFinish();
+            ad.onRelease();
         }
     }
 
@@ -109,7 +109,7 @@ public final class SGAdManager extends BaseAdManager {
         }
         if (isBannerAd(adConfig)) {
             if (sdkAvailable) {
-                if (adConfig.getAdType() == 4) {
+                if (adConfig.getAdMode() == 4) {
                     loadBannerAd(context, adid, adConfig, listener);
                     return;
                 }
