@@ -1,5 +1,6 @@
 package com.smart.system.advertisement;
 
+import com.smart.system.statistics.StatisticsTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,6 +45,7 @@ public class AdCoreTest {
 
     @Before
     public void setUp() throws Exception {
+        StatisticsTestSupport.freshWriter();
         context = RuntimeEnvironment.getApplication();
         server = LocalServer.start(0, new File("stubs/data"));
         AdHostConfig.hostDomain = server.baseUrl();

@@ -1,5 +1,6 @@
 package com.smart.system.advertisement;
 
+import com.smart.system.statistics.StatisticsTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,6 +85,7 @@ public class JJAdManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        StatisticsTestSupport.freshWriter();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = LocalServer.start(0, new File("stubs/data"));

@@ -37,6 +37,7 @@ public class StatisticsSdkTest {
 
     @Before
     public void setUp() throws Exception {
+        StatisticsTestSupport.freshWriter();
         context = RuntimeEnvironment.getApplication();
         server = LocalServer.start(0, new File("stubs/data"));
         StatisticsSdk.getInstance().init(context);

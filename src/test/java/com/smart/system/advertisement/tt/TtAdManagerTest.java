@@ -1,5 +1,6 @@
 package com.smart.system.advertisement.tt;
 
+import com.smart.system.statistics.StatisticsTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,6 +80,7 @@ public class TtAdManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        StatisticsTestSupport.freshWriter();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = TtAdManager.getInstance();
         manager.init(activity);
