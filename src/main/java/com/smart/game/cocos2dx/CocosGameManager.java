@@ -22,17 +22,18 @@ import com.smart.game.ad.SplashAdWrapper;
 import com.smart.game.analytics.AnalyticsEvents;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
 import com.smart.game.cocos2dx.bridge.JsEvaluator;
-import com.smart.game.device.NetworkInfo2;
 import com.smart.game.hulumanor.R;
 import com.smart.game.hulumanor.wxapi.SendMessageCallback;
 import com.smart.game.hulumanor.wxapi.SubscribeMessageCallback;
 import com.smart.game.hulumanor.wxapi.WXAuthCallback;
-import com.smart.game.hulumanor.wxapi.WeChatManager;
+import com.smart.game.hulumanor.wxapi.WeChatHelper;
 import com.smart.game.login.LoginManager;
-import com.smart.game.network.GameLifecycleListener;
-import com.smart.game.network.NetworkStateMonitor;
 import com.smart.game.network.utils.AppInfo;
-import com.smart.game.network.utils.NetworkUtils;
+import com.smart.system.statistics.listener.NetworkChangeListener;
+import com.smart.system.statistics.upload.NetworkChangeManager;
+import com.smart.system.statistics.util.AppInfoUtil;
+import com.smart.system.statistics.util.NetworkUtils;
+import com.smart.system.statistics.util.UserAgentUtil;
 import com.smart.game.task.MainThread;
 import com.smart.system.advertisement.JJAdManager;
 import com.evbeto.appupgrade.impl.MyUpgrade;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * Connects the Cocos layout, the JS bridge, ads, WeChat, analytics and app upgrade. The host
  * activity forwards its lifecycle through onResume2, onPause2, onNewIntent and onDestroy2.
  */
-public class CocosGameManager implements GameLifecycleListener {
+public class CocosGameManager implements NetworkChangeListener {
 	
 	/**
 	 * Chooses the splash-ad threshold: 30 s when true, 90 s otherwise. It is reset by onPause2 and
@@ -87,8 +88,8 @@ public class CocosGameManager implements GameLifecycleListener {
 		// this instance.
 		JavaScriptToJavaBridge.setCocosGameManager(this);
 		
-		NetworkStateMonitor.getInstance().init(activity);
-		NetworkStateMonitor.getInstance().addListener(this);
+		NetworkChangeManager.getInstance().register(activity);
+		NetworkChangeManager.getInstance().addListeners(this);
 		
 		this.activity = activity;
 		
@@ -168,9 +169,9 @@ public class CocosGameManager implements GameLifecycleListener {
 		}
 		
 		JsEvaluator.initWithAppInfo(
-				NetworkInfo2.getNetworkType(this.activity),
-				NetworkInfo2.getOperatorName(this.activity),
-				AppInfo.getVersionName(this.activity));
+				AppInfo.getVersionCode(this.activity),
+				AppInfoUtil.getVersionName(this.activity),
+				UserAgentUtil.getUserAgent(this.activity));
 
 		// Set before the post, so a removeWelcomeView right after this call already succeeds.
 		upgradeStarted = true;
@@ -247,7 +248,7 @@ public class CocosGameManager implements GameLifecycleListener {
             Toast.makeText(activity, "网络不可用，请检查网络设置。", Toast.LENGTH_SHORT).show();
 		}
 
-        WeChatManager.getInstance(activity).onResume();
+        WeChatHelper.getInstance(activity).onResume();
 	}
 	
 	public void onPause2() {
@@ -258,7 +259,7 @@ public class CocosGameManager implements GameLifecycleListener {
 		
 		JJAdManager.getInstance().onPause(adPlacements);
 
-        WeChatManager.getInstance(activity).onPause();
+        WeChatHelper.getInstance(activity).onPause();
 	}
 	
 	public void onLoadStart() {
@@ -280,7 +281,7 @@ public class CocosGameManager implements GameLifecycleListener {
 	}
 	
 	@Override
-	public void setAudioEnabled(Context context, boolean enabled) {
+	public void onNetworkChanged(Context context, boolean enabled) {
 		// The enabled flag is passed to JS as the network state.
 		JsEvaluator.onNetworkStateChanged(enabled);
 	}
@@ -314,14 +315,14 @@ public class CocosGameManager implements GameLifecycleListener {
 		if (!adPlacements.contains(iconSize)) {
 			adPlacements.add(iconSize);
 		}
-		FeedAdWrapper.getInstance(activity).show(iconPositionY, iconSize, signType, configureID, show);
+		FeedAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
 	}
 	
 	public void showInterstitialAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
 		if (!adPlacements.contains(iconSize)) {
 			adPlacements.add(iconSize);
 		}
-		BannerAdWrapper.getInstance(activity).show(iconPositionY, iconSize, signType, configureID, show);
+		BannerAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
 	}
 	
 	public void hideBannerAd() {
@@ -403,7 +404,7 @@ public class CocosGameManager implements GameLifecycleListener {
 		
 		AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"sendAuth", seed});
 		
-		WeChatManager.getInstance(activity).sendAuth(new WXAuthCallback() {
+		WeChatHelper.getInstance(activity).sendAuthRequest(new WXAuthCallback() {
 			@Override
 			public void onAuthSuccess(String authCode) {
 				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"onAuthSuccess", seed});
@@ -431,7 +432,7 @@ public class CocosGameManager implements GameLifecycleListener {
 
 		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] {"subscribeMessage", "scene : " + operateCode});
 		
-		WeChatManager.getInstance(activity).subscribeMessage(operateCode, new SubscribeMessageCallback() {
+		WeChatHelper.getInstance(activity).sendSubscribeRequest(operateCode, new SubscribeMessageCallback() {
 			@Override
 			public void onSubscribeFail(final String errMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + operateCode, errMsg);
@@ -460,7 +461,7 @@ public class CocosGameManager implements GameLifecycleListener {
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX", seed});
 		
-		WeChatManager.getInstance(activity).shareText(content, new SendMessageCallback() {
+		WeChatHelper.getInstance(activity).shareText(content, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX_onSendMessageSuccess", seed});
@@ -492,7 +493,7 @@ public class CocosGameManager implements GameLifecycleListener {
 		// shareImage.
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 		
-		WeChatManager.getInstance(activity).shareImage(bitmap, new SendMessageCallback() {
+		WeChatHelper.getInstance(activity).shareImage(bitmap, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX_onSendMessageSuccess", seed});
@@ -536,7 +537,7 @@ public class CocosGameManager implements GameLifecycleListener {
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX", seed});
 		
-		WeChatManager.getInstance(activity).shareWebPage(webURL, title, description, scaledThumbImage,new SendMessageCallback() {
+		WeChatHelper.getInstance(activity).shareWebpage(title, description, webURL, scaledThumbImage,new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX_onSendMessageSuccess", seed});
@@ -578,7 +579,7 @@ public class CocosGameManager implements GameLifecycleListener {
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX", seed});
 		
-		WeChatManager.getInstance(activity).shareMiniProgram(webPageURL,userName, path, scaledThumbImage, title, withShareTicket, new SendMessageCallback() {
+		WeChatHelper.getInstance(activity).shareMiniProgram(title, null, webPageURL, scaledThumbImage, userName, path, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX_onSendMessageSuccess", seed});

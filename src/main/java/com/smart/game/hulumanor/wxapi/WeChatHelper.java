@@ -174,6 +174,15 @@ public class WeChatHelper implements IWXAPIEventHandler {
     }
 
     /**
+     * Called on the host activity's resume and pause; nothing to do here.
+     */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /**
      * Parses the intent WeChat delivered and calls back into onReq or onResp on this instance.
      */
     public void handleIntent(Intent intent) {
@@ -191,6 +200,7 @@ public class WeChatHelper implements IWXAPIEventHandler {
         final int wxSdkVersion = api.getWXAppSupportAPI();
         if (wxSdkVersion < 0x25000006) {
             notifySubscribeFailed("您的微信版本不支持该功能，请升级微信app");
+            return false;
         }
         SubscribeMessage.Req subscribeMessageReq = new SubscribeMessage.Req();
         subscribeMessageReq.scene = scene;
