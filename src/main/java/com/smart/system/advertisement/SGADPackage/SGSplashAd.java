@@ -9,6 +9,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.statistics.AdStatistics;
 import com.sogou.feedads.api.AdClient;
 import com.sogou.feedads.api.AdViewListener;
 import com.sogou.feedads.api.view.SplashADView;
@@ -71,8 +72,8 @@ public class SGSplashAd extends AdCallback{
                     public void onAdReady(AdImageInfo info) {
                         AdLog.log(TAG, "showSplashAdView -> onAdReady");
                         if (listener != null) {
-                            listener.loadAdSuccess(adid);
-                            SGAdManager.getCurrentInstance().notifyAdShow(adid, adConfig);
+                            listener.onAdLoaded();
+                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
                         }
                     }
 
@@ -80,8 +81,8 @@ public class SGSplashAd extends AdCallback{
                     public void onAdFailed(String arg) {
                         AdLog.log(TAG, "showSplashAdView -> onAdFailed");
                         if (listener != null) {
-                            listener.loadAdError(adid, arg);
-                            SGAdManager.getCurrentInstance().notifyAdError(adid, adConfig, arg);
+                            listener.onError(adid, arg);
+                            AdStatistics.reportAdResult(activity, adConfig, adid, false, "");
                         }
                     }
 
@@ -89,8 +90,8 @@ public class SGSplashAd extends AdCallback{
                     public void onAdClick() {
                         AdLog.log(TAG, "showSplashAdView -> onAdClick");
                         if (listener != null) {
-                            listener.onAdClick(adid);
-                            SGAdManager.getCurrentInstance().notifyAdClicked(adid, adConfig);
+                            listener.onAdClick();
+                            AdStatistics.reportAdClicked(activity, adConfig, adid);
                         }
                     }
 
@@ -98,8 +99,8 @@ public class SGSplashAd extends AdCallback{
                     public void onAdClose() {
                         AdLog.log(TAG, "showSplashAdView -> onAdClose");
                         if (listener != null) {
-                            listener.onAdClose(adid);
-                            SGAdManager.getCurrentInstance().notifyAdDismissed(adid, adConfig);
+                            listener.onAdClose();
+                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
                         }
                     }
                 });

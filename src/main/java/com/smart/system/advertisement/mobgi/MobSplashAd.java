@@ -11,7 +11,7 @@ import com.smart.system.advertisement.AdCallback;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.common.NetworkUtils;
+import com.smart.system.statistics.util.NetworkUtils;
 
 /**
  * Runs a Mobgi splash ad and then opens the listener's close intent. canJump makes the exit wait
@@ -68,7 +68,7 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
     public void success(String blockId) {
         AdLog.debug("MobSplashAd", "onSuccess -> blockId = " + blockId);
         if (splashListener != null) {
-            splashListener.onSplashHasCached();
+            splashListener.onAdLoaded();
         }
     }
 
@@ -97,7 +97,7 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
     public void onShow() {
         AdLog.debug("MobSplashAd", "onShow -> ");
         if (null != splashListener)
-            splashListener.onAdShow(this.blockId);
+            splashListener.onADExposure();
     }
 
     @Override
