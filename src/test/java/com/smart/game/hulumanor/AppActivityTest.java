@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -26,6 +27,10 @@ import com.smart.game.cocos2dx.SettingActivity;
 import com.smart.game.cocos2dx.bridge.JavaScriptToJavaBridge;
 import com.smart.game.hulumanor.wxapi.WXEntryActivity;
 import com.smart.game.hulumanor.wxapi.WeChatHelper;
+import com.smart.stubs.server.LocalServer;
+import com.smart.system.advertisement.config.AdConfigCache;
+import com.smart.system.advertisement.config.AdConfigManager;
+import com.smart.system.advertisement.core.host.AdHostConfig;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.umeng.analytics.MobclickAgent;
@@ -58,6 +63,7 @@ import java.util.Map;
 public class AppActivityTest {
     private ActivityController<AppActivity> controller;
     private AppActivity activity;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +83,9 @@ public class AppActivityTest {
     @After
     public void tearDown() {
         JavaScriptToJavaBridge.setCocosGameManager(null);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // ---- helpers
@@ -95,6 +104,21 @@ public class AppActivityTest {
         launch(true);
         JavaScriptToJavaBridge.onLoadStart();
         awaitScript("Global.initSuccess()");
+    }
+
+    /** startGame, with the ad configs of stubs/data/shell (TT slots) loaded from the local ad server. */
+    private void startGameWithAds() throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        server = LocalServer.start(0, new File("stubs/data/shell"));
+        AdHostConfig.hostDomain = server.baseUrl();
+        AdConfigManager.getInstance().clear();
+        long end = System.currentTimeMillis() + 5000;
+        while (AdConfigCache.getInstance().get("A175") == null) {
+            assertTrue("no ad configs", System.currentTimeMillis() < end);
+            AdConfigManager.getInstance().refresh(app);
+            sleep();
+        }
+        startGame();
     }
 
     private static void idle() {
@@ -261,6 +285,85 @@ public class AppActivityTest {
         assertEquals(values("a", "b"), lastEvent("e3").map);
         assertEquals(values("x", "y"), lastEvent("e4").map);
         assertEquals(Integer.valueOf(7), lastEvent("e4").value);
+    }
+
+    // ---- ads (TT slots from the local ad server, TT SDK stand-in)
+
+    @Test
+    public void bannerPreparedThenShownAndHidden() throws Exception {
+        startGameWithAds();
+        ViewGroup banners = (ViewGroup) gameView(R.id.banner_layout);
+        JavaScriptToJavaBridge.prepareBannerAd("g", "game_banner", 960, 150, false);
+        idle();
+        assertTrue(MobclickAgent.getEvents().toString().contains("banner_ad {valueString0=onAdLoaded, valueString1=g}"));
+        assertEquals(0, banners.getChildCount());
+
+        JavaScriptToJavaBridge.showBannerAd("g", "game_banner", 960, 150, true, 0, false);
+        idle();
+        assertEquals(1, banners.getChildCount());
+        assertTrue(banners.getChildAt(0).findViewWithTag("close") != null);
+        JavaScriptToJavaBridge.hideBannerAd();
+        idle();
+        assertEquals(0, banners.getChildCount());
+    }
+
+    @Test
+    public void feedShownInItsFrameUntilItsCloseRemovesIt() throws Exception {
+        startGameWithAds();
+        ViewGroup banners = (ViewGroup) gameView(R.id.banner_layout);
+        JavaScriptToJavaBridge.prepareFeedAd("g", "game_feed", 960, 300, true);
+        idle();
+        JavaScriptToJavaBridge.showFeedAd("g", "game_feed", 960, 300, false, 10, true);
+        idle();
+        ViewGroup frame = (ViewGroup) banners.getChildAt(0);
+        assertTrue(frame.getBackground() instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) frame.getBackground()).isRunning());
+        frame.getChildAt(0).findViewWithTag("close").performClick();
+        idle();
+        assertEquals(values("removeView", "g"), lastEvent("feed_ad").map);
+        assertEquals(0, banners.getChildCount());
+
+        // shown without a preload, then hidden by the game
+        JavaScriptToJavaBridge.showFeedAd("g", "game_feed", 960, 300, true, 0, false);
+        idle();
+        assertEquals(1, banners.getChildCount());
+        JavaScriptToJavaBridge.hideFeedAd();
+        idle();
+        assertEquals(0, banners.getChildCount());
+    }
+
+    @Test
+    public void rewardAdReportsToJsAndHidesTheOverlay() throws Exception {
+        startGameWithAds();
+        JavaScriptToJavaBridge.showRewardAd("tag1", "g", "game_reward");
+        awaitScript("Global.onRewardAdCallback(true,'tag1')");
+        idle();
+        assertEquals(values("onRewarded", "tag1"), lastEvent("reward_ad").map);
+        assertFalse(com.smart.game.cocos2dx.LoadingOverlay.getInstance(activity).isShowing());
+
+        JavaScriptToJavaBridge.showRewardAd("tag2", "g", "no_such_slot");
+        awaitScript("Global.onRewardAdCallback(false,'tag2')");
+        idle();
+        assertEquals("网络连接失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(com.smart.game.cocos2dx.LoadingOverlay.getInstance(activity).isShowing());
+    }
+
+    @Test
+    public void splashShowsOnTheFirstResumeUntilSkipped() throws Exception {
+        startGameWithAds();
+        ViewGroup splash = (ViewGroup) gameView(R.id.splash_layout);
+        assertEquals(1, splash.getChildCount());
+        View ad = ((ViewGroup) splash.getChildAt(0)).getChildAt(0);
+        assertTrue(((TextView) ((ViewGroup) ad).getChildAt(0)).getText().toString().contains("887000175"));
+        ad.findViewWithTag("skip").performClick();
+        idle();
+        assertEquals(0, splash.getChildCount());
+        assertEquals("onAdSkip", lastEvent("splash_ad").map.get("valueString0"));
+
+        // back after a short pause: no splash
+        controller.pause().resume();
+        idle();
+        assertEquals(0, splash.getChildCount());
     }
 
     // ---- WeChat (not installed under Robolectric: each call ends in the code's own failure)
