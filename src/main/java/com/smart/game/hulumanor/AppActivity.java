@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -13,6 +14,7 @@ import com.smart.game.cocos2dx.CocosGameManager;
 import com.smart.game.cocos2dx.ServiceManager;
 import com.smart.game.cocos2dx.SettingActivity;
 import com.smart.game.cocos2dx.bridge.JsEvaluator;
+import com.evbeto.appupgrade.impl.MyUpgrade;
 import com.smart.system.advertisement.JJAdManager;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -79,6 +81,8 @@ public class AppActivity extends Activity implements CocosGameManager.ManagerLis
     protected void onDestroy() {
         gameManager.onDestroy2();
         ServiceManager.getInstance().dispatchDestroy();
+        MyUpgrade.getInstance().unInit(true);
+        JJAdManager.getInstance().onAppDestroy();
         super.onDestroy();
     }
 
@@ -105,6 +109,12 @@ public class AppActivity extends Activity implements CocosGameManager.ManagerLis
         if (data.getBooleanExtra(SettingActivity.EXTRA_LOGOUT, false)) {
             gameManager.showLogin();
         }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // BACK is taken by the upgrade dialog while it shows.
+        return MyUpgrade.getInstance().dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
