@@ -19,18 +19,20 @@ import java.util.Map;
  * ad configs and API ads, version check and package download). It reads its data from a folder
  * (stubs/data by default) and listens on localhost only.
  *
- * Run: mvn -q compile exec:java -Dexec.mainClass=com.smart.stubs.server.LocalServer -Dexec.args="8360 stubs/data"
+ * Run: mvn -q compile && mvn -q exec:java -Dexec.classpathScope=compile -Dexec.mainClass=com.smart.stubs.server.LocalServer -Dexec.args="8360 stubs/data"
  * Tests start it in-process on a free port with {@link #start(int, File)}.
  */
 public class LocalServer {
     private final HttpServer server;
     private final File dataDir;
     public final StatisticsHandler statistics = new StatisticsHandler();
+    public final UpgradeHandler upgrade;
 
     private LocalServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/statistics/log", statistics);
+        server.createContext("/upgrade", upgrade = new UpgradeHandler(dataDir));
         AdHandler ads = new AdHandler(dataDir);
         server.createContext("/ads/config", ads);
         server.createContext("/ads/api", ads);
