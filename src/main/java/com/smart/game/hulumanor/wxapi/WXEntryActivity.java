@@ -6,14 +6,15 @@ import android.os.Bundle;
 
 /**
  * The activity WeChat opens with its answers (auth, share, subscribe) and messages: it hands the
- * intent to WeChatHelper, which calls back the pending request, and closes.
+ * intent to WeChatHelper, which calls back the pending request, and closes. The helper keeps the
+ * context it is first given, so it is given the application's, not this short-lived activity.
  */
 public class WXEntryActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WeChatHelper.getInstance(this).handleIntent(getIntent());
+        WeChatHelper.getInstance(getApplicationContext()).handleIntent(getIntent());
         finish();
     }
 
@@ -21,7 +22,7 @@ public class WXEntryActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        WeChatHelper.getInstance(this).handleIntent(intent);
+        WeChatHelper.getInstance(getApplicationContext()).handleIntent(intent);
         finish();
     }
 }
