@@ -579,6 +579,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX", seed});
 		
+		// WeChatHelper sends no description and no share ticket, so withShareTicket goes unused.
 		WeChatHelper.getInstance(activity).shareMiniProgram(title, null, webPageURL, scaledThumbImage, userName, path, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
