@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -31,6 +32,7 @@ import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.config.AdConfigCache;
 import com.smart.system.advertisement.config.AdConfigManager;
 import com.smart.system.advertisement.core.host.AdHostConfig;
+import com.smart.system.statistics.upload.NetworkChangeManager;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.umeng.analytics.MobclickAgent;
@@ -76,6 +78,10 @@ public class AppActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The connectivity receiver is registered once per process; register it with this test's app.
+        Field registered = NetworkChangeManager.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(NetworkChangeManager.getInstance(), false);
         Cocos2dxJavascriptJavaBridge.getScripts().clear();
         MobclickAgent.getEvents().clear();
     }
@@ -266,6 +272,21 @@ public class AppActivityTest {
         JavaScriptToJavaBridge.onLoadEnd();
         idle();
         assertNull(gameView(R.id.welcome_layout));
+    }
+
+    // ---- network state
+
+    @Test
+    public void networkChangesReachJsAndNoNetworkIsToldOnResume() {
+        startGame();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitScript("Global.onNetworkStateChange(true)");
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        idle();
+        assertEquals("网络不可用，请检查网络设置。", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- analytics
