@@ -30,7 +30,9 @@ import com.smart.game.hulumanor.wxapi.WXEntryActivity;
 import com.smart.game.hulumanor.wxapi.WeChatHelper;
 import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.config.AdConfigCache;
+import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigManager;
+import com.smart.system.advertisement.core.data.AdDataManager;
 import com.smart.system.advertisement.core.host.AdHostConfig;
 import com.smart.system.statistics.upload.NetworkChangeManager;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -92,6 +94,11 @@ public class AppActivityTest {
         if (server != null) {
             server.stop();
         }
+        // The ad SDK is process-wide: leave it uninitialised, without this test's configs.
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        JJAdManager.getInstance().deinit(app);
+        AdConfigManager.getInstance().clear();
+        AdDataManager.getInstance(app).saveCache("");
     }
 
     // ---- helpers
