@@ -28,15 +28,14 @@ import com.smart.game.hulumanor.wxapi.SubscribeMessageCallback;
 import com.smart.game.hulumanor.wxapi.WXAuthCallback;
 import com.smart.game.hulumanor.wxapi.WeChatHelper;
 import com.smart.game.login.LoginManager;
-import com.smart.game.network.utils.AppInfo;
 import com.smart.system.statistics.listener.NetworkChangeListener;
 import com.smart.system.statistics.upload.NetworkChangeManager;
-import com.smart.system.statistics.util.AppInfoUtil;
 import com.smart.system.statistics.util.NetworkUtils;
 import com.smart.system.statistics.util.UserAgentUtil;
 import com.smart.game.task.MainThread;
 import com.smart.system.advertisement.JJAdManager;
 import com.evbeto.appupgrade.impl.MyUpgrade;
+import com.evbeto.appupgrade.sdk.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -169,8 +168,8 @@ public class CocosGameManager implements NetworkChangeListener {
 		}
 		
 		JsEvaluator.initWithAppInfo(
-				AppInfo.getVersionCode(this.activity),
-				AppInfoUtil.getVersionName(this.activity),
+				CommonUtils.getVersionCode(this.activity),
+				CommonUtils.getVersionName(this.activity),
 				UserAgentUtil.getUserAgent(this.activity));
 
 		// Set before the post, so a removeWelcomeView right after this call already succeeds.
