@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.smart.game.device.DisplayUtil;
+import com.smart.system.advertisement.utils.device.DeviceInfoUtil;
 import com.smart.game.hulumanor.R;
 
 /**
@@ -43,7 +43,7 @@ public abstract class BaseBannerAdWrapper {
     public BaseBannerAdWrapper(Context context) {
         this.context = context;
         background = (AnimationDrawable) context.getDrawable(R.drawable.banner_ad_bg);
-        this.density = DisplayUtil.getDensity(context);
+        this.density = DeviceInfoUtil.getDensity(context);
         // Ten dp in pixels, for example 30 px at density 3.
         this.padding = (int) (density * 10);
         state = State.STATE_INIT;
