@@ -6,16 +6,9 @@ package com.sogou.feedads.api.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.sogou.feedads.api.AdViewListener;
-import com.sogou.feedads.data.entity.response.AdImageInfo;
 
 public class BannerADView extends FrameLayout {
     private final String slot;
@@ -32,37 +25,7 @@ public class BannerADView extends FrameLayout {
     }
 
     public void getAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(slot)) {
-                    listener.onAdFailed("empty mid");
-                    return;
-                }
-                TextView ad = new TextView(getContext());
-                ad.setText("AD " + slot);
-                ad.setGravity(Gravity.CENTER);
-                ad.setTextColor(Color.WHITE);
-                ad.setBackgroundColor(Color.rgb(30, 140, 90));
-                ad.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClick();
-                    }
-                });
-                TextView close = new TextView(getContext());
-                close.setText("X");
-                close.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClose();
-                    }
-                });
-                addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-                listener.onAdReady(new AdImageInfo());
-            }
-        });
+        PlaceholderAd.load(this, slot, listener, Color.rgb(30, 140, 90));
     }
 
     public void _destroy() {
