@@ -1,17 +1,20 @@
 package com.smart.system.advertisement;
 
 import com.smart.system.statistics.StatisticsTestSupport;
+import com.smart.system.advertisement.AdTestSupport.Recorder;
+import static com.smart.system.advertisement.AdTestSupport.HOST;
+import static com.smart.system.advertisement.AdTestSupport.await;
+import static com.smart.system.advertisement.AdTestSupport.idle;
+import static com.smart.system.advertisement.AdTestSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -59,10 +62,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The ad SDK's entry: JJAdManager after init, with the ad configs of the local server
@@ -76,7 +77,6 @@ public class JJAdManagerTest {
     private static final List<String> AD_IDS = Arrays.asList("api_banner", "api_feed", "api_empty",
             "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed", "dn_splash", "sg_banner");
     private static final AdPosition POSITION = new AdPosition.Builder().setWidth(320).setHeight(50).build();
-    private static final Intent HOST = new Intent(Intent.ACTION_MAIN);
 
     private final JJAdManager ads = JJAdManager.getInstance();
     private Application app;
@@ -109,21 +109,6 @@ public class JJAdManagerTest {
         });
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The request report (8020003) of fromId lands in the statistics database. */
     private void assertRequestReported(String fromId, String positionId, String partner) throws Exception {
         await(() -> {
@@ -141,44 +126,6 @@ public class JJAdManagerTest {
                 return true;
             }
         });
-    }
-
-    private static List<String> list(String... events) {
-        return Arrays.asList(events);
-    }
-
-    /** Records what reaches the listeners, in order. */
-    static class Recorder implements JJAdManager.AdEventListener, JJAdManager.ADUnifiedListener,
-            JJAdManager.LoadRewardListener, JJAdManager.LoadSplashListener {
-        final List<String> events = new ArrayList<>();
-        AdBaseView view;
-        List<AdBaseView> ads;
-
-        public void onAdLoaded(AdBaseView adBaseView) { view = adBaseView; events.add("onAdLoaded"); }
-        public void onADDismissed() { events.add("onADDismissed"); }
-        public void onAdClose() { events.add("onAdClose"); }
-        public void onAdClick() { events.add("onAdClick"); }
-        public void onADExposure() { events.add("onADExposure"); }
-        public void onError() { events.add("onError"); }
-        public void loadAdSuccess(List<AdBaseView> list) { ads = list; events.add("loadAdSuccess"); }
-        public void removeView(AdBaseView v) { events.add("removeView"); }
-        public void onError(String msg) { events.add("onError:" + msg); }
-        public void onClicked() { events.add("onClicked"); }
-        public void onRewarded() { events.add("onRewarded"); }
-        public void onLoaded() { events.add("onLoaded"); }
-        public void onShowed() { events.add("onShowed"); }
-        public void onClosed() { events.add("onClosed"); }
-        public void onVideoComplete() { events.add("onVideoComplete"); }
-        public void onDownloadStarted(String packageName) { }
-        public void onDownloadFinished(String packageName, String appName) { }
-        public void onInstalled(String packageName, String appName) { }
-        public Intent getSplashCloseIntent() { return HOST; }
-        public void onAdLoaded() { events.add("onAdLoaded"); }
-        public void onError(String code, String msg) { events.add("onError:" + code); }
-        public void onTimeout() { events.add("onTimeout"); }
-        public void onGlobalTimeout() { }
-        public void onAdSkip() { events.add("onAdSkip"); }
-        public void onTTAdClick() { events.add("onTTAdClick"); }
     }
 
     @Test

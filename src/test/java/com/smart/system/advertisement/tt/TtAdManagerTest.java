@@ -1,17 +1,20 @@
 package com.smart.system.advertisement.tt;
 
 import com.smart.system.statistics.StatisticsTestSupport;
+import com.smart.system.advertisement.AdTestSupport.Recorder;
+import static com.smart.system.advertisement.AdTestSupport.HOST;
+import static com.smart.system.advertisement.AdTestSupport.await;
+import static com.smart.system.advertisement.AdTestSupport.idle;
+import static com.smart.system.advertisement.AdTestSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +24,6 @@ import android.widget.TextView;
 
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
-import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.core.data.AdDataManager;
@@ -41,9 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -67,7 +66,6 @@ public class TtAdManagerTest {
             + slot("tt_banner_mode6", 6, 6, "945000008") + "]}").replace('\'', '"');
 
     private static final AdPosition POSITION = new AdPosition.Builder().setWidth(320).setHeight(50).build();
-    private static final Intent HOST = new Intent(Intent.ACTION_MAIN);
 
     private static String slot(String adId, int adType, int adMode, String codeId) {
         return "{'adId':'" + adId + "','partner':'TT','partnerType':2,'adType':" + adType + ",'adMode':" + adMode
@@ -93,49 +91,6 @@ public class TtAdManagerTest {
         for (String seatId : configs.keySet()) {
             manager.destroyAd(seatId);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Records what reaches the listeners, in order. */
-    static class Recorder implements JJAdManager.AdEventListener, JJAdManager.ADUnifiedListener,
-            JJAdManager.LoadRewardListener, JJAdManager.LoadSplashListener {
-        final List<String> events = new ArrayList<>();
-        AdBaseView view;
-        List<AdBaseView> ads;
-        AdBaseView removed;
-
-        public void onAdLoaded(AdBaseView adBaseView) { view = adBaseView; events.add("onAdLoaded"); }
-        public void onADDismissed() { events.add("onADDismissed"); }
-        public void onAdClose() { events.add("onAdClose"); }
-        public void onAdClick() { events.add("onAdClick"); }
-        public void onADExposure() { events.add("onADExposure"); }
-        public void onError() { events.add("onError"); }
-        public void loadAdSuccess(List<AdBaseView> list) { ads = list; events.add("loadAdSuccess"); }
-        public void removeView(AdBaseView v) { removed = v; events.add("removeView"); }
-        public void onError(String msg) { events.add("onError:" + msg); }
-        public void onClicked() { events.add("onClicked"); }
-        public void onRewarded() { events.add("onRewarded"); }
-        public void onLoaded() { events.add("onLoaded"); }
-        public void onShowed() { events.add("onShowed"); }
-        public void onClosed() { events.add("onClosed"); }
-        public void onVideoComplete() { events.add("onVideoComplete"); }
-        public void onDownloadStarted(String packageName) { }
-        public void onDownloadFinished(String packageName, String appName) { }
-        public void onInstalled(String packageName, String appName) { }
-        public Intent getSplashCloseIntent() { return HOST; }
-        public void onAdLoaded() { events.add("onAdLoaded"); }
-        public void onError(String code, String msg) { events.add("onError:" + code); }
-        public void onTimeout() { events.add("onTimeout"); }
-        public void onGlobalTimeout() { }
-        public void onAdSkip() { events.add("onAdSkip"); }
-        public void onTTAdClick() { events.add("onTTAdClick"); }
-    }
-
-    private static List<String> list(String... events) {
-        return Arrays.asList(events);
     }
 
     private Recorder showSplash(String adId, FrameLayout container) {
@@ -242,24 +197,20 @@ public class TtAdManagerTest {
         idle();
         assertEquals(list("onLoaded", "onShowed", "onVideoComplete", "onRewarded", "onClosed"), listener.events);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        // the load report lands in the statistics database
+        await(() -> {
             try (Cursor c = activity.getContentResolver().query(
                     StatisticsProvider.getUri(activity, "Smart_System_Statistics_common"),
                     null, "value LIKE ? AND value LIKE ?", new String[]{"%from_reward_ok%", "%8020004%"}, null)) {
-                if (c != null && c.moveToFirst()) {
-                    JSONObject event = new JSONObject(c.getString(c.getColumnIndex("value")));
-                    assertEquals("TT-2", event.getString("v6"));
-                    assertEquals("200", event.getString("v7"));
-                    break;
+                if (c == null || !c.moveToFirst()) {
+                    return false;
                 }
+                JSONObject event = new JSONObject(c.getString(c.getColumnIndex("value")));
+                assertEquals("TT-2", event.getString("v6"));
+                assertEquals("200", event.getString("v7"));
+                return true;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("no load report");
-            }
-            idle();
-            Thread.sleep(20);
-        }
+        });
     }
 
     @Test

@@ -1,0 +1,76 @@
+package com.smart.system.advertisement;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the ad SDK's tests share: running the main looper, waiting for a result, a listener that records. */
+public final class AdTestSupport {
+    /** What a Recorder answers as its splash's close intent. */
+    public static final Intent HOST = new Intent(Intent.ACTION_MAIN);
+
+    private AdTestSupport() {
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds; fails after 10 s. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static List<String> list(String... events) {
+        return Arrays.asList(events);
+    }
+
+    /** Records what reaches the listeners, in order; a splash closes to HOST. */
+    public static class Recorder implements JJAdManager.AdEventListener, JJAdManager.ADUnifiedListener,
+            JJAdManager.LoadRewardListener, JJAdManager.LoadSplashListener {
+        public final List<String> events = new ArrayList<>();
+        public AdBaseView view;
+        public List<AdBaseView> ads;
+        public AdBaseView removed;
+
+        public void onAdLoaded(AdBaseView adBaseView) { view = adBaseView; events.add("onAdLoaded"); }
+        public void onADDismissed() { events.add("onADDismissed"); }
+        public void onAdClose() { events.add("onAdClose"); }
+        public void onAdClick() { events.add("onAdClick"); }
+        public void onADExposure() { events.add("onADExposure"); }
+        public void onError() { events.add("onError"); }
+        public void loadAdSuccess(List<AdBaseView> list) { ads = list; events.add("loadAdSuccess"); }
+        public void removeView(AdBaseView v) { removed = v; events.add("removeView"); }
+        public void onError(String msg) { events.add("onError:" + msg); }
+        public void onClicked() { events.add("onClicked"); }
+        public void onRewarded() { events.add("onRewarded"); }
+        public void onLoaded() { events.add("onLoaded"); }
+        public void onShowed() { events.add("onShowed"); }
+        public void onClosed() { events.add("onClosed"); }
+        public void onVideoComplete() { events.add("onVideoComplete"); }
+        public void onDownloadStarted(String packageName) { }
+        public void onDownloadFinished(String packageName, String appName) { }
+        public void onInstalled(String packageName, String appName) { }
+        public Intent getSplashCloseIntent() { return HOST; }
+        public void onAdLoaded() { events.add("onAdLoaded"); }
+        public void onError(String code, String msg) { events.add("onError:" + code); }
+        public void onTimeout() { events.add("onTimeout"); }
+        public void onGlobalTimeout() { }
+        public void onAdSkip() { events.add("onAdSkip"); }
+        public void onTTAdClick() { events.add("onTTAdClick"); }
+    }
+}
