@@ -89,6 +89,15 @@ final class PlaceholderAds {
             return Math.max(1, slot.adCount);
         }
 
+        /** The slot's native ads (at least one): what native and feed loads hand over. */
+        private List<TTFeedAd> nativeAds(AdSlot slot) {
+            List<TTFeedAd> ads = new ArrayList<>();
+            for (int i = 0; i < count(slot); i++) {
+                ads.add(new NativeAd(slot.codeId));
+            }
+            return ads;
+        }
+
         @Override
         public void loadBannerAd(final AdSlot slot, final BannerAdListener listener) {
             post(new Runnable() {
@@ -126,11 +135,7 @@ final class PlaceholderAds {
                         listener.onError(ERROR_NO_CODE_ID, "code id is empty");
                         return;
                     }
-                    List<TTNativeAd> ads = new ArrayList<>();
-                    for (int i = 0; i < count(slot); i++) {
-                        ads.add(new NativeAd(slot.codeId));
-                    }
-                    listener.onNativeAdLoad(ads);
+                    listener.onNativeAdLoad(new ArrayList<TTNativeAd>(nativeAds(slot)));
                 }
             });
         }
@@ -167,11 +172,7 @@ final class PlaceholderAds {
                         listener.onError(ERROR_NO_CODE_ID, "code id is empty");
                         return;
                     }
-                    List<TTFeedAd> ads = new ArrayList<>();
-                    for (int i = 0; i < count(slot); i++) {
-                        ads.add(new NativeAd(slot.codeId));
-                    }
-                    listener.onFeedAdLoad(ads);
+                    listener.onFeedAdLoad(nativeAds(slot));
                 }
             });
         }
