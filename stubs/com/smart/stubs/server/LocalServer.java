@@ -24,12 +24,10 @@ import java.util.Map;
  */
 public class LocalServer {
     private final HttpServer server;
-    private final File dataDir;
     public final StatisticsHandler statistics = new StatisticsHandler();
     public final UpgradeHandler upgrade;
 
     private LocalServer(int port, File dataDir) throws IOException {
-        this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/statistics/log", statistics);
         server.createContext("/upgrade", upgrade = new UpgradeHandler(dataDir));
@@ -42,10 +40,6 @@ public class LocalServer {
         LocalServer s = new LocalServer(port, dataDir);
         s.server.start();
         return s;
-    }
-
-    public File getDataDir() {
-        return dataDir;
     }
 
     /** http://localhost:PORT, with no slash at the end. */
