@@ -1,5 +1,6 @@
 package com.smart.system.advertisement;
 
+import static com.smart.system.advertisement.AdTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -66,10 +66,6 @@ public class AdPartnersOthersTest {
         config.pid = "sg-pid";
         config.mid = mid;
         return config;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.smart.system.advertisement.baidu;
 
+import static com.smart.system.advertisement.AdTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,10 +100,6 @@ public class AdPartnersGdtBaiduTest {
 
     private AdConfig config(String adId) {
         return configs.get(adId);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String title(AdBaseView view) {
