@@ -3,15 +3,24 @@ package com.smart.system.advertisement;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+
+import com.smart.system.statistics.db.StatisticsProvider;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What the ad SDK's tests share: running the main looper, waiting for a result, a listener that records. */
+/**
+ * What the ad SDK's tests share: running the main looper, waiting for a result or a statistics report,
+ * a listener that records.
+ */
 public final class AdTestSupport {
     /** What a Recorder answers as its splash's close intent. */
     public static final Intent HOST = new Intent(Intent.ACTION_MAIN);
@@ -33,6 +42,23 @@ public final class AdTestSupport {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the ad event eventId (e.g. 8020003, the request) of fromId in the statistics database. */
+    public static JSONObject awaitReport(Context context, String eventId, String fromId) throws Exception {
+        JSONObject[] event = new JSONObject[1];
+        await(() -> {
+            try (Cursor c = context.getContentResolver().query(
+                    StatisticsProvider.getUri(context, "Smart_System_Statistics_common"), null,
+                    "value LIKE ? AND value LIKE ?", new String[]{"%" + eventId + "%", "%\"" + fromId + "\"%"}, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    return false;
+                }
+                event[0] = new JSONObject(c.getString(c.getColumnIndex("value")));
+                return true;
+            }
+        });
+        return event[0];
     }
 
     public static List<String> list(String... events) {

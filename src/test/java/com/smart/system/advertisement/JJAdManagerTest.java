@@ -4,6 +4,7 @@ import com.smart.system.statistics.StatisticsTestSupport;
 import com.smart.system.advertisement.AdTestSupport.Recorder;
 import static com.smart.system.advertisement.AdTestSupport.HOST;
 import static com.smart.system.advertisement.AdTestSupport.await;
+import static com.smart.system.advertisement.AdTestSupport.awaitReport;
 import static com.smart.system.advertisement.AdTestSupport.idle;
 import static com.smart.system.advertisement.AdTestSupport.list;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -46,7 +46,6 @@ import com.smart.system.advertisement.screen.ScreenStateReceiver;
 import com.smart.system.advertisement.tt.TtAdManager;
 import com.smart.system.advertisement.view.WinAdManager;
 import com.smart.system.advertisement.zk.ZkAdManager;
-import com.smart.system.statistics.db.StatisticsProvider;
 import com.smart.system.statistics.util.AppInfoUtil;
 
 import org.json.JSONObject;
@@ -111,21 +110,11 @@ public class JJAdManagerTest {
 
     /** The request report (8020003) of fromId lands in the statistics database. */
     private void assertRequestReported(String fromId, String positionId, String partner) throws Exception {
-        await(() -> {
-            try (Cursor c = app.getContentResolver().query(
-                    StatisticsProvider.getUri(app, "Smart_System_Statistics_common"), null,
-                    "value LIKE ? AND value LIKE ?", new String[]{"%8020003%", "%\"" + fromId + "\"%"}, null)) {
-                if (c == null || !c.moveToFirst()) {
-                    return false;
-                }
-                JSONObject event = new JSONObject(c.getString(c.getColumnIndex("value")));
-                assertEquals(positionId, event.getString("v1"));
-                assertEquals(AppInfoUtil.getAppId(app), event.getString("v3"));
-                assertEquals(fromId, event.getString("v4"));
-                assertEquals(partner, event.getString("v6"));
-                return true;
-            }
-        });
+        JSONObject event = awaitReport(app, "8020003", fromId);
+        assertEquals(positionId, event.getString("v1"));
+        assertEquals(AppInfoUtil.getAppId(app), event.getString("v3"));
+        assertEquals(fromId, event.getString("v4"));
+        assertEquals(partner, event.getString("v6"));
     }
 
     @Test

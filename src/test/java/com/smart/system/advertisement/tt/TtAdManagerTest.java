@@ -3,7 +3,7 @@ package com.smart.system.advertisement.tt;
 import com.smart.system.statistics.StatisticsTestSupport;
 import com.smart.system.advertisement.AdTestSupport.Recorder;
 import static com.smart.system.advertisement.AdTestSupport.HOST;
-import static com.smart.system.advertisement.AdTestSupport.await;
+import static com.smart.system.advertisement.AdTestSupport.awaitReport;
 import static com.smart.system.advertisement.AdTestSupport.idle;
 import static com.smart.system.advertisement.AdTestSupport.list;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import com.smart.system.advertisement.expressad.FeedAdView;
 import com.smart.system.advertisement.expressad.NativeBannerAdView;
 import com.smart.system.advertisement.expressad.NativeFeedAdView;
 import com.smart.system.advertisement.expressad.TtExpressAdView;
-import com.smart.system.statistics.db.StatisticsProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -197,20 +195,9 @@ public class TtAdManagerTest {
         idle();
         assertEquals(list("onLoaded", "onShowed", "onVideoComplete", "onRewarded", "onClosed"), listener.events);
 
-        // the load report lands in the statistics database
-        await(() -> {
-            try (Cursor c = activity.getContentResolver().query(
-                    StatisticsProvider.getUri(activity, "Smart_System_Statistics_common"),
-                    null, "value LIKE ? AND value LIKE ?", new String[]{"%from_reward_ok%", "%8020004%"}, null)) {
-                if (c == null || !c.moveToFirst()) {
-                    return false;
-                }
-                JSONObject event = new JSONObject(c.getString(c.getColumnIndex("value")));
-                assertEquals("TT-2", event.getString("v6"));
-                assertEquals("200", event.getString("v7"));
-                return true;
-            }
-        });
+        JSONObject event = awaitReport(activity, "8020004", "from_reward_ok");
+        assertEquals("TT-2", event.getString("v6"));
+        assertEquals("200", event.getString("v7"));
     }
 
     @Test
