@@ -89,6 +89,9 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		NetworkChangeManager.getInstance().register(activity);
 		NetworkChangeManager.getInstance().addListeners(this);
+		// The connectivity receiver is shared with the statistics SDK and already registered, so the
+		// sticky broadcast of the current state has gone by: take that state here.
+		onNetworkChanged(activity, NetworkUtils.isNetworkAvailable(activity));
 		
 		this.activity = activity;
 		

@@ -286,11 +286,12 @@ public class AppActivityTest {
     @Test
     public void networkChangesReachJsAndNoNetworkIsToldOnResume() {
         startGame();
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        awaitScript("Global.onNetworkStateChange(true)");
+        awaitScript("Global.onNetworkStateChange(true)"); // the state at start
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitScript("Global.onNetworkStateChange(false)");
         controller.pause().resume();
         idle();
         assertEquals("网络不可用，请检查网络设置。", ShadowToast.getTextOfLatestToast());
