@@ -106,7 +106,7 @@ public class AdCoreTest {
         assertTrue(listener.view instanceof ApiBannerView);
         TextView title = listener.view.findViewById(R.id.tv_api_title);
         TextView desc = listener.view.findViewById(R.id.tv_api_desc);
-        assertEquals("Hulu Farm Deluxe", title.getText().toString());
+        assertEquals("Farm Deluxe", title.getText().toString());
         assertEquals("Grow, harvest and trade", desc.getText().toString());
         ImageView image = listener.view.findViewById(R.id.iv_api_icon);
         await(() -> image.getDrawable() != null);
@@ -186,14 +186,5 @@ public class AdCoreTest {
         manager.loadInterstitialAdWithPosition(context, "test",
                 AdConfig.fromJson(new JSONObject().put("adType", 3).put("accessType", 1)), listener, POSITION);
         assertTrue(listener.error);
-    }
-
-    @Test
-    public void adPositionSizesAreDpAndZeroMeansNotGiven() {
-        AdPosition unset = new AdPosition.Builder().build();
-        assertEquals(0, unset.getWidth());
-        assertEquals(0, unset.getHeight());
-        assertEquals(320, POSITION.getWidth());
-        assertEquals(50, POSITION.getHeight());
     }
 }

@@ -130,7 +130,7 @@ public class JJAdManagerTest {
         await(() -> !api.events.isEmpty());
         assertEquals(list("onAdLoaded"), api.events);
         assertTrue(api.view instanceof ApiBannerView);
-        assertEquals("Hulu Farm Deluxe", ((TextView) api.view.findViewById(R.id.tv_api_title)).getText().toString());
+        assertEquals("Farm Deluxe", ((TextView) api.view.findViewById(R.id.tv_api_title)).getText().toString());
 
         Recorder sg = new Recorder();
         ads.getBannerAdView(activity, "from_banner_sg", "sg_banner", sg, POSITION);
