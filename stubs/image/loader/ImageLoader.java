@@ -3,6 +3,8 @@
  * serves under these names; the code also imports it as a.a.a_2 and image.query.ImageLoader, now
  * pointed here). It really loads the image URL: HttpURLConnection and BitmapFactory on a background
  * thread, the result handed to the view on the main thread. Only the members the code calls.
+ * Glide is on the class path (the PLB views call it), but its run time needs androidx AARs that
+ * Maven Central does not serve, so this loader fetches and decodes the image itself.
  */
 package image.loader;
 
