@@ -21,16 +21,17 @@ import java.util.List;
 
 /**
  * The ads the stand-in hands out. Each is a solid coloured view with the word AD and the slot's code
- * id; a tap on it is the ad's click. Its "SKIP" child (tag "skip", splash only) and "×" child (tag
- * "close", once a dislike callback or dialog is set) fire the skip and dislike callbacks, so tests
- * can drive them with performClick. An empty code id is a load error. Every callback is posted to
- * the main thread.
+ * id; a tap on it is the ad's click. Its "SKIP" child (tag "skip", splash and reward) and "×" child
+ * (tag "close", once a dislike callback or dialog is set; the reward ad's closes it) fire the skip,
+ * dislike and close callbacks, so tests can drive them with performClick. An empty code id is a load
+ * error. Every callback is posted to the main thread.
  */
 final class PlaceholderAds {
     static final int ERROR_NO_CODE_ID = -1;
     static final int INTERACTION_BROWSER = 3;
     static final int IMAGE_MODE_LARGE = 3;
     static final long SPLASH_SHOW_MS = 5000;
+    static final long REWARD_VIDEO_MS = 15000;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -186,7 +187,7 @@ final class PlaceholderAds {
                         listener.onError(ERROR_NO_CODE_ID, "code id is empty");
                         return;
                     }
-                    listener.onRewardVideoAdLoad(new RewardAd());
+                    listener.onRewardVideoAdLoad(new RewardAd(slot.codeId));
                     listener.onRewardVideoCached();
                 }
             });
@@ -478,10 +479,17 @@ final class PlaceholderAds {
     }
 
     /**
-     * Showing plays the whole video at once: shown, completed, reward granted, closed.
+     * Showing puts a full-screen placeholder over the activity's content and plays the "video" for
+     * REWARD_VIDEO_MS: then it is complete and the reward granted. Its "SKIP" child (tag "skip") ends
+     * the video before that, without a reward; its "×" child (tag "close") removes it and closes the ad.
      */
     static final class RewardAd implements TTRewardVideoAd {
+        private final String codeId;
         private RewardAdInteractionListener listener;
+
+        RewardAd(String codeId) {
+            this.codeId = codeId;
+        }
 
         @Override
         public int getRewardVideoAdType() {
@@ -498,17 +506,51 @@ final class PlaceholderAds {
         }
 
         @Override
-        public void showRewardVideoAd(Activity activity) {
+        public void showRewardVideoAd(final Activity activity) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener == null) {
                         return;
                     }
+                    final ViewGroup content = activity.findViewById(android.R.id.content);
+                    final FrameLayout view = placeholder(activity, codeId, Color.rgb(0x8E, 0x3B, 0xC9),
+                            ViewGroup.LayoutParams.MATCH_PARENT);
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onAdVideoBarClick();
+                        }
+                    });
+                    final View skip = addCorner(view, "SKIP", "skip", null);
+                    ((FrameLayout.LayoutParams) skip.getLayoutParams()).gravity = Gravity.TOP | Gravity.START;
+                    final Runnable videoEnd = new Runnable() {
+                        @Override
+                        public void run() {
+                            skip.setVisibility(View.GONE);
+                            listener.onVideoComplete();
+                            listener.onRewardVerify(true, 1, "reward", 0, "");
+                        }
+                    };
+                    skip.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            MAIN.removeCallbacks(videoEnd);
+                            skip.setVisibility(View.GONE);
+                            listener.onSkippedVideo();
+                        }
+                    });
+                    addCorner(view, "×", "close", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            MAIN.removeCallbacks(videoEnd);
+                            content.removeView(view);
+                            listener.onAdClose();
+                        }
+                    });
+                    content.addView(view);
                     listener.onAdShow();
-                    listener.onVideoComplete();
-                    listener.onRewardVerify(true, 1, "reward", 0, "");
-                    listener.onAdClose();
+                    MAIN.postDelayed(videoEnd, REWARD_VIDEO_MS);
                 }
             });
         }

@@ -30,6 +30,7 @@ import com.smart.game.hulumanor.wxapi.WXEntryActivity;
 import com.smart.game.hulumanor.wxapi.WeChatHelper;
 import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.config.AdConfigCache;
+import com.smart.system.advertisement.AdTestSupport;
 import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.config.AdConfigManager;
 import com.smart.system.advertisement.core.data.AdDataManager;
@@ -365,8 +366,14 @@ public class AppActivityTest {
     public void rewardAdReportsToJsAndHidesTheOverlay() throws Exception {
         startGameWithAds();
         JavaScriptToJavaBridge.showRewardAd("tag1", "g", "game_reward");
+        // the ad plays over the game: the reward comes at the video's end, then the user closes it
+        AdTestSupport.await(() -> MobclickAgent.getEvents().stream()
+                .anyMatch(e -> e.id.equals("reward_ad") && "onShowed".equals(e.map.get("valueString0"))));
+        AdTestSupport.idleFor(15);
         awaitScript("Global.onRewardAdCallback(true,'tag1')");
-        idle();
+        View ad = AdTestSupport.rewardAd(activity);
+        AdTestSupport.tapRewardAd(activity, "close");
+        assertNull(ad.getParent());
         assertEquals(values("onRewarded", "tag1"), lastEvent("reward_ad").map);
         assertFalse(com.smart.game.cocos2dx.LoadingOverlay.getInstance(activity).isShowing());
 

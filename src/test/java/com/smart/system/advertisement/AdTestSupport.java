@@ -3,15 +3,19 @@ package com.smart.system.advertisement;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.smart.system.statistics.db.StatisticsProvider;
 
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +23,7 @@ import java.util.concurrent.Callable;
 
 /**
  * What the ad SDK's tests share: running the main looper, waiting for a result or a statistics report,
- * a listener that records.
+ * the reward ad shown over an activity, a listener that records.
  */
 public final class AdTestSupport {
     /** What a Recorder answers as its splash's close intent. */
@@ -30,6 +34,23 @@ public final class AdTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper with its clock moved on by seconds (the TT reward video plays 15 s). */
+    public static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The reward ad the TT stand-in shows over the activity: the last view of its content. */
+    public static View rewardAd(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** Taps the reward ad's child tagged tag ("skip" or "close"), as the user would. */
+    public static void tapRewardAd(Activity activity, String tag) {
+        rewardAd(activity).findViewWithTag(tag).performClick();
+        idle();
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */

@@ -6,6 +6,8 @@ import static com.smart.system.advertisement.AdTestSupport.HOST;
 import static com.smart.system.advertisement.AdTestSupport.await;
 import static com.smart.system.advertisement.AdTestSupport.awaitReport;
 import static com.smart.system.advertisement.AdTestSupport.idle;
+import static com.smart.system.advertisement.AdTestSupport.idleFor;
+import static com.smart.system.advertisement.AdTestSupport.tapRewardAd;
 import static com.smart.system.advertisement.AdTestSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,6 +181,8 @@ public class JJAdManagerTest {
         Recorder tt = new Recorder();
         ads.showRewardAd(activity, "from_reward", "tt_reward", tt);
         idle();
+        idleFor(15);
+        tapRewardAd(activity, "close");
         assertEquals(list("onLoaded", "onShowed", "onVideoComplete", "onRewarded", "onClosed"), tt.events);
         assertRequestReported("from_reward", "tt_reward", "TT-2");
     }

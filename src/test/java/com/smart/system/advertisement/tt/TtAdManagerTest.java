@@ -5,6 +5,9 @@ import com.smart.system.advertisement.AdTestSupport.Recorder;
 import static com.smart.system.advertisement.AdTestSupport.HOST;
 import static com.smart.system.advertisement.AdTestSupport.awaitReport;
 import static com.smart.system.advertisement.AdTestSupport.idle;
+import static com.smart.system.advertisement.AdTestSupport.idleFor;
+import static com.smart.system.advertisement.AdTestSupport.rewardAd;
+import static com.smart.system.advertisement.AdTestSupport.tapRewardAd;
 import static com.smart.system.advertisement.AdTestSupport.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,11 +196,40 @@ public class TtAdManagerTest {
         Recorder listener = new Recorder();
         manager.loadRewardAd(activity, "from_reward_ok", configs.get("tt_reward"), listener);
         idle();
+        assertEquals(list("onLoaded", "onShowed"), listener.events);
+        assertTrue(((TextView) ((ViewGroup) rewardAd(activity)).getChildAt(0)).getText().toString().contains("945000007"));
+        idleFor(15);
+        assertEquals(list("onLoaded", "onShowed", "onVideoComplete", "onRewarded"), listener.events);
+        tapRewardAd(activity, "close");
         assertEquals(list("onLoaded", "onShowed", "onVideoComplete", "onRewarded", "onClosed"), listener.events);
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 
         JSONObject event = awaitReport(activity, "8020004", "from_reward_ok");
         assertEquals("TT-2", event.getString("v6"));
         assertEquals("200", event.getString("v7"));
+        // the time shown, reported once, as played to the end (1)
+        JSONObject shown = awaitReport(activity, "8020009", "from_reward_ok");
+        assertEquals("1", shown.getString("v6"));
+        assertTrue(shown.getLong("v7") >= 15000);
+    }
+
+    @Test
+    public void rewardSkippedAndClosedBeforeTheEndClosesWithoutReward() throws Exception {
+        Recorder listener = new Recorder();
+        manager.loadRewardAd(activity, "from_reward_skip", configs.get("tt_reward"), listener);
+        idle();
+        idleFor(3);
+        rewardAd(activity).performClick();
+        tapRewardAd(activity, "skip");
+        tapRewardAd(activity, "close");
+        idleFor(15);
+        assertEquals(list("onLoaded", "onShowed", "onClicked", "onClosed"), listener.events);
+
+        // the time shown, reported as closed before the end (2)
+        JSONObject shown = awaitReport(activity, "8020009", "from_reward_skip");
+        assertEquals("2", shown.getString("v6"));
+        long time = shown.getLong("v7");
+        assertTrue(time >= 3000 && time < 15000);
     }
 
     @Test
