@@ -120,10 +120,10 @@ public class AppActivityTest {
         awaitScript("Global.initSuccess()");
     }
 
-    /** startGame, with the ad configs of stubs/data/shell (TT slots) loaded from the local ad server. */
+    /** startGame, with the ad configs of stubs/data (the game's TT slots) loaded from the local ad server. */
     private void startGameWithAds() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        server = LocalServer.start(0, new File("stubs/data/shell"));
+        server = LocalServer.start(0, new File("stubs/data"));
         AdHostConfig.hostDomain = server.baseUrl();
         AdConfigManager.getInstance().clear();
         long end = System.currentTimeMillis() + 5000;

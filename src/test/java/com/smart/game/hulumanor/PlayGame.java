@@ -3,7 +3,6 @@ package com.smart.game.hulumanor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -41,12 +40,14 @@ import java.util.regex.Pattern;
  * Runs the app with Robolectric as the host and plays the JS game's part (see README): the launcher
  * activity goes through its lifecycle, and each input line is a JavaScriptToJavaBridge call with its
  * arguments (`onLoading 50 100`, `shareTextToWX s1 "hello world"`), `tap TEXT` (a button of the
- * dialog or screen on top), `back`, or `wait SECONDS`. Scripts sent to JS (JS) and analytics events
+ * dialog or screen on top), `back`, `wait SECONDS`, or `launch` (the game activity is closed and
+ * launched again in the same app, as a later start with what it stored). Scripts sent to JS (JS) and analytics events
  * (EVENT) are printed by the stand-ins; dialogs, toasts and started activities are printed here.
  * Input: the file named by -Dplay, else standard input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
+    private ActivityController<AppActivity> controller;
     private AppActivity main;
     private final Deque<Activity> screens = new ArrayDeque<Activity>();
     private Dialog lastDialog;
@@ -59,9 +60,7 @@ public class PlayGame {
         // Standard input as the process has it (the test runner replaces System.in).
         InputStream input = new FileInputStream(file == null ? "/dev/stdin" : file);
         BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        main = controller.get();
-        settle();
+        launch();
         String line;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -79,6 +78,10 @@ public class PlayGame {
                 tap(String.join(" ", words));
             } else if (command.equals("back")) {
                 top().onBackPressed();
+            } else if (command.equals("launch")) {
+                controller.pause().stop().destroy();
+                settle();
+                launch();
             } else if (command.equals("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words.get(0))));
             } else {
@@ -87,6 +90,14 @@ public class PlayGame {
             settle();
         }
         controller.pause().stop().destroy();
+        settle();
+    }
+
+    private void launch() throws InterruptedException {
+        screens.clear();
+        mainFinished = false;
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        main = controller.get();
         settle();
     }
 
@@ -113,16 +124,10 @@ public class PlayGame {
     }
 
     private void tap(String text) {
-        if (lastDialog != null && lastDialog.isShowing() && lastDialog instanceof AlertDialog) {
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-                View button = ((AlertDialog) lastDialog).getButton(which);
-                if (button != null && text.equals(((TextView) button).getText().toString())) {
-                    button.performClick();
-                    return;
-                }
-            }
+        View view = lastDialog != null && lastDialog.isShowing() ? find(lastDialog.getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), text);
         }
-        View view = find(top().getWindow().getDecorView(), text);
         if (view != null) {
             view.performClick();
         } else {
@@ -135,7 +140,8 @@ public class PlayGame {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            // The last child is drawn on top, so it is the one a tap reaches.
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
@@ -143,6 +149,19 @@ public class PlayGame {
             }
         }
         return null;
+    }
+
+    /** The shown texts under view, buttons (what can be tapped) in brackets. */
+    private static void texts(View view, StringBuilder sb) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            sb.append(' ').append(view.hasOnClickListeners() ? "[" + text + "]" : text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
     }
 
     /** Lets the main thread and the engine's queue run dry, then prints what the app showed. */
@@ -155,17 +174,11 @@ public class PlayGame {
             Thread.sleep(150);
             now = Cocos2dxJavascriptJavaBridge.getScripts().size() + MobclickAgent.getEvents().size();
         }
-        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
-            StringBuilder sb = new StringBuilder("DIALOG " + shadowOf(dialog).getTitle() + ": ");
-            View content = shadowOf((AlertDialog) dialog).getView();
-            TextView message = content instanceof TextView ? (TextView) content
-                    : (TextView) content.findViewById(R.id.message_view);
-            sb.append(message.getText());
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-                sb.append(" [").append(((AlertDialog) dialog).getButton(which).getText()).append("]");
-            }
+            StringBuilder sb = new StringBuilder("DIALOG");
+            texts(dialog.getWindow().getDecorView(), sb);
             System.out.println(sb);
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {

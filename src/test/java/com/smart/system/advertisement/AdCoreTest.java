@@ -94,7 +94,7 @@ public class AdCoreTest {
         assertEquals("TT", tt.getPartner());
         assertEquals("900000001", tt.getCodeId());
         assertEquals(4, tt.getAdMode());
-        assertEquals(12, AdConfigCache.getAll().size());
+        assertEquals(16, AdConfigCache.getAll().size());
     }
 
     @Test

@@ -68,7 +68,7 @@ import java.util.List;
 
 /**
  * The ad SDK's entry: JJAdManager after init, with the ad configs of the local server
- * (stubs/data/ads/configs.json: TT, API, GDT whose SDK check fails, DN, SG), down to the partners.
+ * (stubs/data/ads/configs.json: TT, API, GDT whose SDK check fails, DN, SG, and the game's TT slots), down to the partners.
  * JJAdManager and the partner managers are process-wide singletons: every test starts with init and
  * ends with onDestroy of every id and deinit.
  */
@@ -76,7 +76,8 @@ import java.util.List;
 public class JJAdManagerTest {
 
     private static final List<String> AD_IDS = Arrays.asList("api_banner", "api_feed", "api_empty",
-            "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed", "dn_splash", "sg_banner");
+            "tt_splash", "tt_banner", "tt_feed", "tt_inter", "tt_reward", "gdt_splash", "plb_feed", "dn_splash", "sg_banner",
+            "A175", "game_banner", "game_feed", "game_reward");
     private static final AdPosition POSITION = new AdPosition.Builder().setWidth(320).setHeight(50).build();
 
     private final JJAdManager ads = JJAdManager.getInstance();
