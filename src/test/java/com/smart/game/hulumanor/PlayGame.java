@@ -41,8 +41,9 @@ import java.util.regex.Pattern;
  * activity goes through its lifecycle, and each input line is a JavaScriptToJavaBridge call with its
  * arguments (`onLoading 50 100`, `shareTextToWX s1 "hello world"`), `tap TEXT` (a button of the
  * dialog or screen on top), `back`, `wait SECONDS`, or `launch` (the game activity is closed and
- * launched again in the same app, as a later start with what it stored). Scripts sent to JS (JS) and analytics events
- * (EVENT) are printed by the stand-ins; dialogs, toasts and started activities are printed here.
+ * launched again in the same app, as a later start with what it stored). Scripts sent to JS (JS)
+ * and analytics events (EVENT) are printed by the stand-ins; dialogs, toasts and started activities
+ * are printed here.
  * Input: the file named by -Dplay, else standard input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,33 +136,28 @@ public class PlayGame {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            // The last child is drawn on top, so it is the one a tap reaches.
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static View find(View root, String text) {
+        List<TextView> views = shownTexts(root, new ArrayList<TextView>());
+        // The last one is drawn on top, so it is the one a tap reaches.
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (text.equals(views.get(i).getText().toString())) {
+                return views.get(i);
             }
         }
         return null;
     }
 
-    /** The shown texts under view, buttons (what can be tapped) in brackets. */
-    private static void texts(View view, StringBuilder sb) {
+    /** The shown TextViews with text under view, in drawing order (a later one lies over an earlier one). */
+    private static List<TextView> shownTexts(View view, List<TextView> found) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            String text = ((TextView) view).getText().toString();
-            sb.append(' ').append(view.hasOnClickListeners() ? "[" + text + "]" : text);
+            found.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), sb);
+                shownTexts(((ViewGroup) view).getChildAt(i), found);
             }
         }
+        return found;
     }
 
     /** Lets the main thread and the engine's queue run dry, then prints what the app showed. */
@@ -177,8 +173,12 @@ public class PlayGame {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
+            // Its texts, the buttons (what can be tapped) in brackets.
             StringBuilder sb = new StringBuilder("DIALOG");
-            texts(dialog.getWindow().getDecorView(), sb);
+            for (TextView view : shownTexts(dialog.getWindow().getDecorView(), new ArrayList<TextView>())) {
+                String text = view.getText().toString();
+                sb.append(' ').append(view.hasOnClickListeners() ? "[" + text + "]" : text);
+            }
             System.out.println(sb);
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {
