@@ -4,6 +4,7 @@ import static com.smart.system.advertisement.AdTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,27 @@ public class AdPartnersOthersTest {
     }
 
     @Test
+    public void sgFeedAsksForTheConfiguredSlot() {
+        // the SDK fails an empty slot: the configured slot is asked for, not a built-in one
+        SGAdManager.getInstance().loadFeedAdView(activity, "F1", config(3, "sg-feed-empty", ""), 1, false, calls, null);
+        idle();
+
+        assertEquals("[loadAdSuccess]", calls.names.toString());
+        assertNull(calls.ads);
+    }
+
+    @Test
+    public void sgFeedBuildsItsViewsWithTheActivityThatAsks() {
+        SGAdManager.getInstance().loadFeedAdView(activity, "F1", config(3, "sg-feed-later", "11"), 1, false, calls, null);
+        idle();
+        Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+        SGAdManager.getInstance().loadFeedAdView(later, "F1", config(3, "sg-feed-later", "11"), 1, false, calls, null);
+        idle();
+
+        assertSame(later, calls.ads.get(0).getContext());
+    }
+
+    @Test
     public void sgSplashShowsAndReportsToTheSplashListener() {
         SGAdManager.getInstance().showSplashAd(activity, "A175", container, config(1, "sg-splash", "11"), calls, true);
         idle();
@@ -82,7 +104,7 @@ public class AdPartnersOthersTest {
 
     @Test
     public void sgFeedHandsOneViewPerItemToTheFeedListener() {
-        SGAdManager.getInstance().loadFeedAdView(activity, "F1", config(3, "sg-feed", ""), 2, false, calls, null);
+        SGAdManager.getInstance().loadFeedAdView(activity, "F1", config(3, "sg-feed", "11"), 2, false, calls, null);
         idle();
 
         assertEquals("[loadAdSuccess]", calls.names.toString());

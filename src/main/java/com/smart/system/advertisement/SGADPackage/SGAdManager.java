@@ -152,11 +152,11 @@ public final class SGAdManager extends BaseAdManager {
         if (ad instanceof SGFeedAd) {
             SGFeedAd = (SGFeedAd) ad;
         } else {
-            SGFeedAd = new SGFeedAd(activity, adConfig, adid, needUpdateLayoutDownloadBtnTxtColor);
+            SGFeedAd = new SGFeedAd(adConfig, adid, needUpdateLayoutDownloadBtnTxtColor);
             adHandlers.put(adConfig.adId, SGFeedAd);
 
         }
-        SGFeedAd.showFeedAd(feedAdNumber, adUnifiedListener);
+        SGFeedAd.showFeedAd(activity, feedAdNumber, adUnifiedListener);
     }
 
     private void loadBannerAd(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener listener) {

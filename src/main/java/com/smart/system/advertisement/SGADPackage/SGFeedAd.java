@@ -18,14 +18,12 @@ import java.util.List;
 public class SGFeedAd extends AdCallback {
     private final static String TAG = "";
     private int mutiIndex = 3;
-    private Context context;
     private AdConfig adSlot;
     private String adPosition;
     private AdClient adClient;
     private boolean enabled = false;
 
-    public SGFeedAd(Context context, AdConfig adSlot, String adPosition, boolean needUpdateLayoutDownloadBtnTxtColor) {
-        this.context = context;
+    public SGFeedAd(AdConfig adSlot, String adPosition, boolean needUpdateLayoutDownloadBtnTxtColor) {
         this.adSlot = adSlot;
         this.adPosition = adPosition;
         this.enabled = needUpdateLayoutDownloadBtnTxtColor;
@@ -33,23 +31,23 @@ public class SGFeedAd extends AdCallback {
             AdLog.log(TAG, "create ad client ->");
             List<Muti> mutis = new ArrayList<>();
             Muti m1 = new Muti();
-            m1.setPid("");
-            m1.setMid("841");//输入板块id
+            m1.setPid(adSlot.pid);
+            m1.setMid(adSlot.mid);//输入板块id
             m1.addAdTemplate(102, 200, 150);
 
             Muti m2 = new Muti();
-            m2.setPid("");
-            m2.setMid("841");//输入板块id
+            m2.setPid(adSlot.pid);
+            m2.setMid(adSlot.mid);//输入板块id
             m2.addAdTemplate(101, 200, 150);
 
             Muti m3 = new Muti();
-            m3.setPid("");
-            m3.setMid("841");//输入板块id
+            m3.setPid(adSlot.pid);
+            m3.setMid(adSlot.mid);//输入板块id
             m3.addAdTemplate(103, 690, 388);//输入模版id
 
             Muti m4 = new Muti();
-            m4.setPid("sogou_test_pid");
-            m4.setMid("1");//输入板块id
+            m4.setPid(adSlot.pid);
+            m4.setMid(adSlot.mid);//输入板块id
             m4.addAdTemplate(101, 220, 140);
             m4.addAdTemplate(102, 220, 140);
             m4.addAdTemplate(103, 620, 310);//输入模版id
@@ -95,7 +93,7 @@ public class SGFeedAd extends AdCallback {
     }
 
     //显示信息流广告
-    public void showFeedAd(int num, final JJAdManager.ADUnifiedListener listener) {
+    public void showFeedAd(final Context context, int num, final JJAdManager.ADUnifiedListener listener) {
         AdLog.log(TAG, "showFeedAd ->");
         if (adClient == null) {
             AdLog.log(TAG, "ad client is null");
