@@ -32,11 +32,17 @@ class BannerLoadListener implements TTAdNative.BannerAdListener{
         AdLog.log(TtBannerAdLoader.TAG,"onBannerAdLoad ->");
         AdStatistics.reportAdResult(context, adConfig, adId, true, 0);
         if (ad == null) {
+            if(listener !=null){
+                listener.onError();
+            }
             return;
         }
 
         View bannerView = ad.getBannerView();
         if (bannerView == null) {
+            if(listener !=null){
+                listener.onError();
+            }
             return;
         }
         ad.setSlideIntervalTime(30 * 1000);

@@ -80,6 +80,9 @@ public class TtExpressBannerAd extends AdCallback {
 
                 //加载失败
                 isUnlock = false;
+                if (adEventListener != null) {
+                    adEventListener.onError();
+                }
             }
 
             @Override
@@ -241,6 +244,9 @@ public class TtExpressBannerAd extends AdCallback {
                 AdStatistics.reportAdResult(activity, config, posId, true, 0);
 
                 if (ads == null || ads.size() == 0) {
+                    if (adEventListener != null) {
+                        adEventListener.onError();
+                    }
                     return;
                 }
 

@@ -88,6 +88,9 @@ public class TtInteractionAd extends AdCallback {
 
                 if (ad == null || ad.isEmpty() || ad.get(0) == null) {
                     AdLog.debug(logTag, "onNativeAdLoad -> no ad");
+                    if (adListener != null) {
+                        adListener.onError();
+                    }
                     return;
                 }
 

@@ -35,6 +35,9 @@ import com.smart.system.advertisement.expressad.NativeBannerAdView;
 import com.smart.system.advertisement.expressad.NativeFeedAdView;
 import com.smart.system.advertisement.expressad.TtExpressAdView;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -261,6 +267,60 @@ public class TtAdManagerTest {
         assertNull(feed.ads);
         assertEquals(list("onError:e102"), splash.events);
         assertSame(HOST, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Makes loader's SDK answer every load at once through its listener's on...Load with ads. */
+    private static void answerWith(Object loader, Object ads) throws Exception {
+        TTAdNative sdk = (TTAdNative) Proxy.newProxyInstance(TTAdNative.class.getClassLoader(),
+                new Class<?>[]{TTAdNative.class}, (proxy, method, args) -> {
+                    for (java.lang.reflect.Method answer : args[1].getClass().getMethods()) {
+                        if (answer.getName().matches("on.*AdLoad")) {
+                            answer.setAccessible(true);
+                            answer.invoke(args[1], ads);
+                        }
+                    }
+                    return null;
+                });
+        Field field = loader.getClass().getDeclaredField("adNative");
+        field.setAccessible(true);
+        field.set(loader, sdk);
+    }
+
+    /** An express ad whose rendering fails. */
+    private static TTNativeExpressAd unrenderableAd() {
+        TTNativeExpressAd.ExpressAdInteractionListener[] listener = {null};
+        return (TTNativeExpressAd) Proxy.newProxyInstance(TTNativeExpressAd.class.getClassLoader(),
+                new Class<?>[]{TTNativeExpressAd.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setExpressInteractionListener")) {
+                        listener[0] = (TTNativeExpressAd.ExpressAdInteractionListener) args[0];
+                    } else if (method.getName().equals("render")) {
+                        listener[0].onRenderFail(null, "render failed", 1);
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                });
+    }
+
+    @Test
+    public void noFillAndRenderFailureEndInTheErrorCallback() throws Exception {
+        TtSdkHelper.init(activity, "5000001", "app");
+        TtInteractionAd inter = new TtInteractionAd(activity);
+        answerWith(inter, Collections.emptyList());
+        Recorder interListener = new Recorder();
+        inter.loadInteractionAd("f", activity, configs.get("tt_inter"), interListener);
+
+        TtBannerAdLoader banner = new TtBannerAdLoader(activity);
+        answerWith(banner, null);
+        Recorder bannerListener = new Recorder();
+        banner.loadBannerAd(activity, "f", configs.get("tt_banner"), bannerListener);
+
+        TtExpressBannerAd express = new TtExpressBannerAd(activity);
+        answerWith(express, Collections.singletonList(unrenderableAd()));
+        Recorder expressListener = new Recorder();
+        express.loadExpressAd(activity, "f", configs.get("tt_banner_express"), expressListener, POSITION);
+
+        assertEquals(list("onError"), interListener.events);
+        assertEquals(list("onError"), bannerListener.events);
+        assertEquals(list("onError"), expressListener.events);
     }
 
     @Test
