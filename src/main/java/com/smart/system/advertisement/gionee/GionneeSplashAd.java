@@ -62,7 +62,7 @@ public class GionneeSplashAd extends AdCallback {
 
             @Override
             public void onError(int i) {
-
+                listener.onError(String.valueOf(i), "showSplashAd error");
             }
 
             @Override
