@@ -27,11 +27,12 @@ class FileDownloadWriter implements StreamWriter {
         int flush_buffer_size_byte = DownloadSetting.obtain(info.getId()).optInt("flush_buffer_size_byte", -1);
         DownloadOutputStream r = DownloadUtils.obtainOutputStream(info.getSavePath(), info.getName(), flush_buffer_size_byte);
         // Seeking to the saved offset lets a resumed download append after bytes already on disk.
-        // If the seek fails, the constructor throws code 1054 and no writer is created.
+        // If the seek fails, the stream is closed, the constructor throws code 1054 and no writer is created.
         try {
             //定位到当前进度对应的文件位置。
             r.seek(progress.getCurrentOffset());
         } catch (IOException e) {
+            DownloadUtils.safeClose(new Closeable[]{r});
             throw new BaseException(1054, e);
         }
         return r;
