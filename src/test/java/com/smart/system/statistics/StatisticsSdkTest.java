@@ -47,6 +47,9 @@ public class StatisticsSdkTest {
     @After
     public void tearDown() {
         server.stop();
+        // the database outlives the test: no unique source may redirect the next test's events
+        StatisticsDbHelper.getInstance(context).getWritableDatabase()
+                .delete("Smart_System_Statistics_source_attribute", "mode=2", null);
     }
 
     private void register(String form, String url, long interval) throws Exception {
@@ -58,6 +61,34 @@ public class StatisticsSdkTest {
         logEvent(form, 1); // a first event makes sure the writer has stored the source
     }
 
+    /** Registers a source in the given mode without an event and waits until the writer stored it. */
+    private void registerInMode(String form, String url, int mode) throws Exception {
+        StatisticsBean bean = new StatisticsBean(form, "1.0");
+        bean.setUrl(url);
+        bean.setMode(mode);
+        StatisticsSdk.getInstance().registerSource(bean);
+        for (int i = 0; i < 100 && attr(form, "mode") != mode; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private long attr(String form, String column) {
+        Cursor c = context.getContentResolver().query(
+                StatisticsProvider.getUri(context, "Smart_System_Statistics_source_attribute"), null, "form=?", new String[]{form}, null);
+        long value = c.moveToFirst() ? c.getLong(c.getColumnIndex(column)) : -1;
+        c.close();
+        return value;
+    }
+
+    /** Logs an event for form and waits until the writer stored it, under whichever form. */
+    private void logEventAnywhere(String form) throws Exception {
+        int before = rows(null);
+        new StatisticsAgent(context, form).logEvent(8020001, Arrays.asList("a", "b"));
+        for (int i = 0; i < 100 && rows(null) == before; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     private void logEvent(String form, int eventId) throws Exception {
         int before = rows(form);
         new StatisticsAgent(context, form).logEvent(eventId, Arrays.asList("a", "b"));
@@ -67,8 +98,8 @@ public class StatisticsSdkTest {
     }
 
     private int rows(String form) {
-        Cursor c = context.getContentResolver().query(
-                StatisticsProvider.getUri(context, "Smart_System_Statistics_common"), null, "form=?", new String[]{form}, null);
+        Cursor c = context.getContentResolver().query(StatisticsProvider.getUri(context, "Smart_System_Statistics_common"),
+                null, form == null ? null : "form=?", form == null ? null : new String[]{form}, null);
         int n = c.getCount();
         c.close();
         return n;
@@ -145,5 +176,24 @@ public class StatisticsSdkTest {
         assertEquals(10000, c.getInt(0));
         c.close();
         assertEquals(0, rows("9004")); // the oldest rows went first
+    }
+
+    @Test
+    public void modeZeroEventsAreStoredUnderTheUniqueSource() throws Exception {
+        String url = server.baseUrl() + "/statistics/log?";
+        registerInMode("9101", url, 2);
+        registerInMode("9103", url, 0);
+        logEventAnywhere("9103");
+        assertEquals(1, rows("9101"));
+
+        // a unique source stored by an earlier run, while this run's one turns plain
+        StatisticsDbHelper.getInstance(context).getWritableDatabase().execSQL(
+                "insert into Smart_System_Statistics_source_attribute(form, upload_time, url, interval, mode, version)"
+                        + " values ('9102', 0, ?, 0, 2, '1.0')", new Object[]{url});
+        registerInMode("9101", url, 1);
+        logEventAnywhere("9103");
+        logEventAnywhere("9103");
+        assertEquals(2, rows("9102"));
+        assertEquals(0, rows("9103"));
     }
 }

@@ -59,15 +59,16 @@ public class StatisticsProvider extends ContentProvider {
     }
 
     /**
-     * Only a mode 2 bean already held in sourceInfos is returned. In every other case, including
-     * hasUniqueForm being false, the result is an empty string.
+     * A mode 2 bean held in sourceInfos is returned first, else the mode 2 row of the table, whose
+     * form is then kept in sourceInfos with a null bean. While hasUniqueForm is false, or when
+     * neither exists, the result is an empty string.
      */
     private String getUniqueFrom() {
         String uniqueFrom = "";
         if (hasUniqueForm) {
             for (StatisticsBean bean : sourceInfos.values()) {
                 if (bean == null)
-                    return "";
+                    continue;
                 if (bean.getMode() == 2) {
                     uniqueFrom = bean.getFromId();
                     return uniqueFrom;
@@ -82,6 +83,7 @@ public class StatisticsProvider extends ContentProvider {
                 cursor.moveToNext();
                 String form = cursor.getString(cursor.getColumnIndex("form"));
                 if (!TextUtils.isEmpty(form)) {
+                    uniqueFrom = form;
                     hasUniqueForm = true;
                     sourceInfos.put(form, null);
                 } else {
@@ -223,13 +225,13 @@ public class StatisticsProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
+                //换成实际使用的来源标识
+                String fromIdentity = (String) values.get("form");
+                String toFrom = getRealFrom(fromIdentity);
+                values.put("form", toFrom);
                 index = db.insert("Smart_System_Statistics_common", null, values);
 
                 if (index > 0) {
-                    //换成实际使用的来源标识
-                    String fromIdentity = (String) values.get("form");
-                    String toFrom = getRealFrom(fromIdentity);
-                    values.put("form", toFrom);
                     contentUri = commonUri;
                 }
                 break;
@@ -242,7 +244,7 @@ public class StatisticsProvider extends ContentProvider {
 
                     String fromParam = (String) values.get("form");
                     String version = (String) values.get("version");
-                    if (hasFromRegistered(fromParam)) {
+                    if (!hasFromRegistered(fromParam)) {
                         return null;
                     }
                     StatisticsBean statisticsBean = new StatisticsBean(fromParam, version);
