@@ -196,4 +196,20 @@ public class StatisticsSdkTest {
         assertEquals(2, rows("9102"));
         assertEquals(0, rows("9103"));
     }
+
+    @Test
+    public void modeZeroRowsAreSentUnderTheUniqueSourceAndStampTheirOwnForm() throws Exception {
+        registerInMode("9112", null, 0);
+        logEvent("9112", 8020001); // no unique source yet: stored under its own form
+        logEvent("9112", 8020002);
+        registerInMode("9111", server.baseUrl() + "/statistics/log?", 2); // holds no rows
+
+        upload("9112");
+
+        assertEquals(1, server.statistics.getUploads().size());
+        assertEquals("9111", server.statistics.getUploads().get(0).params.get("f"));
+        assertEquals(0, rows("9112"));
+        assertTrue(attr("9112", "upload_time") > 0); // the next trigger within the interval waits
+        assertEquals(0, attr("9111", "upload_time"));
+    }
 }

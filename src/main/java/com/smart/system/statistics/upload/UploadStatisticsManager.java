@@ -124,7 +124,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         }
     }
 
-    private void uploadModel(String tableName, StatisticsBean sourceAttr, UploadStrategy messageModels) {
+    private void uploadModel(String tableName, String form, StatisticsBean sourceAttr, UploadStrategy messageModels) {
         if (messageModels == null) {
             Log.e(TAG, "uploadLog messageModels == null, return");
             return;
@@ -132,7 +132,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         String value = messageModels.key;
         // Invalid JSON is not sent, but the caller still removes priorityIds for that round.
         if (isValidJson(value)) {
-            uploadLog(tableName, sourceAttr, messageModels);
+            uploadLog(tableName, form, sourceAttr, messageModels);
         } else {
             SdkLog.logError(TAG, String.format("uploadLog---json error, json :%s", value));
         }
@@ -201,7 +201,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         return logs;
     }
 
-    private boolean uploadLog(String tableName, StatisticsBean sourceAttr, UploadStrategy messageModel) {
+    private boolean uploadLog(String tableName, String form, StatisticsBean sourceAttr, UploadStrategy messageModel) {
 
         final SQLiteDatabase sqLiteDatabase = this.database.getWritableDatabase();
         try {
@@ -215,10 +215,10 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                 deleteLogsByIds(tableName, messageModel.blockedIds);
                 ContentValues values = new ContentValues();
                 values.put("upload_time", System.currentTimeMillis());
-                // Stamps the row of sourceAttr's form. After resolveAttr this can be the mode-2
-                // source's form rather than the form whose rows were just sent.
+                // Stamps the row of the form whose rows were just sent, even when resolveAttr
+                // sent them under the mode-2 source.
                 long updateCount = sqLiteDatabase.update("Smart_System_Statistics_source_attribute", values, "form" + "=?",
-                        new String[]{sourceAttr.getFromId()});
+                        new String[]{form});
 
                 SdkLog.logDebug(TAG, "uploadLog updateCount : " + updateCount);
 
@@ -477,8 +477,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                             return;
                         }
                         final StatisticsBean sourceAttr = getSourceAttr(form);
-                        final String fromId = sourceAttr.getFromId();
-                        final int maxCount = getUploadCount(fromId);
+                        final int maxCount = getUploadCount(form);
                         // Trims the common table to its newest 10000 rows across all forms before
                         // the rounds run, so the round count from getUploadCount can exceed what
                         // is left.
@@ -492,7 +491,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                             // in the next round.
                             final List<CommonEventLog> messageModels = queryLimitLogs(form);
                             final UploadStrategy messageModel = EventLogPacker.packEventLogs(messageModels);
-                            uploadModel("Smart_System_Statistics_common", sourceAttr, messageModel);
+                            uploadModel("Smart_System_Statistics_common", form, sourceAttr, messageModel);
                             // Runs after every round whatever the upload result, including when
                             // the JSON was rejected in uploadModel.
                             removeFailedLogs("Smart_System_Statistics_common", messageModel);
