@@ -14,6 +14,7 @@ import com.smart.system.statistics.util.SdkLog;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * NetworkChangeManager
@@ -23,7 +24,7 @@ public class NetworkChangeManager {
 
     private static final String TAG = "NetworkChangeManager";
 
-    private Set<NetworkChangeListener> mListeners = new HashSet<NetworkChangeListener>();
+    private Set<NetworkChangeListener> mListeners = new CopyOnWriteArraySet<NetworkChangeListener>();
 
     /**
      * Listener callbacks run as tasks on this queue, not inside onReceive.
