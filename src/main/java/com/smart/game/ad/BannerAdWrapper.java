@@ -75,8 +75,9 @@ public class BannerAdWrapper extends BaseBannerAdWrapper {
 
             @Override
             public void onError() {
-                // Only logged here. The wrapper state is not changed.
+                // Treated as a failed load, so a later show() requests again.
                 AnalyticsEvents.onEventWithValues(context, "banner_ad","onError", appId);
+                onAdLoadFailed();
             }
         }, update);
     }

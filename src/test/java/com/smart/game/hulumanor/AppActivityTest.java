@@ -338,6 +338,18 @@ public class AppActivityTest {
     }
 
     @Test
+    public void bannerErrorLetsTheNextShowRequestAgain() throws Exception {
+        startGameWithAds();
+        ViewGroup banners = (ViewGroup) gameView(R.id.banner_layout);
+        JavaScriptToJavaBridge.showBannerAd("g", "no_such_slot", 960, 150, false, 0, false);
+        idle();
+        assertEquals(values("onError", "g"), lastEvent("banner_ad").map);
+        JavaScriptToJavaBridge.showBannerAd("g", "game_banner", 960, 150, false, 0, false);
+        idle();
+        assertEquals(1, banners.getChildCount());
+    }
+
+    @Test
     public void feedShownInItsFrameUntilItsCloseRemovesIt() throws Exception {
         startGameWithAds();
         ViewGroup banners = (ViewGroup) gameView(R.id.banner_layout);
