@@ -524,16 +524,19 @@ public class CocosGameManager implements NetworkChangeListener {
 
 		Bitmap thumbImage;
 
-		// An empty or null path falls back to the bundled share drawable. A non-empty path must
-		// decode, because a null bitmap makes createScaledBitmap throw.
+		// An empty or null path falls back to the bundled share drawable. A path that does not
+		// decode leaves the thumbnail null, which shareWebpage reports as a failed share.
 		if (TextUtils.isEmpty(thumbImagePath)) {
 			thumbImage = BitmapFactory.decodeResource(activity.getResources(),R.drawable.share);
 		} else {
 			thumbImage = BitmapFactory.decodeFile(thumbImagePath);
 		}
-		// The thumbnail is always 120x120, whatever the source aspect ratio.
-		Bitmap scaledThumbImage = Bitmap.createScaledBitmap(thumbImage, 120, 120, true);
-		thumbImage.recycle();
+		// The thumbnail is always 120x120, whatever the source aspect ratio. A source already that
+		// size comes back as the same bitmap, so it is recycled only when a copy was made.
+		Bitmap scaledThumbImage = thumbImage == null ? null : Bitmap.createScaledBitmap(thumbImage, 120, 120, true);
+		if (thumbImage != null && scaledThumbImage != thumbImage) {
+			thumbImage.recycle();
+		}
 		
 		attachAdView();
 		
@@ -574,8 +577,10 @@ public class CocosGameManager implements NetworkChangeListener {
 			thumbImage = BitmapFactory.decodeFile(thumbImagePath);
 		}
 		
-		Bitmap scaledThumbImage = Bitmap.createScaledBitmap(thumbImage, 300, 300, true);
-		thumbImage.recycle();
+		Bitmap scaledThumbImage = thumbImage == null ? null : Bitmap.createScaledBitmap(thumbImage, 300, 300, true);
+		if (thumbImage != null && scaledThumbImage != thumbImage) {
+			thumbImage.recycle();
+		}
 		
 		attachAdView();
 		

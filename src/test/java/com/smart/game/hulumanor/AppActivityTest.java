@@ -38,6 +38,7 @@ import com.smart.system.advertisement.core.host.AdHostConfig;
 import com.smart.system.statistics.upload.NetworkChangeManager;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -441,6 +443,33 @@ public class AppActivityTest {
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals(values("shareMiniProgramToWX_onSendMessageFail", "m", "您的设备未安装微信客户端"),
                 lastEvent("share_to_wx").map);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing file gives no bitmap
+    public void weChatSharesWithAnUnreadableThumbnailReportTheFailureToJs() {
+        startGame();
+        JavaScriptToJavaBridge.shareWebPageToWX("w", "http://portal.example/page", "title", "desc", "/no/such.png");
+        awaitScript("Global.onShareToWXCallback(false,'w')");
+        assertEquals(values("shareWebPageToWX_onSendMessageFail", "w", "分享的bitmap为空"), lastEvent("share_to_wx").map);
+        JavaScriptToJavaBridge.shareMiniProgramToWX("m", "http://portal.example/", "gh_user", "pages/index", "/no/such.png", "title", "1");
+        awaitScript("Global.onShareToWXCallback(false,'m')");
+        assertEquals(values("shareMiniProgramToWX_onSendMessageFail", "m", "分享的bitmap为空"), lastEvent("share_to_wx").map);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real scaling: a same-size scale returns the source
+    public void weChatImageShareOfAThumbnailSizedImageIsSent() throws Exception {
+        startGame();
+        // WeChat installed: a stand-in API that takes every request.
+        WeChatHelper weChat = WeChatHelper.getInstance(activity);
+        Field api = WeChatHelper.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(weChat, java.lang.reflect.Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> method.getReturnType() == boolean.class));
+        // an immutable 150x150 image, as decodeFile gives
+        Bitmap image = Bitmap.createBitmap(new int[150 * 150], 150, 150, Bitmap.Config.ARGB_8888);
+        assertTrue(weChat.shareImage(image, null));
     }
 
     @Test

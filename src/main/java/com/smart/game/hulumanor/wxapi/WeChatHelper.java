@@ -228,9 +228,12 @@ public class WeChatHelper implements IWXAPIEventHandler {
         msg.mediaObject = imgObj;
         // 设置缩略图
         Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-        // Recycled only after the thumbnail is scaled, since recycling frees the pixels. Callers
+        // Recycled only after the thumbnail is scaled, since recycling frees the pixels, and only
+        // when scaling made a copy: a 150x150 bmp comes back as the thumbnail itself. Callers
         // must not use bmp after this call, and bitmapToBytes recycles the thumbnail.
-        bmp.recycle();
+        if (thumb != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = bitmapToBytes(thumb, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
