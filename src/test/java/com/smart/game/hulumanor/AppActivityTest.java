@@ -610,6 +610,16 @@ public class AppActivityTest {
     }
 
     @Test
+    public void callQueuedBeforeTheManagerIsClearedDoesNothing() {
+        startGame();
+        idle();
+        JavaScriptToJavaBridge.onEvent("late");
+        JavaScriptToJavaBridge.setCocosGameManager(null);
+        idle();
+        assertFalse(MobclickAgent.getEvents().toString().contains("late"));
+    }
+
+    @Test
     public void finishClosesTheActivity() {
         startGame();
         JavaScriptToJavaBridge.finish();

@@ -11,8 +11,8 @@ import com.smart.game.task.MainThread;
 public class JavaScriptToJavaBridge {
 
     /**
-     * Checked when an entry point is called; the posted runnable reads the field again when it
-     * runs.
+     * Checked when an entry point is called; the posted runnable reads the field once more when it
+     * runs and does nothing if the manager was cleared in between.
      */
     private static CocosGameManager sCocosGameManager;
 
@@ -21,7 +21,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.sendWeChatAuth(event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.sendWeChatAuth(event);
+                    }
                 }
             });
         }
@@ -36,7 +39,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.notifyStringResult(check, "android.permission.READ_PHONE_STATE,android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE");
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.notifyStringResult(check, "android.permission.READ_PHONE_STATE,android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE");
+                    }
                 }
             });
         }
@@ -47,7 +53,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.notifyStringResult(check, permissions);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.notifyStringResult(check, permissions);
+                    }
                 }
             });
         }
@@ -58,7 +67,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.finishActivity();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.finishActivity();
+                    }
                 }
             });
         }
@@ -73,7 +85,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.hideInterstitialAd();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.hideInterstitialAd();
+                    }
                 }
             });
         }
@@ -87,7 +102,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.hideBannerAd();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.hideBannerAd();
+                    }
                 }
             });
         }
@@ -102,7 +120,10 @@ public class JavaScriptToJavaBridge {
                 @Override
                 public void run() {
                     JsEvaluator.setViewReady(true);
-                    sCocosGameManager.onLoadEnd();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.onLoadEnd();
+                    }
                 }
             });
         }
@@ -115,7 +136,10 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     // Script-side logout opens the login flow. JsEvaluator.logout goes the other
                     // way and calls Global.logout in script.
-                    sCocosGameManager.showLogin();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.showLogin();
+                    }
                 }
             });
         }
@@ -129,7 +153,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.logSimple(event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.logSimple(event);
+                    }
                 }
             });
         }
@@ -140,7 +167,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.logStat(event, message);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.logStat(event, message);
+                    }
                 }
             });
         }
@@ -154,7 +184,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.logStatWithDetail(event, elems);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.logStatWithDetail(event, elems);
+                    }
                 }
             });
         }
@@ -165,7 +198,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.logEvent(event, message, value);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.logEvent(event, message, value);
+                    }
                 }
             });
         }
@@ -179,7 +215,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.onLoadEnd();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.onLoadEnd();
+                    }
                 }
             });
         }
@@ -193,7 +232,10 @@ public class JavaScriptToJavaBridge {
                     // Load start already marks the view ready, so queued scripts may run from this
                     // point on.
                     JsEvaluator.setViewReady(true);
-                    sCocosGameManager.onLoadStart();
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.onLoadStart();
+                    }
                 }
             });
         }
@@ -208,7 +250,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.updateProgress(about, total);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.updateProgress(about, total);
+                    }
                 }
             });
         }
@@ -223,7 +268,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showInterstitialAd(appId, adId, width, height, scale);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.showInterstitialAd(appId, adId, width, height, scale);
+                    }
                 }
             });
         }
@@ -238,7 +286,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showBannerAd(appId, adId, width, height, scale);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.showBannerAd(appId, adId, width, height, scale);
+                    }
                 }
             });
         }
@@ -282,7 +333,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.notifyBoolResult(allow);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.notifyBoolResult(allow);
+                    }
                 }
             });
         }
@@ -293,7 +347,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareText(event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.shareText(event);
+                    }
                 }
             });
         }
@@ -304,7 +361,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareImageToWeChat(runnable, event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.shareImageToWeChat(runnable, event);
+                    }
                 }
             });
         }
@@ -316,7 +376,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareMiniProgramToWeChat(title, content, path, userName, image, webUrl, event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.shareMiniProgramToWeChat(title, content, path, userName, image, webUrl, event);
+                    }
                 }
             });
         }
@@ -327,7 +390,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareTextToWeChat(runnable, event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.shareTextToWeChat(runnable, event);
+                    }
                 }
             });
         }
@@ -353,7 +419,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.shareWebPageToWeChat(title, message, event, runnable, scene);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.shareWebPageToWeChat(title, message, event, runnable, scene);
+                    }
                 }
             });
         }
@@ -368,7 +437,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showInterstitialAdAt(appId, adId, width, height, scale, offset, order);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.showInterstitialAdAt(appId, adId, width, height, scale, offset, order);
+                    }
                 }
             });
         }
@@ -383,7 +455,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showBannerAdAt(appId, adId, width, height, scale, offset, order);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.showBannerAdAt(appId, adId, width, height, scale, offset, order);
+                    }
                 }
             });
         }
@@ -394,7 +469,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.showVideoAd(appId, adId, runnable);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.showVideoAd(appId, adId, runnable);
+                    }
                 }
             });
         }
@@ -405,7 +483,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.openUrl(event);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.openUrl(event);
+                    }
                 }
             });
         }
@@ -419,7 +500,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.openBrowserWithCoins(event, x, y, total, amount);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.openBrowserWithCoins(event, x, y, total, amount);
+                    }
                 }
             });
         }
@@ -430,7 +514,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.openSettings(title, content, goSetting);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.openSettings(title, content, goSetting);
+                    }
                 }
             });
         }
@@ -441,7 +528,10 @@ public class JavaScriptToJavaBridge {
             MainThread.getInstance().post2(new Runnable() {
                 @Override
                 public void run() {
-                    sCocosGameManager.subscribeWeChatMessage(messageId);
+                    CocosGameManager manager = sCocosGameManager;
+                    if (manager != null) {
+                        manager.subscribeWeChatMessage(messageId);
+                    }
                 }
             });
         }
