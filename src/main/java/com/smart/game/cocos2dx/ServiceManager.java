@@ -46,9 +46,7 @@ public class ServiceManager {
 	private String readAssetText(Context context, String assetName) {
 		StringBuilder sb = new StringBuilder();
 		AssetManager am = context.getAssets();
-		BufferedReader bf;
-		try {
-			bf = new BufferedReader(new InputStreamReader(am.open(assetName)));
+		try (BufferedReader bf = new BufferedReader(new InputStreamReader(am.open(assetName)))) {
 			String line = null;
 			while ((line = bf.readLine()) != null) {
 				sb.append(line);

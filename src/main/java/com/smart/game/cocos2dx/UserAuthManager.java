@@ -32,8 +32,8 @@ public class UserAuthManager {
     private Context context;
     private AuthCallback callback;
     /**
-     * Read from preferences once, in the constructor. isAuthorized returns this value, while a
-     * later grant writes only the preference.
+     * Read from preferences in the constructor and set again by a later grant. isAuthorized
+     * returns this value.
      */
     private boolean authorized = false;
 
@@ -221,6 +221,7 @@ public class UserAuthManager {
         if (callback != null) {
             callback.onAuthorized();
             saveAuthorizedState(true);
+            authorized = true;
         }
     }
 

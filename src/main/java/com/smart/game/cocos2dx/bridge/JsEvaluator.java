@@ -82,7 +82,10 @@ public class JsEvaluator {
                         runOnGlThread(runnable);
                     } else {
                         try {
-                            taskQueue.wait();
+                            // Waits again if woken while the view is still not ready.
+                            while (!ready) {
+                                taskQueue.wait();
+                            }
                             runOnGlThread(runnable);
                         } catch (InterruptedException e) {
                             // On interrupt the script is dropped, leaving only a stack trace.
