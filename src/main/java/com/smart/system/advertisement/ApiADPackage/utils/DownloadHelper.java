@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.smart.system.advertisement.R;
-import com.smart.system.advertisement.api.model.ApiAppInfo;
+import com.smart.system.advertisement.ApiADPackage.model.AppInfo;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.utils.common.AppInfoUtil;
 import com.smart.system.advertisement.utils.common.FileNameUtil;
@@ -27,19 +27,15 @@ public class DownloadHelper {
     private Context mContext;
     private Button mDownloadBtn;
     private DownloadRequest mSDTaskOption;
-    private ApiAppInfo mAppInfo;
-    private static final String PKGNAME  = "com.tencent.android.qqdownloader";
+    private AppInfo mAppInfo;
     private String mDownloadUrl;
 
-    public DownloadHelper(Context context, ApiAppInfo appInfo) {
+    public DownloadHelper(Context context, AppInfo appInfo) {
         mContext = context;
-        if(appInfo != null){
-            appInfo.getAppName();
-        }
-        // a fixed package is downloaded, whatever the app info says
-        String url = "http://gdown.baidu.com/data/wisegame/9b6466045d58f370/yingyongbao_7412130.apk";
-        mSDTaskOption = DownloadManager2.getInstance().findRequest(url);
-        if(mSDTaskOption == null) {
+        // the advertised app's own package is downloaded, from the url the ad gives
+        String url = appInfo != null ? appInfo.getUrl() : "";
+        mSDTaskOption = TextUtils.isEmpty(url) ? null : DownloadManager2.getInstance().findRequest(url);
+        if(mSDTaskOption == null && !TextUtils.isEmpty(url)) {
             mSDTaskOption = new DownloadRequest(url, true);
             mSDTaskOption.setFileName(FileNameUtil.getFileName(url));
             mSDTaskOption.setSavePath("/sad/download");
@@ -174,10 +170,7 @@ public class DownloadHelper {
             return;
         }
         mDownloadBtn = view;
-        if (mAppInfo != null) {
-            mAppInfo.getPackageName();
-        }
-        if (AppInfoUtil.isAppInstalled(mContext, PKGNAME)) {
+        if (mAppInfo != null && AppInfoUtil.isAppInstalled(mContext, mAppInfo.getPackageName())) {
             mDownloadBtn.setText(R.string.download_open);
         }
 
@@ -221,7 +214,8 @@ public class DownloadHelper {
         }else if(mContext.getResources().getString(R.string.download_redownload).equals(stateText)){
 
             DownloadManager2.getInstance().restart(mDownloadUrl);
-        }else if(mContext.getResources().getString(R.string.download_complete).equals(stateText)){
+        }else if(mContext.getResources().getString(R.string.download_complete).equals(stateText)
+                || mContext.getResources().getString(R.string.download_install).equals(stateText)){
 
             DownloadManager2.getInstance().handleCompleted(mDownloadUrl);
         }else if(mContext.getResources().getString(R.string.download_open).equals(stateText)){
@@ -230,12 +224,12 @@ public class DownloadHelper {
                 AdLog.debug(TAG," xyz invoke app null");
                 return;
             }
-            mAppInfo.getPackageName();
-            if(TextUtils.isEmpty(PKGNAME)){
+            String packageName = mAppInfo.getPackageName();
+            if(TextUtils.isEmpty(packageName)){
                 AdLog.debug(TAG," xyz invoke app fail");
                 return;
             }
-            AppInfoUtil.launchApp(mContext,PKGNAME);
+            AppInfoUtil.launchApp(mContext,packageName);
         }else{
             AdLog.debug(TAG,"xyz click do noting");
         }
