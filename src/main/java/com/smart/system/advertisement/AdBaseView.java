@@ -42,7 +42,9 @@ public class AdBaseView extends FrameLayout {
     }
 
     public AdBaseView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        super(context, attrs, defStyle, defStyleRes);
+        // FrameLayout's four-argument constructor needs API 21 (minSdkVersion is 19); every caller
+        // passes defStyleRes 0, which the three-argument one applies.
+        super(context, attrs, defStyle);
 
         ViewConfiguration vc = ViewConfiguration.get(getContext());
         // Touch slop in pixels for this display. Movement beyond it on either axis turns the
@@ -73,7 +75,7 @@ public class AdBaseView extends FrameLayout {
                 // child handles the tap.
                 if (!mCancelClick && mMyClickListener != null) {
                     mMyClickListener.onMyClick(this);
-                    AdStatistics.reportAdExposure(getContext(), mAdConfigData, mFromId);
+                    AdStatistics.reportAdClicked(getContext(), mAdConfigData, mFromId);
                 }
                 break;
             default:

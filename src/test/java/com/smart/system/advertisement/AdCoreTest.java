@@ -2,18 +2,25 @@ package com.smart.system.advertisement;
 
 import com.smart.system.statistics.StatisticsTestSupport;
 import static com.smart.system.advertisement.AdTestSupport.await;
+import static com.smart.system.advertisement.AdTestSupport.awaitReport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smart.stubs.server.LocalServer;
 import com.smart.system.advertisement.ApiADPackage.views.ApiBannerView;
+import com.smart.system.advertisement.ApiADPackage.views.ApiFeedView;
+import com.smart.system.advertisement.api.ApiAdData;
 import com.smart.system.advertisement.api.ApiAdManager;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.config.AdConfigCache;
@@ -63,21 +70,23 @@ public class AdCoreTest {
     /** Records what reaches a banner listener. */
     static class BannerListener implements JJAdManager.AdEventListener {
         AdBaseView view;
-        boolean error;
+        volatile boolean error;
+        Thread errorThread;
 
         public void onAdLoaded(AdBaseView adBaseView) { view = adBaseView; }
         public void onADDismissed() { }
         public void onAdClose() { }
         public void onAdClick() { }
         public void onADExposure() { }
-        public void onError() { error = true; }
+        public void onError() { errorThread = Thread.currentThread(); error = true; }
     }
 
     /** Records what reaches a feed listener; a null list is the feed error path. */
     static class FeedListener implements JJAdManager.ADUnifiedListener {
         List<List<AdBaseView>> answers = new ArrayList<>();
+        Thread thread;
 
-        public void loadAdSuccess(List<AdBaseView> ads) { answers.add(ads); }
+        public void loadAdSuccess(List<AdBaseView> ads) { thread = Thread.currentThread(); answers.add(ads); }
         public void removeView(AdBaseView view) { }
     }
 
@@ -124,12 +133,14 @@ public class AdCoreTest {
         assertEquals("Puzzle Garden", ad.getText().toString());
     }
 
+    /** The error paths answer on the main thread, as the success paths do. */
     @Test
     public void emptyAnswerAndServerErrorTakeTheErrorPaths() throws Exception {
         BannerListener empty = new BannerListener();
         ApiAdManager.getInstance().loadInterstitialAdWithPosition(context, "test", serverConfig("api_empty"), empty, POSITION);
         await(() -> empty.error || empty.view != null);
         assertNull(empty.view);
+        assertSame(Looper.getMainLooper().getThread(), empty.errorThread);
 
         AdConfig banner = AdConfigCache.getInstance().get("api_banner");
         AdConfig feed = AdConfigCache.getInstance().get("api_feed");
@@ -141,6 +152,28 @@ public class AdCoreTest {
         await(() -> (failed.error || failed.view != null) && !failedFeed.answers.isEmpty());
         assertNull(failed.view);
         assertNull(failedFeed.answers.get(0));
+        assertSame(Looper.getMainLooper().getThread(), failed.errorThread);
+        assertSame(Looper.getMainLooper().getThread(), failedFeed.thread);
+    }
+
+    @Test
+    public void tapOnAnAdViewIsReportedAsAClick() throws Exception {
+        AdBaseView view = new AdBaseView(context);
+        view.setAdConfigData(AdConfig.fromJson(new JSONObject().put("adId", "api_banner").put("positionId", "pos_tap")));
+        view.setFromId("from_tap");
+        view.setOnMyClickListener(v -> { });
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(8020011, awaitReport(context, "80200", "from_tap").getInt("e"));
+    }
+
+    @Test
+    public void apiFeedViewInflatedFromALayoutShowsItsAd() {
+        ApiAdData ad = new ApiAdData();
+        ad.setTitle("Puzzle Garden");
+        ApiFeedView view = new ApiFeedView(context, (AttributeSet) null);
+        view.showFeedAd(ad, null);
+        assertEquals("Puzzle Garden", ((TextView) view.getChildAt(0)).getText().toString());
     }
 
     @Test

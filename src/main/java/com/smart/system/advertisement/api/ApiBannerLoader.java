@@ -73,12 +73,12 @@ public class  ApiBannerLoader extends AdCallback {
                     ApiBannerView bannerView = new ApiBannerView(context,adConfig,idFrom);
                     bannerView.bindAdData(apiAd,listener);
                     if (listener != null) listener.onAdLoaded(bannerView);
-                    break;
-                }
-                if (listener != null) {
-                    listener.onError();
+                    return;
                 }
             }
+        }
+        if (listener != null) {
+            listener.onError();
         }
     }
 
@@ -96,9 +96,7 @@ public class  ApiBannerLoader extends AdCallback {
             sendBannerMessage(apiAdList, adConfig,idFrom,listener);
             AdStatistics.reportAdResult(context, adConfig, idFrom, true, 0);
         } catch (ApiAdException e) {
-            if(listener!=null){
-                listener.onError();
-            }
+            sendBannerMessage(null, adConfig,idFrom,listener);
             AdStatistics.reportAdResult(context, adConfig, idFrom, false, 0);
             AdLog.log("", "loadBannerAd api ad error.");
         }

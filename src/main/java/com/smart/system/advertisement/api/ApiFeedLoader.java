@@ -126,9 +126,7 @@ public class ApiFeedLoader extends AdCallback {
             sendFeedMessage(apiAdList, adConfig,idFrom,listener);
             AdStatistics.reportAdResult(context, adConfig, idFrom, true, 0);
         } catch (ApiAdException e) {
-            if(listener!=null){
-                listener.loadAdSuccess(null);
-            }
+            sendFeedMessage(null, adConfig,idFrom,listener);
             AdStatistics.reportAdResult(context, adConfig, idFrom, false, 0);
             AdLog.log("", "loadFeedAd api ad error.");
         }

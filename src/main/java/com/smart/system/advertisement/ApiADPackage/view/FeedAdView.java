@@ -41,7 +41,7 @@ public class FeedAdView extends AdBaseView implements View.OnClickListener {
             return null;
         }
         this.adListener = adListener;
-        TextView tvTmp = new TextView(context);
+        TextView tvTmp = new TextView(getContext());
         tvTmp.setText("this is feed ad view");
         addView(tvTmp);
         return this;

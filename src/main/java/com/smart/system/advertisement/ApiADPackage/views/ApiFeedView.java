@@ -39,7 +39,7 @@ public class ApiFeedView extends AdBaseView implements View.OnClickListener {
         if (apiADData == null) {
             return null;
         }
-        TextView feedView = new TextView(context);
+        TextView feedView = new TextView(getContext());
         feedView.setText(apiADData.getTitle());
         addView(feedView);
         return this;
