@@ -173,25 +173,25 @@ public class BdAdManager extends BaseAdManager {
     }
 
     private void loadFeedAd(Activity activity, String fromId, AdConfig adConfigData, int adCount, JJAdManager.ADUnifiedListener adEventListener) {
-        AdCallback adCallback = adCache.get(adConfigData.id);
+        AdCallback adCallback = adCache.get(adConfigData.adId);
         BdFeedAd bdFeedAd;
         if (adCallback instanceof BdFeedAd) {
             bdFeedAd = (BdFeedAd) adCallback;
         } else {
             bdFeedAd = new BdFeedAd();
-            adCache.put(adConfigData.id, bdFeedAd);
+            adCache.put(adConfigData.adId, bdFeedAd);
         }
         bdFeedAd.showFeedView(activity, fromId, adConfigData, adCount, adEventListener);
     }
 
     private void loadBannerAd(Activity activity, String fromId, AdConfig adConfigData, JJAdManager.AdEventListener adEventListener) {
         BdBannerAd bdBannerAd;
-        AdCallback adCallback = adCache.get(adConfigData.id);
+        AdCallback adCallback = adCache.get(adConfigData.adId);
         if (adCallback instanceof BdBannerAd) {
             bdBannerAd = (BdBannerAd) adCallback;
         } else {
             bdBannerAd = new BdBannerAd();
-            adCache.put(adConfigData.id, bdBannerAd);
+            adCache.put(adConfigData.adId, bdBannerAd);
         }
         bdBannerAd.showBannerView(activity, fromId, adConfigData, adEventListener);
     }

@@ -76,6 +76,9 @@ public class BaiduNativeFeedAd extends AdCallback {
         AdLog.debug(TAG, "renderView ->");
         if (list == null || list.isEmpty()) {
             AdLog.debug(TAG, "load success, ad datas empty.");
+            if (adListener != null) {
+                adListener.loadAdSuccess(null);
+            }
             return;
         }
 

@@ -76,6 +76,9 @@ public class BaiduNativeInterAd extends AdCallback {
         AdLog.debug(TAG, "renderView ->");
         if (nativeResponseList == null || nativeResponseList.isEmpty()) {
             AdLog.debug(TAG, "load success, ad datas empty.");
+            if (adListener != null) {
+                adListener.onError();
+            }
             return;
         }
 

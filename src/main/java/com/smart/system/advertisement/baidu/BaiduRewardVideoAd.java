@@ -55,7 +55,6 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
             String appId = adConfig.placementId;
             rewardVideoAd = new RewardVideoAd(context, appId, this, true);
             rewardVideoAd.load();
-            showAd();
             AdLog.debug(TAG, "bmob load & show ->");
         }
     }
@@ -74,12 +73,14 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
     public void onVideoDownloadSuccess() {
         AdLog.debug(TAG, "onVideoDownloadSuccess -> isReady=" + (rewardVideoAd != null ? rewardVideoAd.isReady() : false));
         requesting = false;
+        showAd();
     }
 
     @Override
     public void onVideoDownloadFailed() {
         AdLog.debug(TAG, "onVideoDownloadFailed -> ->");
-        requesting = false;
+        // the load waits for the video: a failed download ends it as a failed load
+        onAdFailed("video download failed");
     }
 
     @Override

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.baidu.mobad.feeds.BaiduNativeManager;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.BDADPackage.BdAdManager;
 import com.smart.system.advertisement.JJAdManager;
@@ -19,6 +22,7 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.core.data.AdDataManager;
 import com.smart.system.advertisement.gdt.GdtAdProvider;
+import com.smart.system.advertisement.nativead.view.NativeFeedAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Ad partners BMOB (Baidu mobads, on its stand-in), TC (GDT) and BD (Baidu video): BMOB requests end
  * in the listeners' success callbacks; GDT and BD, whose SDK check fails, in their error callbacks.
+ * GDT's feed view is rendered with ads made in the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPartnersGdtBaiduTest {
@@ -80,7 +88,7 @@ public class AdPartnersGdtBaiduTest {
             + slot("bd_banner", "BD", 6, "7000000002") + "," + slot("bmob_splash", "BMOB", 1, "2058622") + ","
             + slot("bmob_feed", "BMOB", 3, "2058628") + "," + slot("bmob_inter", "BMOB", 2, "2058630") + ","
             + slot("bmob_reward", "BMOB", 10, "5925490") + "," + slot("bmob_banner", "BMOB", 6, "2058634") + ","
-            + slot("bmob_empty", "BMOB", 3, "") + "]}";
+            + slot("bmob_empty", "BMOB", 3, "") + "," + slot("bmob_reward_empty", "BMOB", 10, "") + "]}";
 
     private Activity activity;
     private Events events;
@@ -160,6 +168,35 @@ public class AdPartnersGdtBaiduTest {
     }
 
     @Test
+    public void bmobRewardIsReportedLoadedOnlyOnceItsVideoIsReady() {
+        // the SDK fails an empty ad place id: the load ends in the error alone
+        BmobAdManager.getInstance().loadRewardAd(activity, "A178", config("bmob_reward_empty"), events);
+        assertEquals("[]", events.log.toString());
+        idle();
+        assertEquals("[error]", events.log.toString());
+    }
+
+    @Test
+    public void bmobAnswerWithoutAdsEndsInTheErrorCallbacks() throws Exception {
+        BaiduNativeManager noAds = new BaiduNativeManager(activity, "2058628") {
+            @Override
+            public void loadFeedAd(Object requestParameters, NativeLoadListener listener) {
+                listener.onNativeLoad(Collections.emptyList());
+            }
+        };
+        BaiduNativeFeedAd feed = new BaiduNativeFeedAd();
+        BaiduNativeInterAd inter = new BaiduNativeInterAd();
+        for (Object loader : new Object[]{feed, inter}) {
+            Field manager = loader.getClass().getDeclaredField("nativeManager");
+            manager.setAccessible(true);
+            manager.set(loader, noAds);
+        }
+        feed.showNativeView(activity, "A176", config("bmob_feed"), 1, events);
+        inter.showNativeInterView(activity, "A177", config("bmob_inter"), events);
+        assertEquals("[feed null, error]", events.log.toString());
+    }
+
+    @Test
     public void bmobErrorsReachTheListener() {
         BmobAdManager manager = BmobAdManager.getInstance();
         // no Baidu banner: the base class's banner error
@@ -182,5 +219,23 @@ public class AdPartnersGdtBaiduTest {
         bd.loadFeedAdView(activity, "A176", config("bd_feed"), 1, false, events, null);
         bd.loadInterstitialAdWithPosition(activity, "A179", config("bd_banner"), events, null);
         assertEquals("[error , feed null, error, feed null, error]", events.log.toString());
+    }
+
+    @Test
+    public void gdtFeedViewHidesTheThreeImagesWhenRenderedAgainForAnotherAd() {
+        NativeFeedAdView view = new NativeFeedAdView(activity, config("gdt_feed"), "A176", false);
+        View threeImages = view.findViewById(R.id.native_3img_ad_container);
+        view.renderAdUi(gdtAd(3), 0);
+        assertEquals(View.VISIBLE, threeImages.getVisibility());
+        view.renderAdUi(gdtAd(4), 0);
+        assertEquals(View.GONE, threeImages.getVisibility());
+    }
+
+    /** A GDT ad of the pattern type (3: three images), its other members empty. */
+    private static NativeUnifiedADData gdtAd(int patternType) {
+        return (NativeUnifiedADData) Proxy.newProxyInstance(NativeUnifiedADData.class.getClassLoader(),
+                new Class<?>[]{NativeUnifiedADData.class}, (proxy, method, args) ->
+                        method.getName().equals("getAdPatternType") ? Integer.valueOf(patternType)
+                                : method.getName().equals("getImgList") ? Collections.nCopies(3, (String) null) : null);
     }
 }

@@ -164,7 +164,9 @@ public class NativeFeedAdView extends BaseAdView {
 
         final int ptype = ad.getAdPatternType();
         AdLog.debug(TAG, "renderAdUi: patternType = " + ptype);
-        // Types other than 1 to 4 fill no content, but the container stays visible.
+        // Types other than 1 to 4 fill no content, but the container stays visible. The three-image
+        // container shows for type 3 only, also when the view is rendered again for another ad.
+        threeImgContainer.setVisibility(GONE);
         switch (ptype) {
             case 1:
             case 2:
