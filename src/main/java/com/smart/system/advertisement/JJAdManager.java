@@ -79,12 +79,12 @@ public class JJAdManager {
 
         try {
             if (mDecStatusReceiver != null) {
-                context.unregisterReceiver(mDecStatusReceiver);
+                context.getApplicationContext().unregisterReceiver(mDecStatusReceiver);
                 // Cleared so a repeated call does not try to unregister the same receiver again.
                 mDecStatusReceiver = null;
             }
 
-            AdBroadcastManager.getInstance().unregister(context);
+            AdBroadcastManager.getInstance().unregister(context.getApplicationContext());
         } catch (Exception e) {
             AdLog.error(TAG, "unregister receiver error:" + e);
         }

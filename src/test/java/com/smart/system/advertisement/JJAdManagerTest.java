@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -266,6 +268,19 @@ public class JJAdManagerTest {
     private boolean screenReceiverRegistered() {
         return shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof ScreenStateReceiver);
+    }
+
+    @Test
+    public void deinitWithAnActivityUnregistersWhatInitRegisteredOnTheApplication() {
+        assertTrue(screenReceiverRegistered());
+        // as on a device, an activity cannot unregister a receiver registered on the application
+        ads.deinit(new ContextWrapper(activity) {
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+                throw new IllegalArgumentException("Receiver not registered: " + receiver);
+            }
+        });
+        assertFalse(screenReceiverRegistered());
     }
 
     @Test
