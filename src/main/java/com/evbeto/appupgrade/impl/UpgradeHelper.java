@@ -232,7 +232,8 @@ public class UpgradeHelper {
                 }
             }
 
-            return true;
+            // Equal shared segments: the one with more segments is the newer (1.1 < 1.1.1).
+            return nativeLen >= fileLen;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -179,6 +179,14 @@ public class MyUpgradeTest {
     // --- the rules it rests on -------------------------------------------------------------------
 
     @Test
+    public void versionWithMoreSegmentsIsNewer() {
+        assertFalse(UpgradeHelper.isVersionAtLeast("1.1", "1.1.1"));
+        assertTrue(UpgradeHelper.isVersionAtLeast("1.1.1", "1.1"));
+        assertTrue(UpgradeHelper.isVersionAtLeast("1.1", "1.1"));
+        assertFalse(UpgradeHelper.isVersionAtLeast("1.1", "1.2"));
+    }
+
+    @Test
     public void parserReadsEachStatus() throws Exception {
         VersionParser parser = new VersionParser(app, app.getPackageName());
         String full = "\"full\":{\"fm\":\"F5\",\"fu\":\"http://h/f.apk\",\"fs\":530,\"fid\":7}";
