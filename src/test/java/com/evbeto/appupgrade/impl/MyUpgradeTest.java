@@ -267,6 +267,11 @@ public class MyUpgradeTest {
         restartSdk();
         AppUpgrade.with(app, app.getPackageName()).getVersionInfo();
         assertEquals("1", sdkState());
+        // an empty package name is the app's own: its stored state is the one reconciled
+        prefs().edit().putString("key_state", "2").commit();
+        restartSdk();
+        AppUpgrade.with(app, "").getVersionInfo();
+        assertEquals("1", sdkState());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class AppUpgradeImpl implements IAppUpgrade {
 		handler = new Handler(looper, messageCallback);
 		this.packageName = TextUtils.isEmpty(packageName) ? context
 				.getPackageName() : packageName;
-		settings = new SharedPrefsStore(context, packageName);
-		versionInfo = new VersionInfoImpl(context, packageName);
+		settings = new SharedPrefsStore(context, this.packageName);
+		versionInfo = new VersionInfoImpl(context, this.packageName);
 		String val = settings.get("key_state",
 				State.INITIAL.value());
 		state = State.getState(Integer.parseInt(val));
