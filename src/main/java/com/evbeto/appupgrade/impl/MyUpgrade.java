@@ -591,10 +591,11 @@ public class MyUpgrade implements NetworkStateListener {
         State state = myDialog.getState();
         Log.d(TAG, "curState= " + state);
 
-        // On reconnect, every state except the install states shows DOWNLOAD. Only the dialog
-        // changes here; the download is not restarted.
+        // On reconnect, only a PAUSE whose download the network loss interrupted shows DOWNLOAD
+        // again, since the SDK restarts that download itself. Only the dialog changes here; the
+        // download is not restarted.
         if (NETCheck) {
-            if (state != State.INSTALL && state != State.INSTALL_ERROR) {
+            if (state == State.PAUSE && mDownloadManager != null && mDownloadManager.getInterruptReason() != -1) {
                 updateDialog(State.DOWNLOAD);
             }
         } else {

@@ -176,6 +176,23 @@ public class MyUpgradeTest {
         assertTrue(server.upgrade.getRanges().isEmpty());
     }
 
+    @Test
+    public void reconnectShowsNoDownloadThatIsNotRunning() throws Exception {
+        startServer(new File("stubs/data"));
+        UpgradeDialog dialog = checkAndWaitForDialog();
+        reconnect();
+        assertEquals(State.CHECK, dialog.getState());
+
+        setNetwork(null);
+        settleThenClickYes(dialog);
+        idle();
+        reconnect();
+        assertEquals(State.PAUSE, dialog.getState());
+        // Continue downloads now
+        clickYesAndWaitForInstall(dialog);
+        assertEquals(1, server.upgrade.getRanges().size());
+    }
+
     // --- the rules it rests on -------------------------------------------------------------------
 
     @Test
@@ -367,6 +384,14 @@ public class MyUpgradeTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** The network is back: connected, and the change is broadcast. */
+    private void reconnect() {
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     private static String text(UpgradeDialog dialog, int id) {
