@@ -177,6 +177,29 @@ public class MyUpgradeTest {
     }
 
     @Test
+    public void serverFailingTheDownloadEndsInDownloadError() throws Exception {
+        File data = serverData("2_1.1.apk", null);
+        startServer(data);
+        final UpgradeDialog dialog = checkAndWaitForDialog();
+        // the package is gone from the server after the check: its download answers 404
+        new File(data, "upgrade/" + app.getPackageName() + "/2_1.1.apk").delete();
+
+        settleThenClickYes(dialog);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.getState() == State.DOWNLOAD_ERROR;
+            }
+        });
+
+        assertEquals(app.getString(R.string.update_download_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("3", sdkState()); // ready to download again
+        Thread.sleep(200);
+        assertEquals(1, server.upgrade.getRanges().size()); // asked once, not again and again
+        reconnect();
+        assertEquals(State.DOWNLOAD_ERROR, dialog.getState());
+    }
+
+    @Test
     public void reconnectShowsNoDownloadThatIsNotRunning() throws Exception {
         startServer(new File("stubs/data"));
         UpgradeDialog dialog = checkAndWaitForDialog();

@@ -428,18 +428,22 @@ public class DownloadJob extends  BaseJob {
 					sendMessage(108);
 				}
 				boolean canDownload = DownloadManager.isSupportNetType(context, request);
-				if (!canDownload && stateHolder.getState() != State.DOWNLOADING) {
-					break;
+				// 网络仍可用则是服务端失败，结束下载并通知；网络断开时由广播中断，恢复后重新下载
+				if (canDownload && stateHolder.getState() == State.DOWNLOADING) {
+					sendMessage(105);
 				}
+				break;
 			} catch (IOException e) {
 				// IO异常，有可能是对方服务器断开连接
 				if (stateHolder.getState() == State.DOWNLOAD_INTERRUPT) {
 					sendMessage(108);
 				}
 				boolean canDownload = DownloadManager.isSupportNetType(context, request);
-				if (!canDownload && stateHolder.getState() != State.DOWNLOADING) {
-					break;
+				// 网络仍可用则是服务端失败，结束下载并通知；网络断开时由广播中断，恢复后重新下载
+				if (canDownload && stateHolder.getState() == State.DOWNLOADING) {
+					sendMessage(105);
 				}
+				break;
 			}
 		}
 	}
