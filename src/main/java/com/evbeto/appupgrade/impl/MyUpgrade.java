@@ -261,7 +261,8 @@ public class MyUpgrade implements NetworkStateListener {
                 UpgradeHelper.recordFireOutVersion(mContext, mNewVersionInfo);
                 UpgradeHelper.recordFireOut(mContext);
             } else if (3003 == errorCode
-                    || 3006 == errorCode) {
+                    || 3006 == errorCode
+                    || 1003 == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
             } else if (3001 == errorCode) {

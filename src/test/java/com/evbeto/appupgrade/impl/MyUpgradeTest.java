@@ -17,6 +17,7 @@ import com.evbeto.appupgrade.sdk.IVersionInfo;
 import com.evbeto.appupgrade.sdk.R;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.AppUpgradeImpl;
+import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
 import com.evbeto.appupgrade.sdk.logic.vo.VersionInfo;
 import com.evbeto.appupgrade.sdk.net.AsyncWorkService;
@@ -197,6 +198,27 @@ public class MyUpgradeTest {
         assertEquals(1, server.upgrade.getRanges().size()); // asked once, not again and again
         reconnect();
         assertEquals(State.DOWNLOAD_ERROR, dialog.getState());
+    }
+
+    @Test
+    public void noRoomForThePackageEndsInDownloadError() throws Exception {
+        startServer(new File("stubs/data"));
+        final UpgradeDialog dialog = checkAndWaitForDialog();
+        // the stored version announces more bytes than the storage holds
+        NewVersionStorageStrategy storage = new NewVersionStorageStrategy(app, app.getPackageName());
+        NewVersion version = storage.getNewVersion();
+        version.setFileSize(Long.MAX_VALUE / 4);
+        storage.saveNewVersion(version);
+
+        settleThenClickYes(dialog);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.getState() == State.DOWNLOAD_ERROR;
+            }
+        });
+
+        assertEquals("3", sdkState());
+        assertTrue(server.upgrade.getRanges().isEmpty());
     }
 
     @Test

@@ -128,6 +128,7 @@ public class DownloadJob extends  BaseJob {
 			if (callBack != null) {
 				callBack.onError(1003);
 			}
+			stateHolder.setState(State.READY_TO_DOWNLOAD);
 			break;
 		// 文件校验失败
 		case 114:
@@ -165,15 +166,18 @@ public class DownloadJob extends  BaseJob {
 				break;
 			case 203:
 				Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
+				sendMessage(105);
 				break;
 			case 204:
 				Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
+				sendMessage(111);
 				break;
 			case 205:
 				sendMessage(115);
 				break;
 			case 206:
 				Log.e(TAG, "PATCH_FAILED_LOW_MEMORY");
+				sendMessage(105);
 				break;
 			default:
 				break;
