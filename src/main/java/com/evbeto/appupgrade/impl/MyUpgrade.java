@@ -177,6 +177,11 @@ public class MyUpgrade implements NetworkStateListener {
         public void onResult(boolean found) {
             if (!found) {
                 Log.d(TAG, "Check no new version");
+                // The fire-out dialog waits in DOWNLOAD for this check; with nothing to download it
+                // closes.
+                if (!isNeedShowDialog()) {
+                    dismissDialog();
+                }
                 return;
             }
 
@@ -457,7 +462,8 @@ public class MyUpgrade implements NetworkStateListener {
             case DOWNLOAD_ERROR:
                 updateDialog(State.DOWNLOAD);
                 // After a fire-out a fresh version check runs rather than the same download. Its
-                // callback then downloads directly, because this dialog is still showing.
+                // callback then downloads directly, because this dialog is still showing, or
+                // closes the dialog when no new version is found.
                 if (mIsPatchFireOut) {
                     Log.d(TAG, "click check again");
                     checVersion();
