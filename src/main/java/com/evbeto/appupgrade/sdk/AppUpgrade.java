@@ -26,7 +26,7 @@ import com.evbeto.appupgrade.sdk.utils.CommonUtils;
  * created lazily by FactoryAppUpgrade.
  */
 public class AppUpgrade implements IAppUpgrade {
-    private IAppUpgrade mAppUpgrade;
+    private volatile IAppUpgrade mAppUpgrade;
     private Context mApplicationContext;
     /**
      * volatile is needed for the double-checked locking in with(), so other threads never see a
