@@ -131,6 +131,8 @@ public class MD5Util {
             e.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            // drops the chunks already hashed, so the next caller starts clean
+            messagedigest.reset();
         } finally {
             if (fis != null) {
                 try {
