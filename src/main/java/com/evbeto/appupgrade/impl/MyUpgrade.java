@@ -177,6 +177,11 @@ public class MyUpgrade implements NetworkStateListener {
         public void onResult(boolean found) {
             if (!found) {
                 Log.d(TAG, "Check no new version");
+                // The fire-out dialog waits in DOWNLOAD for this check; with nothing to download it
+                // closes.
+                if (!isNeedShowDialog()) {
+                    dismissDialog();
+                }
                 return;
             }
 
@@ -261,7 +266,8 @@ public class MyUpgrade implements NetworkStateListener {
                 UpgradeHelper.recordFireOutVersion(mContext, mNewVersionInfo);
                 UpgradeHelper.recordFireOut(mContext);
             } else if (3003 == errorCode
-                    || 3006 == errorCode) {
+                    || 3006 == errorCode
+                    || 1003 == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
             } else if (3001 == errorCode) {
@@ -456,7 +462,8 @@ public class MyUpgrade implements NetworkStateListener {
             case DOWNLOAD_ERROR:
                 updateDialog(State.DOWNLOAD);
                 // After a fire-out a fresh version check runs rather than the same download. Its
-                // callback then downloads directly, because this dialog is still showing.
+                // callback then downloads directly, because this dialog is still showing, or
+                // closes the dialog when no new version is found.
                 if (mIsPatchFireOut) {
                     Log.d(TAG, "click check again");
                     checVersion();
@@ -591,10 +598,11 @@ public class MyUpgrade implements NetworkStateListener {
         State state = myDialog.getState();
         Log.d(TAG, "curState= " + state);
 
-        // On reconnect, every state except the install states shows DOWNLOAD. Only the dialog
-        // changes here; the download is not restarted.
+        // On reconnect, only a PAUSE whose download the network loss interrupted shows DOWNLOAD
+        // again, since the SDK restarts that download itself. Only the dialog changes here; the
+        // download is not restarted.
         if (NETCheck) {
-            if (state != State.INSTALL && state != State.INSTALL_ERROR) {
+            if (state == State.PAUSE && mDownloadManager != null && mDownloadManager.getInterruptReason() != -1) {
                 updateDialog(State.DOWNLOAD);
             }
         } else {

@@ -17,6 +17,7 @@ import com.evbeto.appupgrade.sdk.IVersionInfo;
 import com.evbeto.appupgrade.sdk.R;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeParserException;
 import com.evbeto.appupgrade.sdk.logic.AppUpgradeImpl;
+import com.evbeto.appupgrade.sdk.logic.vo.NewVersion;
 import com.evbeto.appupgrade.sdk.logic.vo.SSUINewVersion;
 import com.evbeto.appupgrade.sdk.logic.vo.VersionInfo;
 import com.evbeto.appupgrade.sdk.net.AsyncWorkService;
@@ -176,7 +177,76 @@ public class MyUpgradeTest {
         assertTrue(server.upgrade.getRanges().isEmpty());
     }
 
+    @Test
+    public void serverFailingTheDownloadEndsInDownloadError() throws Exception {
+        File data = serverData("2_1.1.apk", null);
+        startServer(data);
+        final UpgradeDialog dialog = checkAndWaitForDialog();
+        // the package is gone from the server after the check: its download answers 404
+        new File(data, "upgrade/" + app.getPackageName() + "/2_1.1.apk").delete();
+
+        settleThenClickYes(dialog);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.getState() == State.DOWNLOAD_ERROR;
+            }
+        });
+
+        assertEquals(app.getString(R.string.update_download_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("3", sdkState()); // ready to download again
+        Thread.sleep(200);
+        assertEquals(1, server.upgrade.getRanges().size()); // asked once, not again and again
+        reconnect();
+        assertEquals(State.DOWNLOAD_ERROR, dialog.getState());
+    }
+
+    @Test
+    public void noRoomForThePackageEndsInDownloadError() throws Exception {
+        startServer(new File("stubs/data"));
+        final UpgradeDialog dialog = checkAndWaitForDialog();
+        // the stored version announces more bytes than the storage holds
+        NewVersionStorageStrategy storage = new NewVersionStorageStrategy(app, app.getPackageName());
+        NewVersion version = storage.getNewVersion();
+        version.setFileSize(Long.MAX_VALUE / 4);
+        storage.saveNewVersion(version);
+
+        settleThenClickYes(dialog);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.getState() == State.DOWNLOAD_ERROR;
+            }
+        });
+
+        assertEquals("3", sdkState());
+        assertTrue(server.upgrade.getRanges().isEmpty());
+    }
+
+    @Test
+    public void reconnectShowsNoDownloadThatIsNotRunning() throws Exception {
+        startServer(new File("stubs/data"));
+        UpgradeDialog dialog = checkAndWaitForDialog();
+        reconnect();
+        assertEquals(State.CHECK, dialog.getState());
+
+        setNetwork(null);
+        settleThenClickYes(dialog);
+        idle();
+        reconnect();
+        assertEquals(State.PAUSE, dialog.getState());
+        // Continue downloads now
+        clickYesAndWaitForInstall(dialog);
+        assertEquals(1, server.upgrade.getRanges().size());
+    }
+
     // --- the rules it rests on -------------------------------------------------------------------
+
+    @Test
+    public void versionWithMoreSegmentsIsNewer() {
+        assertFalse(UpgradeHelper.isVersionAtLeast("1.1", "1.1.1"));
+        assertTrue(UpgradeHelper.isVersionAtLeast("1.1.1", "1.1"));
+        assertTrue(UpgradeHelper.isVersionAtLeast("1.1", "1.1"));
+        assertFalse(UpgradeHelper.isVersionAtLeast("1.1", "1.2"));
+    }
 
     @Test
     public void parserReadsEachStatus() throws Exception {
@@ -258,6 +328,11 @@ public class MyUpgradeTest {
         prefs().edit().putString("key_state", "7").commit();
         restartSdk();
         AppUpgrade.with(app, app.getPackageName()).getVersionInfo();
+        assertEquals("1", sdkState());
+        // an empty package name is the app's own: its stored state is the one reconciled
+        prefs().edit().putString("key_state", "2").commit();
+        restartSdk();
+        AppUpgrade.with(app, "").getVersionInfo();
         assertEquals("1", sdkState());
     }
 
@@ -354,6 +429,14 @@ public class MyUpgradeTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** The network is back: connected, and the change is broadcast. */
+    private void reconnect() {
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     private static String text(UpgradeDialog dialog, int id) {

@@ -128,6 +128,7 @@ public class DownloadJob extends  BaseJob {
 			if (callBack != null) {
 				callBack.onError(1003);
 			}
+			stateHolder.setState(State.READY_TO_DOWNLOAD);
 			break;
 		// 文件校验失败
 		case 114:
@@ -165,15 +166,18 @@ public class DownloadJob extends  BaseJob {
 				break;
 			case 203:
 				Log.e(TAG, "PATCH_FAILED_NO_SDCARD");
+				sendMessage(105);
 				break;
 			case 204:
 				Log.e(TAG, "PATCH_FAILED_SPACE_NOT_ENOUGH");
+				sendMessage(111);
 				break;
 			case 205:
 				sendMessage(115);
 				break;
 			case 206:
 				Log.e(TAG, "PATCH_FAILED_LOW_MEMORY");
+				sendMessage(105);
 				break;
 			default:
 				break;
@@ -428,18 +432,22 @@ public class DownloadJob extends  BaseJob {
 					sendMessage(108);
 				}
 				boolean canDownload = DownloadManager.isSupportNetType(context, request);
-				if (!canDownload && stateHolder.getState() != State.DOWNLOADING) {
-					break;
+				// 网络仍可用则是服务端失败，结束下载并通知；网络断开时由广播中断，恢复后重新下载
+				if (canDownload && stateHolder.getState() == State.DOWNLOADING) {
+					sendMessage(105);
 				}
+				break;
 			} catch (IOException e) {
 				// IO异常，有可能是对方服务器断开连接
 				if (stateHolder.getState() == State.DOWNLOAD_INTERRUPT) {
 					sendMessage(108);
 				}
 				boolean canDownload = DownloadManager.isSupportNetType(context, request);
-				if (!canDownload && stateHolder.getState() != State.DOWNLOADING) {
-					break;
+				// 网络仍可用则是服务端失败，结束下载并通知；网络断开时由广播中断，恢复后重新下载
+				if (canDownload && stateHolder.getState() == State.DOWNLOADING) {
+					sendMessage(105);
 				}
+				break;
 			}
 		}
 	}
