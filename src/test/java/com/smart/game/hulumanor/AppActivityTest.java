@@ -89,6 +89,10 @@ public class AppActivityTest {
         registered.set(NetworkChangeManager.getInstance(), false);
         Cocos2dxJavascriptJavaBridge.getScripts().clear();
         MobclickAgent.getEvents().clear();
+        // No version check here: a server the README starts on this machine would show its dialog.
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("APPUPGRADE_CHECK_URL", "");
     }
 
     @After
