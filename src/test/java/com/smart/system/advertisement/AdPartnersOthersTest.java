@@ -21,7 +21,14 @@ import com.smart.system.advertisement.donews.DoNewsAdManager;
 import com.smart.system.advertisement.factory.BaseAdManager;
 import com.smart.system.advertisement.gionee.GionneeAdManager;
 import com.smart.system.advertisement.google.GoogleAdManager;
+import com.smart.system.advertisement.mobgi.MobExpressNativeAd;
+import com.smart.system.advertisement.mobgi.MobFeedAd;
+import com.smart.system.advertisement.mobgi.MobFixNativeAd;
+import com.smart.system.advertisement.mobgi.MobInterstitialAd;
+import com.smart.system.advertisement.mobgi.MobSplashAd;
 import com.smart.system.advertisement.mobgi.MobgiAdManager;
+import com.smart.system.advertisement.mobgi.MobgiBannerAd;
+import com.smart.system.advertisement.mobgi.MobgiExpressInterAd;
 import com.smart.system.advertisement.play.PlayAdManager;
 import com.smart.system.advertisement.view.WinAdManager;
 import com.smart.system.advertisement.zk.ZkAdManager;
@@ -213,5 +220,30 @@ public class AdPartnersOthersTest {
         public void onError() {
             names.add("onError");
         }
+    }
+
+    @Test
+    public void mobgiLoadsAnswerWhenTheSdkGivesNoAdObject() {
+        // the Mobgi stand-in gives no ad object for any request
+        AdConfig config = config(2, "mobgi", "11");
+        AdPosition position = new AdPosition.Builder().build();
+        new MobExpressNativeAd(activity, config, "F1", 1, false, position).loadAd(calls, position);
+        new MobFeedAd(activity, config, "F1", 1, false).showFeedAd(activity, config, 1, calls);
+        new MobFixNativeAd(activity, config, "F1", false).loadNativeAd(1, calls);
+        // a config-less ad answers in loadAd instead of failing when it is made
+        new MobExpressNativeAd(activity, null, "F1", 1, false, position).loadAd(calls, position);
+        new MobFeedAd(activity, null, "F1", 1, false).showFeedAd(activity, null, 1, calls);
+        assertEquals("[loadAdSuccess, loadAdSuccess, loadAdSuccess, loadAdSuccess, loadAdSuccess]", calls.names.toString());
+        assertNull(calls.ads);
+
+        calls.names.clear();
+        MobgiExpressInterAd expressInter = new MobgiExpressInterAd(activity, config, "I1");
+        expressInter.loadExpressAd(activity, config, calls);
+        expressInter.loadExpressAd(activity, config, calls);
+        new MobgiBannerAd().showBannerView(activity, "B1", config, calls, position);
+        new MobInterstitialAd().loadInterstitialAd(activity, "I1", config, calls);
+        new MobSplashAd().showSplashAdView(activity, "A175", config, container, calls, true);
+        assertEquals("[onError, onError, onError, onError, onError]", calls.names.toString());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 }

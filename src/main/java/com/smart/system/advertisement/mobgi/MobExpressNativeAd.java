@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads Mobgi express (template) native ads for one AdSlot. The slot is built in the constructor,
- * cleared by onLoad and rebuilt on the next loadAd.
+ * Loads Mobgi express (template) native ads for one AdSlot. The slot is built in the constructor
+ * when there is a config, cleared by onLoad and rebuilt on the next loadAd.
  */
 public class MobExpressNativeAd extends AdCallback {
 
@@ -39,7 +39,9 @@ public class MobExpressNativeAd extends AdCallback {
         this.config = config;
         this.blockId = blockId;
         this.adCount = adNum;
-        buildAdSlot(activity,adCount, adPosition);
+        if (config != null) {
+            buildAdSlot(activity,adCount, adPosition);
+        }
     }
 
     private void buildAdSlot(Context context, int adNum, AdPosition adPosition) {
@@ -95,9 +97,10 @@ public class MobExpressNativeAd extends AdCallback {
                 listener.loadAdSuccess(null);
             }
         });
-        // If the SDK returns no ad object, no callback will fire and the listener is never told.
+        // If the SDK returns no ad object, no callback will fire, so the failure is reported here.
         if (expressAd == null) {
             AdLog.debug("MobExpressNativeAd", "mExpressAd null.");
+            listener.loadAdSuccess(null);
             return;
         }
 

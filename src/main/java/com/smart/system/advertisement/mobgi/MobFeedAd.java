@@ -40,7 +40,9 @@ public class MobFeedAd extends AdCallback {
         this.context = context;
         this.config = config;
         this.blockId = blockId;
-        buildFeedParams(context, config,height);
+        if (config != null) {
+            buildFeedParams(context, config,height);
+        }
     }
 
     /**
@@ -97,9 +99,10 @@ public class MobFeedAd extends AdCallback {
                 listener.loadAdSuccess(null);
             }
         });
-        // If the SDK returns no ad object, no callback fires and the listener hears nothing.
+        // If the SDK returns no ad object, no callback fires, so the failure is reported here.
         if (feedAd == null) {
             AdLog.debug("MobFeedAd", "mFeedAd null.");
+            listener.loadAdSuccess(null);
             return;
         }
         AdLog.debug("MobFeedAd", "mob FeedAd load ->");

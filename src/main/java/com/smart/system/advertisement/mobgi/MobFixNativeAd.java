@@ -74,10 +74,11 @@ public class MobFixNativeAd extends AdCallback {
                 }
             });
         }
-        // Null here means the SDK gave no ad object. No callback follows, so the listener is never
-        // notified.
+        // Null here means the SDK gave no ad object. No callback follows, so the failure is
+        // reported here.
         if (nativeAd == null) {
             AdLog.debug("MobFixNativeAd", "mNativeAd null.");
+            listener.loadAdSuccess(null);
             return;
         }
 

@@ -76,6 +76,9 @@ public class MobInterstitialAd extends AdCallback {
 
         if (interstitialAd == null) {
             AdLog.debug("MobInterstitialAd", "mInterstitialAd null.");
+            if (listener != null) {
+                listener.onError();
+            }
             return;
         }
 

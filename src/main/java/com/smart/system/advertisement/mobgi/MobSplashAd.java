@@ -58,6 +58,7 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
         splashAd = MGAds.creator().splashObtain(activity, config.blockId, container, null, this);
         if (splashAd == null) {
             AdLog.debug("MobSplashAd", "mSplashAd null.");
+            onError(null);
             return;
         }
         splashAd.loadAndShow();

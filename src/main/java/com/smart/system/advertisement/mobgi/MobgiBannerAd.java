@@ -100,6 +100,7 @@ public class MobgiBannerAd extends AdCallback {
         AdLog.log("","showBannerView -> mBannerAd= "+mBannerAd);
        if(mBannerAd ==null) {
            AdLog.log("", "mBannerAd null.");
+           listener.onError();
        }else{
            mBannerAd.load();
            AdLog.log("", "showBannerView -> load");

@@ -102,6 +102,8 @@ public class MobgiExpressInterAd extends AdCallback {
 
         if(expressAd==null){
             AdLog.log("MobExpNativeInterAd","mExpressAd null.");
+            loading = false;
+            listener.onError();
             return;
         }
         expressAd.load();
