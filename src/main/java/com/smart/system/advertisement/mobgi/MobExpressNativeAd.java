@@ -47,12 +47,12 @@ public class MobExpressNativeAd extends AdCallback {
     private void buildAdSlot(Context context, int adNum, AdPosition adPosition) {
         int screenWidth = DeviceInfoUtil.getScreenWidth(context);
         // 5 dp margin on each side. For example, at density 2 this is 10 px, so 20 px is taken off
-        // the screen width.
+        // the screen width, and the rest is converted to dp like a given width.
         int margin = AdActionHelper.dp2px(context, 5);
         int acceptedWidth = adPosition.getWidth();
         int acceptedHeight = adPosition.getHeight();
         if (acceptedWidth == 0) {
-            acceptedWidth = AdActionHelper.dp2px(context, (float) (screenWidth - margin * 2));
+            acceptedWidth = AdActionHelper.pxToDp(context, (float) (screenWidth - margin * 2));
         }
         // A height of 0 means "not given". WRAP_CONTENT lets the SDK choose the template height
         // for the accepted width.
