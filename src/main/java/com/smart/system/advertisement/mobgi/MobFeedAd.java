@@ -85,6 +85,7 @@ public class MobFeedAd extends AdCallback {
                     unifiedView.init(new FeedView(rootView), blockId, config);
                     AdLog.debug("MobFeedAd", "mob feed ad succ --> add view");
                     adInfoList.add(unifiedView);
+                    views.add(new WeakReference<AdBaseView>(unifiedView));
                     listener.loadAdSuccess(adInfoList);
                 } catch (AdException e) {
                     e.printStackTrace();

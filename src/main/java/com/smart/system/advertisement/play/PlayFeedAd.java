@@ -44,6 +44,7 @@ public class PlayFeedAd  extends AdCallback  implements ADView.OnADInitListener 
 
 			 List<AdBaseView> adBaseViews = new ArrayList<>();
 			 adBaseViews.add(playFeedView);
+			 views.add(new WeakReference<AdBaseView>(playFeedView));
 			 if (listener != null) {
 				 listener.loadAdSuccess(adBaseViews);
 			 }
