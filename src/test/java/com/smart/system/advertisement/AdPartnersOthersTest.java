@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import com.smart.system.advertisement.mobgi.MobSplashAd;
 import com.smart.system.advertisement.mobgi.MobgiAdManager;
 import com.smart.system.advertisement.mobgi.MobgiBannerAd;
 import com.smart.system.advertisement.mobgi.MobgiExpressInterAd;
+import com.smart.system.advertisement.play.PlayAdInitializer;
 import com.smart.system.advertisement.play.PlayAdManager;
 import com.smart.system.advertisement.view.WinAdManager;
 import com.smart.system.advertisement.zk.ZkAdManager;
@@ -245,5 +247,10 @@ public class AdPartnersOthersTest {
         new MobSplashAd().showSplashAdView(activity, "A175", config, container, calls, true);
         assertEquals("[onError, onError, onError, onError, onError]", calls.names.toString());
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void playInitializesFromAContextThatIsNeitherActivityNorApplication() {
+        PlayAdInitializer.init(new ContextThemeWrapper(activity, 0));
     }
 }

@@ -1,6 +1,5 @@
 package com.smart.system.advertisement.play;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -19,7 +18,7 @@ public class PlayAdInitializer {
             return;
         }
 
-        Context appContext = context instanceof Activity ? context.getApplicationContext() : context;
+        Context appContext = context instanceof Application ? context : context.getApplicationContext();
         ADLib.getInstance().init((Application) appContext, false);
         initialized = true;
     }
