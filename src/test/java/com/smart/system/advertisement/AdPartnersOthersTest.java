@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.adsdk.advertises.ADView;
 import com.smart.system.advertisement.SGADPackage.SGAdManager;
 import com.smart.system.advertisement.SGADPackage.SoGouFeedAdView;
 import com.smart.system.advertisement.config.AdConfig;
@@ -30,8 +32,11 @@ import com.smart.system.advertisement.mobgi.MobSplashAd;
 import com.smart.system.advertisement.mobgi.MobgiAdManager;
 import com.smart.system.advertisement.mobgi.MobgiBannerAd;
 import com.smart.system.advertisement.mobgi.MobgiExpressInterAd;
+import com.smart.system.advertisement.nativead2.PlbFeedView;
+import com.smart.system.advertisement.nativead2.PlbInterView;
 import com.smart.system.advertisement.play.PlayAdInitializer;
 import com.smart.system.advertisement.play.PlayAdManager;
+import com.smart.system.advertisement.playad.PlayBannerView;
 import com.smart.system.advertisement.view.WinAdManager;
 import com.smart.system.advertisement.zk.ZkAdManager;
 
@@ -252,5 +257,16 @@ public class AdPartnersOthersTest {
     @Test
     public void playInitializesFromAContextThatIsNeitherActivityNorApplication() {
         PlayAdInitializer.init(new ContextThemeWrapper(activity, 0));
+    }
+
+    @Test
+    public void closingAViewInflatedWithoutConfigTellsTheListener() {
+        PlayBannerView banner = new PlayBannerView(activity, (AttributeSet) null);
+        banner.loadImageAd("", new ADView.OnADInitListener() {}, calls);
+        banner.findViewById(R.id.close_button).performClick();
+        new PlbFeedView(activity, (AttributeSet) null).closeButton.performClick();
+        new PlbInterView(activity, (AttributeSet) null).closeButton.performClick();
+
+        assertEquals("[onAdClose]", calls.names.toString());
     }
 }

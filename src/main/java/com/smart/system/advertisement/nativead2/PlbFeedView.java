@@ -60,7 +60,9 @@ public class PlbFeedView extends AdBaseView {
             @Override
             public void onClick(View view) {
                 AdLog.debug("PlbFeedView", "onClick -> ad close");
-                AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                if (mAdConfigData != null) {
+                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                }
                 if (adListener != null) {
                     // Without a listener the close is still reported, but the view stays where it
                     // is.

@@ -52,7 +52,9 @@ public class PlbInterView extends AdBaseView {
             @Override
             public void onClick(View v) {
                 AdLog.debug("PlbInterView", "onClick -> ad close");
-                AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                if (mAdConfigData != null) {
+                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                }
                 // The close is reported even when adListener is null. This handler does not remove
                 // or destroy the view; that is left to the listener.
                 if (adListener != null) {

@@ -47,7 +47,8 @@ public class PlayBannerView extends AdBaseView {
 
     /**
      * Each call replaces the close listener, so only the latest adEventListener hears about a
-     * close. adEventListener may be null, and the click still reports and clears the cache.
+     * close. adEventListener may be null, and the click still reports (when there is a config) and
+     * clears the cache.
      */
     public void loadImageAd(String imageUrl, ADView.OnADInitListener listener, JJAdManager.AdEventListener adEventListener) {
         feedView.loadCustomImageAd(imageUrl, listener);
@@ -58,8 +59,11 @@ public class PlayBannerView extends AdBaseView {
                     adEventListener.onAdClose();
                 }
                 // Order on close: the listener is told first, then reportAdRequestFailed is sent
-                // with mAdConfigData and mFromId, then the shared ad cache is cleared.
-                AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                // with mAdConfigData and mFromId (a view inflated without a config has none to
+                // report), then the shared ad cache is cleared.
+                if (mAdConfigData != null) {
+                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                }
                 AdCacheCleaner.getInstance(getContext()).clean();
             }
         });
