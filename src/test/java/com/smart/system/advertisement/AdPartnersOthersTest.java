@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.adsdk.advertises.ADView;
 import com.smart.system.advertisement.SGADPackage.SGAdManager;
 import com.smart.system.advertisement.SGADPackage.SoGouFeedAdView;
 import com.smart.system.advertisement.config.AdConfig;
@@ -22,8 +25,19 @@ import com.smart.system.advertisement.donews.DoNewsAdManager;
 import com.smart.system.advertisement.factory.BaseAdManager;
 import com.smart.system.advertisement.gionee.GionneeAdManager;
 import com.smart.system.advertisement.google.GoogleAdManager;
+import com.smart.system.advertisement.mobgi.MobExpressNativeAd;
+import com.smart.system.advertisement.mobgi.MobFeedAd;
+import com.smart.system.advertisement.mobgi.MobFixNativeAd;
+import com.smart.system.advertisement.mobgi.MobInterstitialAd;
+import com.smart.system.advertisement.mobgi.MobSplashAd;
 import com.smart.system.advertisement.mobgi.MobgiAdManager;
+import com.smart.system.advertisement.mobgi.MobgiBannerAd;
+import com.smart.system.advertisement.mobgi.MobgiExpressInterAd;
+import com.smart.system.advertisement.nativead2.PlbFeedView;
+import com.smart.system.advertisement.nativead2.PlbInterView;
+import com.smart.system.advertisement.play.PlayAdInitializer;
 import com.smart.system.advertisement.play.PlayAdManager;
+import com.smart.system.advertisement.playad.PlayBannerView;
 import com.smart.system.advertisement.view.WinAdManager;
 import com.smart.system.advertisement.zk.ZkAdManager;
 
@@ -235,5 +249,46 @@ public class AdPartnersOthersTest {
         public void onError() {
             names.add("onError");
         }
+    }
+
+    @Test
+    public void mobgiLoadsAnswerWhenTheSdkGivesNoAdObject() {
+        // the Mobgi stand-in gives no ad object for any request
+        AdConfig config = config(2, "mobgi", "11");
+        AdPosition position = new AdPosition.Builder().build();
+        new MobExpressNativeAd(activity, config, "F1", 1, false, position).loadAd(calls, position);
+        new MobFeedAd(activity, config, "F1", 1, false).showFeedAd(activity, config, 1, calls);
+        new MobFixNativeAd(activity, config, "F1", false).loadNativeAd(1, calls);
+        // a config-less ad answers in loadAd instead of failing when it is made
+        new MobExpressNativeAd(activity, null, "F1", 1, false, position).loadAd(calls, position);
+        new MobFeedAd(activity, null, "F1", 1, false).showFeedAd(activity, null, 1, calls);
+        assertEquals("[loadAdSuccess, loadAdSuccess, loadAdSuccess, loadAdSuccess, loadAdSuccess]", calls.names.toString());
+        assertNull(calls.ads);
+
+        calls.names.clear();
+        MobgiExpressInterAd expressInter = new MobgiExpressInterAd(activity, config, "I1");
+        expressInter.loadExpressAd(activity, config, calls);
+        expressInter.loadExpressAd(activity, config, calls);
+        new MobgiBannerAd().showBannerView(activity, "B1", config, calls, position);
+        new MobInterstitialAd().loadInterstitialAd(activity, "I1", config, calls);
+        new MobSplashAd().showSplashAdView(activity, "A175", config, container, calls, true);
+        assertEquals("[onError, onError, onError, onError, onError]", calls.names.toString());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void playInitializesFromAContextThatIsNeitherActivityNorApplication() {
+        PlayAdInitializer.init(new ContextThemeWrapper(activity, 0));
+    }
+
+    @Test
+    public void closingAViewInflatedWithoutConfigTellsTheListener() {
+        PlayBannerView banner = new PlayBannerView(activity, (AttributeSet) null);
+        banner.loadImageAd("", new ADView.OnADInitListener() {}, calls);
+        banner.findViewById(R.id.close_button).performClick();
+        new PlbFeedView(activity, (AttributeSet) null).closeButton.performClick();
+        new PlbInterView(activity, (AttributeSet) null).closeButton.performClick();
+
+        assertEquals("[onAdClose]", calls.names.toString());
     }
 }

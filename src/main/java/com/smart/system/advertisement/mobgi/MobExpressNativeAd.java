@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads Mobgi express (template) native ads for one AdSlot. The slot is built in the constructor,
- * cleared by onLoad and rebuilt on the next loadAd.
+ * Loads Mobgi express (template) native ads for one AdSlot. The slot is built in the constructor
+ * when there is a config, cleared by onLoad and rebuilt on the next loadAd.
  */
 public class MobExpressNativeAd extends AdCallback {
 
@@ -39,18 +39,20 @@ public class MobExpressNativeAd extends AdCallback {
         this.config = config;
         this.blockId = blockId;
         this.adCount = adNum;
-        buildAdSlot(activity,adCount, adPosition);
+        if (config != null) {
+            buildAdSlot(activity,adCount, adPosition);
+        }
     }
 
     private void buildAdSlot(Context context, int adNum, AdPosition adPosition) {
         int screenWidth = DeviceInfoUtil.getScreenWidth(context);
         // 5 dp margin on each side. For example, at density 2 this is 10 px, so 20 px is taken off
-        // the screen width.
+        // the screen width, and the rest is converted to dp like a given width.
         int margin = AdActionHelper.dp2px(context, 5);
         int acceptedWidth = adPosition.getWidth();
         int acceptedHeight = adPosition.getHeight();
         if (acceptedWidth == 0) {
-            acceptedWidth = AdActionHelper.dp2px(context, (float) (screenWidth - margin * 2));
+            acceptedWidth = AdActionHelper.pxToDp(context, (float) (screenWidth - margin * 2));
         }
         // A height of 0 means "not given". WRAP_CONTENT lets the SDK choose the template height
         // for the accepted width.
@@ -95,9 +97,10 @@ public class MobExpressNativeAd extends AdCallback {
                 listener.loadAdSuccess(null);
             }
         });
-        // If the SDK returns no ad object, no callback will fire and the listener is never told.
+        // If the SDK returns no ad object, no callback will fire, so the failure is reported here.
         if (expressAd == null) {
             AdLog.debug("MobExpressNativeAd", "mExpressAd null.");
+            listener.loadAdSuccess(null);
             return;
         }
 

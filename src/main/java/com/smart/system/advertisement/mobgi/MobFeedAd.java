@@ -40,7 +40,9 @@ public class MobFeedAd extends AdCallback {
         this.context = context;
         this.config = config;
         this.blockId = blockId;
-        buildFeedParams(context, config,height);
+        if (config != null) {
+            buildFeedParams(context, config,height);
+        }
     }
 
     /**
@@ -83,6 +85,7 @@ public class MobFeedAd extends AdCallback {
                     unifiedView.init(new FeedView(rootView), blockId, config);
                     AdLog.debug("MobFeedAd", "mob feed ad succ --> add view");
                     adInfoList.add(unifiedView);
+                    views.add(new WeakReference<AdBaseView>(unifiedView));
                     listener.loadAdSuccess(adInfoList);
                 } catch (AdException e) {
                     e.printStackTrace();
@@ -97,9 +100,10 @@ public class MobFeedAd extends AdCallback {
                 listener.loadAdSuccess(null);
             }
         });
-        // If the SDK returns no ad object, no callback fires and the listener hears nothing.
+        // If the SDK returns no ad object, no callback fires, so the failure is reported here.
         if (feedAd == null) {
             AdLog.debug("MobFeedAd", "mFeedAd null.");
+            listener.loadAdSuccess(null);
             return;
         }
         AdLog.debug("MobFeedAd", "mob FeedAd load ->");
