@@ -7,20 +7,20 @@ import java.util.List;
  */
 public class UploadStrategy {
 
-    public String key;
+    public String json;
 
     public List<Integer> allowedIds = null;
 
-    public List<Integer> blockedIds = null;
+    public List<Integer> packedIds = null;
 
-    public List<Integer> priorityIds = null;
+    public List<Integer> unparsedIds = null;
 
-    public UploadStrategy(String key, List<Integer> allowedIds,
-                          List<Integer> blockedIds, List<Integer> priorityIds) {
-        this.key = key;
+    public UploadStrategy(String json, List<Integer> allowedIds,
+                          List<Integer> packedIds, List<Integer> unparsedIds) {
+        this.json = json;
         this.allowedIds = allowedIds;
-        this.blockedIds = blockedIds;
-        this.priorityIds = priorityIds;
+        this.packedIds = packedIds;
+        this.unparsedIds = unparsedIds;
     }
 
 }

@@ -109,14 +109,14 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
     }
 
     /**
-     * Deletes the packer's priorityIds whether or not the upload succeeded.
+     * Deletes the packer's unparsedIds whether or not the upload succeeded.
      */
-    private void removeFailedLogs(String tableName, UploadStrategy messageModel) {
-        if (messageModel == null) {
+    private void removeFailedLogs(String tableName, UploadStrategy packResult) {
+        if (packResult == null) {
             SdkLog.logError(TAG, "removeJsonCreateFailDbData, messageModel == null, return;");
             return;
         }
-        List<Integer> needRemoveIds = messageModel.priorityIds;
+        List<Integer> needRemoveIds = packResult.unparsedIds;
         if (needRemoveIds != null && !needRemoveIds.isEmpty()) {
             deleteLogsByIds(tableName, needRemoveIds);
         } else {
@@ -124,15 +124,15 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         }
     }
 
-    private void uploadModel(String tableName, String form, StatisticsBean sourceAttr, UploadStrategy messageModels) {
-        if (messageModels == null) {
+    private void uploadModel(String tableName, String form, StatisticsBean sourceAttr, UploadStrategy packResult) {
+        if (packResult == null) {
             Log.e(TAG, "uploadLog messageModels == null, return");
             return;
         }
-        String value = messageModels.key;
-        // Invalid JSON is not sent, but the caller still removes priorityIds for that round.
+        String value = packResult.json;
+        // Invalid JSON is not sent, but the caller still removes unparsedIds for that round.
         if (isValidJson(value)) {
-            uploadLog(tableName, form, sourceAttr, messageModels);
+            uploadLog(tableName, form, sourceAttr, packResult);
         } else {
             SdkLog.logError(TAG, String.format("uploadLog---json error, json :%s", value));
         }
@@ -201,18 +201,18 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         return logs;
     }
 
-    private boolean uploadLog(String tableName, String form, StatisticsBean sourceAttr, UploadStrategy messageModel) {
+    private boolean uploadLog(String tableName, String form, StatisticsBean sourceAttr, UploadStrategy packResult) {
 
         final SQLiteDatabase sqLiteDatabase = this.database.getWritableDatabase();
         try {
-            final String messageContent = messageModel.key;
+            final String messageContent = packResult.json;
             final InternetManager internetManager = InternetManager.getInstance(this.context);
             boolean result = internetManager.uploadLog(sourceAttr, messageContent);
             SdkLog.logDebug(TAG, "uploadLog result == " + result);
             if (result) {
-                // Only the ids the packer put in blockedIds are removed on success; the rest stay
+                // Only the ids the packer put in packedIds are removed on success; the rest stay
                 // queued.
-                deleteLogsByIds(tableName, messageModel.blockedIds);
+                deleteLogsByIds(tableName, packResult.packedIds);
                 ContentValues values = new ContentValues();
                 values.put("upload_time", System.currentTimeMillis());
                 // Stamps the row of the form whose rows were just sent, even when resolveAttr
@@ -486,15 +486,15 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
                         SdkLog.logDebug(TAG, String.format("uploadLog-max:%d", maxCount));
                         for (int count = 0; count < maxCount; count++) {
                             // Each round re-reads the oldest 2000 rows of the form. Rounds only
-                            // move forward because a successful upload deletes blockedIds and
-                            // removeFailedLogs deletes priorityIds; rows in neither list come back
+                            // move forward because a successful upload deletes packedIds and
+                            // removeFailedLogs deletes unparsedIds; rows in neither list come back
                             // in the next round.
-                            final List<CommonEventLog> messageModels = queryLimitLogs(form);
-                            final UploadStrategy messageModel = EventLogPacker.packEventLogs(messageModels);
-                            uploadModel("Smart_System_Statistics_common", form, sourceAttr, messageModel);
+                            final List<CommonEventLog> logs = queryLimitLogs(form);
+                            final UploadStrategy packResult = EventLogPacker.packEventLogs(logs);
+                            uploadModel("Smart_System_Statistics_common", form, sourceAttr, packResult);
                             // Runs after every round whatever the upload result, including when
                             // the JSON was rejected in uploadModel.
-                            removeFailedLogs("Smart_System_Statistics_common", messageModel);
+                            removeFailedLogs("Smart_System_Statistics_common", packResult);
                         }
                         SdkLog.logDebug(TAG, "uploadLog-end...");
                     }

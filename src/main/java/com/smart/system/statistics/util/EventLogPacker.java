@@ -83,16 +83,16 @@ public class EventLogPacker {
      */
     private static UploadStrategy createCommonNode(List<CommonEventLog> commonLogs) {
         JSONObject jsonObj = new JSONObject();
-        List<Integer> successRowId = new ArrayList<Integer>();
-        List<Integer> failRowId = new ArrayList<Integer>();
-        List<Integer> expRowId = new ArrayList<Integer>();
+        List<Integer> allowedRowIds = new ArrayList<Integer>();
+        List<Integer> packedRowIds = new ArrayList<Integer>();
+        List<Integer> unparsedRowIds = new ArrayList<Integer>();
         try {
-            JSONArray commonAry = createCommonNode(commonLogs, failRowId, expRowId);
+            JSONArray commonAry = createCommonNode(commonLogs, packedRowIds, unparsedRowIds);
             // Output shape is {"data":[...]} with one element per parseable log.
             jsonObj.put("data", commonAry);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return new UploadStrategy(jsonObj.toString(), successRowId, failRowId, expRowId);
+        return new UploadStrategy(jsonObj.toString(), allowedRowIds, packedRowIds, unparsedRowIds);
     }
 }
