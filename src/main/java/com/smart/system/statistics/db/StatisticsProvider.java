@@ -306,7 +306,7 @@ public class StatisticsProvider extends ContentProvider {
 
     /**
      * Codes 3 to 5 are commands, not table writes. For code 3, selection carries the source id to
-     * upload; for code 5, it carries the user id. All three return 0.
+     * upload; for code 5, it carries the app id. All three return 0.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -326,7 +326,7 @@ public class StatisticsProvider extends ContentProvider {
                 UploadStatisticsManager.getInstance().release();
                 break;
             case 5:
-                UploadStatisticsManager.getInstance().setUserId(selection);
+                UploadStatisticsManager.getInstance().setAppId(selection);
                 break;
         }
         return update;

@@ -31,7 +31,7 @@ public class LogUploadPostService extends PostService<Boolean> {
         super(context);
         this.bean = bean;
         SdkLog.logDebug("LogUploadPostService","LogUploadPostService -> ");
-        channel = UploadStatisticsManager.getInstance().getDeviceId();
+        channel = UploadStatisticsManager.getInstance().getChannel();
         appVersion = AppInfoUtil.getVersionName(context);
         flavor = bean.getFromId();
         packageName = context.getPackageName();
@@ -43,7 +43,7 @@ public class LogUploadPostService extends PostService<Boolean> {
         sign = AppInfoUtil.buildSignature(getDeviceId(context), timestamp, "YOUR_SIGN_KEY");
         language = Locale.getDefault().getLanguage();
         mcc = MccUtil.getMcc(context);
-        appId = UploadStatisticsManager.getInstance().getUserId();
+        appId = UploadStatisticsManager.getInstance().getAppId();
     }
 
     /**

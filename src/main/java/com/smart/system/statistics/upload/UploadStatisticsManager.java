@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public final class UploadStatisticsManager implements NetworkChangeListener {
 
     private static final String TAG = "UploadStatisticsManager";
-    private String userId;
-    private String deviceId;
+    private String appId;
+    private String channel;
     private StatisticsDbHelper database;
 
     private static volatile UploadStatisticsManager instance;
@@ -66,16 +66,16 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         return instance;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getAppId() {
+        return this.appId;
     }
 
-    public String getDeviceId() {
-        return this.deviceId;
+    public String getChannel() {
+        return this.channel;
     }
 
     /**
@@ -84,8 +84,8 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
      */
     public boolean init(final Context context) {
         this.context = context;
-        userId = AppInfoUtil.getAppId(context);
-        deviceId = AppInfoUtil.getChannel(context);
+        appId = AppInfoUtil.getAppId(context);
+        channel = AppInfoUtil.getChannel(context);
         database = StatisticsDbHelper.getInstance(this.context);
         receiver = new UploadReceiver();
         NetworkChangeManager.getInstance().addListeners(this);
@@ -317,8 +317,8 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String acrionName = intent.getAction();
-            if (acrionName.equals("statistics_log_upload")) {
+            String actionName = intent.getAction();
+            if (actionName.equals("statistics_log_upload")) {
                 // Reschedules on every broadcast, even offline, so the periodic cycle keeps going
                 // until the network returns.
                 resetUploadAlarm();
