@@ -27,7 +27,7 @@ public abstract class BasePostService<T> {
 
     public T post(String content) throws NetException {
         RequestApi request = RequestApi.getInstance(context);
-        RequestApi.RequestResult result = request.post2(buildParams(), content);
+        RequestApi.RequestResult result = request.post(buildParams(), content);
         return parseResponse(result);
     }
 }

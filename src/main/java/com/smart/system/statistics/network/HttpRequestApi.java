@@ -132,15 +132,15 @@ public class HttpRequestApi {
     /**
      * 返回字符串的post请求结果
      */
-    public PostResponse requestPost(String url_str, String paramString) throws NetException {
-        SdkLog.logDebug("RequestApi", "requestPost String -> url = " + url_str);
-        SdkLog.logDebug("RequestApi", "requestPost String -> content = " + paramString);
+    public PostResponse requestPost(String url, String content) throws NetException {
+        SdkLog.logDebug("RequestApi", "requestPost String -> url = " + url);
+        SdkLog.logDebug("RequestApi", "requestPost String -> content = " + content);
         PostResponse result = new PostResponse();
         try {
-            // paramString is sent as the JSON body; url_str already carries the query parameters.
+            // content is sent as the JSON body; url already carries the query parameters.
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            RequestBody body = RequestBody.create(JSON, paramString);
-            Request request = newRequestBuilder(url_str).post(body).build();
+            RequestBody body = RequestBody.create(JSON, content);
+            Request request = newRequestBuilder(url).post(body).build();
             Response response = client.newCall(request).execute();
             // Any non-2xx status becomes a NetException carrying the status message.
             if (!response.isSuccessful()) {

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class LogUploadPostService extends PostService<Boolean> {
     private StatisticsBean bean;
-    private String channel, appVersion, flavor, packageName, sdkVersion, deviceModel, timestamp, sign,language,mcc,appId;
+    private String channel, appVersion, fromId, packageName, sdkVersion, deviceModel, timestamp, sign,language,mcc,appId;
     /**
      * Static, so once resolved the device id is reused by every instance for the rest of the
      * process.
@@ -33,7 +33,7 @@ public class LogUploadPostService extends PostService<Boolean> {
         SdkLog.logDebug("LogUploadPostService","LogUploadPostService -> ");
         channel = UploadStatisticsManager.getInstance().getChannel();
         appVersion = AppInfoUtil.getVersionName(context);
-        flavor = bean.getFromId();
+        fromId = bean.getFromId();
         packageName = context.getPackageName();
         sdkVersion = bean.getVersion();
         deviceModel = android.os.Build.MODEL.replace(" ", "_");
@@ -73,24 +73,23 @@ public class LogUploadPostService extends PostService<Boolean> {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildUrl() {
         // Every value ends up in the URL query via appendParams; the map is the inherited field,
         // so calling this again overwrites the same keys.
-        headers.put("ch", channel);
-        headers.put("v", appVersion);
-        headers.put("f", flavor);
-        headers.put("p", packageName);
-        headers.put("u", getDeviceId(context));
-        headers.put("sv", sdkVersion);
-        headers.put("m", deviceModel);
-        headers.put("t", timestamp);
-        headers.put("s", sign);
-        headers.put("lan", language);
-        headers.put("mcc", mcc);
-        headers.put("aid", appId);
-        headers.put("n", String.valueOf(NetworkUtils.getNetworkType(context)));
-        String url = UrlParamsUtil.appendParams(bean.getUrl(), headers);
-        return url;
+        params.put("ch", channel);
+        params.put("v", appVersion);
+        params.put("f", fromId);
+        params.put("p", packageName);
+        params.put("u", getDeviceId(context));
+        params.put("sv", sdkVersion);
+        params.put("m", deviceModel);
+        params.put("t", timestamp);
+        params.put("s", sign);
+        params.put("lan", language);
+        params.put("mcc", mcc);
+        params.put("aid", appId);
+        params.put("n", String.valueOf(NetworkUtils.getNetworkType(context)));
+        return UrlParamsUtil.appendParams(bean.getUrl(), params);
     }
 
     /**

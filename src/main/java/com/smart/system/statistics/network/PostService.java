@@ -10,21 +10,21 @@ import java.util.Map;
 public abstract class PostService<T> {
     protected static String TAG = "BasePostService";
     protected Context context;
-    protected Map<String, String> headers = new HashMap<>();
+    protected Map<String, String> params = new HashMap<>();
 
     protected PostService(Context context) {
         this.context = context;
     }
 
-    protected abstract String buildBody();
+    protected abstract String buildUrl();
 
     protected abstract T parseResponse(PostResponse response);
 
     /**
-     * buildBody runs first and returns the request URL, not a body; content is what gets posted,
+     * buildUrl runs first and returns the request URL; content is what gets posted,
      * and the subclass turns the response into T.
      */
     public T execute(String content) throws NetException {
-        return parseResponse(HttpRequestApi.getInstance(context).requestPost(buildBody(), content));
+        return parseResponse(HttpRequestApi.getInstance(context).requestPost(buildUrl(), content));
     }
 }

@@ -53,7 +53,7 @@ public class RequestApi {
                 .build();
     }
 
-    public RequestResult post2(String url, String data) throws NetException {
+    public RequestResult post(String url, String data) throws NetException {
         SdkLog.logDebug("RequestApi", "requestPost String -> url = " + url);
         SdkLog.logDebug("RequestApi", "requestPost String -> content = " + data);
 
