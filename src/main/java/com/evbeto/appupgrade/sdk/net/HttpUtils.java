@@ -64,7 +64,7 @@ public class HttpUtils {
 		}
 		HttpUtils.putIfNotNull("v", CommonUtils.getVersionName(clientContext), requestParams);
 
-		String deviceId = DeviceIdUtil.getDeviceId3(context);
+		String deviceId = DeviceIdUtil.getDeviceId(context);
 		HttpUtils.putIfNotNull("u", deviceId, requestParams);
 		// 构建客户端机型
 		String model = SystemPropertiesUtils.getModel();
@@ -131,7 +131,7 @@ public class HttpUtils {
 			}
 		}
 
-		headers.put("User-Agent", CommonUtils.getUserAgent(DeviceIdUtil.getDeviceId3(context)));
+		headers.put("User-Agent", CommonUtils.getUserAgent(DeviceIdUtil.getDeviceId(context)));
 
 		return HttpHelper.requestStream(downLoadUrl, null, false, headers, isWapNetwork, context);
 	}

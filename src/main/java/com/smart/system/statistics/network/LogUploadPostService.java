@@ -54,7 +54,7 @@ public class LogUploadPostService extends PostService<Boolean> {
         if(TextUtils.isEmpty(deviceId)){
             deviceId = PreferenceStore.getInstance(context).getDeviceId();
             if(TextUtils.isEmpty(deviceId)) {
-                String imei = DeviceIdUtil.getDeviceId3(context);
+                String imei = DeviceIdUtil.getDeviceId(context);
                 deviceId = Md5Util.md5Hex(imei);
                 // A raw id equal to this zero string is hashed and cached in memory but not
                 // stored, so the next process runs the lookup again.

@@ -54,7 +54,7 @@ public final class AlarmControlManager {
     /**
      * start upload alarm at the given wall clock time
      */
-    public void startUploadAlarm(long startTimer) {
+    public void startUploadAlarm(long triggerTime) {
         Intent intentUpload = new Intent("statistics_log_upload");
         // The fixed request code 1 plus FLAG_UPDATE_CURRENT makes each call reuse the same
         // PendingIntent. Setting it again replaces the earlier alarm, so at most one upload alarm
@@ -62,9 +62,9 @@ public final class AlarmControlManager {
         uploadIntent = PendingIntent.getBroadcast(context,
                 1, intentUpload, PendingIntent.FLAG_UPDATE_CURRENT);
         SdkLog.logDebug(TAG, "startUploadAlarm" + " time " + new Date
-                (startTimer));
+                (triggerTime));
         // RTC takes wall-clock milliseconds and does not wake the device. If the device is asleep
         // at that time, the alarm fires on the next wake.
-        alarmManager.set(AlarmManager.RTC, startTimer, uploadIntent);
+        alarmManager.set(AlarmManager.RTC, triggerTime, uploadIntent);
     }
 }

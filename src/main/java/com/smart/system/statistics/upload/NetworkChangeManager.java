@@ -57,9 +57,9 @@ public class NetworkChangeManager {
             protected void doWork() {
                 // The loop iterates a copy, so listeners that add or remove listeners during their
                 // callback do not change the set being walked.
-                Set<NetworkChangeListener> mListeners = new HashSet<NetworkChangeListener>();
-                mListeners.addAll(NetworkChangeManager.this.mListeners);
-                for (NetworkChangeListener listener : mListeners) {
+                Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
+                listeners.addAll(mListeners);
+                for (NetworkChangeListener listener : listeners) {
                     if (listener == null) {
                         SdkLog.logError(TAG, "one of mListeners is null.");
                         continue;

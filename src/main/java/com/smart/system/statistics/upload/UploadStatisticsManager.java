@@ -232,7 +232,7 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
 
     public int deleteLogsByIds(String tableName, List<Integer> needRemoveIds) {
         SQLiteDatabase sqLiteDatabase = this.database.getWritableDatabase();
-        int intDelete = 0;
+        int deleted = 0;
         if (needRemoveIds != null && !needRemoveIds.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < needRemoveIds.size(); i++) {
@@ -242,12 +242,12 @@ public final class UploadStatisticsManager implements NetworkChangeListener {
             // nothing and returns 0, as does a failed delete.
             String where = sb.toString().substring(0, sb.length() - 1);
             try {
-                intDelete = sqLiteDatabase.delete(tableName, new StringBuffer().append("_id").append(" in ( ").append(where).append(" )").toString(), null);
+                deleted = sqLiteDatabase.delete(tableName, new StringBuffer().append("_id").append(" in ( ").append(where).append(" )").toString(), null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return intDelete;
+        return deleted;
     }
 
 

@@ -30,15 +30,15 @@ public class DeviceIdUtil {
     }
 
     /**
-     * Every getDeviceId3 call shares this one monitor.
+     * Every getDeviceId call shares this one monitor.
      */
     private static Object lock = new Object();
 
     private static String readImeiFromSystemProperties() {
-        for (String k : imeiPropertyKeys) {
-            String v = getSystemProperty(k);
-            if (!TextUtils.isEmpty(v)) {
-                return v;
+        for (String key : imeiPropertyKeys) {
+            String value = getSystemProperty(key);
+            if (!TextUtils.isEmpty(value)) {
+                return value;
             }
         }
         return "";
@@ -47,7 +47,7 @@ public class DeviceIdUtil {
     /**
      * 获取DeviceId，不返回空或者null，都获取不到时返回"00000000000000"。
      */
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         // Order of preference is per-slot IMEI on API 26+, or per-slot device id below 26, then
         // the fallback chain. "00000000000000" is used only if every step gives null or "".
         synchronized (lock) {
@@ -142,12 +142,12 @@ public class DeviceIdUtil {
     /**
      * 通过getDeviceId(slot)获取，失败返回空。
      */
-    private static String getDeviceIdForSlot(Context context, int s) {
+    private static String getDeviceIdForSlot(Context context, int slot) {
         try {
             TelephonyManager telephony = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
             // Can throw, for example a SecurityException without phone-state permission. The
             // exception is caught and "" is returned.
-            return telephony.getDeviceId(s);
+            return telephony.getDeviceId(slot);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,10 +173,10 @@ public class DeviceIdUtil {
     /**
      * 通过getImei(slot)获取，失败返回空。
      */
-    private static String getImeiForSlot(Context context, int s) {
+    private static String getImeiForSlot(Context context, int slot) {
         try {
             TelephonyManager telephony = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-            return telephony.getImei(s);
+            return telephony.getImei(slot);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,33 +22,33 @@ public class Md5Util {
         }
     }
     public static String md5Hex(String input) {
-        String msg5 = null;
+        String hex = null;
         try {
             // Returns null if input is null or hashing fails.
-            msg5 = md5(input.getBytes("UTF-8"));
+            hex = md5(input.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return msg5;
+        return hex;
     }
 
     public static synchronized String  md5(byte[] bytes) {
-        String msg5 = null;
+        String hex = null;
         try {
             digest.update(bytes);
             // digest() also resets the instance, so the next call starts clean.
-            msg5 = toHexString(digest.digest());
+            hex = toHexString(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }
         
-        return msg5;
+        return hex;
     }
 
-    private static String toHex(byte[] b, int s, int l){
-        StringBuffer sb = new StringBuffer(l * 2);
+    private static String toHex(byte[] b, int offset, int length){
+        StringBuffer sb = new StringBuffer(length * 2);
         // 把摘要转换成十六进制的字符串形式
-        for (int i = s; i < s + l; i++) {
+        for (int i = offset; i < offset + length; i++) {
             // Writes the high nibble, then the low nibble; for example, byte 0x3F gives "3f". An
             // MD5 result becomes 32 lowercase hex characters.
             sb.append(hexChars[(b[i] & 0xF0) >> 4]);

@@ -65,7 +65,7 @@ public class UserAgentUtil {
 
 
         // The device id is hashed before it goes into the string.
-        String uniqueDeviceId = Md5Util.md5Hex(DeviceIdUtil.getDeviceId3(context));
+        String uniqueDeviceId = Md5Util.md5Hex(DeviceIdUtil.getDeviceId(context));
 
 
         if (!TextUtils.isEmpty(uaContent)) {
