@@ -64,15 +64,11 @@ public class StatisticsAgent {
     }
 
     public void logEventAt(int eventId, long time, List<String> values) {
-        JSONObject js = new JSONObject();
-
-        String strTime = null;
         // Any negative time means "now", which is how logEvent asks for it. Zero is kept as given.
         if (time < 0) {
             time = System.currentTimeMillis();
         }
-        strTime = String.valueOf(time);
-        js = buildEventJson(eventId, strTime, values);
+        JSONObject js = buildEventJson(eventId, String.valueOf(time), values);
 
         // Each event is tagged with this agent's source.
         writeLog(mContext, new CommonEventLog(mSource, js));

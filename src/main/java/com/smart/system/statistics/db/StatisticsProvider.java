@@ -264,8 +264,7 @@ public class StatisticsProvider extends ContentProvider {
                 break;
         }
         if (contentUri != null) {
-            Uri insertUri = ContentUris.withAppendedId(contentUri, index);
-            return insertUri;
+            return ContentUris.withAppendedId(contentUri, index);
         }
         return null;
     }
@@ -300,8 +299,7 @@ public class StatisticsProvider extends ContentProvider {
                 break;
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, null);
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, null, null, null);
     }
 
     /**
