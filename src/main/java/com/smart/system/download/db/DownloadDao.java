@@ -16,7 +16,7 @@ public class DownloadDao {
      * URL or the update throws.
      */
     public synchronized static int updateProgressByUrl(String url, int downloadStatus, long downloadSize, long totalSize) {
-        int id = 0;
+        int updated = 0;
         try {
             String[] selectValues = new String[]{url};
             // Rows whose extra_status is -1 count as gone, so every URL lookup and update skips
@@ -29,41 +29,41 @@ public class DownloadDao {
             values.put("total_size", totalSize);
             // The empty path suffix is the generic task URI; the other updates pass their own
             // suffix so the provider can tell which field is changing.
-            id = resolver.update(DownloadHelper.getContentUri(""), values, selection, selectValues);
+            updated = resolver.update(DownloadHelper.getContentUri(""), values, selection, selectValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return updated;
     }
 
     public synchronized static int updateExtraStatusByUrl(String url, int extraStatus) {
-        int id = 0;
+        int updated = 0;
         try {
             String[] selectValues = new String[]{url};
             String selection = "url=? and extra_status!=-1";
             ContentResolver resolver = DownloadHelper.getContext().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("extra_status", extraStatus);
-            id = resolver.update(DownloadHelper.getContentUri("/extra_status"), values, selection, selectValues);
+            updated = resolver.update(DownloadHelper.getContentUri("/extra_status"), values, selection, selectValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return updated;
     }
 
     public synchronized static int updateDownloadControlByUrl(String url, int downloadControl) {
-        int id = 0;
+        int updated = 0;
         try {
             String[] selectValues = new String[]{url};
             String selection = "url=? and extra_status!=-1";
             ContentResolver resolver = DownloadHelper.getContext().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("download_control", downloadControl);
-            id = resolver.update(DownloadHelper.getContentUri("/download_control"), values, selection, selectValues);
+            updated = resolver.update(DownloadHelper.getContentUri("/download_control"), values, selection, selectValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return updated;
     }
 
     /**
@@ -71,18 +71,18 @@ public class DownloadDao {
      * later looks tasks up by this id.
      */
     public synchronized static int updateRequestIdByUrl(String url, long requestId) {
-        int id = 0;
+        int updated = 0;
         try {
             String[] selectValues = new String[]{url};
             String selection = "url=? and extra_status!=-1";
             ContentResolver resolver = DownloadHelper.getContext().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("request_id", requestId);
-            id = resolver.update(DownloadHelper.getContentUri("/request_id"), values, selection, selectValues);
+            updated = resolver.update(DownloadHelper.getContentUri("/request_id"), values, selection, selectValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return updated;
     }
 
     /**
@@ -90,17 +90,17 @@ public class DownloadDao {
      * needed.
      */
     public synchronized static int updateExtraStatusById(long requestId, int extraStatus) {
-        int id = 0;
+        int updated = 0;
         try {
             String selection = "request_id=" + requestId + " and extra_status!=-1";
             ContentResolver resolver = DownloadHelper.getContext().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("extra_status", extraStatus);
-            id = resolver.update(DownloadHelper.getContentUri("/extra_status"), values, selection, null);
+            updated = resolver.update(DownloadHelper.getContentUri("/extra_status"), values, selection, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return updated;
     }
 
     /**
