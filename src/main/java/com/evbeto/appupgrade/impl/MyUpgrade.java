@@ -252,7 +252,7 @@ public class MyUpgrade implements NetworkStateListener {
         @Override
         public void onError(int errorCode) {
             Log.d(TAG, "Download errorCode = " + errorCode);
-            if (3005 == errorCode) {
+            if (IAppUpgrade.ERROR_NET_TYPE == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_check_net);
                 updateDialog(State.PAUSE);
             } else if (3007 == errorCode) {
@@ -265,12 +265,12 @@ public class MyUpgrade implements NetworkStateListener {
                 mIsPatchFireOut = true;
                 UpgradeHelper.recordFireOutVersion(mContext, mNewVersionInfo);
                 UpgradeHelper.recordFireOut(mContext);
-            } else if (3003 == errorCode
-                    || 3006 == errorCode
-                    || 1003 == errorCode) {
+            } else if (IAppUpgrade.ERROR_FILE_ERROR == errorCode
+                    || IAppUpgrade.ERROR_VERIFY_DOWNLOAD_FILE == errorCode
+                    || IAppUpgrade.ERROR_STORAGE_SPACE_NOT_ENOUGH == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
-            } else if (3001 == errorCode) {
+            } else if (IAppUpgrade.ERROR_NOT_CHECK_COMPLETE == errorCode) {
                 // This code clears the stored record and returns the dialog to CHECK, where Yes
                 // starts a new download.
                 UpgradeHelper.resetState(mContext);
@@ -289,12 +289,12 @@ public class MyUpgrade implements NetworkStateListener {
 
             // These two codes fall back to the system installer intent, and 4003 only clears the
             // record. Every other code is only logged.
-            if (4002 == errorCode ||
-                    4004 == errorCode) {
+            if (IAppUpgrade.ERROR_INSTALL_FAILED_FILE_NOT_EXIST == errorCode ||
+                    IAppUpgrade.ERROR_INSTALL_FAILED_FILE_NOT_DOWNLOAD_COMPLETE == errorCode) {
                 normalInstallApp();
-            } else if (4003 == errorCode) {
+            } else if (IAppUpgrade.ERROR_INSTALL_FAILED_INVALID_APK == errorCode) {
                 UpgradeHelper.resetState(mContext);
-            } else if (4007 == errorCode) {
+            } else if (IAppUpgrade.ERROR_INSTALL_FAILED_INSUFFICIENT_STORAGE == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_install_space);
             }
         }

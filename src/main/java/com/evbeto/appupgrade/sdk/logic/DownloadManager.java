@@ -2,6 +2,7 @@ package com.evbeto.appupgrade.sdk.logic;
 
 import android.content.Context;
 
+import com.evbeto.appupgrade.sdk.IAppUpgrade;
 import com.evbeto.appupgrade.sdk.IDownloadManager;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeException;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeRuntimeException;
@@ -80,7 +81,7 @@ public class DownloadManager implements IDownloadManager {
 		//走到这里说明状态有问题
 		callBack = mRequest.getCallBack();
 		if (callBack != null) {
-			callBack.onError(3004);
+			callBack.onError(IAppUpgrade.ERROR_CANCEL_FAILED);
 		}
 	}
 
@@ -97,7 +98,7 @@ public class DownloadManager implements IDownloadManager {
 			if (request != null) {
 				DownloadCallBack callBack = ((Request) request).getCallBack();
 				if (callBack != null) {
-					callBack.onError(3002);
+					callBack.onError(IAppUpgrade.ERROR_DOWNLOADING);
 				}
 			}
 			return;
@@ -106,7 +107,7 @@ public class DownloadManager implements IDownloadManager {
 		if (!isSupportNetType(mContext, mRequest)) {
 			DownloadCallBack callBack = ((Request) request).getCallBack();
 			if (callBack != null) {
-				callBack.onError(3005);
+				callBack.onError(IAppUpgrade.ERROR_NET_TYPE);
 			}
 			return ;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.evbeto.appupgrade.sdk.AppUpgrade;
+import com.evbeto.appupgrade.sdk.IAppUpgrade;
 import com.evbeto.appupgrade.sdk.logic.CheckManager;
 import com.evbeto.appupgrade.sdk.logic.ICallback;
 import com.evbeto.appupgrade.sdk.logic.State;
@@ -55,24 +56,24 @@ public class CheckVersionJob extends BaseJob {
 		// The state is left as is because another job still owns it.
 		case 102: // a check is already running
 			if (cb != null) {
-				cb.onError(2001);
+				cb.onError(IAppUpgrade.ERROR_CHECKING_RUNNING);
 			}
 			break;
 		case 106: // a download or install is in progress
 			if (cb != null) {
-				cb.onError(2002);
+				cb.onError(IAppUpgrade.ERROR_ALREADY_UPDATE);
 			}
 			break;
 		case 103: // no network
 			stateHolder.setState(State.INITIAL);
 			if (cb != null) {
-				cb.onError(1001);
+				cb.onError(IAppUpgrade.ERROR_NETWORK_UNAVAILABLE);
 			}
 			break;
 		case 104:
 			stateHolder.setState(State.INITIAL);
 			if (cb != null) {
-				cb.onError(1002);
+				cb.onError(IAppUpgrade.ERROR_SERVER_CONNECTION);
 			}
 			break;
 		}
@@ -158,7 +159,7 @@ public class CheckVersionJob extends BaseJob {
 					if (CommonUtils.isNull(callback)) {
 						return;
 					}
-					callback.onError(1002);
+					callback.onError(IAppUpgrade.ERROR_SERVER_CONNECTION);
 				}
 
 				// Returns true when both versions are non-null and either the force flag differs,

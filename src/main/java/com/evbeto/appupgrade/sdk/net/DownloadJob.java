@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.evbeto.appupgrade.common.utils.ApkCreater;
 import com.evbeto.appupgrade.sdk.AppUpgrade;
+import com.evbeto.appupgrade.sdk.IAppUpgrade;
 import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
 import com.evbeto.appupgrade.sdk.strategy.download.IDownloadStrategy;
 import com.evbeto.appupgrade.sdk.exception.AppUpgradeDownloadException;
@@ -54,18 +55,18 @@ public class DownloadJob extends  BaseJob {
 		// 状态尚未就绪，无法下载
 		case 101:
 			if (callBack != null) {
-				callBack.onError(3001);
+				callBack.onError(IAppUpgrade.ERROR_NOT_CHECK_COMPLETE);
 			}
 			break;
 		case 102:
 			if (callBack != null) {
-				callBack.onError(3002);
+				callBack.onError(IAppUpgrade.ERROR_DOWNLOADING);
 			}
 			break;
 		// 网络未连接
 		case 103:
 			if (callBack != null) {
-				callBack.onError(1001);
+				callBack.onError(IAppUpgrade.ERROR_NETWORK_UNAVAILABLE);
 				stateHolder.setState(State.READY_TO_DOWNLOAD);
 			} else {
 				stateHolder.setState(State.READY_TO_DOWNLOAD);
@@ -82,7 +83,7 @@ public class DownloadJob extends  BaseJob {
 			break;
 		case 105:
 			if (callBack != null) {
-				callBack.onError(3003);
+				callBack.onError(IAppUpgrade.ERROR_FILE_ERROR);
 				stateHolder.setState(State.READY_TO_DOWNLOAD);
 			} else {
 				stateHolder.setState(State.READY_TO_DOWNLOAD);
@@ -126,14 +127,14 @@ public class DownloadJob extends  BaseJob {
 			break;
 		case 111:
 			if (callBack != null) {
-				callBack.onError(1003);
+				callBack.onError(IAppUpgrade.ERROR_STORAGE_SPACE_NOT_ENOUGH);
 			}
 			stateHolder.setState(State.READY_TO_DOWNLOAD);
 			break;
 		// 文件校验失败
 		case 114:
 			if (callBack != null) {
-				callBack.onError(3006);
+				callBack.onError(IAppUpgrade.ERROR_VERIFY_DOWNLOAD_FILE);
 				stateHolder.setState(State.READY_TO_DOWNLOAD);
 			} else {
 				stateHolder.setState(State.READY_TO_DOWNLOAD);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.evbeto.appupgrade.sdk.AppUpgrade;
+import com.evbeto.appupgrade.sdk.IAppUpgrade;
 import com.evbeto.appupgrade.sdk.prefs.SharedPrefsStore;
 import com.evbeto.appupgrade.sdk.logic.InstallManager;
 import com.evbeto.appupgrade.sdk.logic.State;
@@ -61,31 +62,31 @@ public class InstallJob extends BaseJob {
         switch (msg.what) {
 
             case 101:
-                errorCode = 4001;
+                errorCode = IAppUpgrade.ERROR_INSTALL_RUNNING;
                 break;
             case 102: // installed
                 cb.onResult(true);
                 return;
 
             case 103: // nothing downloaded to install
-                errorCode = 4002;
+                errorCode = IAppUpgrade.ERROR_INSTALL_FAILED_FILE_NOT_EXIST;
                 break;
             case 104: // file verification failed
             // 104 and 108 both report 4003.
             case 108:
-                errorCode = 4003;
+                errorCode = IAppUpgrade.ERROR_INSTALL_FAILED_INVALID_APK;
                 break;
             case 105: // download not complete yet
-                errorCode = 4004;
+                errorCode = IAppUpgrade.ERROR_INSTALL_FAILED_FILE_NOT_DOWNLOAD_COMPLETE;
                 break;
             case 106:
-                errorCode = 4005;
+                errorCode = IAppUpgrade.ERROR_INSTALL_FAILED_UNKNOWN_ERROR;
                 break;
             case 107:
-                errorCode = 4006;
+                errorCode = IAppUpgrade.ERROR_INSTALL_FAILED_ALREADY_EXISTS;
                 break;
             case 109:
-                errorCode = 4007;
+                errorCode = IAppUpgrade.ERROR_INSTALL_FAILED_INSUFFICIENT_STORAGE;
                 break;
             default:
                 return;
