@@ -243,7 +243,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
 						.equals(Intent.ACTION_MEDIA_BAD_REMOVAL))
 					&& getState() == State.DOWNLOADING) {
 				DownloadManager dm = (DownloadManager) managers.get(DownloadManager.getKey());
-				dm.setInterruptReason(10002);
+				dm.setInterruptReason(IDownloadManager.INTERRPUT_BY_STORAGE);
 				setState(State.DOWNLOAD_INTERRUPT);
 			}
 			// A remount restarts only an interrupted download, and only when every volume is
@@ -275,7 +275,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
 				if (isNetNotAvailable) {
 					if (state == State.DOWNLOADING) {
 						DownloadManager dm = (DownloadManager) managers.get(DownloadManager.getKey());
-						dm.setInterruptReason(10001);
+						dm.setInterruptReason(IDownloadManager.INTERRPUT_BY_NET);
 						setState(State.DOWNLOAD_INTERRUPT);
 					}
 				} else {

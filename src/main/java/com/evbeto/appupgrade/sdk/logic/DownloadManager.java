@@ -175,7 +175,7 @@ public class DownloadManager implements IDownloadManager {
 		Log.d(TAG, "netChange");
 		if (!isSupportNetType(mContext, mRequest)) {
 			// The DOWNLOAD_INTERRUPT event fires here, before the state changes on the next lines.
-			setInterruptReason(10001);
+			setInterruptReason(INTERRPUT_BY_NET);
 			AppUpgradeImpl appUpgrade = getAppUpgrade(mContext, mPackageName);
 			appUpgrade.setState(State.DOWNLOAD_INTERRUPT);
 		}
