@@ -205,19 +205,19 @@ public class AppUpgradeImpl implements IAppUpgrade {
 		// is guarded too, because unregistering a receiver that is not registered throws.
 		if (!receiversRegistered) {
 			Log.d("AppUpgradeImpl", "registerDownloadBroadcastReceiver");
-			IntentFilter inf1 = new IntentFilter();
-			inf1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			context.registerReceiver(networkReceiver, inf1);
-			IntentFilter inf2 = new IntentFilter();
-			inf2.addAction(Intent.ACTION_MEDIA_EJECT);
-			inf2.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-			inf2.addAction(Intent.ACTION_MEDIA_MOUNTED);
-			inf2.addAction(Intent.ACTION_MEDIA_SHARED);
-			inf2.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+			IntentFilter networkFilter = new IntentFilter();
+			networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			context.registerReceiver(networkReceiver, networkFilter);
+			IntentFilter mediaFilter = new IntentFilter();
+			mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 			// Media broadcasts carry a file: data URI, and without this scheme the filter would
 			// not match them.
-			inf2.addDataScheme("file");
-			context.registerReceiver(mediaReceiver, inf2);
+			mediaFilter.addDataScheme("file");
+			context.registerReceiver(mediaReceiver, mediaFilter);
 			receiversRegistered = true;
 		}
 	}

@@ -206,7 +206,7 @@ public class DownloadJob extends  BaseJob {
 	 * 
 	 * @param oldFilePath
 	 */
-	private void deleteOldVersionFile2(String oldFilePath) {
+	private void deleteOldVersionFile(String oldFilePath) {
 		NewVersion newVersion = AppUpgrade.with(context, appId).getNewVersionStorageStrategy().getNewVersion();
 		Log.d(TAG, "deleteOldVersionFile(" + oldFilePath + ") isOverOld = " + newVersion.isSilentInstall() + " isEmpty = "
 				+ TextUtils.isEmpty(oldFilePath));
@@ -249,7 +249,7 @@ public class DownloadJob extends  BaseJob {
 	 *            本地存储的路径
 	 * @return
 	 */
-	private boolean isInvalidateLocalFilePath2(String localFilePath, StorageManager storageManager) {
+	private boolean isInvalidateLocalFilePath(String localFilePath, StorageManager storageManager) {
 
 		boolean isLocalEmpty = false;
 		String localDir = "";
@@ -375,9 +375,9 @@ public class DownloadJob extends  BaseJob {
 		String localFileName = keyValueStore.get("key_download_local_filename", "");
 		StorageManager storageManager = new StorageManager(context, appId);
 		String localFilePath = null;
-		deleteOldVersionFile2(localFileName);
+		deleteOldVersionFile(localFileName);
 		try {
-			boolean invalidateLocalFilePath = isInvalidateLocalFilePath2(localFileName, storageManager);
+			boolean invalidateLocalFilePath = isInvalidateLocalFilePath(localFileName, storageManager);
 			Log.d(TAG, "invalidateLocalFilePath = " + invalidateLocalFilePath);
 			if (invalidateLocalFilePath) {
 				Log.d(TAG, "prefs localFileName isEmpty or the file path is different! localFilePath = " + localFileName);
