@@ -300,8 +300,8 @@ public class MyUpgrade implements NetworkStateListener {
         }
 
         @Override
-        public void onResult(boolean b) {
-            Log.d(TAG, "Install onResult = " + b);
+        public void onResult(boolean success) {
+            Log.d(TAG, "Install onResult = " + success);
         }
     };
 
@@ -396,13 +396,13 @@ public class MyUpgrade implements NetworkStateListener {
         String prefix = mContext.getString(R.string.update_find_new);
         // Example: prefix, then 【V2.1】. The span covers 【 through 】, with +1 because the span end
         // is exclusive.
-        StringBuilder tStr = new StringBuilder(prefix).append(SIGN_FRONT).append("V").append(info.getNewVersion().getNewVersionNum()).append(SIGN_BACK);
+        StringBuilder title = new StringBuilder(prefix).append(SIGN_FRONT).append("V").append(info.getNewVersion().getNewVersionNum()).append(SIGN_BACK);
 
-        SpannableString span = new SpannableString(tStr);
+        SpannableString span = new SpannableString(title);
 
         span.setSpan(new ForegroundColorSpan(Color.RED),
-                tStr.indexOf(SIGN_FRONT),
-                tStr.indexOf(SIGN_BACK) + 1,
+                title.indexOf(SIGN_FRONT),
+                title.indexOf(SIGN_BACK) + 1,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         myDialog.setTitleText(span);
@@ -587,8 +587,8 @@ public class MyUpgrade implements NetworkStateListener {
     }
 
     @Override
-    public void onNetworkStateChange(Context context, boolean NETCheck) {
-        Log.d(TAG, "networkState= " + NETCheck);
+    public void onNetworkStateChange(Context context, boolean connected) {
+        Log.d(TAG, "networkState= " + connected);
 
         if (myDialog == null) {
             Log.d(TAG, "dialog null return.");
@@ -601,7 +601,7 @@ public class MyUpgrade implements NetworkStateListener {
         // On reconnect, only a PAUSE whose download the network loss interrupted shows DOWNLOAD
         // again, since the SDK restarts that download itself. Only the dialog changes here; the
         // download is not restarted.
-        if (NETCheck) {
+        if (connected) {
             if (state == State.PAUSE && mDownloadManager != null && mDownloadManager.getInterruptReason() != -1) {
                 updateDialog(State.DOWNLOAD);
             }
@@ -625,7 +625,7 @@ public class MyUpgrade implements NetworkStateListener {
         this.mIsIncUpgrade = incUpgrade;
     }
 
-    public void setIsIgnore(boolean mIsIgnore) {
-        this.mIsIgnore = mIsIgnore;
+    public void setIsIgnore(boolean ignore) {
+        this.mIsIgnore = ignore;
     }
 }

@@ -45,8 +45,8 @@ public class UpgradeDialog extends Dialog {
 
     private boolean needNo;
 
-    public UpgradeDialog(Context context, int res, State initState) {
-        super(context, res);
+    public UpgradeDialog(Context context, int themeResId, State initState) {
+        super(context, themeResId);
 
         state = initState;
     }

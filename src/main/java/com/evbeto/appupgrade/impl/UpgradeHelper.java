@@ -44,9 +44,9 @@ public class UpgradeHelper {
         String fileVer = getPackageVersion(context, fileName);
         String serverVer = info.getNewVersion().getNewVersionNum();
         Log.d("MyHelper", String.format("server= %s, target= %s, native= %s", serverVer, fileVer, nativeVer));
-        boolean res1 = fileVer.equals(serverVer), res2 = isVersionAtLeast(nativeVer, fileVer);
+        boolean isServerVersion = fileVer.equals(serverVer), isInstalledAtLeast = isVersionAtLeast(nativeVer, fileVer);
 
-        if (res1 & (!res2)) {
+        if (isServerVersion & (!isInstalledAtLeast)) {
             Log.d("MyHelper", "checkState: ready install file.");
             return State.INSTALL;
         }

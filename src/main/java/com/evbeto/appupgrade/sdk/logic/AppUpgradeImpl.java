@@ -149,15 +149,15 @@ public class AppUpgradeImpl implements IAppUpgrade {
 				.with(context, packageName)
 				.getNewVersionStorageStrategy()
 				.getNewVersion();
-		int cversion = CommonUtils.getVersionCode(context);
-		Log.d("AppUpgradeImpl", "currentVersion = " + cversion
+		int currentVersionCode = CommonUtils.getVersionCode(context);
+		Log.d("AppUpgradeImpl", "currentVersion = " + currentVersionCode
 				+ ": newVersion = " + newVersion.getReleaseNotes());
-		int nversion = newVersion.getVersionCode();
+		int newVersionCode = newVersion.getVersionCode();
 		// A stored version code of 0 keeps DOWNLOAD_COMPLETE. For example, installed 25 and new 25
 		// gives INITIAL (already upgraded), while installed 24 and new 25 gives DOWNLOAD_COMPLETE.
-		State nstate = nversion != 0 && cversion >= nversion ? State.INITIAL
+		State newState = newVersionCode != 0 && currentVersionCode >= newVersionCode ? State.INITIAL
 				: State.DOWNLOAD_COMPLETE;
-		setState(nstate);
+		setState(newState);
 	}
 
 	// 100: register the download receivers, 101: unregister them

@@ -137,14 +137,14 @@ public class CheckVersionJob extends BaseJob {
 				}
 
 				@Override
-				public void hasVersion(NewVersion newVerion) {
-					NewVersion oldVerion = AppUpgrade.with(context, appId).getNewVersionStorageStrategy().getNewVersion();
-					if(checkVersionOver(oldVerion, newVerion)){
-						newVerion.setSilentInstall(true);
+				public void hasVersion(NewVersion newVersion) {
+					NewVersion oldVersion = AppUpgrade.with(context, appId).getNewVersionStorageStrategy().getNewVersion();
+					if(checkVersionOver(oldVersion, newVersion)){
+						newVersion.setSilentInstall(true);
 					}
-					Log.d("CheckVersionJob", "oldVerion = " + oldVerion);
-					Log.d("CheckVersionJob", "newVerion = " + newVerion);
-					AppUpgrade.with(context, appId).getNewVersionStorageStrategy().saveNewVersion(newVerion);
+					Log.d("CheckVersionJob", "oldVerion = " + oldVersion);
+					Log.d("CheckVersionJob", "newVerion = " + newVersion);
+					AppUpgrade.with(context, appId).getNewVersionStorageStrategy().saveNewVersion(newVersion);
 					sendMessage(101);
 				}
 

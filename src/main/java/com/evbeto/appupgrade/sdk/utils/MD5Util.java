@@ -48,11 +48,11 @@ public class MD5Util {
      */
     private static String bufferToHex(byte bytes[], int offset, int length) {
         StringBuffer stringbuffer = new StringBuffer(2 * length);
-        int k = offset + length;
-        for (int l = offset; l < k; l++) {
+        int end = offset + length;
+        for (int i = offset; i < end; i++) {
             // The mask keeps the sign-extended byte from producing a negative index.
-            char c0 = hexDigits[(bytes[l] & 0xf0) >> 4];
-            char c1 = hexDigits[bytes[l] & 0xf];
+            char c0 = hexDigits[(bytes[i] & 0xf0) >> 4];
+            char c1 = hexDigits[bytes[i] & 0xf];
             stringbuffer.append(c0);
             stringbuffer.append(c1);
         }

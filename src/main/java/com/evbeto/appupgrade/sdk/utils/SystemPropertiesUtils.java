@@ -99,12 +99,12 @@ public class SystemPropertiesUtils {
     /**
      * get the mobile country code of the network operator
      *
-     * @param mContext
+     * @param context
      * @return the MCC, or an empty string
      */
-    public static String getMcc(Context mContext) {
+    public static String getMcc(Context context) {
         // The network operator string starts with the MCC; for example "46000" gives "460".
-        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
         String mccMnc = telephonyManager.getNetworkOperator();
         // Fewer than three characters, for example when there is no network, yields "".

@@ -17,9 +17,9 @@ public class ToStringClass implements Serializable {
         StringBuffer buf = new StringBuffer();
 
         try {
-            Field[] f_sup = curClass.getDeclaredFields();
-            for (int i = 0; i < f_sup.length; i++) {
-                Field field = f_sup[i];
+            Field[] fields = curClass.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                Field field = fields[i];
                 field.setAccessible(true);
                 buf.append("{");
                 buf.append(field.getName());

@@ -82,9 +82,9 @@ public class VersionParser {
             throw new AppUpgradeParserException(content);
         }
 
-        String nerestVersionPath = CommonUtils.getApkFilePath(mContext, mPackageName);
-        nerestVersionPath = CommonUtils.removeFile(nerestVersionPath);
-        version.setOldApkMd5(CommonUtils.getFileMd5(new File(nerestVersionPath)));
+        String nearestVersionPath = CommonUtils.getApkFilePath(mContext, mPackageName);
+        nearestVersionPath = CommonUtils.removeFile(nearestVersionPath);
+        version.setOldApkMd5(CommonUtils.getFileMd5(new File(nearestVersionPath)));
         return version;
     }
 }
