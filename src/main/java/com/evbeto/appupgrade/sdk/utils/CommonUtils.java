@@ -184,7 +184,7 @@ public class CommonUtils {
     /**
      * A file path without its "file://" (or "file:") scheme.
      */
-    public static String removeFile(String path) {
+    public static String removeFileScheme(String path) {
         if (path == null) {
             return "";
         }

@@ -83,7 +83,7 @@ public class VersionParser {
         }
 
         String nearestVersionPath = CommonUtils.getApkFilePath(mContext, mPackageName);
-        nearestVersionPath = CommonUtils.removeFile(nearestVersionPath);
+        nearestVersionPath = CommonUtils.removeFileScheme(nearestVersionPath);
         version.setOldApkMd5(CommonUtils.getFileMd5(new File(nearestVersionPath)));
         return version;
     }
