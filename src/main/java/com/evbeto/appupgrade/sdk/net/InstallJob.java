@@ -27,8 +27,6 @@ public class InstallJob extends BaseJob {
     public InstallJob(Context context, String appId, InstallManager.Request request){
         super(context, appId);
         this.request = request;
-        this.request.getActivity();
-        this.request.getRequestCode();
         this.installShield = request.isInstallShield();
         this.preferences = new SharedPrefsStore(this.context, this.appId);
     }
