@@ -53,16 +53,16 @@ public class UpgradeDialog extends Dialog {
 
 
     private void bindViews() {
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (TextView) findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
 
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
 
-        progressRoot = (ViewGroup) findViewById(R.id.progress_root);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        progressTipView = (TextView) findViewById(R.id.progress_tip);
-        rateView = (TextView) findViewById(R.id.rate);
+        progressRoot = findViewById(R.id.progress_root);
+        progressBar = findViewById(R.id.progress);
+        progressTipView = findViewById(R.id.progress_tip);
+        rateView = findViewById(R.id.rate);
     }
 
 
