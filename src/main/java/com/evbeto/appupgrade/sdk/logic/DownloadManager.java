@@ -209,7 +209,7 @@ public class DownloadManager implements IDownloadManager {
 
 
 	public interface DownloadCallBack extends ICallback {
-		void onDownloading(int currentFileSize, int totalFileSize);
+		void onDownloading(int totalFileSize, int currentFileSize);
 		void onEvent(EventType eventType);
 	}
 

@@ -115,9 +115,9 @@ public class StorageManager {
 		return path;
 	}
 
-	public String parentDirectory(String relative) {
+	public String parentDirectory(String path) {
 		// A path with no separator gives -1 here, and substring then throws.
-		int i = relative.lastIndexOf(File.separator);
-		return relative.substring(0, i);
+		int i = path.lastIndexOf(File.separator);
+		return path.substring(0, i);
 	}
 }
