@@ -252,7 +252,7 @@ public class MyUpgrade implements NetworkStateListener {
         @Override
         public void onError(int errorCode) {
             Log.d(TAG, "Download errorCode = " + errorCode);
-            if (3005 == errorCode) {
+            if (IAppUpgrade.ERROR_NET_TYPE == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_check_net);
                 updateDialog(State.PAUSE);
             } else if (3007 == errorCode) {
@@ -265,12 +265,12 @@ public class MyUpgrade implements NetworkStateListener {
                 mIsPatchFireOut = true;
                 UpgradeHelper.recordFireOutVersion(mContext, mNewVersionInfo);
                 UpgradeHelper.recordFireOut(mContext);
-            } else if (3003 == errorCode
-                    || 3006 == errorCode
-                    || 1003 == errorCode) {
+            } else if (IAppUpgrade.ERROR_FILE_ERROR == errorCode
+                    || IAppUpgrade.ERROR_VERIFY_DOWNLOAD_FILE == errorCode
+                    || IAppUpgrade.ERROR_STORAGE_SPACE_NOT_ENOUGH == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_download_error);
                 updateDialog(State.DOWNLOAD_ERROR);
-            } else if (3001 == errorCode) {
+            } else if (IAppUpgrade.ERROR_NOT_CHECK_COMPLETE == errorCode) {
                 // This code clears the stored record and returns the dialog to CHECK, where Yes
                 // starts a new download.
                 UpgradeHelper.resetState(mContext);
@@ -289,19 +289,19 @@ public class MyUpgrade implements NetworkStateListener {
 
             // These two codes fall back to the system installer intent, and 4003 only clears the
             // record. Every other code is only logged.
-            if (4002 == errorCode ||
-                    4004 == errorCode) {
+            if (IAppUpgrade.ERROR_INSTALL_FAILED_FILE_NOT_EXIST == errorCode ||
+                    IAppUpgrade.ERROR_INSTALL_FAILED_FILE_NOT_DOWNLOAD_COMPLETE == errorCode) {
                 normalInstallApp();
-            } else if (4003 == errorCode) {
+            } else if (IAppUpgrade.ERROR_INSTALL_FAILED_INVALID_APK == errorCode) {
                 UpgradeHelper.resetState(mContext);
-            } else if (4007 == errorCode) {
+            } else if (IAppUpgrade.ERROR_INSTALL_FAILED_INSUFFICIENT_STORAGE == errorCode) {
                 UpgradeHelper.showToast(mContext, R.string.update_install_space);
             }
         }
 
         @Override
-        public void onResult(boolean b) {
-            Log.d(TAG, "Install onResult = " + b);
+        public void onResult(boolean success) {
+            Log.d(TAG, "Install onResult = " + success);
         }
     };
 
@@ -396,13 +396,13 @@ public class MyUpgrade implements NetworkStateListener {
         String prefix = mContext.getString(R.string.update_find_new);
         // Example: prefix, then 【V2.1】. The span covers 【 through 】, with +1 because the span end
         // is exclusive.
-        StringBuilder tStr = new StringBuilder(prefix).append(SIGN_FRONT).append("V").append(info.getNewVersion().getNewVersionNum()).append(SIGN_BACK);
+        StringBuilder title = new StringBuilder(prefix).append(SIGN_FRONT).append("V").append(info.getNewVersion().getNewVersionNum()).append(SIGN_BACK);
 
-        SpannableString span = new SpannableString(tStr);
+        SpannableString span = new SpannableString(title);
 
         span.setSpan(new ForegroundColorSpan(Color.RED),
-                tStr.indexOf(SIGN_FRONT),
-                tStr.indexOf(SIGN_BACK) + 1,
+                title.indexOf(SIGN_FRONT),
+                title.indexOf(SIGN_BACK) + 1,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         myDialog.setTitleText(span);
@@ -587,8 +587,8 @@ public class MyUpgrade implements NetworkStateListener {
     }
 
     @Override
-    public void onNetworkStateChange(Context context, boolean NETCheck) {
-        Log.d(TAG, "networkState= " + NETCheck);
+    public void onNetworkStateChange(Context context, boolean connected) {
+        Log.d(TAG, "networkState= " + connected);
 
         if (myDialog == null) {
             Log.d(TAG, "dialog null return.");
@@ -601,7 +601,7 @@ public class MyUpgrade implements NetworkStateListener {
         // On reconnect, only a PAUSE whose download the network loss interrupted shows DOWNLOAD
         // again, since the SDK restarts that download itself. Only the dialog changes here; the
         // download is not restarted.
-        if (NETCheck) {
+        if (connected) {
             if (state == State.PAUSE && mDownloadManager != null && mDownloadManager.getInterruptReason() != -1) {
                 updateDialog(State.DOWNLOAD);
             }
@@ -625,7 +625,7 @@ public class MyUpgrade implements NetworkStateListener {
         this.mIsIncUpgrade = incUpgrade;
     }
 
-    public void setIsIgnore(boolean mIsIgnore) {
-        this.mIsIgnore = mIsIgnore;
+    public void setIsIgnore(boolean ignore) {
+        this.mIsIgnore = ignore;
     }
 }

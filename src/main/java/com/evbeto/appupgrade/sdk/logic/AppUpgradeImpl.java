@@ -149,15 +149,15 @@ public class AppUpgradeImpl implements IAppUpgrade {
 				.with(context, packageName)
 				.getNewVersionStorageStrategy()
 				.getNewVersion();
-		int cversion = CommonUtils.getVersionCode(context);
-		Log.d("AppUpgradeImpl", "currentVersion = " + cversion
+		int currentVersionCode = CommonUtils.getVersionCode(context);
+		Log.d("AppUpgradeImpl", "currentVersion = " + currentVersionCode
 				+ ": newVersion = " + newVersion.getReleaseNotes());
-		int nversion = newVersion.getVersionCode();
+		int newVersionCode = newVersion.getVersionCode();
 		// A stored version code of 0 keeps DOWNLOAD_COMPLETE. For example, installed 25 and new 25
 		// gives INITIAL (already upgraded), while installed 24 and new 25 gives DOWNLOAD_COMPLETE.
-		State nstate = nversion != 0 && cversion >= nversion ? State.INITIAL
+		State newState = newVersionCode != 0 && currentVersionCode >= newVersionCode ? State.INITIAL
 				: State.DOWNLOAD_COMPLETE;
-		setState(nstate);
+		setState(newState);
 	}
 
 	// 100: register the download receivers, 101: unregister them
@@ -205,19 +205,19 @@ public class AppUpgradeImpl implements IAppUpgrade {
 		// is guarded too, because unregistering a receiver that is not registered throws.
 		if (!receiversRegistered) {
 			Log.d("AppUpgradeImpl", "registerDownloadBroadcastReceiver");
-			IntentFilter inf1 = new IntentFilter();
-			inf1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			context.registerReceiver(networkReceiver, inf1);
-			IntentFilter inf2 = new IntentFilter();
-			inf2.addAction(Intent.ACTION_MEDIA_EJECT);
-			inf2.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-			inf2.addAction(Intent.ACTION_MEDIA_MOUNTED);
-			inf2.addAction(Intent.ACTION_MEDIA_SHARED);
-			inf2.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+			IntentFilter networkFilter = new IntentFilter();
+			networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			context.registerReceiver(networkReceiver, networkFilter);
+			IntentFilter mediaFilter = new IntentFilter();
+			mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+			mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 			// Media broadcasts carry a file: data URI, and without this scheme the filter would
 			// not match them.
-			inf2.addDataScheme("file");
-			context.registerReceiver(mediaReceiver, inf2);
+			mediaFilter.addDataScheme("file");
+			context.registerReceiver(mediaReceiver, mediaFilter);
 			receiversRegistered = true;
 		}
 	}
@@ -243,7 +243,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
 						.equals(Intent.ACTION_MEDIA_BAD_REMOVAL))
 					&& getState() == State.DOWNLOADING) {
 				DownloadManager dm = (DownloadManager) managers.get(DownloadManager.getKey());
-				dm.setInterruptReason(10002);
+				dm.setInterruptReason(IDownloadManager.INTERRPUT_BY_STORAGE);
 				setState(State.DOWNLOAD_INTERRUPT);
 			}
 			// A remount restarts only an interrupted download, and only when every volume is
@@ -275,7 +275,7 @@ public class AppUpgradeImpl implements IAppUpgrade {
 				if (isNetNotAvailable) {
 					if (state == State.DOWNLOADING) {
 						DownloadManager dm = (DownloadManager) managers.get(DownloadManager.getKey());
-						dm.setInterruptReason(10001);
+						dm.setInterruptReason(IDownloadManager.INTERRPUT_BY_NET);
 						setState(State.DOWNLOAD_INTERRUPT);
 					}
 				} else {
