@@ -66,7 +66,7 @@ public class BannerAdWrapper extends BaseBannerAdWrapper {
                 if (bannerAdView != null) {
                     AnalyticsEvents.onEventWithValues(context, "banner_ad","onAdLoaded", appId);
 
-                    onAdLoaded2(bannerAdView);
+                    onAdViewLoaded(bannerAdView);
                 } else {
                     AnalyticsEvents.onEventWithValues(context, "banner_ad","onAdLoadedFail", appId);
                     onAdLoadFailed();

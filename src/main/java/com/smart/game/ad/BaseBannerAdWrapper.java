@@ -12,7 +12,7 @@ import com.smart.game.hulumanor.R;
 
 /**
  * Holds one ad view and coordinates preload() and show(), whichever comes first. Subclasses supply
- * fetchAdView and report back through onAdLoaded2 or onAdLoadFailed.
+ * fetchAdView and report back through onAdViewLoaded or onAdLoadFailed.
  */
 public abstract class BaseBannerAdWrapper {
 
@@ -114,7 +114,7 @@ public abstract class BaseBannerAdWrapper {
      * The view is stored in every state. It is attached immediately only if show() already asked
      * for it.
      */
-    void onAdLoaded2( View adView) {
+    void onAdViewLoaded(View adView) {
         this.adView = adView;
         if (state == State.STATE_PREPARING) {
             state = State.STATE_LOAD_SUCCESS;

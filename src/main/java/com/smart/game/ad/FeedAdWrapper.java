@@ -47,7 +47,7 @@ public class FeedAdWrapper extends BaseBannerAdWrapper {
                     AnalyticsEvents.onEventWithValues(context, "feed_ad","loadAdSuccess", appId);
 
                     // Only the first ad is used. The cast requires the AdBaseView to be a View.
-                    onAdLoaded2((View) adList.get(0));
+                    onAdViewLoaded((View) adList.get(0));
                 } else {
                     AnalyticsEvents.onEventWithValues(context, "feed_ad","loadAdFail", appId);
                     onAdLoadFailed();

@@ -7,7 +7,7 @@ import com.smart.game.debug.DebugLogUtil;
 import com.smart.system.advertisement.JJAdManager;
 
 /**
- * There is one pending callback at a time. A new showRewardAd2 replaces it, so the earlier caller
+ * There is one pending callback at a time. A new showRewardAd replaces it, so the earlier caller
  * never hears back.
  */
 public class RewardAdWrapper {
@@ -24,10 +24,10 @@ public class RewardAdWrapper {
         return instance;
     }
 
-    public void showRewardAd2(String eventAction, Context context, String appId, String posId, RewardCallback callback2) {
-        // The listener reads this shared field, not callback2. Events from an earlier ad therefore
+    public void showRewardAd(String eventAction, Context context, String appId, String posId, RewardCallback newCallback) {
+        // The listener reads this shared field, not newCallback. Events from an earlier ad therefore
         // reach the latest caller.
-        callback = callback2;
+        callback = newCallback;
         AnalyticsEvents.onEventWithValues(context, "reward_ad","showRewardAd", eventAction);
         JJAdManager.getInstance().showRewardAd(context, appId, posId, new JJAdManager.LoadRewardListener() {
             @Override

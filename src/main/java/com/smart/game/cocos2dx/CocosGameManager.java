@@ -41,12 +41,12 @@ import java.util.ArrayList;
 
 /**
  * Connects the Cocos layout, the JS bridge, ads, WeChat, analytics and app upgrade. The host
- * activity forwards its lifecycle through onResume2, onPause2, onNewIntent and onDestroy2.
+ * activity forwards its lifecycle through onResume, onPause, onNewIntent and onDestroy.
  */
 public class CocosGameManager implements NetworkChangeListener {
 	
 	/**
-	 * Chooses the splash-ad threshold: 30 s when true, 90 s otherwise. It is reset by onPause2 and
+	 * Chooses the splash-ad threshold: 30 s when true, 90 s otherwise. It is reset by onPause and
 	 * set again by the constructor and onNewIntent.
 	 */
 	private boolean isFirstResume = false;
@@ -178,7 +178,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		// Set before the post, so a removeWelcomeView right after this call already succeeds.
 		upgradeStarted = true;
 		
-		MainThread.getInstance().post2(new Runnable() {
+		MainThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				MyUpgrade.getInstance().init(CocosGameManager.this.activity);
@@ -203,7 +203,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	 */
 	private void attachAdView() {
 		
-		MainThread.getInstance().post2(new Runnable(){
+		MainThread.getInstance().post(new Runnable(){
 			@Override
 			public void run() {
 				LoadingOverlay.getInstance(activity).show(cocosLayout);
@@ -214,7 +214,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	
 	private void detachAdView() {
 		
-		MainThread.getInstance().post2(new Runnable(){
+		MainThread.getInstance().post(new Runnable(){
 			@Override
 			public void run() {
 				LoadingOverlay.getInstance(activity).hide();
@@ -235,9 +235,9 @@ public class CocosGameManager implements NetworkChangeListener {
 		}
 	}
 	
-	public void onResume2() {
+	public void onResume() {
 		
-		// isFirstResume is read before onPause2 clears it, so the first resume after launch or a
+		// isFirstResume is read before onPause clears it, so the first resume after launch or a
 		// new intent uses the shorter 30 s threshold.
 		maybeShowSplashAd(isFirstResume ? 30 * 1000 : 90 * 1000);
 		
@@ -253,7 +253,7 @@ public class CocosGameManager implements NetworkChangeListener {
         WeChatHelper.getInstance(activity).onResume();
 	}
 	
-	public void onPause2() {
+	public void onPause() {
 		
 		lastPauseTime = System.currentTimeMillis();
 		
@@ -289,7 +289,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 
 	public void onNewIntent(Intent intent) {
-		// Makes the next onResume2 use the 30 s splash threshold.
+		// Makes the next onResume use the 30 s splash threshold.
 		isFirstResume = true;
 	}
 	
@@ -360,7 +360,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		// same url that was passed in.
 		attachAdView();
 		
-		RewardAdWrapper.getInstance().showRewardAd2(url, activity, title, adPlacement, new RewardAdWrapper.RewardCallback() {
+		RewardAdWrapper.getInstance().showRewardAd(url, activity, title, adPlacement, new RewardAdWrapper.RewardCallback() {
 			@Override
 			public void onSuccess() {
 				JsEvaluator.onRewardAdCallback(true, url);
@@ -370,7 +370,7 @@ public class CocosGameManager implements NetworkChangeListener {
 			@Override
 			public void onFailure(String message) {
 				JsEvaluator.onRewardAdCallback(false, url);
-				MainThread.getInstance().post2(new Runnable() {
+				MainThread.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(activity,"网络连接失败，请重试",Toast.LENGTH_LONG).show();
@@ -420,7 +420,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "onAuthFail", seed, errMsg);
 				JsEvaluator.onAuthFromWXCallback(false, seed, errMsg);
 				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
@@ -441,7 +441,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				// A failed subscription reports an empty openID.
 				JsEvaluator.onSubscribeMessageCallback(false, "", operateCode);
 				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
@@ -476,7 +476,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
 				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -508,7 +508,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
 				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -555,7 +555,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
 				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -600,7 +600,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
 				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -675,7 +675,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		this.managerListener = managerListener;
 	}
 	
-	public void onDestroy2() {
+	public void onDestroy() {
 		JJAdManager.getInstance().onDestroy(adPlacements);
 	}
 	

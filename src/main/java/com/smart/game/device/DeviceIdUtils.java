@@ -45,7 +45,7 @@ public class DeviceIdUtils {
      * properties, Android ID and a random UUID. The fixed string is returned only when every
      * source is empty.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         synchronized (lock) {
             String imei = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

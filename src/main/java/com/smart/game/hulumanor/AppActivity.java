@@ -61,12 +61,12 @@ public class AppActivity extends Activity implements CocosGameManager.ManagerLis
     protected void onResume() {
         super.onResume();
         ServiceManager.getInstance().dispatchResume();
-        gameManager.onResume2();
+        gameManager.onResume();
     }
 
     @Override
     protected void onPause() {
-        gameManager.onPause2();
+        gameManager.onPause();
         ServiceManager.getInstance().dispatchPause();
         super.onPause();
     }
@@ -79,7 +79,7 @@ public class AppActivity extends Activity implements CocosGameManager.ManagerLis
 
     @Override
     protected void onDestroy() {
-        gameManager.onDestroy2();
+        gameManager.onDestroy();
         ServiceManager.getInstance().dispatchDestroy();
         MyUpgrade.getInstance().unInit(true);
         JJAdManager.getInstance().onAppDestroy();

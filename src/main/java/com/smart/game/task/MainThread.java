@@ -35,7 +35,7 @@ public class MainThread {
      * Always queues onto the main looper, so the runnable runs later even when called from the
      * main thread.
      */
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         getHandler().post(runnable);
     }
 

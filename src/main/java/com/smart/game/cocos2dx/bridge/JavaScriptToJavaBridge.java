@@ -6,7 +6,7 @@ import com.smart.game.task.MainThread;
 /**
  * Static entry points that forward to the CocosGameManager given to setCocosGameManager. Each one
  * does nothing while no manager is set. Otherwise it defers the manager call through
- * MainThread.post2, with its arguments captured as finals.
+ * MainThread.post, with its arguments captured as finals.
  */
 public class JavaScriptToJavaBridge {
 
@@ -18,7 +18,7 @@ public class JavaScriptToJavaBridge {
 
     public static void authFromWeixin(final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -36,7 +36,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void checkPermission(final boolean check) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -50,7 +50,7 @@ public class JavaScriptToJavaBridge {
 
     public static void checkPermission(final boolean check, final String permissions) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -64,7 +64,7 @@ public class JavaScriptToJavaBridge {
 
     public static void finish() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -82,7 +82,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void hideBannerAd() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -99,7 +99,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void hideFeedAd() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -116,7 +116,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void initCocosSuccess() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     JsEvaluator.setViewReady(true);
@@ -131,7 +131,7 @@ public class JavaScriptToJavaBridge {
 
     public static void logout() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     // Script-side logout opens the login flow. JsEvaluator.logout goes the other
@@ -150,7 +150,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void onEvent(final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -164,7 +164,7 @@ public class JavaScriptToJavaBridge {
 
     public static void onEvent(final String event, final String message) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -181,7 +181,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void onEventMap(final String event, final String elems) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -195,7 +195,7 @@ public class JavaScriptToJavaBridge {
 
     public static void onEventValue(final String event, final String message, final int value) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -212,7 +212,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void onLoadEnd() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -226,7 +226,7 @@ public class JavaScriptToJavaBridge {
 
     public static void onLoadStart() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     // Load start already marks the view ready, so queued scripts may run from this
@@ -247,7 +247,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void onLoading(final int about, final int total) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -265,7 +265,7 @@ public class JavaScriptToJavaBridge {
     public static void prepareBannerAd(final String appId, final String adId, final int width, final int
             height, final boolean scale) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -283,7 +283,7 @@ public class JavaScriptToJavaBridge {
     public static void prepareFeedAd(final String appId, final String adId, final int width, final int height, final boolean
             scale) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -297,7 +297,7 @@ public class JavaScriptToJavaBridge {
 
     public static void requestVisitorLogin() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -308,7 +308,7 @@ public class JavaScriptToJavaBridge {
 
     public static void requestWXLogin() {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -330,7 +330,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void setKeepScreenOn(final boolean allow) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -344,7 +344,7 @@ public class JavaScriptToJavaBridge {
 
     public static void share(final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -358,7 +358,7 @@ public class JavaScriptToJavaBridge {
 
     public static void shareImageToWX(final String runnable, final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -373,7 +373,7 @@ public class JavaScriptToJavaBridge {
     public static void shareMiniProgramToWX(final String title, final String content, final String path, final String
             userName, final String image, final String webUrl, final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -387,7 +387,7 @@ public class JavaScriptToJavaBridge {
 
     public static void shareTextToWX(final String runnable, final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -416,7 +416,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void shareWebPageToWX(final String title, final String message, final String event, final String runnable, final String scene) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -434,7 +434,7 @@ public class JavaScriptToJavaBridge {
     public static void showBannerAd(final String appId, final String adId, final int width, final int height, final
     boolean scale, final int offset, final boolean order) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -452,7 +452,7 @@ public class JavaScriptToJavaBridge {
     public static void showFeedAd(final String appId, final String adId, final int width, final int height, final boolean
             scale, final int offset, final boolean order) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -466,7 +466,7 @@ public class JavaScriptToJavaBridge {
 
     public static void showRewardAd(final String appId, final String adId, final String runnable) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -480,7 +480,7 @@ public class JavaScriptToJavaBridge {
 
     public static void startBrowser(final String event) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -497,7 +497,7 @@ public class JavaScriptToJavaBridge {
      */
     public static void startBrowserShowJinbi(final String event, final int x, final int y, final int total, final int amount) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -511,7 +511,7 @@ public class JavaScriptToJavaBridge {
 
     public static void startSettingActivity(final String title, final String content, final boolean goSetting) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
@@ -525,7 +525,7 @@ public class JavaScriptToJavaBridge {
 
     public static void subscribeMessageForWeixin(final int messageId) {
         if (sCocosGameManager != null) {
-            MainThread.getInstance().post2(new Runnable() {
+            MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
