@@ -313,29 +313,29 @@ public class CocosGameManager implements NetworkChangeListener {
 	 * Each placement is keyed by iconSize here and in the three methods below, so it is covered by
 	 * the lifecycle calls on adPlacements.
 	 */
-	public void showBannerAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
+	public void prepareFeedAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
 		if (!adPlacements.contains(iconSize)) {
 			adPlacements.add(iconSize);
 		}
 		FeedAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
 	}
 	
-	public void showInterstitialAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
+	public void prepareBannerAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
 		if (!adPlacements.contains(iconSize)) {
 			adPlacements.add(iconSize);
 		}
 		BannerAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
 	}
 	
-	public void hideBannerAd() {
+	public void hideFeedAd() {
 		FeedAdWrapper.getInstance(activity).hide();
 	}
 	
-	public void hideInterstitialAd() {
+	public void hideBannerAd() {
 		BannerAdWrapper.getInstance(activity).hide();
 	}
 	
-	public void showBannerAdAt(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
+	public void showFeedAd(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
 		
 		if (!adPlacements.contains(iconSize)) {
 			adPlacements.add(iconSize);
@@ -343,7 +343,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		FeedAdWrapper.getInstance(activity).show(bannerLayout, iconPositionY, iconSize, signType, configureID, show, paddingLeft, alignMiddle);
 	}
 	
-	public void showInterstitialAdAt(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
+	public void showBannerAd(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
 		
 		if (!adPlacements.contains(iconSize)) {
 			adPlacements.add(iconSize);

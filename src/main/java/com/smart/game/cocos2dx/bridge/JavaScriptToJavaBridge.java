@@ -76,10 +76,6 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    /**
-     * Script-side "banner" calls drive the manager's interstitial methods, so this hides the
-     * interstitial ad.
-     */
     public static void hideBannerAd() {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
@@ -87,16 +83,13 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.hideInterstitialAd();
+                        manager.hideBannerAd();
                     }
                 }
             });
         }
     }
 
-    /**
-     * Script-side "feed" calls drive the manager's banner methods, so this hides the banner ad.
-     */
     public static void hideFeedAd() {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
@@ -104,7 +97,7 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.hideBannerAd();
+                        manager.hideFeedAd();
                     }
                 }
             });
@@ -259,9 +252,6 @@ public class JavaScriptToJavaBridge {
         }
     }
 
-    /**
-     * Goes to showInterstitialAd, following the banner-to-interstitial mapping.
-     */
     public static void prepareBannerAd(final String appId, final String adId, final int width, final int
             height, final boolean scale) {
         if (sCocosGameManager != null) {
@@ -270,16 +260,13 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showInterstitialAd(appId, adId, width, height, scale);
+                        manager.prepareBannerAd(appId, adId, width, height, scale);
                     }
                 }
             });
         }
     }
 
-    /**
-     * Goes to showBannerAd, following the feed-to-banner mapping.
-     */
     public static void prepareFeedAd(final String appId, final String adId, final int width, final int height, final boolean
             scale) {
         if (sCocosGameManager != null) {
@@ -288,7 +275,7 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showBannerAd(appId, adId, width, height, scale);
+                        manager.prepareFeedAd(appId, adId, width, height, scale);
                     }
                 }
             });
@@ -429,7 +416,7 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Placement goes to showInterstitialAdAt, with offset and order unchanged.
+     * Placement goes to the manager's showBannerAd, with offset and order unchanged.
      */
     public static void showBannerAd(final String appId, final String adId, final int width, final int height, final
     boolean scale, final int offset, final boolean order) {
@@ -439,7 +426,7 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showInterstitialAdAt(appId, adId, width, height, scale, offset, order);
+                        manager.showBannerAd(appId, adId, width, height, scale, offset, order);
                     }
                 }
             });
@@ -447,7 +434,7 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Placement goes to showBannerAdAt, with offset and order unchanged.
+     * Placement goes to the manager's showFeedAd, with offset and order unchanged.
      */
     public static void showFeedAd(final String appId, final String adId, final int width, final int height, final boolean
             scale, final int offset, final boolean order) {
@@ -457,7 +444,7 @@ public class JavaScriptToJavaBridge {
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showBannerAdAt(appId, adId, width, height, scale, offset, order);
+                        manager.showFeedAd(appId, adId, width, height, scale, offset, order);
                     }
                 }
             });
