@@ -150,12 +150,11 @@ public abstract class BaseBannerAdWrapper {
 
 
     /**
-     * Forces PREPARING whatever the current state is. hasCloseButton is passed on as
-     * useBackground.
+     * Forces PREPARING whatever the current state is.
      */
-    public void preload(String appId, String adPositionId, int adWidth, int adHeight, boolean hasCloseButton) {
+    public void preload(String appId, String posId, int adWidth, int adHeight, boolean useBackground) {
         state = State.STATE_PREPARING;
-        requestAd(appId, adPositionId, adWidth, adHeight, hasCloseButton);
+        requestAd(appId, posId, adWidth, adHeight, useBackground);
 
     }
 

@@ -310,21 +310,21 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	/**
-	 * Each placement is keyed by iconSize here and in the three methods below, so it is covered by
+	 * Each placement is keyed by adId here and in the three methods below, so it is covered by
 	 * the lifecycle calls on adPlacements.
 	 */
-	public void prepareFeedAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+	public void prepareFeedAd(String appId, String adId, int width, int height, boolean useBackground) {
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		FeedAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
+		FeedAdWrapper.getInstance(activity).preload(appId, adId, width, height, useBackground);
 	}
 	
-	public void prepareBannerAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+	public void prepareBannerAd(String appId, String adId, int width, int height, boolean useBackground) {
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		BannerAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
+		BannerAdWrapper.getInstance(activity).preload(appId, adId, width, height, useBackground);
 	}
 	
 	public void hideFeedAd() {
@@ -335,41 +335,41 @@ public class CocosGameManager implements NetworkChangeListener {
 		BannerAdWrapper.getInstance(activity).hide();
 	}
 	
-	public void showFeedAd(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
+	public void showFeedAd(final String appId, final String adId, final int width, final int height, final boolean alignBottom, final int verticalMargin, final boolean useBackground) {
 		
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		FeedAdWrapper.getInstance(activity).show(bannerLayout, iconPositionY, iconSize, signType, configureID, show, paddingLeft, alignMiddle);
+		FeedAdWrapper.getInstance(activity).show(bannerLayout, appId, adId, width, height, alignBottom, verticalMargin, useBackground);
 	}
 	
-	public void showBannerAd(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
+	public void showBannerAd(final String appId, final String adId, final int width, final int height, final boolean alignBottom, final int verticalMargin, final boolean useBackground) {
 		
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		BannerAdWrapper.getInstance(activity).show(bannerLayout, iconPositionY, iconSize, signType, configureID, show, paddingLeft, alignMiddle);
+		BannerAdWrapper.getInstance(activity).show(bannerLayout, appId, adId, width, height, alignBottom, verticalMargin, useBackground);
 	}
 	
-	public void showVideoAd(final String url, String title, String adPlacement) {
-		if (!adPlacements.contains(adPlacement)) {
-			adPlacements.add(adPlacement);
+	public void showVideoAd(final String seed, String appId, String adId) {
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
 		
 		// The overlay is hidden in both callbacks. The reward result is reported to JS with the
-		// same url that was passed in.
+		// same seed that was passed in.
 		attachAdView();
 		
-		RewardAdWrapper.getInstance().showRewardAd(url, activity, title, adPlacement, new RewardAdWrapper.RewardCallback() {
+		RewardAdWrapper.getInstance().showRewardAd(seed, activity, appId, adId, new RewardAdWrapper.RewardCallback() {
 			@Override
 			public void onSuccess() {
-				JsEvaluator.onRewardAdCallback(true, url);
+				JsEvaluator.onRewardAdCallback(true, seed);
 				detachAdView();
 			}
 
 			@Override
 			public void onFailure(String message) {
-				JsEvaluator.onRewardAdCallback(false, url);
+				JsEvaluator.onRewardAdCallback(false, seed);
 				MainThread.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
@@ -381,16 +381,16 @@ public class CocosGameManager implements NetworkChangeListener {
 		});
 	}
 	
-	public void openBrowserWithCoins(String url, int duration, int interval, int singleCoin, int maxCoins) {
+	public void openBrowserWithCoins(String url, int startSeconds, int cycleSeconds, int coinsPerCycle, int maxCoins) {
 		Intent browser = new Intent();
 		browser.setClass(activity, BrowserActivity.class);
-		// Coin extras are added only when interval, maxCoins and singleCoin are all positive;
-		// duration is not checked. Request code 1 is shared with openSettings.
-		if (interval > 0 && maxCoins > 0 && singleCoin > 0) { 
+		// Coin extras are added only when cycleSeconds, maxCoins and coinsPerCycle are all positive;
+		// startSeconds is not checked. Request code 1 is shared with openSettings.
+		if (cycleSeconds > 0 && maxCoins > 0 && coinsPerCycle > 0) { 
 			browser.putExtra("show_jinbi_view", true);
-			browser.putExtra("start_time", duration);
-			browser.putExtra("cycle_time", interval);
-			browser.putExtra("per_jinbi_number", singleCoin);
+			browser.putExtra("start_time", startSeconds);
+			browser.putExtra("cycle_time", cycleSeconds);
+			browser.putExtra("per_jinbi_number", coinsPerCycle);
 			browser.putExtra("max_jinbi_number", maxCoins);
 		}
 		browser.setData(Uri.parse(url));
@@ -430,16 +430,16 @@ public class CocosGameManager implements NetworkChangeListener {
 		});
 	}
 	
-	public void subscribeWeChatMessage(final int operateCode) {
+	public void subscribeWeChatMessage(final int scene) {
 
-		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] {"subscribeMessage", "scene : " + operateCode});
+		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] {"subscribeMessage", "scene : " + scene});
 		
-		WeChatHelper.getInstance(activity).sendSubscribeRequest(operateCode, new SubscribeMessageCallback() {
+		WeChatHelper.getInstance(activity).sendSubscribeRequest(scene, new SubscribeMessageCallback() {
 			@Override
 			public void onSubscribeFail(final String errMsg) {
-				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + operateCode, errMsg);
+				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + scene, errMsg);
 				// A failed subscription reports an empty openID.
-				JsEvaluator.onSubscribeMessageCallback(false, "", operateCode);
+				JsEvaluator.onSubscribeMessageCallback(false, "", scene);
 				detachAdView();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
@@ -450,9 +450,9 @@ public class CocosGameManager implements NetworkChangeListener {
 			}
 
 			@Override
-			public void onSubscribeSuccess(String openID, int operateCode) {
-				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] { "onSubscribeMessageSuccess", "scene : " + operateCode});
-				JsEvaluator.onSubscribeMessageCallback(true, openID, operateCode);
+			public void onSubscribeSuccess(String openID, int scene) {
+				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] { "onSubscribeMessageSuccess", "scene : " + scene});
+				JsEvaluator.onSubscribeMessageCallback(true, openID, scene);
 				detachAdView();
 			}
 		});
@@ -638,12 +638,12 @@ public class CocosGameManager implements NetworkChangeListener {
 		activity.startActivity(intent);
 	}
 
-	public void openSettings(String nickName, String headIconPath, boolean needLogout) {
+	public void openSettings(String nickName, String headIconPath, boolean offerLogout) {
 		Intent settingIntent = new Intent();
 		settingIntent.setClass(activity, SettingActivity.class);
 		settingIntent.putExtra("nick_name", nickName);
 		settingIntent.putExtra("head_icon_path", headIconPath);
-		settingIntent.putExtra("maybe_logout", needLogout);
+		settingIntent.putExtra("maybe_logout", offerLogout);
 		activity.startActivityForResult(settingIntent, 1);	
     }
 	

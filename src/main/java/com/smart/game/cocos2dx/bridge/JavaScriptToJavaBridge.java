@@ -16,14 +16,14 @@ public class JavaScriptToJavaBridge {
      */
     private static CocosGameManager sCocosGameManager;
 
-    public static void authFromWeixin(final String event) {
+    public static void authFromWeixin(final String seed) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.sendWeChatAuth(event);
+                        manager.sendWeChatAuth(seed);
                     }
                 }
             });
@@ -235,17 +235,17 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Both counts pass through unchanged; nothing here checks that about is at most total or that
-     * total is above zero.
+     * Both counts pass through unchanged; nothing here checks that size is at most maxSize or that
+     * maxSize is above zero.
      */
-    public static void onLoading(final int about, final int total) {
+    public static void onLoading(final int size, final int maxSize) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.updateProgress(about, total);
+                        manager.updateProgress(size, maxSize);
                     }
                 }
             });
@@ -253,14 +253,14 @@ public class JavaScriptToJavaBridge {
     }
 
     public static void prepareBannerAd(final String appId, final String adId, final int width, final int
-            height, final boolean scale) {
+            height, final boolean useBackground) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.prepareBannerAd(appId, adId, width, height, scale);
+                        manager.prepareBannerAd(appId, adId, width, height, useBackground);
                     }
                 }
             });
@@ -268,14 +268,14 @@ public class JavaScriptToJavaBridge {
     }
 
     public static void prepareFeedAd(final String appId, final String adId, final int width, final int height, final boolean
-            scale) {
+            useBackground) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.prepareFeedAd(appId, adId, width, height, scale);
+                        manager.prepareFeedAd(appId, adId, width, height, useBackground);
                     }
                 }
             });
@@ -315,71 +315,71 @@ public class JavaScriptToJavaBridge {
     /**
      * Forwards the flag as a boolean result; this class does not touch the window itself.
      */
-    public static void setKeepScreenOn(final boolean allow) {
+    public static void setKeepScreenOn(final boolean keepScreenOn) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.notifyBoolResult(allow);
+                        manager.notifyBoolResult(keepScreenOn);
                     }
                 }
             });
         }
     }
 
-    public static void share(final String event) {
+    public static void share(final String text) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.shareText(event);
+                        manager.shareText(text);
                     }
                 }
             });
         }
     }
 
-    public static void shareImageToWX(final String runnable, final String event) {
+    public static void shareImageToWX(final String seed, final String imagePath) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.shareImageToWeChat(runnable, event);
+                        manager.shareImageToWeChat(seed, imagePath);
                     }
                 }
             });
         }
     }
 
-    public static void shareMiniProgramToWX(final String title, final String content, final String path, final String
-            userName, final String image, final String webUrl, final String event) {
+    public static void shareMiniProgramToWX(final String seed, final String webPageUrl, final String userName, final String
+            path, final String thumbImagePath, final String title, final String withShareTicket) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.shareMiniProgramToWeChat(title, content, path, userName, image, webUrl, event);
+                        manager.shareMiniProgramToWeChat(seed, webPageUrl, userName, path, thumbImagePath, title, withShareTicket);
                     }
                 }
             });
         }
     }
 
-    public static void shareTextToWX(final String runnable, final String event) {
+    public static void shareTextToWX(final String seed, final String text) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.shareTextToWeChat(runnable, event);
+                        manager.shareTextToWeChat(seed, text);
                     }
                 }
             });
@@ -387,28 +387,28 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Same as shareWebPageToWX with the scene left null. The argument order title, message, event,
-     * runnable is kept through all three overloads.
+     * Same as shareWebPageToWX with the thumbnail path left null. The argument order seed, webUrl,
+     * title, description is kept through all three overloads.
      */
-    public static void shareToWX(final String title, final String message, final String event, final String runnable) {
-        shareWebPageToWX(title, message, event, runnable);
+    public static void shareToWX(final String seed, final String webUrl, final String title, final String description) {
+        shareWebPageToWX(seed, webUrl, title, description);
     }
 
-    public static void shareWebPageToWX(final String title, final String message, final String event, final String runnable) {
-        shareWebPageToWX(title, message, event, runnable, null);
+    public static void shareWebPageToWX(final String seed, final String webUrl, final String title, final String description) {
+        shareWebPageToWX(seed, webUrl, title, description, null);
     }
 
     /**
-     * scene may be null when reached through the shorter overloads.
+     * thumbImagePath may be null when reached through the shorter overloads.
      */
-    public static void shareWebPageToWX(final String title, final String message, final String event, final String runnable, final String scene) {
+    public static void shareWebPageToWX(final String seed, final String webUrl, final String title, final String description, final String thumbImagePath) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.shareWebPageToWeChat(title, message, event, runnable, scene);
+                        manager.shareWebPageToWeChat(seed, webUrl, title, description, thumbImagePath);
                     }
                 }
             });
@@ -416,17 +416,17 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Placement goes to the manager's showBannerAd, with offset and order unchanged.
+     * Placement goes to the manager's showBannerAd, with alignBottom and verticalMargin unchanged.
      */
     public static void showBannerAd(final String appId, final String adId, final int width, final int height, final
-    boolean scale, final int offset, final boolean order) {
+    boolean alignBottom, final int verticalMargin, final boolean useBackground) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showBannerAd(appId, adId, width, height, scale, offset, order);
+                        manager.showBannerAd(appId, adId, width, height, alignBottom, verticalMargin, useBackground);
                     }
                 }
             });
@@ -434,45 +434,45 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * Placement goes to the manager's showFeedAd, with offset and order unchanged.
+     * Placement goes to the manager's showFeedAd, with alignBottom and verticalMargin unchanged.
      */
     public static void showFeedAd(final String appId, final String adId, final int width, final int height, final boolean
-            scale, final int offset, final boolean order) {
+            alignBottom, final int verticalMargin, final boolean useBackground) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showFeedAd(appId, adId, width, height, scale, offset, order);
+                        manager.showFeedAd(appId, adId, width, height, alignBottom, verticalMargin, useBackground);
                     }
                 }
             });
         }
     }
 
-    public static void showRewardAd(final String appId, final String adId, final String runnable) {
+    public static void showRewardAd(final String seed, final String appId, final String adId) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.showVideoAd(appId, adId, runnable);
+                        manager.showVideoAd(seed, appId, adId);
                     }
                 }
             });
         }
     }
 
-    public static void startBrowser(final String event) {
+    public static void startBrowser(final String url) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.openUrl(event);
+                        manager.openUrl(url);
                     }
                 }
             });
@@ -480,44 +480,44 @@ public class JavaScriptToJavaBridge {
     }
 
     /**
-     * x, y, total and amount pass unchanged to openBrowserWithCoins.
+     * The counts pass unchanged to openBrowserWithCoins.
      */
-    public static void startBrowserShowJinbi(final String event, final int x, final int y, final int total, final int amount) {
+    public static void startBrowserShowJinbi(final String url, final int startSeconds, final int cycleSeconds, final int coinsPerCycle, final int maxCoins) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.openBrowserWithCoins(event, x, y, total, amount);
+                        manager.openBrowserWithCoins(url, startSeconds, cycleSeconds, coinsPerCycle, maxCoins);
                     }
                 }
             });
         }
     }
 
-    public static void startSettingActivity(final String title, final String content, final boolean goSetting) {
+    public static void startSettingActivity(final String nickName, final String headIconPath, final boolean offerLogout) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.openSettings(title, content, goSetting);
+                        manager.openSettings(nickName, headIconPath, offerLogout);
                     }
                 }
             });
         }
     }
 
-    public static void subscribeMessageForWeixin(final int messageId) {
+    public static void subscribeMessageForWeixin(final int scene) {
         if (sCocosGameManager != null) {
             MainThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     CocosGameManager manager = sCocosGameManager;
                     if (manager != null) {
-                        manager.subscribeWeChatMessage(messageId);
+                        manager.subscribeWeChatMessage(scene);
                     }
                 }
             });

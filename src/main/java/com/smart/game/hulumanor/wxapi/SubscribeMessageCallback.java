@@ -4,7 +4,7 @@ package com.smart.game.hulumanor.wxapi;
  * WeChatHelper's SubscribeCallback under the names CocosGameManager implements.
  */
 public interface SubscribeMessageCallback extends SubscribeCallback {
-    void onSubscribeSuccess(String openID, int operateCode);
+    void onSubscribeSuccess(String openID, int scene);
 
     void onSubscribeFail(String errMsg);
 
