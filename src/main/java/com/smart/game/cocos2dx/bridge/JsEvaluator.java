@@ -25,13 +25,13 @@ public class JsEvaluator {
      */
     private static String initKey = "init";
 
-    public static void onJinbiCallback(final int coinAmount, final long failType) {
+    public static void onJinbiCallback(final int coinAmount, final long browseTime) {
         postTask(new Runnable() {
             @Override
             public void run() {
                 // Both numbers go in unquoted: 50 and 2 give Global.onJinbiCallback(50,2).
                 Cocos2dxJavascriptJavaBridge.evalString("Global.onJinbiCallback(" + coinAmount
-                        + "," + failType + ")");
+                        + "," + browseTime + ")");
             }
         });
     }
@@ -61,11 +61,11 @@ public class JsEvaluator {
         });
     }
 
-    public static void openScene(final String url) {
+    public static void openScene(final String sceneId) {
         postTask(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.openScene('" + escapeJs(url) + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.openScene('" + escapeJs(sceneId) + "')");
             }
         });
     }
@@ -106,33 +106,33 @@ public class JsEvaluator {
         });
     }
 
-    public static void setSdkReady(boolean ready) {
-        sdkReady = ready;
+    public static void setSdkReady(boolean sdkReady) {
+        JsEvaluator.sdkReady = sdkReady;
     }
 
-    public static void onShareToWXCallback(final boolean onShare, final String onShareRunnable) {
+    public static void onShareToWXCallback(final boolean success, final String seed) {
         postTask(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.onShareToWXCallback(" + onShare + ",'" + escapeJs(onShareRunnable) + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.onShareToWXCallback(" + success + ",'" + escapeJs(seed) + "')");
             }
         });
     }
 
-    public static void onSubscribeMessageCallback(final boolean onProgress, final String wxCode, final int adLocalPath) {
+    public static void onSubscribeMessageCallback(final boolean success, final String openId, final int scene) {
         postTask(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + onProgress + ",'" + escapeJs(wxCode) + "'," + adLocalPath + ")");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.onSubscribeMessageCallback(" + success + ",'" + escapeJs(openId) + "'," + scene + ")");
             }
         });
     }
 
-    public static void onAuthFromWXCallback(final boolean onMessage, final String appName, final String openUrl) {
+    public static void onAuthFromWXCallback(final boolean success, final String seed, final String codeOrError) {
         postTask(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + onMessage + ",'" + escapeJs(appName) + "','" + escapeJs(openUrl) + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.onAuthFromWXCallback(" + success + ",'" + escapeJs(seed) + "','" + escapeJs(codeOrError) + "')");
             }
         });
     }
@@ -150,18 +150,18 @@ public class JsEvaluator {
         });
     }
 
-    private static void postTask(Runnable onShareRunnable) {
+    private static void postTask(Runnable runnable) {
         // Untagged, so findByTag(initKey) never matches these tasks.
-        enqueue(null, onShareRunnable);
+        enqueue(null, runnable);
     }
 
 
-    public static void evalScript(final String event) {
+    public static void evalScript(final String script) {
         postTask(new Runnable() {
             @Override
             public void run() {
                 // Evaluated as given, without escaping.
-                Cocos2dxJavascriptJavaBridge.evalString(event);
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -180,11 +180,11 @@ public class JsEvaluator {
         }
     }
 
-    public static void onRewardAdCallback(final boolean rewarded, final String title) {
+    public static void onRewardAdCallback(final boolean rewarded, final String seed) {
         postTask(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("Global.onRewardAdCallback(" + rewarded + ",'" + escapeJs(title) + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("Global.onRewardAdCallback(" + rewarded + ",'" + escapeJs(seed) + "')");
             }
         });
     }
