@@ -145,7 +145,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	// Shows the splash ad only when the app was paused for longer than the given time.
-	private void maybeShowSplashAd(long time) {
+	private void maybeShowSplashAd(long minPauseMillis) {
 		
 		if (startupChecker.isAuthorized()) {
 			
@@ -154,7 +154,7 @@ public class CocosGameManager implements NetworkChangeListener {
 			// lastPauseTime starts at 0, so a resume before any pause always exceeds the
 			// threshold. Math.abs keeps a clock set backwards from hiding the ad. Example: a later
 			// resume 40 000 ms after pausing is below 90 000, so no ad is shown.
-			if (Math.abs(currentTime - lastPauseTime) > time) {
+			if (Math.abs(currentTime - lastPauseTime) > minPauseMillis) {
 				
 				SplashAdWrapper.getInstance(activity).show(activity, splashLayout);
 			}
@@ -198,10 +198,10 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	/**
-	 * Shows the loading overlay that hasAdReady reports. Paired with detachAdView in every
+	 * Shows the loading overlay that isOverlayShowing reports. Paired with hideLoadingOverlay in every
 	 * callback of the video, auth and share calls.
 	 */
-	private void attachAdView() {
+	private void showLoadingOverlay() {
 		
 		MainThread.getInstance().post(new Runnable(){
 			@Override
@@ -212,7 +212,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 	}
 	
-	private void detachAdView() {
+	private void hideLoadingOverlay() {
 		
 		MainThread.getInstance().post(new Runnable(){
 			@Override
@@ -244,7 +244,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		JJAdManager.getInstance().onResume(adPlacements);
 		
 		// Also hides an overlay still shown when the user returns from another app.
-		detachAdView();
+		hideLoadingOverlay();
 		
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "网络不可用，请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -358,13 +358,13 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		// The overlay is hidden in both callbacks. The reward result is reported to JS with the
 		// same seed that was passed in.
-		attachAdView();
+		showLoadingOverlay();
 		
 		RewardAdWrapper.getInstance().showRewardAd(seed, activity, appId, adId, new RewardAdWrapper.RewardCallback() {
 			@Override
 			public void onSuccess() {
 				JsEvaluator.onRewardAdCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
@@ -376,7 +376,7 @@ public class CocosGameManager implements NetworkChangeListener {
 						Toast.makeText(activity,"网络连接失败，请重试",Toast.LENGTH_LONG).show();
 					}
 				});
-				detachAdView();
+				hideLoadingOverlay();
 			}
 		});
 	}
@@ -402,7 +402,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	 * requests.
 	 */
 	public void sendWeChatAuth(final String seed) {
-		attachAdView();
+		showLoadingOverlay();
 		
 		AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"sendAuth", seed});
 		
@@ -411,7 +411,7 @@ public class CocosGameManager implements NetworkChangeListener {
 			public void onAuthSuccess(String authCode) {
 				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"onAuthSuccess", seed});
 				JsEvaluator.onAuthFromWXCallback(true, seed, authCode);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
@@ -419,7 +419,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				// On failure, errMsg goes both to JS and to a toast.
 				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "onAuthFail", seed, errMsg);
 				JsEvaluator.onAuthFromWXCallback(false, seed, errMsg);
-				detachAdView();
+				hideLoadingOverlay();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
@@ -440,7 +440,7 @@ public class CocosGameManager implements NetworkChangeListener {
 				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + scene, errMsg);
 				// A failed subscription reports an empty openID.
 				JsEvaluator.onSubscribeMessageCallback(false, "", scene);
-				detachAdView();
+				hideLoadingOverlay();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
@@ -453,13 +453,13 @@ public class CocosGameManager implements NetworkChangeListener {
 			public void onSubscribeSuccess(String openID, int scene) {
 				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] { "onSubscribeMessageSuccess", "scene : " + scene});
 				JsEvaluator.onSubscribeMessageCallback(true, openID, scene);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 		});
 	}
 	
 	public void shareTextToWeChat(final String seed, String content) {
-		attachAdView();
+		showLoadingOverlay();
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX", seed});
 		
@@ -468,14 +468,14 @@ public class CocosGameManager implements NetworkChangeListener {
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX_onSendMessageSuccess", seed});
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
+				hideLoadingOverlay();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
@@ -487,7 +487,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	public void shareImageToWeChat(final String seed, final String imagePath) {
-		attachAdView();
+		showLoadingOverlay();
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX", seed});
 		
@@ -500,14 +500,14 @@ public class CocosGameManager implements NetworkChangeListener {
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX_onSendMessageSuccess", seed});
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
+				hideLoadingOverlay();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
@@ -538,7 +538,7 @@ public class CocosGameManager implements NetworkChangeListener {
 			thumbImage.recycle();
 		}
 		
-		attachAdView();
+		showLoadingOverlay();
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX", seed});
 		
@@ -547,14 +547,14 @@ public class CocosGameManager implements NetworkChangeListener {
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX_onSendMessageSuccess", seed});
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 			
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
+				hideLoadingOverlay();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
@@ -582,7 +582,7 @@ public class CocosGameManager implements NetworkChangeListener {
 			thumbImage.recycle();
 		}
 		
-		attachAdView();
+		showLoadingOverlay();
 		
 		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX", seed});
 		
@@ -592,14 +592,14 @@ public class CocosGameManager implements NetworkChangeListener {
 			public void onSendMessageSuccess() {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX_onSendMessageSuccess", seed});
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 			
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
+				hideLoadingOverlay();
 				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
@@ -666,7 +666,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		}
 	}
 
-	public boolean hasAdReady() {
+	public boolean isOverlayShowing() {
 		// True while the loading overlay or the splash ad is on screen.
 		return LoadingOverlay.getInstance(activity).isShowing() || SplashAdWrapper.getInstance(activity).isShowing();
 	}

@@ -58,11 +58,11 @@ public class ServiceManager {
 		return sb.toString().trim();
 	}
 
-	public void setup(GLSurfaceView eglSurfaceView, Context context) {
+	public void setup(GLSurfaceView glSurfaceView, Context context) {
 		appContext = context;
 		loadServices();
 		for (SDKClass service : services) {
-			service.setGLSurfaceView(eglSurfaceView);
+			service.setGLSurfaceView(glSurfaceView);
 		}
 	}
 
@@ -85,14 +85,14 @@ public class ServiceManager {
 			if (serviceClassStrings == null) {
 				return;
 			}
-			int services_num = serviceClassStrings.length();
-			for (int i = 0; i < services_num; i++) {
-				Class<?> serviceClassName = Class.forName(serviceClassStrings
+			int serviceCount = serviceClassStrings.length();
+			for (int i = 0; i < serviceCount; i++) {
+				Class<?> serviceClass = Class.forName(serviceClassStrings
 						.getString(i));
 				// Each listed class needs a public no-argument constructor and must be an
 				// SDKClass. The first failure ends the loop, keeping only the services created
 				// before it.
-				SDKClass serviceObj = (SDKClass) (serviceClassName
+				SDKClass serviceObj = (SDKClass) (serviceClass
 						.newInstance());
 				temp.add(serviceObj);
 			}

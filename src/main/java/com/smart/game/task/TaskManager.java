@@ -17,7 +17,7 @@ public class TaskManager {
         void onTaskFinished(Runnable task);
     }
 
-    private ArrayList<CancelableTask> tasks = new ArrayList<>();;
+    private ArrayList<CancelableTask> tasks = new ArrayList<>();
     /**
      * Drops each task once the pool finishes it, including cancelled tasks that ran as no-ops, so
      * tasks holds only queued or running work.
@@ -70,10 +70,10 @@ public class TaskManager {
             // Walks backwards because cancelTask may remove the current entry; the lock is
             // re-entrant for this thread.
             for (int i = tasks.size() - 1; i >= 0; i--) {
-                CancelableTask guide = tasks.get(i);
-                String guideServer = guide.getTag();
-                if (tag.equals(guideServer)) {
-                    this.cancelTask(guide);
+                CancelableTask task = tasks.get(i);
+                String taskTag = task.getTag();
+                if (tag.equals(taskTag)) {
+                    this.cancelTask(task);
                 }
             }
         }
@@ -95,10 +95,10 @@ public class TaskManager {
         }
         synchronized (tasks) {
             for (int i = 0; i < tasks.size(); i++) {
-                CancelableTask guide = tasks.get(i);
-                String guideTag = guide.getTag();
-                if (tag.equals(guideTag)) {
-                    return guide;
+                CancelableTask task = tasks.get(i);
+                String taskTag = task.getTag();
+                if (tag.equals(taskTag)) {
+                    return task;
                 }
             }
         }
