@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
 import com.smart.game.ad.RewardAdWrapper;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -102,8 +104,7 @@ public class WeChatHelper implements IWXAPIEventHandler {
     }
 
     private void handleShareResp(SendMessageToWX.Resp shareResp) {
-        int errCode = shareResp.errCode;
-        if (errCode != 0) {
+        if (shareResp.errCode != BaseResp.ErrCode.ERR_OK) {
             notifyShareFailed("微信分享失败，请重试");
         } else {
             notifyShareSuccess();
@@ -198,7 +199,7 @@ public class WeChatHelper implements IWXAPIEventHandler {
             return false;
         }
         final int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion < 0x25000006) {
+        if (wxSdkVersion < Build.SUBSCRIBE_MESSAGE_SUPPORTED_SDK_INT) {
             notifySubscribeFailed("您的微信版本不支持该功能，请升级微信app");
             return false;
         }
@@ -327,7 +328,7 @@ public class WeChatHelper implements IWXAPIEventHandler {
         WXMiniProgramObject programObject = new WXMiniProgramObject();
         programObject.webpageUrl = webpageUrl;
         // 正式版小程序
-        programObject.miniprogramType = 0;
+        programObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         programObject.userName = userName;
         programObject.path = path;
 
@@ -389,7 +390,7 @@ public class WeChatHelper implements IWXAPIEventHandler {
     public void onReq(BaseReq baseReq) {
         switch (baseReq.getType()) {
             // 微信启动本应用并展示消息
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 if (!(baseReq instanceof ShowMessageFromWX.Req)) {
                     break;
                 }
@@ -427,15 +428,15 @@ public class WeChatHelper implements IWXAPIEventHandler {
         // The casts depend on the type code matching the response class; other types are ignored.
         switch (baseResp.getType()) {
             // 授权
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 handleAuthResp(baseResp);
                 break;
             // 分享
-            case 2:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 handleShareResp((SendMessageToWX.Resp) baseResp);
                 break;
             // 订阅消息
-            case 18:
+            case ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE:
                 handleSubscribeResp((SubscribeMessage.Resp) baseResp);
                 break;
         }
