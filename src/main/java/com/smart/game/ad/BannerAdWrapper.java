@@ -33,7 +33,7 @@ public class BannerAdWrapper extends BaseBannerAdWrapper {
         // Each event is logged with valueString0 as the step name and valueString1 as appId.
         AnalyticsEvents.onEventWithValues(context, "banner_ad","getBannerAdView", appId);
         // The width and height are already in dp, computed by requestAd.
-        AdPosition update = new AdPosition.Builder()
+        AdPosition adPosition = new AdPosition.Builder()
                 .setWidth(adWidth)
                 .setHeight(adHeight)
                 .build();
@@ -79,6 +79,6 @@ public class BannerAdWrapper extends BaseBannerAdWrapper {
                 AnalyticsEvents.onEventWithValues(context, "banner_ad","onError", appId);
                 onAdLoadFailed();
             }
-        }, update);
+        }, adPosition);
     }
 }

@@ -1,7 +1,6 @@
 package com.smart.game.ad;
 
 import android.content.Context;
-import android.view.View;
 
 import com.smart.game.analytics.AnalyticsEvents;
 import com.smart.system.advertisement.AdBaseView;
@@ -34,7 +33,7 @@ public class FeedAdWrapper extends BaseBannerAdWrapper {
     @Override
     protected void fetchAdView(String appId, String posId, int adWidth, int adHeight) {
         AnalyticsEvents.onEventWithValues(context, "feed_ad","getFeedAdView", appId);
-        AdPosition update = new AdPosition.Builder()
+        AdPosition adPosition = new AdPosition.Builder()
                 .setWidth(adWidth)
                 .setHeight(adHeight)
                 .build();
@@ -46,8 +45,8 @@ public class FeedAdWrapper extends BaseBannerAdWrapper {
                 if (adList != null && adList.size() > 0) {
                     AnalyticsEvents.onEventWithValues(context, "feed_ad","loadAdSuccess", appId);
 
-                    // Only the first ad is used. The cast requires the AdBaseView to be a View.
-                    onAdViewLoaded((View) adList.get(0));
+                    // Only the first ad is used.
+                    onAdViewLoaded(adList.get(0));
                 } else {
                     AnalyticsEvents.onEventWithValues(context, "feed_ad","loadAdFail", appId);
                     onAdLoadFailed();
@@ -62,6 +61,6 @@ public class FeedAdWrapper extends BaseBannerAdWrapper {
                 hide();
 
             }
-        }, update);
+        }, adPosition);
     }
 }

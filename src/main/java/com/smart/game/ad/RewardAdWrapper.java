@@ -48,28 +48,28 @@ public class RewardAdWrapper {
             }
 
             @Override
-            public void onDownloadFinished(String s, String s1) {
+            public void onDownloadFinished(String packageName, String appName) {
                 AnalyticsEvents.onEventWithValues(context, "reward_ad","onDownloadFinished", eventAction);
             }
 
             @Override
-            public void onDownloadStarted(String s) {
+            public void onDownloadStarted(String packageName) {
                 AnalyticsEvents.onEventWithValues(context, "reward_ad","onDownloadStarted", eventAction);
             }
 
             @Override
-            public void onError(String str) {
-                DebugLogUtil.error("RewardAdWrapper", "showRewardAd -> onError = " + str);
+            public void onError(String msg) {
+                DebugLogUtil.error("RewardAdWrapper", "showRewardAd -> onError = " + msg);
                 if (callback != null) {
-                    callback.onFailure(str);
+                    callback.onFailure(msg);
                     callback = null;
                     // Sends three values: the step, eventAction, and the error text.
-                    AnalyticsEvents.onEventWithValues(context, "reward_ad", "onError", eventAction, str);
+                    AnalyticsEvents.onEventWithValues(context, "reward_ad", "onError", eventAction, msg);
                 }
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String packageName, String appName) {
                 AnalyticsEvents.onEventWithValues(context, "reward_ad","onInstalled", eventAction);
             }
 
@@ -104,6 +104,6 @@ public class RewardAdWrapper {
      */
     public interface RewardCallback {
         void onSuccess();
-        void onFailure(String str);
+        void onFailure(String message);
     }
 }

@@ -90,9 +90,9 @@ public class SplashAdWrapper {
                 removeSplashView();
             }
 
-            public void onError(String s, String str) {
-                // Only the second error argument is logged.
-                AnalyticsEvents.onEventWithValues(SplashAdWrapper.this.context, "splash_ad", "onError", str);
+            public void onError(String code, String msg) {
+                // Only the message is logged, not the code.
+                AnalyticsEvents.onEventWithValues(SplashAdWrapper.this.context, "splash_ad", "onError", msg);
                 removeSplashView();
             }
 

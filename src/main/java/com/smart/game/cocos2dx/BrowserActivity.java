@@ -49,8 +49,8 @@ public class BrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser_activity);
-        webView = (WebView) findViewById(R.id.web_view);
-        coinView = (TextView) findViewById(R.id.coin_view);
+        webView = findViewById(R.id.web_view);
+        coinView = findViewById(R.id.coin_view);
         // Links open inside this view, not in another browser.
         webView.setWebViewClient(new WebViewClient());
         Uri url = getIntent().getData();

@@ -97,11 +97,11 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		cocosLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);
 		
-		bannerLayout = (ViewGroup) cocosLayout.findViewById(R.id.banner_layout);
-		loginLayout = (ViewGroup) cocosLayout.findViewById(R.id.login_layout);
-		splashLayout = (ViewGroup) cocosLayout.findViewById(R.id.splash_layout);
-		welcomeLayout = (ViewGroup) cocosLayout.findViewById(R.id.welcome_layout);
-		progressText = (TextView) welcomeLayout.findViewById(R.id.progress);
+		bannerLayout = cocosLayout.findViewById(R.id.banner_layout);
+		loginLayout = cocosLayout.findViewById(R.id.login_layout);
+		splashLayout = cocosLayout.findViewById(R.id.splash_layout);
+		welcomeLayout = cocosLayout.findViewById(R.id.welcome_layout);
+		progressText = welcomeLayout.findViewById(R.id.progress);
 
 		rootLayout.addView(cocosLayout);
 		
@@ -404,12 +404,12 @@ public class CocosGameManager implements NetworkChangeListener {
 	public void sendWeChatAuth(final String seed) {
 		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"sendAuth", seed});
+		AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "sendAuth", seed);
 		
 		WeChatHelper.getInstance(activity).sendAuthRequest(new WXAuthCallback() {
 			@Override
 			public void onAuthSuccess(String authCode) {
-				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"onAuthSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "onAuthSuccess", seed);
 				JsEvaluator.onAuthFromWXCallback(true, seed, authCode);
 				hideLoadingOverlay();
 			}
@@ -432,7 +432,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	
 	public void subscribeWeChatMessage(final int scene) {
 
-		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] {"subscribeMessage", "scene : " + scene});
+		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "subscribeMessage", "scene : " + scene);
 		
 		WeChatHelper.getInstance(activity).sendSubscribeRequest(scene, new SubscribeMessageCallback() {
 			@Override
@@ -451,7 +451,7 @@ public class CocosGameManager implements NetworkChangeListener {
 
 			@Override
 			public void onSubscribeSuccess(String openID, int scene) {
-				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] { "onSubscribeMessageSuccess", "scene : " + scene});
+				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeMessageSuccess", "scene : " + scene);
 				JsEvaluator.onSubscribeMessageCallback(true, openID, scene);
 				hideLoadingOverlay();
 			}
@@ -461,12 +461,12 @@ public class CocosGameManager implements NetworkChangeListener {
 	public void shareTextToWeChat(final String seed, String content) {
 		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX", seed);
 		
 		WeChatHelper.getInstance(activity).shareText(content, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
 				hideLoadingOverlay();
 			}
@@ -489,7 +489,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	public void shareImageToWeChat(final String seed, final String imagePath) {
 		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX", seed);
 		
 		// Whatever decodeFile returns, null for an unreadable path included, is passed on to
 		// shareImage.
@@ -498,7 +498,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		WeChatHelper.getInstance(activity).shareImage(bitmap, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
 				hideLoadingOverlay();
 			}
@@ -540,12 +540,12 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX", seed);
 		
 		WeChatHelper.getInstance(activity).shareWebpage(title, description, webURL, scaledThumbImage,new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
 				hideLoadingOverlay();
 			}
@@ -584,13 +584,13 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX", seed);
 		
 		// WeChatHelper sends no description and no share ticket, so withShareTicket goes unused.
 		WeChatHelper.getInstance(activity).shareMiniProgram(title, null, webPageURL, scaledThumbImage, userName, path, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
 				hideLoadingOverlay();
 			}

@@ -84,7 +84,7 @@ public class UserAuthManager {
         builder.setTitle("温馨提示");
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.authorize_dialog_content_view, null);
-        TextView messageView = (TextView) contentView.findViewById(R.id.message_view);
+        TextView messageView = contentView.findViewById(R.id.message_view);
         final SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(context.getString(R.string.auth_message1));
         ClickableSpan agreement = new ClickableSpan() {
