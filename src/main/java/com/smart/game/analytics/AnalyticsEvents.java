@@ -27,9 +27,7 @@ public class AnalyticsEvents {
         }
         Map<String, String> valueMap = new HashMap<>();
         for (int i = 0; i < values.length; i++) {
-            String result = values[i];
-            String key = "valueString" + i;
-            valueMap.put(key, result);
+            valueMap.put("valueString" + i, values[i]);
         }
         return valueMap;
     }
@@ -55,9 +53,7 @@ public class AnalyticsEvents {
     public static void onEventWithValues(Context context, String id, String... values) {
         Map<String, String> valueMap = new HashMap<>();
         for (int i = 0; i < values.length; i++) {
-            String result = values[i];
-            String key = "valueString" + i;
-            valueMap.put(key, result);
+            valueMap.put("valueString" + i, values[i]);
         }
         MobclickAgent.onEvent(context, id, valueMap);
     }

@@ -70,9 +70,9 @@ public class DeviceIdUtils {
      */
     private static String getMeidForSlot(Context context, int slot) {
         try {
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return mTelephonyManager.getMeid(slot);
+                return telephonyManager.getMeid(slot);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,8 +122,8 @@ public class DeviceIdUtils {
 
     private static String getDeviceIdForSlot(Context context, int slot) {
         try {
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return mTelephonyManager.getDeviceId(slot);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephonyManager.getDeviceId(slot);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,8 +145,8 @@ public class DeviceIdUtils {
 
     private static String getImeiForSlot(Context context, int slot) {
         try {
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return mTelephonyManager.getImei(slot);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            return telephonyManager.getImei(slot);
         } catch (Exception e) {
             e.printStackTrace();
         }
