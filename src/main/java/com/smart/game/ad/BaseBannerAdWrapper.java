@@ -12,7 +12,7 @@ import com.smart.game.hulumanor.R;
 
 /**
  * Holds one ad view and coordinates preload() and show(), whichever comes first. Subclasses supply
- * fetchAdView and report back through onAdLoaded2 or onAdLoadFailed.
+ * fetchAdView and report back through onAdViewLoaded or onAdLoadFailed.
  */
 public abstract class BaseBannerAdWrapper {
 
@@ -114,7 +114,7 @@ public abstract class BaseBannerAdWrapper {
      * The view is stored in every state. It is attached immediately only if show() already asked
      * for it.
      */
-    void onAdLoaded2( View adView) {
+    void onAdViewLoaded(View adView) {
         this.adView = adView;
         if (state == State.STATE_PREPARING) {
             state = State.STATE_LOAD_SUCCESS;
@@ -150,12 +150,11 @@ public abstract class BaseBannerAdWrapper {
 
 
     /**
-     * Forces PREPARING whatever the current state is. hasCloseButton is passed on as
-     * useBackground.
+     * Forces PREPARING whatever the current state is.
      */
-    public void preload(String appId, String adPositionId, int adWidth, int adHeight, boolean hasCloseButton) {
+    public void preload(String appId, String posId, int adWidth, int adHeight, boolean useBackground) {
         state = State.STATE_PREPARING;
-        requestAd(appId, adPositionId, adWidth, adHeight, hasCloseButton);
+        requestAd(appId, posId, adWidth, adHeight, useBackground);
 
     }
 

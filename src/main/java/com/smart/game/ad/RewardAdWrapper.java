@@ -7,7 +7,7 @@ import com.smart.game.debug.DebugLogUtil;
 import com.smart.system.advertisement.JJAdManager;
 
 /**
- * There is one pending callback at a time. A new showRewardAd2 replaces it, so the earlier caller
+ * There is one pending callback at a time. A new showRewardAd replaces it, so the earlier caller
  * never hears back.
  */
 public class RewardAdWrapper {
@@ -24,10 +24,10 @@ public class RewardAdWrapper {
         return instance;
     }
 
-    public void showRewardAd2(String eventAction, Context context, String appId, String posId, RewardCallback callback2) {
-        // The listener reads this shared field, not callback2. Events from an earlier ad therefore
+    public void showRewardAd(String eventAction, Context context, String appId, String posId, RewardCallback newCallback) {
+        // The listener reads this shared field, not newCallback. Events from an earlier ad therefore
         // reach the latest caller.
-        callback = callback2;
+        callback = newCallback;
         AnalyticsEvents.onEventWithValues(context, "reward_ad","showRewardAd", eventAction);
         JJAdManager.getInstance().showRewardAd(context, appId, posId, new JJAdManager.LoadRewardListener() {
             @Override
@@ -48,28 +48,28 @@ public class RewardAdWrapper {
             }
 
             @Override
-            public void onDownloadFinished(String s, String s1) {
+            public void onDownloadFinished(String packageName, String appName) {
                 AnalyticsEvents.onEventWithValues(context, "reward_ad","onDownloadFinished", eventAction);
             }
 
             @Override
-            public void onDownloadStarted(String s) {
+            public void onDownloadStarted(String packageName) {
                 AnalyticsEvents.onEventWithValues(context, "reward_ad","onDownloadStarted", eventAction);
             }
 
             @Override
-            public void onError(String str) {
-                DebugLogUtil.error("RewardAdWrapper", "showRewardAd -> onError = " + str);
+            public void onError(String msg) {
+                DebugLogUtil.error("RewardAdWrapper", "showRewardAd -> onError = " + msg);
                 if (callback != null) {
-                    callback.onFailure(str);
+                    callback.onFailure(msg);
                     callback = null;
                     // Sends three values: the step, eventAction, and the error text.
-                    AnalyticsEvents.onEventWithValues(context, "reward_ad", "onError", eventAction, str);
+                    AnalyticsEvents.onEventWithValues(context, "reward_ad", "onError", eventAction, msg);
                 }
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String packageName, String appName) {
                 AnalyticsEvents.onEventWithValues(context, "reward_ad","onInstalled", eventAction);
             }
 
@@ -104,6 +104,6 @@ public class RewardAdWrapper {
      */
     public interface RewardCallback {
         void onSuccess();
-        void onFailure(String str);
+        void onFailure(String message);
     }
 }

@@ -41,12 +41,12 @@ import java.util.ArrayList;
 
 /**
  * Connects the Cocos layout, the JS bridge, ads, WeChat, analytics and app upgrade. The host
- * activity forwards its lifecycle through onResume2, onPause2, onNewIntent and onDestroy2.
+ * activity forwards its lifecycle through onResume, onPause, onNewIntent and onDestroy.
  */
 public class CocosGameManager implements NetworkChangeListener {
 	
 	/**
-	 * Chooses the splash-ad threshold: 30 s when true, 90 s otherwise. It is reset by onPause2 and
+	 * Chooses the splash-ad threshold: 30 s when true, 90 s otherwise. It is reset by onPause and
 	 * set again by the constructor and onNewIntent.
 	 */
 	private boolean isFirstResume = false;
@@ -97,11 +97,11 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 		cocosLayout = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.cocos_game_layout, null);
 		
-		bannerLayout = (ViewGroup) cocosLayout.findViewById(R.id.banner_layout);
-		loginLayout = (ViewGroup) cocosLayout.findViewById(R.id.login_layout);
-		splashLayout = (ViewGroup) cocosLayout.findViewById(R.id.splash_layout);
-		welcomeLayout = (ViewGroup) cocosLayout.findViewById(R.id.welcome_layout);
-		progressText = (TextView) welcomeLayout.findViewById(R.id.progress);
+		bannerLayout = cocosLayout.findViewById(R.id.banner_layout);
+		loginLayout = cocosLayout.findViewById(R.id.login_layout);
+		splashLayout = cocosLayout.findViewById(R.id.splash_layout);
+		welcomeLayout = cocosLayout.findViewById(R.id.welcome_layout);
+		progressText = welcomeLayout.findViewById(R.id.progress);
 
 		rootLayout.addView(cocosLayout);
 		
@@ -145,7 +145,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	// Shows the splash ad only when the app was paused for longer than the given time.
-	private void maybeShowSplashAd(long time) {
+	private void maybeShowSplashAd(long minPauseMillis) {
 		
 		if (startupChecker.isAuthorized()) {
 			
@@ -154,7 +154,7 @@ public class CocosGameManager implements NetworkChangeListener {
 			// lastPauseTime starts at 0, so a resume before any pause always exceeds the
 			// threshold. Math.abs keeps a clock set backwards from hiding the ad. Example: a later
 			// resume 40 000 ms after pausing is below 90 000, so no ad is shown.
-			if (Math.abs(currentTime - lastPauseTime) > time) {
+			if (Math.abs(currentTime - lastPauseTime) > minPauseMillis) {
 				
 				SplashAdWrapper.getInstance(activity).show(activity, splashLayout);
 			}
@@ -178,7 +178,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		// Set before the post, so a removeWelcomeView right after this call already succeeds.
 		upgradeStarted = true;
 		
-		MainThread.getInstance().post2(new Runnable() {
+		MainThread.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				MyUpgrade.getInstance().init(CocosGameManager.this.activity);
@@ -198,12 +198,12 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	/**
-	 * Shows the loading overlay that hasAdReady reports. Paired with detachAdView in every
+	 * Shows the loading overlay that isOverlayShowing reports. Paired with hideLoadingOverlay in every
 	 * callback of the video, auth and share calls.
 	 */
-	private void attachAdView() {
+	private void showLoadingOverlay() {
 		
-		MainThread.getInstance().post2(new Runnable(){
+		MainThread.getInstance().post(new Runnable(){
 			@Override
 			public void run() {
 				LoadingOverlay.getInstance(activity).show(cocosLayout);
@@ -212,9 +212,9 @@ public class CocosGameManager implements NetworkChangeListener {
 		
 	}
 	
-	private void detachAdView() {
+	private void hideLoadingOverlay() {
 		
-		MainThread.getInstance().post2(new Runnable(){
+		MainThread.getInstance().post(new Runnable(){
 			@Override
 			public void run() {
 				LoadingOverlay.getInstance(activity).hide();
@@ -235,16 +235,16 @@ public class CocosGameManager implements NetworkChangeListener {
 		}
 	}
 	
-	public void onResume2() {
+	public void onResume() {
 		
-		// isFirstResume is read before onPause2 clears it, so the first resume after launch or a
+		// isFirstResume is read before onPause clears it, so the first resume after launch or a
 		// new intent uses the shorter 30 s threshold.
 		maybeShowSplashAd(isFirstResume ? 30 * 1000 : 90 * 1000);
 		
 		JJAdManager.getInstance().onResume(adPlacements);
 		
 		// Also hides an overlay still shown when the user returns from another app.
-		detachAdView();
+		hideLoadingOverlay();
 		
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "网络不可用，请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class CocosGameManager implements NetworkChangeListener {
         WeChatHelper.getInstance(activity).onResume();
 	}
 	
-	public void onPause2() {
+	public void onPause() {
 		
 		lastPauseTime = System.currentTimeMillis();
 		
@@ -289,7 +289,7 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 
 	public void onNewIntent(Intent intent) {
-		// Makes the next onResume2 use the 30 s splash threshold.
+		// Makes the next onResume use the 30 s splash threshold.
 		isFirstResume = true;
 	}
 	
@@ -310,87 +310,87 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	/**
-	 * Each placement is keyed by iconSize here and in the three methods below, so it is covered by
+	 * Each placement is keyed by adId here and in the three methods below, so it is covered by
 	 * the lifecycle calls on adPlacements.
 	 */
-	public void showBannerAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+	public void prepareFeedAd(String appId, String adId, int width, int height, boolean useBackground) {
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		FeedAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
+		FeedAdWrapper.getInstance(activity).preload(appId, adId, width, height, useBackground);
 	}
 	
-	public void showInterstitialAd(String iconPositionY, String iconSize, int signType, int configureID, boolean show) {
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+	public void prepareBannerAd(String appId, String adId, int width, int height, boolean useBackground) {
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		BannerAdWrapper.getInstance(activity).preload(iconPositionY, iconSize, signType, configureID, show);
+		BannerAdWrapper.getInstance(activity).preload(appId, adId, width, height, useBackground);
 	}
 	
-	public void hideBannerAd() {
+	public void hideFeedAd() {
 		FeedAdWrapper.getInstance(activity).hide();
 	}
 	
-	public void hideInterstitialAd() {
+	public void hideBannerAd() {
 		BannerAdWrapper.getInstance(activity).hide();
 	}
 	
-	public void showBannerAdAt(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
+	public void showFeedAd(final String appId, final String adId, final int width, final int height, final boolean alignBottom, final int verticalMargin, final boolean useBackground) {
 		
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		FeedAdWrapper.getInstance(activity).show(bannerLayout, iconPositionY, iconSize, signType, configureID, show, paddingLeft, alignMiddle);
+		FeedAdWrapper.getInstance(activity).show(bannerLayout, appId, adId, width, height, alignBottom, verticalMargin, useBackground);
 	}
 	
-	public void showInterstitialAdAt(final String iconPositionY, final String iconSize, final int signType, final int configureID, final boolean show, final int paddingLeft, final boolean alignMiddle) {
+	public void showBannerAd(final String appId, final String adId, final int width, final int height, final boolean alignBottom, final int verticalMargin, final boolean useBackground) {
 		
-		if (!adPlacements.contains(iconSize)) {
-			adPlacements.add(iconSize);
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
-		BannerAdWrapper.getInstance(activity).show(bannerLayout, iconPositionY, iconSize, signType, configureID, show, paddingLeft, alignMiddle);
+		BannerAdWrapper.getInstance(activity).show(bannerLayout, appId, adId, width, height, alignBottom, verticalMargin, useBackground);
 	}
 	
-	public void showVideoAd(final String url, String title, String adPlacement) {
-		if (!adPlacements.contains(adPlacement)) {
-			adPlacements.add(adPlacement);
+	public void showVideoAd(final String seed, String appId, String adId) {
+		if (!adPlacements.contains(adId)) {
+			adPlacements.add(adId);
 		}
 		
 		// The overlay is hidden in both callbacks. The reward result is reported to JS with the
-		// same url that was passed in.
-		attachAdView();
+		// same seed that was passed in.
+		showLoadingOverlay();
 		
-		RewardAdWrapper.getInstance().showRewardAd2(url, activity, title, adPlacement, new RewardAdWrapper.RewardCallback() {
+		RewardAdWrapper.getInstance().showRewardAd(seed, activity, appId, adId, new RewardAdWrapper.RewardCallback() {
 			@Override
 			public void onSuccess() {
-				JsEvaluator.onRewardAdCallback(true, url);
-				detachAdView();
+				JsEvaluator.onRewardAdCallback(true, seed);
+				hideLoadingOverlay();
 			}
 
 			@Override
 			public void onFailure(String message) {
-				JsEvaluator.onRewardAdCallback(false, url);
-				MainThread.getInstance().post2(new Runnable() {
+				JsEvaluator.onRewardAdCallback(false, seed);
+				MainThread.getInstance().post(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(activity,"网络连接失败，请重试",Toast.LENGTH_LONG).show();
 					}
 				});
-				detachAdView();
+				hideLoadingOverlay();
 			}
 		});
 	}
 	
-	public void openBrowserWithCoins(String url, int duration, int interval, int singleCoin, int maxCoins) {
+	public void openBrowserWithCoins(String url, int startSeconds, int cycleSeconds, int coinsPerCycle, int maxCoins) {
 		Intent browser = new Intent();
 		browser.setClass(activity, BrowserActivity.class);
-		// Coin extras are added only when interval, maxCoins and singleCoin are all positive;
-		// duration is not checked. Request code 1 is shared with openSettings.
-		if (interval > 0 && maxCoins > 0 && singleCoin > 0) { 
+		// Coin extras are added only when cycleSeconds, maxCoins and coinsPerCycle are all positive;
+		// startSeconds is not checked. Request code 1 is shared with openSettings.
+		if (cycleSeconds > 0 && maxCoins > 0 && coinsPerCycle > 0) { 
 			browser.putExtra("show_jinbi_view", true);
-			browser.putExtra("start_time", duration);
-			browser.putExtra("cycle_time", interval);
-			browser.putExtra("per_jinbi_number", singleCoin);
+			browser.putExtra("start_time", startSeconds);
+			browser.putExtra("cycle_time", cycleSeconds);
+			browser.putExtra("per_jinbi_number", coinsPerCycle);
 			browser.putExtra("max_jinbi_number", maxCoins);
 		}
 		browser.setData(Uri.parse(url));
@@ -402,16 +402,16 @@ public class CocosGameManager implements NetworkChangeListener {
 	 * requests.
 	 */
 	public void sendWeChatAuth(final String seed) {
-		attachAdView();
+		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"sendAuth", seed});
+		AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "sendAuth", seed);
 		
 		WeChatHelper.getInstance(activity).sendAuthRequest(new WXAuthCallback() {
 			@Override
 			public void onAuthSuccess(String authCode) {
-				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", new String[] {"onAuthSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "onAuthSuccess", seed);
 				JsEvaluator.onAuthFromWXCallback(true, seed, authCode);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
@@ -419,8 +419,8 @@ public class CocosGameManager implements NetworkChangeListener {
 				// On failure, errMsg goes both to JS and to a toast.
 				AnalyticsEvents.onEventWithValues(activity, "send_auth_from_wx", "onAuthFail", seed, errMsg);
 				JsEvaluator.onAuthFromWXCallback(false, seed, errMsg);
-				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				hideLoadingOverlay();
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
@@ -430,18 +430,18 @@ public class CocosGameManager implements NetworkChangeListener {
 		});
 	}
 	
-	public void subscribeWeChatMessage(final int operateCode) {
+	public void subscribeWeChatMessage(final int scene) {
 
-		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] {"subscribeMessage", "scene : " + operateCode});
+		AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "subscribeMessage", "scene : " + scene);
 		
-		WeChatHelper.getInstance(activity).sendSubscribeRequest(operateCode, new SubscribeMessageCallback() {
+		WeChatHelper.getInstance(activity).sendSubscribeRequest(scene, new SubscribeMessageCallback() {
 			@Override
 			public void onSubscribeFail(final String errMsg) {
-				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + operateCode, errMsg);
+				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeFail", "scene : " + scene, errMsg);
 				// A failed subscription reports an empty openID.
-				JsEvaluator.onSubscribeMessageCallback(false, "", operateCode);
-				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				JsEvaluator.onSubscribeMessageCallback(false, "", scene);
+				hideLoadingOverlay();
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
@@ -450,33 +450,33 @@ public class CocosGameManager implements NetworkChangeListener {
 			}
 
 			@Override
-			public void onSubscribeSuccess(String openID, int operateCode) {
-				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", new String[] { "onSubscribeMessageSuccess", "scene : " + operateCode});
-				JsEvaluator.onSubscribeMessageCallback(true, openID, operateCode);
-				detachAdView();
+			public void onSubscribeSuccess(String openID, int scene) {
+				AnalyticsEvents.onEventWithValues(activity, "subscribe_message_from_weixin", "onSubscribeMessageSuccess", "scene : " + scene);
+				JsEvaluator.onSubscribeMessageCallback(true, openID, scene);
+				hideLoadingOverlay();
 			}
 		});
 	}
 	
 	public void shareTextToWeChat(final String seed, String content) {
-		attachAdView();
+		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX", seed);
 		
 		WeChatHelper.getInstance(activity).shareText(content, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareTextToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareTextToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				hideLoadingOverlay();
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -487,9 +487,9 @@ public class CocosGameManager implements NetworkChangeListener {
 	}
 	
 	public void shareImageToWeChat(final String seed, final String imagePath) {
-		attachAdView();
+		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX", seed);
 		
 		// Whatever decodeFile returns, null for an unreadable path included, is passed on to
 		// shareImage.
@@ -498,17 +498,17 @@ public class CocosGameManager implements NetworkChangeListener {
 		WeChatHelper.getInstance(activity).shareImage(bitmap, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareImageToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareImageToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				hideLoadingOverlay();
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -538,24 +538,24 @@ public class CocosGameManager implements NetworkChangeListener {
 			thumbImage.recycle();
 		}
 		
-		attachAdView();
+		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX", seed);
 		
 		WeChatHelper.getInstance(activity).shareWebpage(title, description, webURL, scaledThumbImage,new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareWebPageToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 			
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareWebPageToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				hideLoadingOverlay();
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -582,25 +582,25 @@ public class CocosGameManager implements NetworkChangeListener {
 			thumbImage.recycle();
 		}
 		
-		attachAdView();
+		showLoadingOverlay();
 		
-		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX", seed});
+		AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX", seed);
 		
 		// WeChatHelper sends no description and no share ticket, so withShareTicket goes unused.
 		WeChatHelper.getInstance(activity).shareMiniProgram(title, null, webPageURL, scaledThumbImage, userName, path, new SendMessageCallback() {
 			@Override
 			public void onSendMessageSuccess() {
-				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", new String[] {"shareMiniProgramToWX_onSendMessageSuccess", seed});
+				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageSuccess", seed);
 				JsEvaluator.onShareToWXCallback(true, seed);
-				detachAdView();
+				hideLoadingOverlay();
 			}
 			
 			@Override
 			public void onSendMessageFail(final String errorMsg) {
 				AnalyticsEvents.onEventWithValues(activity, "share_to_wx", "shareMiniProgramToWX_onSendMessageFail", seed, errorMsg);
 				JsEvaluator.onShareToWXCallback(false, seed);
-				detachAdView();
-				MainThread.getInstance().post2(new Runnable(){
+				hideLoadingOverlay();
+				MainThread.getInstance().post(new Runnable(){
 					@Override
 					public void run() {
 						Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
@@ -638,12 +638,12 @@ public class CocosGameManager implements NetworkChangeListener {
 		activity.startActivity(intent);
 	}
 
-	public void openSettings(String nickName, String headIconPath, boolean needLogout) {
+	public void openSettings(String nickName, String headIconPath, boolean offerLogout) {
 		Intent settingIntent = new Intent();
 		settingIntent.setClass(activity, SettingActivity.class);
 		settingIntent.putExtra("nick_name", nickName);
 		settingIntent.putExtra("head_icon_path", headIconPath);
-		settingIntent.putExtra("maybe_logout", needLogout);
+		settingIntent.putExtra("maybe_logout", offerLogout);
 		activity.startActivityForResult(settingIntent, 1);	
     }
 	
@@ -666,7 +666,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		}
 	}
 
-	public boolean hasAdReady() {
+	public boolean isOverlayShowing() {
 		// True while the loading overlay or the splash ad is on screen.
 		return LoadingOverlay.getInstance(activity).isShowing() || SplashAdWrapper.getInstance(activity).isShowing();
 	}
@@ -675,7 +675,7 @@ public class CocosGameManager implements NetworkChangeListener {
 		this.managerListener = managerListener;
 	}
 	
-	public void onDestroy2() {
+	public void onDestroy() {
 		JJAdManager.getInstance().onDestroy(adPlacements);
 	}
 	
