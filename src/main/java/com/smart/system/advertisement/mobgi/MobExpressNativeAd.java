@@ -27,17 +27,17 @@ public class MobExpressNativeAd extends AdCallback {
 
     private Activity activity;
     private AdConfig config;
-    private String blockId;
+    private String fromId;
     private int adCount = 1;
     private MGExpressAd expressAd;
     private AdSlot adSlot;
 
     public MobExpressNativeAd(Activity activity, AdConfig config,
-                              String blockId, int adNum, boolean isBackground, AdPosition adPosition) {
+                              String fromId, int adNum, boolean isBackground, AdPosition adPosition) {
         AdLog.debug("MobExpressNativeAd", "MobExpressNativeAd ->");
         this.activity = activity;
         this.config = config;
-        this.blockId = blockId;
+        this.fromId = fromId;
         this.adCount = adNum;
         if (config != null) {
             buildAdSlot(activity,adCount, adPosition);

@@ -34,26 +34,26 @@ public class MobFeedAd extends AdCallback {
     private MGFeedAd feedAd;
     private Context context;
     private AdConfig config;
-    private String blockId;
+    private String fromId;
 
-    public MobFeedAd(Context context, AdConfig config, String blockId, int height, boolean isBackground) {
+    public MobFeedAd(Context context, AdConfig config, String fromId, int adCount, boolean isBackground) {
         this.context = context;
         this.config = config;
-        this.blockId = blockId;
+        this.fromId = fromId;
         if (config != null) {
-            buildFeedParams(context, config,height);
+            buildFeedParams(context, config,adCount);
         }
     }
 
     /**
      * The image size asked for is the full screen, in pixels.
      */
-    private void buildFeedParams(Context context, AdConfig config,int height) {
+    private void buildFeedParams(Context context, AdConfig config,int adCount) {
         int screenWidth = DeviceInfoUtil.getScreenWidth(context);
         int screenHeight = DeviceInfoUtil.getScreenHeight(context);
         AdLog.debug("MobFeedAd", String.format("screen width= %d, height= %d", screenWidth, screenHeight));
         feedAdParams = new FeedAdParams.Builder()
-                .setAdCount(height)
+                .setAdCount(adCount)
                 .setBlockId(config.blockId).setImageAcceptedSize(screenWidth, screenHeight).build();
 
     }
@@ -82,7 +82,7 @@ public class MobFeedAd extends AdCallback {
                     AdUnifiedView unifiedView = new AdUnifiedView(MobFeedAd.this.context);
                     // Uses the config argument of this call, not the stored one. init may throw
                     // AdException, which is reported as a load failure (a null list).
-                    unifiedView.init(new FeedView(rootView), blockId, config);
+                    unifiedView.init(new FeedView(rootView), fromId, config);
                     AdLog.debug("MobFeedAd", "mob feed ad succ --> add view");
                     adInfoList.add(unifiedView);
                     views.add(new WeakReference<AdBaseView>(unifiedView));
@@ -95,8 +95,8 @@ public class MobFeedAd extends AdCallback {
             }
 
             @Override
-            public void onFeedAdLoadError(String s) {
-                AdLog.debug("MobFeedAd", "mob ->fail" + s);
+            public void onFeedAdLoadError(String message) {
+                AdLog.debug("MobFeedAd", "mob ->fail" + message);
                 listener.loadAdSuccess(null);
             }
         });

@@ -22,14 +22,14 @@ public class MobFixNativeAd extends AdCallback {
 
     private Activity activity;
     private AdConfig config;
-    private String blockId;
+    private String fromId;
     private MGNativeAd nativeAd;
     private boolean isBackground = false;
 
-    public MobFixNativeAd(Activity activity, AdConfig config, String blockId, boolean isBackground) {
+    public MobFixNativeAd(Activity activity, AdConfig config, String fromId, boolean isBackground) {
         this.activity = activity;
         this.config = config;
-        this.blockId = blockId;
+        this.fromId = fromId;
         this.isBackground = isBackground;
     }
 
@@ -55,7 +55,7 @@ public class MobFixNativeAd extends AdCallback {
                         BannerSplashView mobBanner = new BannerSplashView(activity);
                         // NativeView or init may throw AdException. It is reported as a load
                         // failure (a null list).
-                        mobBanner.init(new NativeView(mgImageAdInfo), blockId, config);
+                        mobBanner.init(new NativeView(mgImageAdInfo), fromId, config);
                         mobBanner.setBackground(isBackground);
                         AdLog.debug("MobFixNativeAd", "mob native ad succ --> add view");
                         adInfoList.add(mobBanner);
@@ -68,8 +68,8 @@ public class MobFixNativeAd extends AdCallback {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s) {
-                    AdLog.debug("MobFixNativeAd", "mob -> native fail" + s);
+                public void onAdLoadFailed(String message) {
+                    AdLog.debug("MobFixNativeAd", "mob -> native fail" + message);
                     listener.loadAdSuccess(null);
                 }
             });

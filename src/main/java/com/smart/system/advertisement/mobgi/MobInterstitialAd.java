@@ -17,8 +17,8 @@ public class MobInterstitialAd extends AdCallback {
 
     private MGInterstitialAd interstitialAd;
 
-    public void loadInterstitialAd(Activity activity, String s, AdConfig config, final JJAdManager.AdEventListener listener) {
-        // The ad is obtained for config.blockId, not the s argument.
+    public void loadInterstitialAd(Activity activity, String fromId, AdConfig config, final JJAdManager.AdEventListener listener) {
+        // The ad is obtained for config.blockId, not the fromId argument.
         final String slotId = config.blockId;
         // The ad and its callback are created only on the first call after onLoad. A later call
         // reloads the same ad, and events still go to the first call's listener.

@@ -27,16 +27,16 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
     private boolean shouldFinish = true;
     private Activity activity;
     private AdConfig config;
-    private String blockId;
+    private String fromId;
     private JJAdManager.LoadSplashListener splashListener;
     private boolean canJump = false;
 
-    public void showSplashAdView(Activity activity, String s, AdConfig config, ViewGroup container,
-                                 JJAdManager.LoadSplashListener listener, boolean b) {
+    public void showSplashAdView(Activity activity, String fromId, AdConfig config, ViewGroup container,
+                                 JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
         AdLog.debug("MobSplashAd", "showSplashAdView ->");
-        this.shouldFinish = b;
+        this.shouldFinish = finishOnJump;
         this.activity = activity;
-        this.blockId = s;
+        this.fromId = fromId;
         this.config = config;
         this.splashListener = listener;
         fetchSplashAd(activity, config, container);

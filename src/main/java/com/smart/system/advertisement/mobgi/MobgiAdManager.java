@@ -59,7 +59,7 @@ public final class MobgiAdManager extends BaseAdManager{
     }
 
     @Override
-    public void showSplashAd(Activity activity, String parentId, ViewGroup containerView,final AdConfig adConfig, final JJAdManager.LoadSplashListener splashListener, final boolean indepent) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup containerView,final AdConfig adConfig, final JJAdManager.LoadSplashListener splashListener, final boolean finishOnJump) {
         AdLog.log("","");
         initSdk(activity, adConfig.appId);
         String errorMsg = "";
@@ -77,7 +77,7 @@ public final class MobgiAdManager extends BaseAdManager{
                     mobSplashAd = new MobSplashAd();
                     adViews.put(adConfig.key,mobSplashAd);
                 }
-                mobSplashAd.showSplashAdView(activity, parentId, adConfig, containerView, splashListener,indepent);
+                mobSplashAd.showSplashAdView(activity, fromId, adConfig, containerView, splashListener,finishOnJump);
                 return;
             }else{
                 errorMsg = "";
@@ -87,7 +87,7 @@ public final class MobgiAdManager extends BaseAdManager{
     }
 
     @Override
-    public void loadFeedAdView(Context context,String parentId,final AdConfig adRequest, final int adNumber,final boolean save, final JJAdManager.ADUnifiedListener listener, final AdPosition adPosition) {
+    public void loadFeedAdView(Context context,String fromId,final AdConfig adRequest, final int adNumber,final boolean save, final JJAdManager.ADUnifiedListener listener, final AdPosition adPosition) {
         AdLog.log("", "");
         String errorMsg = "";
         if(context==null) {
@@ -102,13 +102,13 @@ public final class MobgiAdManager extends BaseAdManager{
         if(isFeedAd(adRequest)){
             if(mobgiSupported) {
                 if(adRequest.getAdType() == 3 && (context instanceof Activity)) {
-                    loadNativeFeedAd((Activity) context, parentId,adRequest, adNumber,save, listener);
+                    loadNativeFeedAd((Activity) context, fromId,adRequest, adNumber,save, listener);
                     return;
                 }else if(adRequest.getAdType() == 2 && (context instanceof Activity)) {
-                    loadFeedAd((Activity) context, parentId,adRequest, adNumber,save, listener,adPosition);
+                    loadFeedAd((Activity) context, fromId,adRequest, adNumber,save, listener,adPosition);
                     return;
                 }else if(adRequest.getAdType()== 5){
-                    loadUnifiedAd(context,parentId,adRequest,adNumber,save,listener);
+                    loadUnifiedAd(context,fromId,adRequest,adNumber,save,listener);
                     return;
                 }else{
                     errorMsg="";
@@ -123,7 +123,7 @@ public final class MobgiAdManager extends BaseAdManager{
     }
 
     @Override
-    public void loadInterstitialAd(Context context,String parentId,final AdConfig adConfig, final JJAdManager.AdEventListener listener) {
+    public void loadInterstitialAd(Context context,String fromId,final AdConfig adConfig, final JJAdManager.AdEventListener listener) {
         AdLog.log("","");
         String errorMsg = "";
         if(!(context instanceof Activity)) {
@@ -139,9 +139,9 @@ public final class MobgiAdManager extends BaseAdManager{
         if(isInterstitialAd(adConfig)){
             if(mobgiSupported) {
                 if(adConfig.getAdType()== 2) {
-                    loadExpressInterstitialAd(activity,parentId,adConfig,listener);
+                    loadExpressInterstitialAd(activity,fromId,adConfig,listener);
                 }else {
-                    loadNormalInterstitialAd(activity,parentId,adConfig,listener);
+                    loadNormalInterstitialAd(activity,fromId,adConfig,listener);
                 }
                 return;
             }else{
@@ -155,7 +155,7 @@ public final class MobgiAdManager extends BaseAdManager{
     }
 
     @Override
-    public void loadInterstitialAdWithPosition(Context context,String parentId, AdConfig adRequest, JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context,String fromId, AdConfig adRequest, JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.log("","");
         String errorMsg = "";
         if(!(context instanceof Activity)) {
@@ -171,7 +171,7 @@ public final class MobgiAdManager extends BaseAdManager{
         if(isBannerAd(adRequest)){
             if(mobgiSupported) {
                 if(adRequest.getAdType()== 4) {
-                    loadBannerAd(activity, parentId,adRequest,listener, adPosition);
+                    loadBannerAd(activity, fromId,adRequest,listener, adPosition);
                     return;
                 }else{
                     errorMsg="";
@@ -186,7 +186,7 @@ public final class MobgiAdManager extends BaseAdManager{
     }
 
     @Override
-    public void loadRewardAd(Context activity,String parentId, AdConfig adRequest, JJAdManager.LoadRewardListener listener) {
+    public void loadRewardAd(Context activity,String fromId, AdConfig adRequest, JJAdManager.LoadRewardListener listener) {
         AdLog.log("","");
         String errorMsg="";
         notifyRewardAdError(listener,errorMsg);
@@ -247,31 +247,31 @@ public final class MobgiAdManager extends BaseAdManager{
         }
     }
 
-    private void loadNativeFeedAd(Activity context,String parentId, AdConfig adRequest, int adNumber,boolean save, JJAdManager.ADUnifiedListener listener) {
+    private void loadNativeFeedAd(Activity context,String fromId, AdConfig adRequest, int adNumber,boolean save, JJAdManager.ADUnifiedListener listener) {
         AdCallback adView = adViews.get(adRequest.key);
         MobFixNativeAd mobNativeAd;
         if(adView instanceof MobFixNativeAd){
             mobNativeAd = (MobFixNativeAd) adView;
         }else {
-            mobNativeAd = new MobFixNativeAd(context,adRequest,parentId,save);
+            mobNativeAd = new MobFixNativeAd(context,adRequest,fromId,save);
             adViews.put(adRequest.key,mobNativeAd);
         }
         mobNativeAd.loadNativeAd(adNumber,listener);
     }
 
-    private void loadFeedAd(Activity context,String parentId, AdConfig adRequest, int adNumber,boolean save, JJAdManager.ADUnifiedListener listener,AdPosition adPosition) {
+    private void loadFeedAd(Activity context,String fromId, AdConfig adRequest, int adNumber,boolean save, JJAdManager.ADUnifiedListener listener,AdPosition adPosition) {
         AdCallback adView = adViews.get(adRequest.key);
         MobExpressNativeAd mobExpressNativeAd;
         if(adView instanceof MobExpressNativeAd){
             mobExpressNativeAd = (MobExpressNativeAd) adView;
         }else {
-            mobExpressNativeAd = new MobExpressNativeAd(context,adRequest,parentId, adNumber,save,adPosition);
+            mobExpressNativeAd = new MobExpressNativeAd(context,adRequest,fromId, adNumber,save,adPosition);
             adViews.put(adRequest.key,mobExpressNativeAd);
         }
         mobExpressNativeAd.loadAd(listener,adPosition);
     }
 
-    private void loadNormalInterstitialAd(Activity activity,String parentId,AdConfig adRequest, JJAdManager.AdEventListener listener) {
+    private void loadNormalInterstitialAd(Activity activity,String fromId,AdConfig adRequest, JJAdManager.AdEventListener listener) {
         AdCallback adView = adViews.get(adRequest.key);
         MobInterstitialAd adLoader;
         if(adView instanceof MobInterstitialAd){
@@ -280,22 +280,22 @@ public final class MobgiAdManager extends BaseAdManager{
             adLoader = new MobInterstitialAd();
             adViews.put(adRequest.key,adLoader);
         }
-        adLoader.loadInterstitialAd(activity,parentId,adRequest,listener);
+        adLoader.loadInterstitialAd(activity,fromId,adRequest,listener);
     }
 
-    private void loadExpressInterstitialAd(Activity activity,String parentId,AdConfig adRequest, JJAdManager.AdEventListener listener) {
+    private void loadExpressInterstitialAd(Activity activity,String fromId,AdConfig adRequest, JJAdManager.AdEventListener listener) {
         AdCallback adView = adViews.get(adRequest.key);
         MobgiExpressInterAd mobgiExpressInterAd;
         if(adView instanceof MobgiExpressInterAd){
             mobgiExpressInterAd = (MobgiExpressInterAd) adView;
         }else {
-            mobgiExpressInterAd = new MobgiExpressInterAd(activity,adRequest,parentId);
+            mobgiExpressInterAd = new MobgiExpressInterAd(activity,adRequest,fromId);
             adViews.put(adRequest.key,mobgiExpressInterAd);
         }
         mobgiExpressInterAd.loadExpressAd(activity,adRequest,listener);
     }
 
-    private void loadBannerAd(Activity activity,String parentId, AdConfig adRequest, JJAdManager.AdEventListener listener,AdPosition adPosition) {
+    private void loadBannerAd(Activity activity,String fromId, AdConfig adRequest, JJAdManager.AdEventListener listener,AdPosition adPosition) {
         AdCallback adView = adViews.get(adRequest.key);
         MobgiBannerAd mobgiBannerAd;
         if(adView instanceof MobgiBannerAd){
@@ -304,19 +304,19 @@ public final class MobgiAdManager extends BaseAdManager{
             mobgiBannerAd = new MobgiBannerAd();
             adViews.put(adRequest.key,mobgiBannerAd);
         }
-        mobgiBannerAd.showBannerView(activity,parentId,adRequest,listener,adPosition);
+        mobgiBannerAd.showBannerView(activity,fromId,adRequest,listener,adPosition);
     }
 
-    private void loadUnifiedAd(Context activity,String parentId, AdConfig adRequest, int adNumber,boolean save,  JJAdManager.ADUnifiedListener listener) {
+    private void loadUnifiedAd(Context activity,String fromId, AdConfig adRequest, int adNumber,boolean save,  JJAdManager.ADUnifiedListener listener) {
         AdCallback adView = adViews.get(adRequest.key);
-        MobFeedAd mobExpressNativeAd;
+        MobFeedAd mobFeedAd;
         if(adView instanceof MobFeedAd){
-            mobExpressNativeAd = (MobFeedAd) adView;
+            mobFeedAd = (MobFeedAd) adView;
         }else {
-            mobExpressNativeAd = new MobFeedAd(activity,adRequest,parentId, adNumber,save);
-            adViews.put(adRequest.key,mobExpressNativeAd);
+            mobFeedAd = new MobFeedAd(activity,adRequest,fromId, adNumber,save);
+            adViews.put(adRequest.key,mobFeedAd);
         }
-        mobExpressNativeAd.showFeedAd(activity,adRequest,adNumber,listener);
+        mobFeedAd.showFeedAd(activity,adRequest,adNumber,listener);
     }
 
 }

@@ -55,16 +55,16 @@ public class MobgiBannerAd extends AdCallback {
         mBannerAd = null;
     }
 
-    public void showBannerView(Activity activity, String parentId, AdConfig adRequest,final JJAdManager.AdEventListener listener,AdPosition adPosition) {
+    public void showBannerView(Activity activity, String fromId, AdConfig adRequest,final JJAdManager.AdEventListener listener,AdPosition adPosition) {
         AdLog.log("","showBannerView ->");
         if(adSlot==null) {
             buildAdSlot(activity,adRequest,adPosition);
         }
-        MobBannerAdView mobBannerAdView = new MobBannerAdView(activity,adRequest,parentId);
+        MobBannerAdView mobBannerAdView = new MobBannerAdView(activity,adRequest,fromId);
        mBannerAd  = MGAds.creator().bannerObtain(activity, adSlot, new MGBannerAd.BannerAdCallback() {
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                AdLog.log("","showBannerView -> onAdLoadFailed i = "+i+" , s = "+s);
+            public void onAdLoadFailed(int code, String message) {
+                AdLog.log("","showBannerView -> onAdLoadFailed i = "+code+" , s = "+message);
                 listener.onError();
             }
 

@@ -2,6 +2,7 @@ package com.smart.system.advertisement.mobgi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.mobgi.ads.api.AdSlot;
 import com.mobgi.openapi.MGAds;
@@ -19,13 +20,13 @@ public class MobgiExpressInterAd extends AdCallback {
     private Activity activity;
     private MGExpressAd expressAd;
     private AdConfig adRequest;
-    private String posId;
+    private String fromId;
 
-    public MobgiExpressInterAd(Activity activity, AdConfig adRequest,String posId) {
+    public MobgiExpressInterAd(Activity activity, AdConfig adRequest,String fromId) {
         AdLog.log("MobExpNativeInterAd","MobExpNativeInterAd ->");
         this.activity = activity;
         this.adRequest = adRequest;
-        this.posId = posId;
+        this.fromId = fromId;
         buildAdSlot(activity,adRequest);
     }
 
@@ -44,7 +45,7 @@ public class MobgiExpressInterAd extends AdCallback {
                 .setBlockId(adRequest.blockId)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(AdActionHelper.pxToDp(activity,width),
-                        -2.0f)
+                        ViewGroup.LayoutParams.WRAP_CONTENT)
                 .build();
     }
 
@@ -68,7 +69,7 @@ public class MobgiExpressInterAd extends AdCallback {
 
         expressAd = MGAds.creator().expressAdObtain(activity, adSlot, new MGExpressAd.ExpressAdLoadCallback() {
             @Override
-            public void onAdLoadFailed(int i, String s) {
+            public void onAdLoadFailed(int code, String message) {
                 loading = false;
                 listener.onError();
             }
