@@ -74,7 +74,7 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String adid, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener listener, boolean ad) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
         AdLog.log(TAG, "showSplashAd -> SG");
         initSdk(activity);
         if (!sdkInitialized) {
@@ -83,16 +83,16 @@ public final class SGAdManager extends BaseAdManager {
         }
         if (isSplashAd(adConfig)) {
             if (sdkAvailable) {
-                AdCallback ad1;
+                AdCallback ad;
                 SGSplashAd sgAd;
-                ad1 = adHandlers.get(adConfig.adId);
-                if (ad1 instanceof SGSplashAd) {
-                    sgAd = (SGSplashAd) ad1;
+                ad = adHandlers.get(adConfig.adId);
+                if (ad instanceof SGSplashAd) {
+                    sgAd = (SGSplashAd) ad;
                 } else {
                     sgAd = new SGSplashAd();
                     adHandlers.put(adConfig.adId, sgAd);
                 }
-                sgAd.showSplashAdView(activity, adid, adConfig, container, listener);
+                sgAd.showSplashAdView(activity, fromId, adConfig, container, listener);
                 return;
             }
         }
@@ -100,7 +100,7 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAdWithPosition(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.log(TAG, "getBannerAdView -> SG");
         initSdk(context);
         if (!sdkInitialized) {
@@ -110,7 +110,7 @@ public final class SGAdManager extends BaseAdManager {
         if (isBannerAd(adConfig)) {
             if (sdkAvailable) {
                 if (adConfig.getAdMode() == 4) {
-                    loadBannerAd(context, adid, adConfig, listener);
+                    loadBannerAd(context, fromId, adConfig, listener);
                     return;
                 }
             }
@@ -119,16 +119,16 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context activity, String adid, AdConfig adConfig, int feedAdNumber, boolean needUpdateLayoutDownloadBtnTxtColor, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adConfig, int feedAdNumber, boolean needUpdateLayoutDownloadBtnTxtColor, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
         AdLog.log(TAG, "getFeedAdView -> SG");
-        initSdk(activity);
+        initSdk(context);
         if (!sdkInitialized) {
             notifyFeedAdError(listener, "");
             return;
         }
         if (isFeedAd(adConfig)) {
             if (sdkAvailable) {
-                loadFeedAd(activity, adid, adConfig, feedAdNumber, needUpdateLayoutDownloadBtnTxtColor, listener);
+                loadFeedAd(context, fromId, adConfig, feedAdNumber, needUpdateLayoutDownloadBtnTxtColor, listener);
                 return;
             }
         }
@@ -136,41 +136,41 @@ public final class SGAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener adEventListener) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener adEventListener) {
         notifyInterstitialAdError(adEventListener, "");
     }
 
     @Override
-    public void loadRewardAd(Context context, String adid, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
+    public void loadRewardAd(Context context, String fromId, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
         AdLog.log(TAG, "showRewardAd -> SG");
         notifyRewardAdError(listener, "");
     }
 
-    private void loadFeedAd(Context activity, String adid, AdConfig adConfig, int feedAdNumber, boolean needUpdateLayoutDownloadBtnTxtColor, JJAdManager.ADUnifiedListener adUnifiedListener) {
+    private void loadFeedAd(Context context, String fromId, AdConfig adConfig, int feedAdNumber, boolean needUpdateLayoutDownloadBtnTxtColor, JJAdManager.ADUnifiedListener adUnifiedListener) {
         AdCallback ad = adHandlers.get(adConfig.adId);
-        SGFeedAd SGFeedAd = null;
+        SGFeedAd sgFeedAd = null;
         if (ad instanceof SGFeedAd) {
-            SGFeedAd = (SGFeedAd) ad;
+            sgFeedAd = (SGFeedAd) ad;
         } else {
-            SGFeedAd = new SGFeedAd(adConfig, adid, needUpdateLayoutDownloadBtnTxtColor);
-            adHandlers.put(adConfig.adId, SGFeedAd);
+            sgFeedAd = new SGFeedAd(adConfig, fromId, needUpdateLayoutDownloadBtnTxtColor);
+            adHandlers.put(adConfig.adId, sgFeedAd);
 
         }
-        SGFeedAd.showFeedAd(activity, feedAdNumber, adUnifiedListener);
+        sgFeedAd.showFeedAd(context, feedAdNumber, adUnifiedListener);
     }
 
-    private void loadBannerAd(Context context, String adid, AdConfig adConfig, JJAdManager.AdEventListener listener) {
+    private void loadBannerAd(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener) {
         AdCallback ad = adHandlers.get(adConfig.adId);
-        SGBannerAd BannerAd = null;
+        SGBannerAd bannerAd = null;
         if (ad instanceof SGBannerAd) {
-            BannerAd = (SGBannerAd) ad;
+            bannerAd = (SGBannerAd) ad;
         } else {
-            BannerAd = new SGBannerAd();
-            adHandlers.put(adConfig.adId, BannerAd);
+            bannerAd = new SGBannerAd();
+            adHandlers.put(adConfig.adId, bannerAd);
         }
-        BannerAdView ad1 = new BannerAdView(context, adConfig, adid, listener);
-        ad1.setVisibility(View.GONE);
-        BannerAd.showBannerView(context, adid, adConfig, ad1, listener);
+        BannerAdView bannerAdView = new BannerAdView(context, adConfig, fromId, listener);
+        bannerAdView.setVisibility(View.GONE);
+        bannerAd.showBannerView(context, fromId, adConfig, bannerAdView, listener);
     }
 
     private boolean isSdkAvailable() {

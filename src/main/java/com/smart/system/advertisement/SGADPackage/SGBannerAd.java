@@ -38,7 +38,7 @@ public class SGBannerAd extends AdCallback {
     }
 
     //显示Banner广告
-    public void showBannerView(Context activity, String adid, AdConfig adConfig, BannerAdView bannerAdView, final JJAdManager.AdEventListener listener) {
+    public void showBannerView(Context activity, String fromId, AdConfig adConfig, BannerAdView bannerAdView, final JJAdManager.AdEventListener listener) {
         AdLog.log(TAG, "showBannerView ->");
         AdClient client = AdClient.newClient().pid(adConfig.pid)
                 .mid(adConfig.mid)
@@ -54,16 +54,16 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded(bannerAdView);
-                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
+                            AdStatistics.reportAdLoaded(activity, adConfig, fromId);
                         }
                     }
 
                     @Override
-                    public void onAdFailed(String arg) {
+                    public void onAdFailed(String message) {
                         AdLog.log(TAG, "showBannerView -> onAdFailed");
                         if (listener != null) {
                             listener.onError();
-                            AdStatistics.reportAdResult(activity, adConfig, adid, false, "");
+                            AdStatistics.reportAdResult(activity, adConfig, fromId, false, "");
                         }
                     }
 
@@ -72,7 +72,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdClick");
                         if (listener != null) {
                             listener.onAdClick();
-                            AdStatistics.reportAdClicked(activity, adConfig, adid);
+                            AdStatistics.reportAdClicked(activity, adConfig, fromId);
                         }
                     }
 
@@ -81,7 +81,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
+                            AdStatistics.reportAdRequestFailed(activity, adConfig, fromId);
                         }
                     }
                 }).getAd();

@@ -18,36 +18,36 @@ import java.util.List;
 public class SGFeedAd extends AdCallback {
     private final static String TAG = "";
     private int mutiIndex = 3;
-    private AdConfig adSlot;
-    private String adPosition;
+    private AdConfig adConfig;
+    private String fromId;
     private AdClient adClient;
-    private boolean enabled = false;
+    private boolean needUpdateLayoutDownloadBtnTxtColor = false;
 
-    public SGFeedAd(AdConfig adSlot, String adPosition, boolean needUpdateLayoutDownloadBtnTxtColor) {
-        this.adSlot = adSlot;
-        this.adPosition = adPosition;
-        this.enabled = needUpdateLayoutDownloadBtnTxtColor;
+    public SGFeedAd(AdConfig adConfig, String fromId, boolean needUpdateLayoutDownloadBtnTxtColor) {
+        this.adConfig = adConfig;
+        this.fromId = fromId;
+        this.needUpdateLayoutDownloadBtnTxtColor = needUpdateLayoutDownloadBtnTxtColor;
         if (adClient == null) {
             AdLog.log(TAG, "create ad client ->");
             List<Muti> mutis = new ArrayList<>();
             Muti m1 = new Muti();
-            m1.setPid(adSlot.pid);
-            m1.setMid(adSlot.mid);//输入板块id
+            m1.setPid(adConfig.pid);
+            m1.setMid(adConfig.mid);//输入板块id
             m1.addAdTemplate(102, 200, 150);
 
             Muti m2 = new Muti();
-            m2.setPid(adSlot.pid);
-            m2.setMid(adSlot.mid);//输入板块id
+            m2.setPid(adConfig.pid);
+            m2.setMid(adConfig.mid);//输入板块id
             m2.addAdTemplate(101, 200, 150);
 
             Muti m3 = new Muti();
-            m3.setPid(adSlot.pid);
-            m3.setMid(adSlot.mid);//输入板块id
+            m3.setPid(adConfig.pid);
+            m3.setMid(adConfig.mid);//输入板块id
             m3.addAdTemplate(103, 690, 388);//输入模版id
 
             Muti m4 = new Muti();
-            m4.setPid(adSlot.pid);
-            m4.setMid(adSlot.mid);//输入板块id
+            m4.setPid(adConfig.pid);
+            m4.setMid(adConfig.mid);//输入板块id
             m4.addAdTemplate(101, 220, 140);
             m4.addAdTemplate(102, 220, 140);
             m4.addAdTemplate(103, 620, 310);//输入模版id
@@ -104,19 +104,19 @@ public class SGFeedAd extends AdCallback {
         }
         adClient.with().muti(nextMutiIndex()).getAd(num, new SimpleAdMutiRequestListener() {
             @Override
-            public void onAdStatusChanged(int content_type, Object ads, String msg) {
-                switch (content_type) {
+            public void onAdStatusChanged(int contentType, Object ads, String msg) {
+                switch (contentType) {
                     case AdClient.NEWS:
                     case AdClient.VIDEO:
                         List<ItemData> adItems = (List<ItemData>) ads;
-                        AdLog.log(TAG, "content_type = " + content_type);
+                        AdLog.log(TAG, "content_type = " + contentType);
                         AdLog.log(TAG, "showFeedAd -> onAdReady  , size = " + (adItems == null ? 0 : adItems.size()));
                         if (listener != null) {
                             List<AdBaseView> list = new ArrayList<AdBaseView>();
                             for (int i = 0; i < (adItems == null ? 0 : adItems.size()); i++) {
-                                ItemData c = adItems.get(i);
-                                SoGouFeedAdView view = new SoGouFeedAdView(context, adSlot, adPosition, enabled);
-                                view.setItemInfo(c.getPos(), c, content_type);
+                                ItemData item = adItems.get(i);
+                                SoGouFeedAdView view = new SoGouFeedAdView(context, adConfig, fromId, needUpdateLayoutDownloadBtnTxtColor);
+                                view.setItemInfo(item.getPos(), item, contentType);
                                 list.add(view);
                             }
 
@@ -129,8 +129,8 @@ public class SGFeedAd extends AdCallback {
             }
 
             @Override
-            public void onAdFailed(String arg) {
-                AdLog.log(TAG, "showFeedAd -> onAdFailed , msg = " + arg);
+            public void onAdFailed(String message) {
+                AdLog.log(TAG, "showFeedAd -> onAdFailed , msg = " + message);
                 if (listener != null) {
                     listener.loadAdSuccess(null);
                 }

@@ -48,7 +48,7 @@ public class SGSplashAd extends AdCallback{
     }
 
     //显示开屏广告
-    public void showSplashAdView(Activity activity, String adid, AdConfig adConfig, ViewGroup container, final JJAdManager.LoadSplashListener listener) {
+    public void showSplashAdView(Activity activity, String fromId, AdConfig adConfig, ViewGroup container, final JJAdManager.LoadSplashListener listener) {
         AdLog.log(TAG, "showSplashAdView ->");
         AdClient client = AdClient.newClient(activity.getApplicationContext())//新建一个客户端实例
                 .pid(adConfig.pid)
@@ -61,7 +61,7 @@ public class SGSplashAd extends AdCallback{
         splashAdView.setId(R.id.sogou_splash_view);
         container.addView(splashAdView);
         splashView = splashAdView;
-        splashView = (SplashADView) client.with(activity)
+        splashView = client.with(activity)
                 .getSplashADView(splashAdView.getId())
                 .cancelable(true)
                 .setTimeout(5)
@@ -73,16 +73,16 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded();
-                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
+                            AdStatistics.reportAdLoaded(activity, adConfig, fromId);
                         }
                     }
 
                     @Override
-                    public void onAdFailed(String arg) {
+                    public void onAdFailed(String message) {
                         AdLog.log(TAG, "showSplashAdView -> onAdFailed");
                         if (listener != null) {
-                            listener.onError(adid, arg);
-                            AdStatistics.reportAdResult(activity, adConfig, adid, false, "");
+                            listener.onError(fromId, message);
+                            AdStatistics.reportAdResult(activity, adConfig, fromId, false, "");
                         }
                     }
 
@@ -91,7 +91,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdClick");
                         if (listener != null) {
                             listener.onAdClick();
-                            AdStatistics.reportAdClicked(activity, adConfig, adid);
+                            AdStatistics.reportAdClicked(activity, adConfig, fromId);
                         }
                     }
 
@@ -100,7 +100,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
+                            AdStatistics.reportAdRequestFailed(activity, adConfig, fromId);
                         }
                     }
                 });
