@@ -82,7 +82,7 @@ public class DoNewsAdManager  extends BaseAdManager {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String posId, ViewGroup parent, AdConfig adInfo, JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup parent, AdConfig adInfo, JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
         AdLog.debug("DNAdManager", "showSplashAd -> DN");
         initDoNews(activity);
         if (!initialized) {
@@ -102,7 +102,7 @@ public class DoNewsAdManager  extends BaseAdManager {
                     donewsSplashAd = new DoNewsSplashAd();
                     adCache.put(adInfo.adPosCode, donewsSplashAd);
                 }
-               donewsSplashAd.showSplash(activity, posId, adInfo, parent, listener, finishOnJump);
+               donewsSplashAd.showSplash(activity, fromId, adInfo, parent, listener, finishOnJump);
                 return;
             }
         }
@@ -110,7 +110,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         handleSplashError(activity, listener, message);
     }
 
-    private void showBannerAd(Activity activity, String posId, AdConfig adInfo, JJAdManager.AdEventListener listener) {
+    private void showBannerAd(Activity activity, String fromId, AdConfig adInfo, JJAdManager.AdEventListener listener) {
         AdCallback adCallback = adCache.get(adInfo.adPosCode);
 
         DoNewsBannerAd doNewsBannerAd = null;
@@ -120,10 +120,10 @@ public class DoNewsAdManager  extends BaseAdManager {
             doNewsBannerAd = new DoNewsBannerAd();
             adCache.put(adInfo.adPosCode, doNewsBannerAd);
         }
-        doNewsBannerAd.showBanner(activity, posId, adInfo, listener);
+        doNewsBannerAd.showBanner(activity, fromId, adInfo, listener);
     }
 
-    private void showFeedAd(Context context, String posId, AdConfig adInfo, int adNum, JJAdManager.ADUnifiedListener listener) {
+    private void showFeedAd(Context context, String fromId, AdConfig adInfo, int adNum, JJAdManager.ADUnifiedListener listener) {
         AdCallback adCallback = adCache.get(adInfo.adPosCode);
 
         DoNewsFeedAd doNewsFeedAd = null;
@@ -133,10 +133,10 @@ public class DoNewsAdManager  extends BaseAdManager {
             doNewsFeedAd = new DoNewsFeedAd();
             adCache.put(adInfo.adPosCode, doNewsFeedAd);
         }
-        doNewsFeedAd.showFeed(context, posId, adInfo, adNum, listener);
+        doNewsFeedAd.showFeed(context, fromId, adInfo, adNum, listener);
     }
 
-    private void showInterstitialAd(Context context, String posId, AdConfig adInfo, JJAdManager.AdEventListener listener) {
+    private void showInterstitialAd(Context context, String fromId, AdConfig adInfo, JJAdManager.AdEventListener listener) {
         AdCallback adCallback = adCache.get(adInfo.adPosCode);
 
         DoNewsInterstitialAd doNewsInterstitialAd = null;
@@ -146,11 +146,11 @@ public class DoNewsAdManager  extends BaseAdManager {
             doNewsInterstitialAd = new DoNewsInterstitialAd();
             adCache.put(adInfo.adPosCode, doNewsInterstitialAd);
         }
-        doNewsInterstitialAd.showInterstitial(context, posId, adInfo, listener);
+        doNewsInterstitialAd.showInterstitial(context, fromId, adInfo, listener);
     }
 
     @Override
-    public void loadFeedAdView(Context context, String posId, AdConfig adInfo, int adNum, boolean cacheForVideoTab, JJAdManager.ADUnifiedListener listener, AdPosition position) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adInfo, int adNum, boolean isBlack, JJAdManager.ADUnifiedListener listener, AdPosition position) {
         AdLog.debug("DNAdManager", "getFeedAdView -> DN");
         initDoNews(context);
         if (!initialized) {
@@ -162,7 +162,7 @@ public class DoNewsAdManager  extends BaseAdManager {
             if (!supported) {
                 message = "";
             } else if (adInfo.getAdType() == 3) {
-                showFeedAd(context, posId, adInfo, adNum, listener);
+                showFeedAd(context, fromId, adInfo, adNum, listener);
                 return;
             }
         }
@@ -171,7 +171,7 @@ public class DoNewsAdManager  extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context activity, String posId, AdConfig adInfo, JJAdManager.AdEventListener listener) {
+    public void loadInterstitialAd(Context activity, String fromId, AdConfig adInfo, JJAdManager.AdEventListener listener) {
         AdLog.debug("DNAdManager", "getInterstitialAdView -> DN");
         initDoNews(activity);
         if (!initialized) {
@@ -183,7 +183,7 @@ public class DoNewsAdManager  extends BaseAdManager {
             if (!supported) {
                 message = "";
             } else if (adInfo.getAdType() == 3) {
-                showInterstitialAd(activity, posId, adInfo, listener);
+                showInterstitialAd(activity, fromId, adInfo, listener);
                 return;
             }
         }
@@ -192,7 +192,7 @@ public class DoNewsAdManager  extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAdWithPosition(Context activity, String posId, AdConfig adInfo, JJAdManager.AdEventListener listener, AdPosition position) {
+    public void loadInterstitialAdWithPosition(Context activity, String fromId, AdConfig adInfo, JJAdManager.AdEventListener listener, AdPosition position) {
         AdLog.debug("DNAdManager", "getBannerAdView -> DN");
         String message = "";
         if ((activity instanceof Activity)) {
@@ -205,7 +205,7 @@ public class DoNewsAdManager  extends BaseAdManager {
                 if (!supported) {
                     message = "";
                 } else if (adInfo.getAdType() == 4) {
-                    showBannerAd((Activity) activity, posId, adInfo, listener);
+                    showBannerAd((Activity) activity, fromId, adInfo, listener);
                     return;
                 }
             }
@@ -216,9 +216,9 @@ public class DoNewsAdManager  extends BaseAdManager {
     }
 
     @Override
-    public void loadRewardAd(Context activity, String posId, AdConfig adInfo, JJAdManager.LoadRewardListener jjFullVideoAdListener) {
+    public void loadRewardAd(Context activity, String fromId, AdConfig adInfo, JJAdManager.LoadRewardListener listener) {
         AdLog.debug("DNAdManager", "showRewardAd -> DN");
-        notifyRewardAdError(jjFullVideoAdListener, "");
+        notifyRewardAdError(listener, "");
     }
 
     @Override

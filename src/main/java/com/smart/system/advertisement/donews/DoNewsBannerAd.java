@@ -23,9 +23,9 @@ public class DoNewsBannerAd extends AdCallback {
         AdLog.debug("DNBannerAd", "onDestroy -->");
     }
 
-    public void showBanner(Activity activity, String posId, AdConfig adInfo, final JJAdManager.AdEventListener listener) {
+    public void showBanner(Activity activity, String fromId, AdConfig adInfo, final JJAdManager.AdEventListener listener) {
         AdLog.debug("DNBannerAd", "showBannerView ->");
-        this.adView = new MobBannerAdView(activity, adInfo, posId);
+        this.adView = new MobBannerAdView(activity, adInfo, fromId);
 
         int accessWidth = DeviceInfoUtil.getScreenWidth(activity);
 

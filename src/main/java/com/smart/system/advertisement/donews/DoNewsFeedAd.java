@@ -12,7 +12,7 @@ import com.smart.system.advertisement.log.AdLog;
 
 public class DoNewsFeedAd extends AdCallback {
 
-    private String posId;
+    private String fromId;
     private AdConfig adInfo;
     private Context context;
 
@@ -22,10 +22,10 @@ public class DoNewsFeedAd extends AdCallback {
         AdLog.debug("", "onDestroy -->");
     }
 
-    public void showFeed(Context context, String posId, AdConfig adInfo, int adNum, final JJAdManager.ADUnifiedListener listener) {
+    public void showFeed(Context context, String fromId, AdConfig adInfo, int adNum, final JJAdManager.ADUnifiedListener listener) {
         AdLog.debug("", "showFeedView ->");
         this.context = context;
-        this.posId = posId;
+        this.fromId = fromId;
         this.adInfo = adInfo;
 
         DoNewsAD.Builder builder = new DoNewsAD.Builder();

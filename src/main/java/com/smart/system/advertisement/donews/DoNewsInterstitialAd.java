@@ -13,7 +13,7 @@ import com.smart.system.advertisement.log.AdLog;
 public class DoNewsInterstitialAd extends AdCallback {
 
 
-    private String posId;
+    private String fromId;
     private AdConfig adInfo;
 
     private Context context;
@@ -23,10 +23,10 @@ public class DoNewsInterstitialAd extends AdCallback {
         AdLog.debug("", "onDestroy -->");
     }
 
-    public void showInterstitial(Context context, String posId, AdConfig adInfo, final JJAdManager.AdEventListener listener) {
+    public void showInterstitial(Context context, String fromId, AdConfig adInfo, final JJAdManager.AdEventListener listener) {
         AdLog.debug("", "showInterView ->");
         this.context = context;
-        this.posId = posId;
+        this.fromId = fromId;
         this.adInfo = adInfo;
 
         DoNewsAD.Builder builder = new DoNewsAD.Builder();

@@ -18,7 +18,7 @@ public class DoNewsSplashAd extends AdCallback {
     private boolean canJump;
 
     private Activity activity;
-    private String posId;
+    private String fromId;
     private AdConfig adInfo;
     private JJAdManager.LoadSplashListener listener;
 
@@ -105,12 +105,12 @@ public class DoNewsSplashAd extends AdCallback {
      }
 
 
-    public void showSplash(final Activity activity, String posId, final AdConfig adInfo, final ViewGroup parent, final JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
+    public void showSplash(final Activity activity, String fromId, final AdConfig adInfo, final ViewGroup parent, final JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
         AdLog.debug("DNSplashAd", "showSplashAdView ->");
         this.finishOnJump = finishOnJump;
 
         this.activity = activity;
-        this.posId = posId;
+        this.fromId = fromId;
         this.adInfo = adInfo;
         this.listener = listener;
         this.fetchSplashAd(activity, adInfo, parent);

@@ -55,7 +55,7 @@ public final class GionneeAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String parentId, ViewGroup containerView, final AdConfig adConfig, final JJAdManager.LoadSplashListener splashListener,final boolean indepent) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup containerView, final AdConfig adConfig, final JJAdManager.LoadSplashListener splashListener,final boolean finishOnJump) {
         AdLog.log("GNAdManager","showSplashAd -> GN");
         String errorMsg="";
         if(isSplashAd(adConfig)){
@@ -68,7 +68,7 @@ public final class GionneeAdManager extends BaseAdManager {
                         gionneeSplashAd = new GionneeSplashAd(activity, adConfig.appId, false);
                         adViews.put(adConfig.key,gionneeSplashAd);
                     }
-                    gionneeSplashAd.showSplash(activity, parentId, adConfig, containerView, splashListener);
+                    gionneeSplashAd.showSplash(activity, fromId, adConfig, containerView, splashListener);
                 return;
             }else{
                 errorMsg ="";
@@ -78,7 +78,7 @@ public final class GionneeAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context,String parentId,final AdConfig adRequest, int adNumber,final boolean save, final JJAdManager.ADUnifiedListener listener, final AdPosition position) {
+    public void loadFeedAdView(Context context,String fromId,final AdConfig adRequest, int adNumber,final boolean isBlack, final JJAdManager.ADUnifiedListener listener, final AdPosition position) {
         AdLog.log("GNAdManager","getFeedAdView -> GN");
         String errorMsg="";
         if(isFeedAd(adRequest)){
@@ -91,7 +91,7 @@ public final class GionneeAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAd(Context context,String parentId,final AdConfig adConfig, final JJAdManager.AdEventListener listener) {
+    public void loadInterstitialAd(Context context,String fromId,final AdConfig adConfig, final JJAdManager.AdEventListener listener) {
         AdLog.log("GNAdManager","getInterstitialAdView -> GN");
         String errorMsg="";
          if(isInterstitialAd(adConfig)){
@@ -104,7 +104,7 @@ public final class GionneeAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAdWithPosition(Context context,String parentId, AdConfig adRequest, final JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context,String fromId, AdConfig adRequest, final JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.log("GNAdManager","getBannerAdView -> GN");
         String errorMsg="";
         if(isBannerAd(adRequest)){
@@ -117,7 +117,7 @@ public final class GionneeAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadRewardAd(Context activity,String parentId, AdConfig adRequest, JJAdManager.LoadRewardListener listener) {
+    public void loadRewardAd(Context activity,String fromId, AdConfig adRequest, JJAdManager.LoadRewardListener listener) {
         AdLog.log("GNAdManager","showRewardAd -> GN");
         String errorMsg="";
         notifyRewardAdError(listener,errorMsg);

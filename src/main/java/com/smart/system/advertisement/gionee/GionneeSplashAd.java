@@ -38,7 +38,7 @@ public class GionneeSplashAd extends AdCallback {
         AdLog.log("GNSplashAd","onPause ->");
     }
 
-    public void showSplash(Activity activity, String parentId, AdConfig adConfig, final ViewGroup containerView, final JJAdManager.LoadSplashListener listener) {
+    public void showSplash(Activity activity, String fromId, AdConfig adConfig, final ViewGroup containerView, final JJAdManager.LoadSplashListener listener) {
         com.gionee.ad.sspsdk.normalAd.SplashAd gionneeSplashAd = new com.gionee.ad.sspsdk.normalAd.SplashAd(activity, null, adConfig.blockId);
         Intent targetIntent = listener.getSplashCloseIntent();
         if (targetIntent != null) {

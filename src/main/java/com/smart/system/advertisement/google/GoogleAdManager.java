@@ -32,35 +32,35 @@ public final class GoogleAdManager extends BaseAdManager {
     private GoogleAdManager(){
     }
     @Override
-    public void showSplashAd(Activity activity, String parentId, ViewGroup containerView, final AdConfig adConfig, final JJAdManager.LoadSplashListener splashListener, final boolean indepent) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup containerView, final AdConfig adConfig, final JJAdManager.LoadSplashListener splashListener, final boolean finishOnJump) {
         AdLog.log("GoogleAdManager","showSplashAd -> GOOGLE");
         String errorMsg="";
         handleSplashError(activity,splashListener,errorMsg);
     }
 
     @Override
-    public void loadFeedAdView(Context context,String parentId,final AdConfig adRequest, int adNumber, final boolean save, final JJAdManager.ADUnifiedListener listener, final AdPosition position) {
+    public void loadFeedAdView(Context context,String fromId,final AdConfig adRequest, int adNumber, final boolean isBlack, final JJAdManager.ADUnifiedListener listener, final AdPosition position) {
         AdLog.log("GoogleAdManager","getFeedAdView -> GOOGLE");
         String errorMsg="";
         notifyFeedAdError(listener,errorMsg);
     }
 
     @Override
-    public void loadInterstitialAd(Context context,String parentId,final AdConfig adConfig, final JJAdManager.AdEventListener listener) {
+    public void loadInterstitialAd(Context context,String fromId,final AdConfig adConfig, final JJAdManager.AdEventListener listener) {
         AdLog.log("GoogleAdManager","getInterstitialAdView -> GOOGLE");
         String errorMsg="";
         notifyInterstitialAdError(listener,errorMsg);
     }
 
     @Override
-    public void loadInterstitialAdWithPosition(Context context,String parentId, AdConfig adRequest, final JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context,String fromId, AdConfig adRequest, final JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.log("GoogleAdManager","getBannerAdView -> GOOGLE");
         String errorMsg="";
         notifyBannerAdError(listener,errorMsg);
     }
 
     @Override
-    public void loadRewardAd(Context activity,String parentId, AdConfig adRequest, JJAdManager.LoadRewardListener listener) {
+    public void loadRewardAd(Context activity,String fromId, AdConfig adRequest, JJAdManager.LoadRewardListener listener) {
         AdLog.log("GoogleAdManager","showRewardAd -> GOOGLE");
         String errorMsg="";
         notifyRewardAdError(listener,errorMsg);

@@ -87,7 +87,7 @@ public final class MobgiAdManager extends BaseAdManager{
     }
 
     @Override
-    public void loadFeedAdView(Context context,String fromId,final AdConfig adRequest, final int adNumber,final boolean save, final JJAdManager.ADUnifiedListener listener, final AdPosition adPosition) {
+    public void loadFeedAdView(Context context,String fromId,final AdConfig adRequest, final int adNumber,final boolean isBlack, final JJAdManager.ADUnifiedListener listener, final AdPosition adPosition) {
         AdLog.log("", "");
         String errorMsg = "";
         if(context==null) {
@@ -102,13 +102,13 @@ public final class MobgiAdManager extends BaseAdManager{
         if(isFeedAd(adRequest)){
             if(mobgiSupported) {
                 if(adRequest.getAdType() == 3 && (context instanceof Activity)) {
-                    loadNativeFeedAd((Activity) context, fromId,adRequest, adNumber,save, listener);
+                    loadNativeFeedAd((Activity) context, fromId,adRequest, adNumber,isBlack, listener);
                     return;
                 }else if(adRequest.getAdType() == 2 && (context instanceof Activity)) {
-                    loadFeedAd((Activity) context, fromId,adRequest, adNumber,save, listener,adPosition);
+                    loadFeedAd((Activity) context, fromId,adRequest, adNumber,isBlack, listener,adPosition);
                     return;
                 }else if(adRequest.getAdType()== 5){
-                    loadUnifiedAd(context,fromId,adRequest,adNumber,save,listener);
+                    loadUnifiedAd(context,fromId,adRequest,adNumber,isBlack,listener);
                     return;
                 }else{
                     errorMsg="";
@@ -247,25 +247,25 @@ public final class MobgiAdManager extends BaseAdManager{
         }
     }
 
-    private void loadNativeFeedAd(Activity context,String fromId, AdConfig adRequest, int adNumber,boolean save, JJAdManager.ADUnifiedListener listener) {
+    private void loadNativeFeedAd(Activity context,String fromId, AdConfig adRequest, int adNumber,boolean isBlack, JJAdManager.ADUnifiedListener listener) {
         AdCallback adView = adViews.get(adRequest.key);
         MobFixNativeAd mobNativeAd;
         if(adView instanceof MobFixNativeAd){
             mobNativeAd = (MobFixNativeAd) adView;
         }else {
-            mobNativeAd = new MobFixNativeAd(context,adRequest,fromId,save);
+            mobNativeAd = new MobFixNativeAd(context,adRequest,fromId,isBlack);
             adViews.put(adRequest.key,mobNativeAd);
         }
         mobNativeAd.loadNativeAd(adNumber,listener);
     }
 
-    private void loadFeedAd(Activity context,String fromId, AdConfig adRequest, int adNumber,boolean save, JJAdManager.ADUnifiedListener listener,AdPosition adPosition) {
+    private void loadFeedAd(Activity context,String fromId, AdConfig adRequest, int adNumber,boolean isBlack, JJAdManager.ADUnifiedListener listener,AdPosition adPosition) {
         AdCallback adView = adViews.get(adRequest.key);
         MobExpressNativeAd mobExpressNativeAd;
         if(adView instanceof MobExpressNativeAd){
             mobExpressNativeAd = (MobExpressNativeAd) adView;
         }else {
-            mobExpressNativeAd = new MobExpressNativeAd(context,adRequest,fromId, adNumber,save,adPosition);
+            mobExpressNativeAd = new MobExpressNativeAd(context,adRequest,fromId, adNumber,isBlack,adPosition);
             adViews.put(adRequest.key,mobExpressNativeAd);
         }
         mobExpressNativeAd.loadAd(listener,adPosition);
@@ -307,13 +307,13 @@ public final class MobgiAdManager extends BaseAdManager{
         mobgiBannerAd.showBannerView(activity,fromId,adRequest,listener,adPosition);
     }
 
-    private void loadUnifiedAd(Context activity,String fromId, AdConfig adRequest, int adNumber,boolean save,  JJAdManager.ADUnifiedListener listener) {
+    private void loadUnifiedAd(Context activity,String fromId, AdConfig adRequest, int adNumber,boolean isBlack,  JJAdManager.ADUnifiedListener listener) {
         AdCallback adView = adViews.get(adRequest.key);
         MobFeedAd mobFeedAd;
         if(adView instanceof MobFeedAd){
             mobFeedAd = (MobFeedAd) adView;
         }else {
-            mobFeedAd = new MobFeedAd(activity,adRequest,fromId, adNumber,save);
+            mobFeedAd = new MobFeedAd(activity,adRequest,fromId, adNumber,isBlack);
             adViews.put(adRequest.key,mobFeedAd);
         }
         mobFeedAd.showFeedAd(activity,adRequest,adNumber,listener);

@@ -56,7 +56,7 @@ public final class PlayAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String placementId, ViewGroup adContainer, AdConfig adConfig, final JJAdManager.LoadSplashListener listener, boolean forceApplyContainerLayout) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup adContainer, AdConfig adConfig, final JJAdManager.LoadSplashListener listener, boolean finishOnJump) {
         AdLog.log("PlayAdManager", "showSplashAd -> PLAY");
 
         String errorMessage = "";
@@ -64,7 +64,7 @@ public final class PlayAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context, String placementId, AdConfig adConfig, int loadSize, boolean forceApplyContainerLayout, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adConfig, int loadSize, boolean isBlack, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
         AdLog.log("PlayAdManager", "getFeedAdView -> PLAY");
 
         String errorMessage = "";
@@ -81,7 +81,7 @@ public final class PlayAdManager extends BaseAdManager {
                         feedAd = new PlayFeedAd();
                         adCache.put(adConfig.key, feedAd);
                     }
-                    feedAd.loadFeedAds(context, placementId, loadSize, adConfig, forceApplyContainerLayout, listener);
+                    feedAd.loadFeedAds(context, fromId, loadSize, adConfig, isBlack, listener);
                     return;
             }
         }
@@ -91,7 +91,7 @@ public final class PlayAdManager extends BaseAdManager {
 
 
     @Override
-    public void loadInterstitialAd(Context context, String placementId, AdConfig adConfig, JJAdManager.AdEventListener listener) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener) {
         AdLog.log("PlayAdManager", "getInterstitialAdView -> PLAY");
 
         String errorMessage = "";
@@ -100,7 +100,7 @@ public final class PlayAdManager extends BaseAdManager {
 
 
     @Override
-    public void loadInterstitialAdWithPosition(Context context, String placementId, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.log("PlayAdManager", "getBannerAdView -> PLAY");
 
         String errorMessage = "";
@@ -117,7 +117,7 @@ public final class PlayAdManager extends BaseAdManager {
                         bannerAd = new PlayBannerAd();
                         adCache.put(adConfig.key, bannerAd);
                     }
-                    bannerAd.loadBannerAd(context, placementId, adConfig, listener);
+                    bannerAd.loadBannerAd(context, fromId, adConfig, listener);
                     return;
             }
         }
@@ -126,7 +126,7 @@ public final class PlayAdManager extends BaseAdManager {
 
 
     @Override
-    public void loadRewardAd(Context context, String placementId, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
+    public void loadRewardAd(Context context, String fromId, AdConfig adConfig, JJAdManager.LoadRewardListener listener) {
         AdLog.log("PlayAdManager", "showRewardAd -> PLAY");
 
         String errorMessage = "";
@@ -134,22 +134,22 @@ public final class PlayAdManager extends BaseAdManager {
     }
 
     @Override
-    public void destroyAd(String placementId) {
-        AdLog.log("PlayAdManager", ""+placementId);
-        AdCallback cb = adCache.get(placementId);
+    public void destroyAd(String adKey) {
+        AdLog.log("PlayAdManager", ""+adKey);
+        AdCallback cb = adCache.get(adKey);
         if (cb != null) {
             cb.onLoad();
-            adCache.remove(placementId);
+            adCache.remove(adKey);
         }
     }
 
     @Override
-    public void pauseAd(String placementId) {
-        AdLog.log("PlayAdManager", ""+placementId);
+    public void pauseAd(String adKey) {
+        AdLog.log("PlayAdManager", ""+adKey);
     }
 
     @Override
-    public void resumeAd(String placementId) {
-        AdLog.log("PlayAdManager", ""+placementId);
+    public void resumeAd(String adKey) {
+        AdLog.log("PlayAdManager", ""+adKey);
     }
 }

@@ -17,8 +17,8 @@ public class PlayBannerAd extends AdCallback implements ADView.OnADInitListener 
 	        
 	    }
 
-	public void loadBannerAd(Context context, final String placementId, final AdConfig adConfig , final JJAdManager.AdEventListener listener) {
-        PlayBannerView playBannerView = new PlayBannerView(context, adConfig, placementId);
+	public void loadBannerAd(Context context, final String fromId, final AdConfig adConfig , final JJAdManager.AdEventListener listener) {
+        PlayBannerView playBannerView = new PlayBannerView(context, adConfig, fromId);
         playBannerView.loadImageAd(adConfig.posId , new ADView.OnADInitListener() {} , listener);
         if(listener != null) {
             listener.onAdLoaded(playBannerView);

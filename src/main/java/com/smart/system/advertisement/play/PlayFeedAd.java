@@ -30,7 +30,7 @@ public class PlayFeedAd  extends AdCallback  implements ADView.OnADInitListener 
 	        
 	    }
 
-	public void loadFeedAds(Context context, final String placementId, int loadSize, final AdConfig adConfig, boolean forceApplyContainerLayout, final JJAdManager.ADUnifiedListener listener) {
+	public void loadFeedAds(Context context, final String fromId, int loadSize, final AdConfig adConfig, boolean isBlack, final JJAdManager.ADUnifiedListener listener) {
 		 for (int i=0 ; i<loadSize ; i++) {
 
 			 // positions cycle through 1..10
@@ -38,7 +38,7 @@ public class PlayFeedAd  extends AdCallback  implements ADView.OnADInitListener 
 				 position = 1;
 			 }
 
-			 PlayFeedView playFeedView = new PlayFeedView(context, adConfig, placementId, forceApplyContainerLayout);
+			 PlayFeedView playFeedView = new PlayFeedView(context, adConfig, fromId, isBlack);
 			 playFeedView.loadFeedAd(adConfig.posId , position , new ADView.OnADInitListener() {});
 			 AdLog.log(tag, "on FeedAdLoaded: "+ "success。。" + "position=" + position);
 

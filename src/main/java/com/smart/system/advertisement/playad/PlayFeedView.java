@@ -33,9 +33,9 @@ public class PlayFeedView extends AdBaseView {
     }
 
     /**
-     * The create flag is accepted but never read. Only the config and source id are stored.
+     * The isBlack flag is accepted but never read. Only the config and source id are stored.
      */
-    public PlayFeedView(Context context, AdConfig adConfigData, String fromId, boolean create) {
+    public PlayFeedView(Context context, AdConfig adConfigData, String fromId, boolean isBlack) {
         this(context,  null);
         this.mAdConfigData = adConfigData;
         this.mFromId = fromId;

@@ -57,7 +57,7 @@ public final class ZkAdManager extends BaseAdManager {
      * 显示开屏广告
      */
     @Override
-    public void showSplashAd(Activity context, String posId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener adListener, boolean finishOnJump) {
+    public void showSplashAd(Activity context, String fromId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener adListener, boolean finishOnJump) {
         AdLog.debug("ZKAdManager", "showSplashAd -> ZK");
         if (!isSplashAd(adConfig)) {
             handleSplashError(context, adListener, "");
@@ -77,11 +77,11 @@ public final class ZkAdManager extends BaseAdManager {
             zkSplashAd = new ZkSplashAd();
             adMap.put(adConfig.posId, zkSplashAd);
         }
-        zkSplashAd.showSplash(context, container, adListener, adConfig, posId , finishOnJump);
+        zkSplashAd.showSplash(context, container, adListener, adConfig, fromId , finishOnJump);
     }
 
     @Override
-    public void loadFeedAdView(Context context, String posId, AdConfig adConfig, int width, boolean loadBitmap, JJAdManager.ADUnifiedListener unifiedListener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adConfig, int adCount, boolean isBlack, JJAdManager.ADUnifiedListener unifiedListener, AdPosition adPosition) {
         AdLog.debug("ZKAdManager", "getFeedAdView -> ZK");
         if (!isFeedAd(adConfig)) {
             notifyFeedAdError(unifiedListener, "");
@@ -91,13 +91,13 @@ public final class ZkAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadRewardAd(Context context, String posId, AdConfig adConfig, JJAdManager.LoadRewardListener rewardListener) {
+    public void loadRewardAd(Context context, String fromId, AdConfig adConfig, JJAdManager.LoadRewardListener rewardListener) {
         AdLog.debug("ZKAdManager", "showRewardAd -> ZK");
         notifyRewardAdError(rewardListener, "");
     }
 
     @Override
-    public void loadInterstitialAd(Context context, String posId, AdConfig adConfig, JJAdManager.AdEventListener listener) {
+    public void loadInterstitialAd(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener) {
         AdLog.debug("ZKAdManager", "getInterstitialAdView -> ZK");
         if (!isInterstitialAd(adConfig)) {
             notifyInterstitialAdError(listener, "");
@@ -107,7 +107,7 @@ public final class ZkAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadInterstitialAdWithPosition(Context context, String posId, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
+    public void loadInterstitialAdWithPosition(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener, AdPosition adPosition) {
         AdLog.debug("ZKAdManager", "getBannerAdView -> ZK");
         if (!isBannerAd(adConfig)) {
             notifyBannerAdError(listener, "");

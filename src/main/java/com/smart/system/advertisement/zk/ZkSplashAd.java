@@ -18,7 +18,7 @@ public class ZkSplashAd extends AdCallback {
     private Activity activity;
     private Splash splash;
     private JJAdManager.LoadSplashListener closeListener;
-    private String slotId;
+    private String fromId;
     private AdConfig adConfig;
     private boolean canJump = false;
     private boolean finishOnJump = true; // 跳转要不要finish掉当前的Activity
@@ -61,11 +61,11 @@ public class ZkSplashAd extends AdCallback {
      */
     public void showSplash(Activity activity,
                            ViewGroup adContainer, JJAdManager.LoadSplashListener adListener,
-                           AdConfig config, String slotId , boolean finishOnJump) {
+                           AdConfig config, String fromId , boolean finishOnJump) {
         this.finishOnJump = finishOnJump;
         this.activity = activity;
         this.closeListener = adListener;
-        this.slotId = slotId;
+        this.fromId = fromId;
         this.adConfig = config;
         AdLog.debug("ZKSplashAd", "showSplashView init:" + ADSDK.init(activity.getApplicationContext(), config.appId));
         splash = new Splash(activity);
