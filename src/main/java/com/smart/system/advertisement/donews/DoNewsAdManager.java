@@ -196,7 +196,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         AdLog.debug("DNAdManager", "getBannerAdView -> DN");
         String message = "";
         if ((activity instanceof Activity)) {
-            initDoNews((Activity) activity);
+            initDoNews(activity);
             if (!initialized) {
                 notifyBannerAdError(listener, "");
                 return;

@@ -34,7 +34,7 @@ public class DoNewsBannerAd extends AdCallback {
                 //广告位id
                 .setPositionid(adInfo.positionId)
                 //模板宽高
-                .setExpressViewWidth(AdActionHelper.pxToDp(activity, (float) accessWidth))
+                .setExpressViewWidth(AdActionHelper.pxToDp(activity, accessWidth))
                 //高度是让其自适应(传入自己需要的高度)
                 .setExpressViewHeight(0)
                 // 广告展示的view视图

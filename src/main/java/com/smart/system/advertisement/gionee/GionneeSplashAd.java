@@ -15,11 +15,11 @@ import com.smart.system.advertisement.log.AdLog;
 
 public class GionneeSplashAd extends AdCallback {
 
-    public GionneeSplashAd(Context context, String appid, boolean isTest) {
+    public GionneeSplashAd(Context context, String appId, boolean isTest) {
         if(context instanceof Activity){
             context = context.getApplicationContext();
         }
-        AdManager.init(context,appid,isTest);
+        AdManager.init(context,appId,isTest);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class GionneeSplashAd extends AdCallback {
     }
 
     public void showSplash(Activity activity, String fromId, AdConfig adConfig, final ViewGroup containerView, final JJAdManager.LoadSplashListener listener) {
-        com.gionee.ad.sspsdk.normalAd.SplashAd gionneeSplashAd = new com.gionee.ad.sspsdk.normalAd.SplashAd(activity, null, adConfig.blockId);
+        SplashAd gionneeSplashAd = new SplashAd(activity, null, adConfig.blockId);
         Intent targetIntent = listener.getSplashCloseIntent();
         if (targetIntent != null) {
             gionneeSplashAd.setTargetIntent(targetIntent);
@@ -61,8 +61,8 @@ public class GionneeSplashAd extends AdCallback {
             }
 
             @Override
-            public void onError(int i) {
-                listener.onError(String.valueOf(i), "showSplashAd error");
+            public void onError(int code) {
+                listener.onError(String.valueOf(code), "showSplashAd error");
             }
 
             @Override
@@ -76,7 +76,7 @@ public class GionneeSplashAd extends AdCallback {
             }
 
             @Override
-            public void onVideoReward(int i) {
+            public void onVideoReward(int amount) {
 
             }
         });

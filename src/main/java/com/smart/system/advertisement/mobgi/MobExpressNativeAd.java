@@ -52,7 +52,7 @@ public class MobExpressNativeAd extends AdCallback {
         int acceptedWidth = adPosition.getWidth();
         int acceptedHeight = adPosition.getHeight();
         if (acceptedWidth == 0) {
-            acceptedWidth = AdActionHelper.pxToDp(context, (float) (screenWidth - margin * 2));
+            acceptedWidth = AdActionHelper.pxToDp(context, screenWidth - margin * 2);
         }
         // A height of 0 means "not given". WRAP_CONTENT lets the SDK choose the template height
         // for the accepted width.

@@ -45,7 +45,7 @@ public class PlbInterView extends AdBaseView {
         nativeLayout = view.findViewById(R.id.native_layout);
         imageView = view.findViewById(R.id.native_image);
         logoView = view.findViewById(R.id.native_logo);
-        closeButton = (ImageButton)view.findViewById(R.id.native_close);
+        closeButton = view.findViewById(R.id.native_close);
         // Wired during construction, before adListener and the config fields are assigned. Those
         // fields are read only on click, so the later assignments take effect.
         closeButton.setOnClickListener(new OnClickListener() {
