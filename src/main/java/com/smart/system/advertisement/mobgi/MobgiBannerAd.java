@@ -29,21 +29,21 @@ public class MobgiBannerAd extends AdCallback {
         }
         adSlot = new AdSlot.Builder()
                 .setBlockId(adRequest.blockId)
-                .setShowCloseButton(isDeleteRequired(adRequest))
+                .setShowCloseButton(isCloseButtonShown(adRequest))
                 .setExpressViewAcceptedSize(width, height)
                 .build();
     }
-    private boolean isDeleteRequired(AdConfig config) {
-        boolean needDeleteFlag = false; //设置关闭按钮隐藏 true：可关闭 false :不关闭
+    private boolean isCloseButtonShown(AdConfig config) {
+        boolean showCloseButton = false; //设置关闭按钮隐藏 true：可关闭 false :不关闭
         if(null==config) {
-            AdLog.log("", "needDeleteFlag = " + needDeleteFlag);
-            return needDeleteFlag;
+            AdLog.log("", "needDeleteFlag = " + showCloseButton);
+            return showCloseButton;
         }
         if(config.type==6){
-            needDeleteFlag=true;
+            showCloseButton=true;
         }
-        AdLog.log("", "needDeleteFlag = " + needDeleteFlag);
-        return needDeleteFlag;
+        AdLog.log("", "needDeleteFlag = " + showCloseButton);
+        return showCloseButton;
     }
 
     @Override
