@@ -29,21 +29,21 @@ public class MobgiBannerAd extends AdCallback {
         }
         adSlot = new AdSlot.Builder()
                 .setBlockId(adRequest.blockId)
-                .setShowCloseButton(isDeleteRequired(adRequest))
+                .setShowCloseButton(isCloseButtonShown(adRequest))
                 .setExpressViewAcceptedSize(width, height)
                 .build();
     }
-    private boolean isDeleteRequired(AdConfig config) {
-        boolean needDeleteFlag = false; //设置关闭按钮隐藏 true：可关闭 false :不关闭
+    private boolean isCloseButtonShown(AdConfig config) {
+        boolean showCloseButton = false; //设置关闭按钮隐藏 true：可关闭 false :不关闭
         if(null==config) {
-            AdLog.log("", "needDeleteFlag = " + needDeleteFlag);
-            return needDeleteFlag;
+            AdLog.log("", "needDeleteFlag = " + showCloseButton);
+            return showCloseButton;
         }
         if(config.type==6){
-            needDeleteFlag=true;
+            showCloseButton=true;
         }
-        AdLog.log("", "needDeleteFlag = " + needDeleteFlag);
-        return needDeleteFlag;
+        AdLog.log("", "needDeleteFlag = " + showCloseButton);
+        return showCloseButton;
     }
 
     @Override
@@ -55,16 +55,16 @@ public class MobgiBannerAd extends AdCallback {
         mBannerAd = null;
     }
 
-    public void showBannerView(Activity activity, String parentId, AdConfig adRequest,final JJAdManager.AdEventListener listener,AdPosition adPosition) {
+    public void showBannerView(Activity activity, String fromId, AdConfig adRequest,final JJAdManager.AdEventListener listener,AdPosition adPosition) {
         AdLog.log("","showBannerView ->");
         if(adSlot==null) {
             buildAdSlot(activity,adRequest,adPosition);
         }
-        MobBannerAdView mobBannerAdView = new MobBannerAdView(activity,adRequest,parentId);
+        MobBannerAdView mobBannerAdView = new MobBannerAdView(activity,adRequest,fromId);
        mBannerAd  = MGAds.creator().bannerObtain(activity, adSlot, new MGBannerAd.BannerAdCallback() {
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                AdLog.log("","showBannerView -> onAdLoadFailed i = "+i+" , s = "+s);
+            public void onAdLoadFailed(int code, String message) {
+                AdLog.log("","showBannerView -> onAdLoadFailed i = "+code+" , s = "+message);
                 listener.onError();
             }
 
