@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Value object built through a_2. After construction only I, b, f, k and v can change.
+ * Value object built through a. After construction only I, b, f, k and v can change.
  */
 public class c implements com.ss.android.a.a.b.c {
 
@@ -19,7 +19,7 @@ public class c implements com.ss.android.a.a.b.c {
     private int I = 1;
     private long a;
     private long b;
-    private boolean c_3;
+    private boolean c;
     private int d;
     private String e;
     private String f;
@@ -56,13 +56,13 @@ public class c implements com.ss.android.a.a.b.c {
     /**
      * Fields are copied by position, not by name. l and m come from builder.z and builder.A. From
      * n to A each field takes the builder field two letters earlier, e.g. n from l and A from y.
-     * Builder fields that a_2 has no setter for keep their defaults, so F is always 2, q and u are
+     * Builder fields that a has no setter for keep their defaults, so F is always 2, q and u are
      * true and s is false.
      */
-    private c(a_2 builder) {
+    private c(a builder) {
         this.a = builder.a;
         this.b = builder.b;
-        this.c_3 = builder.c;
+        this.c = builder.c;
         this.d = builder.d;
         this.e = builder.e;
         this.f = builder.f;
@@ -121,8 +121,8 @@ public class c implements com.ss.android.a.a.b.c {
     public boolean E() {
         // The settings are built from p(), which holds t, and the MIME type comes from i(), which
         // holds o.
-        com.ss.android.socialbase.downloader.h.a_2 settings = com.ss.android.socialbase.downloader.h.a_2.a(p());
-        return com.ss.android.a.a.d.a_2.a(settings, i());
+        com.ss.android.socialbase.downloader.h.a settings = com.ss.android.socialbase.downloader.h.a.a(p());
+        return com.ss.android.a.a.d.a.a(settings, i());
     }
 
     @Override
@@ -277,7 +277,7 @@ public class c implements com.ss.android.a.a.b.c {
 
     @Override
     public boolean t() {
-        return c_3;
+        return c;
     }
 
     @Override
@@ -311,7 +311,7 @@ public class c implements com.ss.android.a.a.b.c {
     }
 
 
-    public static final class a_2 {
+    public static final class a {
         private String A;
         private boolean B;
         private ah C;
@@ -352,32 +352,32 @@ public class c implements com.ss.android.a.a.b.c {
         private boolean s = true;
         private int F = 2;
 
-        public a_2 a(int value) {
+        public a a(int value) {
             this.d = value;
             return this;
         }
 
-        public a_2 a(long value) {
+        public a a(long value) {
             this.a = value;
             return this;
         }
 
-        public a_2 a(com.ss.android.a.a.c.b value) {
+        public a a(com.ss.android.a.a.c.b value) {
             this.h = value;
             return this;
         }
 
-        public a_2 a(String value) {
+        public a a(String value) {
             this.e = value;
             return this;
         }
 
-        public a_2 a(JSONObject value) {
+        public a a(JSONObject value) {
             this.j = value;
             return this;
         }
 
-        public a_2 a(boolean value) {
+        public a a(boolean value) {
             this.c = value;
             return this;
         }
@@ -390,57 +390,57 @@ public class c implements com.ss.android.a.a.b.c {
             return new c(this);
         }
 
-        public a_2 b(int value) {
+        public a b(int value) {
             this.w = value;
             return this;
         }
 
-        public a_2 b(long value) {
+        public a b(long value) {
             this.b = value;
             return this;
         }
 
-        public a_2 b(String value) {
+        public a b(String value) {
             this.f = value;
             return this;
         }
 
-        public a_2 b(boolean value) {
+        public a b(boolean value) {
             this.p = value;
             return this;
         }
 
-        public a_2 c(String value) {
+        public a c(String value) {
             this.g = value;
             return this;
         }
 
-        public a_2 c(boolean value) {
+        public a c(boolean value) {
             this.v = value;
             return this;
         }
 
-        public a_2 d(String value) {
+        public a d(String value) {
             this.k = value;
             return this;
         }
 
-        public a_2 d(boolean value) {
+        public a d(boolean value) {
             this.B = value;
             return this;
         }
 
-        public a_2 e(String value) {
+        public a e(String value) {
             this.l = value;
             return this;
         }
 
-        public a_2 f(String value) {
+        public a f(String value) {
             this.m = value;
             return this;
         }
 
-        public a_2 g(String value) {
+        public a g(String value) {
             this.x = value;
             return this;
         }

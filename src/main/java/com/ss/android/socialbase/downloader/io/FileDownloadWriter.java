@@ -24,18 +24,18 @@ class FileDownloadWriter implements StreamWriter {
 
     private DownloadOutputStream createOutput(DownloadInfo info, ProgressListener progress) throws BaseException {
         // When the per-download setting is absent, -1 is passed to the stream factory.
-        int flush_buffer_size_byte = DownloadSetting.obtain(info.getId()).optInt("flush_buffer_size_byte", -1);
-        DownloadOutputStream r = DownloadUtils.obtainOutputStream(info.getSavePath(), info.getName(), flush_buffer_size_byte);
+        int flushBufferSize = DownloadSetting.obtain(info.getId()).optInt("flush_buffer_size_byte", -1);
+        DownloadOutputStream stream = DownloadUtils.obtainOutputStream(info.getSavePath(), info.getName(), flushBufferSize);
         // Seeking to the saved offset lets a resumed download append after bytes already on disk.
         // If the seek fails, the stream is closed, the constructor throws code 1054 and no writer is created.
         try {
             //定位到当前进度对应的文件位置。
-            r.seek(progress.getCurrentOffset());
+            stream.seek(progress.getCurrentOffset());
         } catch (IOException e) {
-            DownloadUtils.safeClose(new Closeable[]{r});
+            DownloadUtils.safeClose(new Closeable[]{stream});
             throw new BaseException(1054, e);
         }
-        return r;
+        return stream;
     }
 
     public StreamWriter getDelegate() {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class a {
     /**
      * Reads the value as text and parses it. A null object, a missing key or non-numeric text
      * gives 0, e.g. "42" gives 42 and "4.2" gives 0.
@@ -65,7 +65,7 @@ public class a_2 {
         return merged;
     }
 
-    public static boolean a(com.ss.android.socialbase.downloader.h.a_2 settings, String mimeType) {
+    public static boolean a(com.ss.android.socialbase.downloader.h.a settings, String mimeType) {
         // True only when settings exist, the flag reads 1 and mimeType is exactly
         // application/ttpatch.
         if (settings == null || settings.a("apk_update_handler_enable", 1) != 1) {
