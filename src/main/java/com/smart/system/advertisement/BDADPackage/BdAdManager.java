@@ -76,14 +76,14 @@ public class BdAdManager extends BaseAdManager {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String fromId, ViewGroup container, AdConfig adConfigData, JJAdManager.LoadSplashListener adEventListener, boolean acceptCache) {
+    public void showSplashAd(Activity activity, String fromId, ViewGroup container, AdConfig adConfigData, JJAdManager.LoadSplashListener adEventListener, boolean finishOnJump) {
         AdLog.log(TAG, "showSplashAd -> BD");
         //不支持bd开屏
         handleSplashError(activity, adEventListener, "");
     }
 
     @Override
-    public void loadFeedAdView(Context context, String fromId, AdConfig adConfigData, int adCount, boolean acceptCache, JJAdManager.ADUnifiedListener adEventListener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adConfigData, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener adEventListener, AdPosition adPosition) {
         AdLog.log(TAG, "getFeedAdView -> BD");
         String errorMsg = "";
         boolean callbackError = true;

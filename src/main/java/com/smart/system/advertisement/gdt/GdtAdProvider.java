@@ -84,10 +84,10 @@ public final class GdtAdProvider extends BaseAdManager {
         }
     }
 
-    private void requestUnifiedAd(String posId, String posKey, int w, boolean h, JJAdManager.ADUnifiedListener listener, Context mContext, AdConfig adConfig) {
-        GDTFeedNativeAd GDTFeedNativeAd = new GDTFeedNativeAd(mContext, adConfig, posId, h, listener);
-        positionByAd.put(GDTFeedNativeAd, adConfig.id);
-        GDTFeedNativeAd.loadData(w);
+    private void requestUnifiedAd(String posId, String posKey, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, Context context, AdConfig adConfig) {
+        GDTFeedNativeAd feedAd = new GDTFeedNativeAd(context, adConfig, posId, blackTheme, listener);
+        positionByAd.put(feedAd, adConfig.id);
+        feedAd.loadData(adCount);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class GdtAdProvider extends BaseAdManager {
     }
 
     @Override
-    public void showSplashAd(Activity activity, String posId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener eventListener, boolean loadAndShow) {
+    public void showSplashAd(Activity activity, String posId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener eventListener, boolean finishOnClose) {
         AdLog.debug("", "");
         initSdk(activity, adConfig.appId);
         if (sdkInitialized && GDTADManager.getInstance().isInitialized() == true) {
@@ -124,7 +124,7 @@ public final class GdtAdProvider extends BaseAdManager {
                         gdtSplashAd = new GdtSplashAd();
                         adsByPosition.put(adConfig.id, gdtSplashAd);
                     }
-                    gdtSplashAd.fetchSplashAd(activity, posId, container, adConfig, eventListener, loadAndShow);
+                    gdtSplashAd.fetchSplashAd(activity, posId, container, adConfig, eventListener, finishOnClose);
                     return;
                 } else {
                     handleSplashError(activity, eventListener, "");
@@ -141,14 +141,14 @@ public final class GdtAdProvider extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context, String posId, AdConfig adConfig, int width, boolean h, JJAdManager.ADUnifiedListener listener, AdPosition place) {
+    public void loadFeedAdView(Context context, String posId, AdConfig adConfig, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, AdPosition place) {
         AdLog.debug("", "");
         initSdk(context, adConfig.appId);
         if (sdkInitialized && GDTADManager.getInstance().isInitialized() == true) {
             if (isFeedAd(adConfig)) {
                 if (sdkAvailable) {
 
-                    requestUnifiedAd(posId, adConfig.id, width, h, listener, context, adConfig);
+                    requestUnifiedAd(posId, adConfig.id, adCount, blackTheme, listener, context, adConfig);
                     return;
                 } else {
                     notifyFeedAdError(listener, "");

@@ -68,10 +68,10 @@ public class ExpressFeedAdLoader  extends AdCallback {
     /**
      * 加载列表模版广告
      */
-    public void loadExpressListAd(Context context, String adId, int num, AdConfig adConfig, boolean isSplash, JJAdManager.ADUnifiedListener adListener, AdPosition mIdPosition) {
+    public void loadExpressListAd(Context context, String adId, int adCount, AdConfig adConfig, boolean blackTheme, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
         AdLog.log(TAG,"loadExpressListAd ->");
-        int expressWidth = mIdPosition.getWidth();
-        int expressHeight = mIdPosition.getHeight();
+        int expressWidth = adPosition.getWidth();
+        int expressHeight = adPosition.getHeight();
         if (expressWidth == 0) {
             expressWidth = getMinWidth(context);
             expressWidth = AdActionHelper.pxToDp(context, expressWidth * 0.9f);
@@ -81,7 +81,7 @@ public class ExpressFeedAdLoader  extends AdCallback {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(640, 320)
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
-                .setAdCount(num)
+                .setAdCount(adCount)
                 .build();
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener(){
             @Override
