@@ -47,7 +47,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
             AdLog.log("GDTExpressInterstitialAd", "onVideoReady");
         }
 

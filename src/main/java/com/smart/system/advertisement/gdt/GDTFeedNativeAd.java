@@ -209,7 +209,7 @@ public class GDTFeedNativeAd extends AdCallback {
         if (adData.getAdPatternType() == 2) {
             view.showMediaView();
             VideoOption option = createVideoOption();
-            adData.bindMediaView(view.getmMediaView(), option, new NativeADMediaListener() {
+            adData.bindMediaView(view.getMediaView(), option, new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {
                     AdLog.log(TAG, "onVideoInit: ");

@@ -54,10 +54,10 @@ public final class GdtAdProvider extends BaseAdManager {
 
     private void showBannerAd(Activity activity, String posId, AdConfig config, JJAdManager.AdEventListener eventListener) {
 
-        AdCallback o = adsByPosition.get(config.id);
+        AdCallback cached = adsByPosition.get(config.id);
         GdtBannerAd gdtBannerAd;
-        if (o instanceof GdtBannerAd) {
-            gdtBannerAd = (GdtBannerAd) o;
+        if (cached instanceof GdtBannerAd) {
+            gdtBannerAd = (GdtBannerAd) cached;
         } else {
             gdtBannerAd = new GdtBannerAd();
             adsByPosition.put(config.id, gdtBannerAd);
@@ -113,13 +113,13 @@ public final class GdtAdProvider extends BaseAdManager {
     public void showSplashAd(Activity activity, String posId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener eventListener, boolean finishOnClose) {
         AdLog.debug("", "");
         initSdk(activity, adConfig.appId);
-        if (sdkInitialized && GDTADManager.getInstance().isInitialized() == true) {
+        if (sdkInitialized && GDTADManager.getInstance().isInitialized()) {
             if (isSplashAd(adConfig)) {
                 if (sdkAvailable) {
-                    AdCallback o = adsByPosition.get(adConfig.id);
+                    AdCallback cached = adsByPosition.get(adConfig.id);
                     GdtSplashAd gdtSplashAd;
-                    if (o instanceof GdtSplashAd) {
-                        gdtSplashAd = (GdtSplashAd) o;
+                    if (cached instanceof GdtSplashAd) {
+                        gdtSplashAd = (GdtSplashAd) cached;
                     } else {
                         gdtSplashAd = new GdtSplashAd();
                         adsByPosition.put(adConfig.id, gdtSplashAd);
@@ -144,7 +144,7 @@ public final class GdtAdProvider extends BaseAdManager {
     public void loadFeedAdView(Context context, String posId, AdConfig adConfig, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, AdPosition place) {
         AdLog.debug("", "");
         initSdk(context, adConfig.appId);
-        if (sdkInitialized && GDTADManager.getInstance().isInitialized() == true) {
+        if (sdkInitialized && GDTADManager.getInstance().isInitialized()) {
             if (isFeedAd(adConfig)) {
                 if (sdkAvailable) {
 
@@ -168,10 +168,10 @@ public final class GdtAdProvider extends BaseAdManager {
     public void loadInterstitialAd(Context context, String posId, AdConfig adConfig, JJAdManager.AdEventListener eventListener) {
         AdLog.debug("", "");
         initSdk(context, adConfig.appId);
-        if (sdkInitialized && GDTADManager.getInstance().isInitialized() == true) {
+        if (sdkInitialized && GDTADManager.getInstance().isInitialized()) {
             if (isInterstitialAd(adConfig)) {
                 if (sdkAvailable) {
-                    showFeedAd(context, posId, adConfig, eventListener);
+                    showNativeInterAd(context, posId, adConfig, eventListener);
                     return;
                 } else {
                     notifyInterstitialAdError(eventListener, "");
@@ -196,7 +196,7 @@ public final class GdtAdProvider extends BaseAdManager {
         }
         Activity activity = (Activity) context;
         initSdk(activity, adConfig.appId);
-        if (sdkInitialized && GDTADManager.getInstance().isInitialized() == true) {
+        if (sdkInitialized && GDTADManager.getInstance().isInitialized()) {
             if (isBannerAd(adConfig)) {
                 if (sdkAvailable) {
                     if (adConfig.getShowType() == 4) {
@@ -233,10 +233,10 @@ public final class GdtAdProvider extends BaseAdManager {
     }
 
     private void showPopupAd(Activity activity, String posId, AdConfig config, JJAdManager.AdEventListener listener) {
-        AdCallback o = adsByPosition.get(config.id);
+        AdCallback cached = adsByPosition.get(config.id);
         GDTExpressInterstitialAd expressInterstitialAd;
-        if (o instanceof GDTExpressInterstitialAd) {
-            expressInterstitialAd = (GDTExpressInterstitialAd) o;
+        if (cached instanceof GDTExpressInterstitialAd) {
+            expressInterstitialAd = (GDTExpressInterstitialAd) cached;
         } else {
             ExpressAdView gdtPopupAdView = new ExpressAdView(activity, config, posId);
             gdtPopupAdView.setVisibility(View.GONE);
@@ -246,25 +246,25 @@ public final class GdtAdProvider extends BaseAdManager {
         expressInterstitialAd.showAd();
     }
 
-    private void showFeedAd(Context activity, String posId, AdConfig config, JJAdManager.AdEventListener listener) {
-        AdCallback o = adsByPosition.get(config.id);
-        GdtNativeInterAd gdtFeedAds;
-        if (o instanceof GdtNativeInterAd) {
-            gdtFeedAds = (GdtNativeInterAd) o;
+    private void showNativeInterAd(Context context, String posId, AdConfig config, JJAdManager.AdEventListener listener) {
+        AdCallback cached = adsByPosition.get(config.id);
+        GdtNativeInterAd interAd;
+        if (cached instanceof GdtNativeInterAd) {
+            interAd = (GdtNativeInterAd) cached;
         } else {
-            NativeInterAdView nativeInterAdView = new NativeInterAdView(activity, config, posId);
+            NativeInterAdView nativeInterAdView = new NativeInterAdView(context, config, posId);
             nativeInterAdView.setVisibility(View.GONE);
-            gdtFeedAds = new GdtNativeInterAd(activity, posId,config, nativeInterAdView, listener);
-            adsByPosition.put(config.id, gdtFeedAds);
+            interAd = new GdtNativeInterAd(context, posId,config, nativeInterAdView, listener);
+            adsByPosition.put(config.id, interAd);
         }
-        gdtFeedAds.loadAd(false, true);
+        interAd.loadAd(false, true);
     }
 
     private void showNativeAd(Activity activity, String posId, AdConfig config, JJAdManager.AdEventListener listener) {
-        AdCallback o = adsByPosition.get(config.id);
+        AdCallback cached = adsByPosition.get(config.id);
         GdtNativeInterAd gdtNativeInterAd;
-        if (o instanceof GdtNativeInterAd) {
-            gdtNativeInterAd = (GdtNativeInterAd) o;
+        if (cached instanceof GdtNativeInterAd) {
+            gdtNativeInterAd = (GdtNativeInterAd) cached;
         } else {
             NativeAdView nativeAdView = new NativeAdView(activity, config, posId);
             nativeAdView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
         if (ad.getAdPatternType() == 2) {
             adMessageHandler.sendEmptyMessage(1);
             VideoOption videoOption = buildVideoOption();
-            ad.bindMediaView(adView.getmMediaView(), videoOption, new NativeADMediaListener() {
+            ad.bindMediaView(adView.getMediaView(), videoOption, new NativeADMediaListener() {
                 @Override
                 public void onVideoClicked() {
                     AdLog.debug(LOG_TAG, "onVideoClicked");

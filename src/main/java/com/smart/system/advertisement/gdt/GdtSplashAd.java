@@ -44,11 +44,11 @@ public class GdtSplashAd extends AdCallback {
     /**
      * 启动开屏广告关闭时页面
      */
-    private void startSplashCloseIntent(Activity activity, JJAdManager.LoadSplashListener l) {
-        if (l == null || activity == null) {
+    private void startSplashCloseIntent(Activity activity, JJAdManager.LoadSplashListener listener) {
+        if (listener == null || activity == null) {
             return;
         }
-        Intent intent = l.getSplashCloseIntent();
+        Intent intent = listener.getSplashCloseIntent();
         if (intent != null) {
             activity.startActivity(intent);
         }
@@ -124,8 +124,8 @@ public class GdtSplashAd extends AdCallback {
             }
 
             @Override
-            public void onADTick(long l) {
-                AdLog.debug("GDTSplashAd", "onADTick " + l + "ms");
+            public void onADTick(long millisUntilFinished) {
+                AdLog.debug("GDTSplashAd", "onADTick " + millisUntilFinished + "ms");
             }
 
             @Override

@@ -48,9 +48,9 @@ public abstract class BaseAdView extends AdBaseView {
 
     public abstract void updateDownloadButton(NativeUnifiedADData adData);
 
-    public abstract void renderAdUi(NativeUnifiedADData adData, int patternType);
+    public abstract void renderAdUi(NativeUnifiedADData adData, int adStyle);
 
-    public abstract MediaView getmMediaView();
+    public abstract MediaView getMediaView();
 
     public interface ButtonClickInterface {
         void onClick();

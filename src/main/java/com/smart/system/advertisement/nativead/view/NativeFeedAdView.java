@@ -85,17 +85,17 @@ public class NativeFeedAdView extends BaseAdView {
         this(context, attrs, 0, isBlackTheme);
     }
 
-    public NativeFeedAdView(Context context, AdConfig mAdConfigData, String mFromId, boolean isBlackTheme) {
+    public NativeFeedAdView(Context context, AdConfig adConfig, String fromId, boolean isBlackTheme) {
         this(context, (AttributeSet) null, isBlackTheme);
         // Set after the delegated constructor returns, so these are still unset while the layout
         // is inflated and the theme is applied.
-        this.mAdConfigData = mAdConfigData;
-        this.mFromId = mFromId;
+        this.mAdConfigData = adConfig;
+        this.mFromId = fromId;
     }
 
-    // Pattern 9 hides the download button and the ad info area
-    private boolean isSpecialPattern(int patternType) {
-        return patternType == 9;
+    // Style 9 hides the download button and the ad info area
+    private boolean isSpecialStyle(int adStyle) {
+        return adStyle == 9;
     }
 
     @Override
@@ -149,12 +149,12 @@ public class NativeFeedAdView extends BaseAdView {
     }
 
     @Override
-    public void renderAdUi(NativeUnifiedADData ad, int patternType) {
-        // The patternType argument only decides whether the download button and ad info area show.
+    public void renderAdUi(NativeUnifiedADData ad, int adStyle) {
+        // The adStyle argument only decides whether the download button and ad info area show.
         // The content layout below follows ad.getAdPatternType() instead, so the two values can
         // differ.
         adContainer.setVisibility(VISIBLE);
-        if (isSpecialPattern(patternType)) {
+        if (isSpecialStyle(adStyle)) {
             downloadButton.setVisibility(GONE);
             adInfoContainer.setVisibility(GONE);
         } else {
@@ -162,12 +162,12 @@ public class NativeFeedAdView extends BaseAdView {
             adInfoContainer.setVisibility(VISIBLE);
         }
 
-        final int ptype = ad.getAdPatternType();
-        AdLog.debug(TAG, "renderAdUi: patternType = " + ptype);
+        final int patternType = ad.getAdPatternType();
+        AdLog.debug(TAG, "renderAdUi: patternType = " + patternType);
         // Types other than 1 to 4 fill no content, but the container stays visible. The three-image
         // container shows for type 3 only, also when the view is rendered again for another ad.
         threeImgContainer.setVisibility(GONE);
-        switch (ptype) {
+        switch (patternType) {
             case 1:
             case 2:
                 ImageLoader showPoster = imageLoader.find(R.id.img_poster);
@@ -209,7 +209,7 @@ public class NativeFeedAdView extends BaseAdView {
     }
 
     @Override
-    public MediaView getmMediaView() {
+    public MediaView getMediaView() {
         return mediaView;
     }
 }

@@ -73,12 +73,12 @@ public class NativeInterAdView extends BaseAdView {
         });
     }
 
-    public NativeInterAdView(Context context, AdConfig mAdConfigData, String mFromId) {
+    public NativeInterAdView(Context context, AdConfig adConfig, String fromId) {
         this(context, (AttributeSet)null);
         // Set after the delegated constructor returns, so these are still unset while the layout
         // is inflated and the close listener is attached.
-        this.mAdConfigData = mAdConfigData;
-        this.mFromId = mFromId;
+        this.mAdConfigData = adConfig;
+        this.mFromId = fromId;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class NativeInterAdView extends BaseAdView {
     }
 
     @Override
-    public void renderAdUi(NativeUnifiedADData ad, int patternType) {
+    public void renderAdUi(NativeUnifiedADData ad, int adStyle) {
         // Restores every view the close button hid, so a closed view shows again on the next
         // render.
         adContainer.setVisibility(VISIBLE);
@@ -170,7 +170,7 @@ public class NativeInterAdView extends BaseAdView {
     }
 
     @Override
-    public MediaView getmMediaView() {
+    public MediaView getMediaView() {
         return mediaView;
     }
 }
