@@ -21,14 +21,14 @@ public class BaiduNativeFeedAd extends AdCallback {
 
     public void showNativeView(final Context context, final String posId, final AdConfig adConfig, int adCount, final JJAdManager.ADUnifiedListener adListener) {
         AdLog.debug(TAG, "showNativeView ->");
-        String appId = adConfig.placementId;
+        String adPlaceId = adConfig.placementId;
         if (nativeManager == null) {
-            nativeManager = new BaiduNativeManager(context, appId);
+            nativeManager = new BaiduNativeManager(context, adPlaceId);
         }
 
-        String method;
+        String message;
         if (nativeManager == null) {
-            method = "BaiduNativeManager is null";
+            message = "BaiduNativeManager is null";
         } else {
             nativeManager.loadFeedAd(null, new BaiduNativeManager.NativeLoadListener() {
                 @Override
@@ -67,9 +67,9 @@ public class BaiduNativeFeedAd extends AdCallback {
                     }
                 }
             });
-            method = "showNativeView -> start load";
+            message = "showNativeView -> start load";
         }
-        AdLog.debug(TAG, method);
+        AdLog.debug(TAG, message);
     }
 
     private void renderNativeAds(Context context, String posId, AdConfig adConfig, List<NativeResponse> list, JJAdManager.ADUnifiedListener adListener) {

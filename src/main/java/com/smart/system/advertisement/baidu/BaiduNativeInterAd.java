@@ -20,15 +20,15 @@ public class BaiduNativeInterAd extends AdCallback {
 
     public void showNativeInterView(final Context context, final String posId, final AdConfig adConfig, final JJAdManager.AdEventListener adListener) {
         AdLog.debug(TAG, "showNativeInterView ->");
-        String appId = adConfig.placementId;
-        AdLog.debug(TAG, "" + appId);
+        String adPlaceId = adConfig.placementId;
+        AdLog.debug(TAG, "" + adPlaceId);
         if (nativeManager == null) {
-            nativeManager = new BaiduNativeManager(context, appId);
+            nativeManager = new BaiduNativeManager(context, adPlaceId);
         }
 
-        String method;
+        String message;
         if (nativeManager == null) {
-            method = "BaiduNativeManager is null";
+            message = "BaiduNativeManager is null";
         } else {
             nativeManager.loadFeedAd(null, new BaiduNativeManager.NativeLoadListener() {
                 @Override
@@ -67,9 +67,9 @@ public class BaiduNativeInterAd extends AdCallback {
                     }
                 }
             });
-            method = "showNativeInterView -> start load";
+            message = "showNativeInterView -> start load";
         }
-        AdLog.debug(TAG, method);
+        AdLog.debug(TAG, message);
     }
 
     private void renderNativeInterAds(Context context, String posId, AdConfig adConfig, List<NativeResponse> nativeResponseList, JJAdManager.AdEventListener adListener) {

@@ -52,8 +52,8 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
                 return;
             }
 
-            String appId = adConfig.placementId;
-            rewardVideoAd = new RewardVideoAd(context, appId, this, true);
+            String adPlaceId = adConfig.placementId;
+            rewardVideoAd = new RewardVideoAd(context, adPlaceId, this, true);
             rewardVideoAd.load();
             AdLog.debug(TAG, "bmob load & show ->");
         }

@@ -102,8 +102,8 @@ public class BaiduSplashAd extends AdCallback {
             }
         };
 
-        String appId = adConfig.placementId;
-        splashAd = new SplashAd(activity, adsParent, listener, appId);
+        String adPlaceId = adConfig.placementId;
+        splashAd = new SplashAd(activity, adsParent, listener, adPlaceId);
         AdLog.debug(TAG, "fetchSplashAd -> end");
     }
 

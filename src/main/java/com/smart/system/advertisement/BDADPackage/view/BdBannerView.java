@@ -28,12 +28,12 @@ public class BdBannerView extends AdBaseView {
         super(context, attrs, defStyleAttr, defStyleRes);
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.bd_banner_ad, this, true);
 
-        container = (ViewGroup) rootView.findViewById(R.id.native_layout);
-        iconView = (ImageView) rootView.findViewById(R.id.native_icon);
-        titleView = (TextView) rootView.findViewById(R.id.native_title);
-        descView = (TextView) rootView.findViewById(R.id.native_desc);
-        closeButton = (ImageButton) rootView.findViewById(R.id.native_close);
-        if (isValidAd(adConfigData)) {
+        container = rootView.findViewById(R.id.native_layout);
+        iconView = rootView.findViewById(R.id.native_icon);
+        titleView = rootView.findViewById(R.id.native_title);
+        descView = rootView.findViewById(R.id.native_desc);
+        closeButton = rootView.findViewById(R.id.native_close);
+        if (showsCloseButton(adConfigData)) {
             closeButton.setVisibility(VISIBLE);
             closeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -66,15 +66,15 @@ public class BdBannerView extends AdBaseView {
     }
 
     // 仅当配置的显示模式为6时显示关闭按钮
-    private boolean isValidAd(AdConfig adConfigData) {
+    private boolean showsCloseButton(AdConfig adConfigData) {
         if (adConfigData == null) {
             return false;
         }
-        boolean isBaidu = false;
+        boolean showClose = false;
         if (adConfigData.displayMode == 6) {
-            isBaidu = true;
+            showClose = true;
         }
-        return isBaidu;
+        return showClose;
     }
 
     @Override

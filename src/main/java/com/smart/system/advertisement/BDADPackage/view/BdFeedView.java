@@ -35,11 +35,11 @@ public class BdFeedView extends AdBaseView {
         super(context, attrs, defStyleAttr, defStyleRes);
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.bd_feed_ad, this, true);
 
-        container = (ViewGroup) rootView.findViewById(R.id.native_layout);
-        titleView = (TextView) rootView.findViewById(R.id.native_title);
-        imageView = (ImageView) rootView.findViewById(R.id.native_image);
-        Button clickButton = (Button) rootView.findViewById(R.id.native_click);
-        closeButton = (ImageButton) rootView.findViewById(R.id.native_close);
+        container = rootView.findViewById(R.id.native_layout);
+        titleView = rootView.findViewById(R.id.native_title);
+        imageView = rootView.findViewById(R.id.native_image);
+        Button clickButton = rootView.findViewById(R.id.native_click);
+        closeButton = rootView.findViewById(R.id.native_close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
