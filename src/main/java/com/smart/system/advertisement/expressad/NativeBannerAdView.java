@@ -96,7 +96,7 @@ public class NativeBannerAdView extends AdBaseView {
         // Only the first image is loaded. A null or empty list, a null first entry or an invalid
         // image leaves the layout's default image in place.
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
-            TTImage image = (TTImage)nativeAd.getImageList().get(0);
+            TTImage image = nativeAd.getImageList().get(0);
             if (image != null && image.isValid()) {
                 imageLoader.find(R.id.iv_native_image).image(image.getImageUrl(), false, true);
             }

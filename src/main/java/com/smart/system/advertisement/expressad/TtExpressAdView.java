@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -65,7 +64,7 @@ public class TtExpressAdView extends AdBaseView {
 
     public TtExpressAdView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        expressContainer = (FrameLayout)LayoutInflater.from(context).inflate(R.layout.tt_express_native_ad_view, this, true)
+        expressContainer = LayoutInflater.from(context).inflate(R.layout.tt_express_native_ad_view, this, true)
                 .findViewById(R.id.iv_listitem_express);
     }
 
@@ -212,7 +211,7 @@ public class TtExpressAdView extends AdBaseView {
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if (!shouldHandle()) return;
 
                 downloadFinished = true;
@@ -225,7 +224,7 @@ public class TtExpressAdView extends AdBaseView {
             }
 
             @Override
-            public void onInstalled(String s, String appName) {
+            public void onInstalled(String fileName, String appName) {
                 if (!shouldHandle()) return;
 
                 downloadFinished = true;

@@ -20,7 +20,7 @@ class SplashInteractionCallback implements TTSplashAd.AdInteractionListener {
     }
 
     @Override
-    public void onAdClicked(View view, int i) {
+    public void onAdClicked(View view, int type) {
         AdLog.debug(TtSplashAdLoader.TAG, "onAdClicked");
         //广告被点击的事件
         callback.listener.onTTAdClick();
@@ -32,7 +32,7 @@ class SplashInteractionCallback implements TTSplashAd.AdInteractionListener {
     }
 
     @Override
-    public void onAdShow(View view, int i) {
+    public void onAdShow(View view, int type) {
         AdLog.debug(TtSplashAdLoader.TAG, "onAdShow");
         // 标记开屏起始时间
         AdStatistics.markSplashBeginTime();

@@ -276,16 +276,16 @@ public class TtRewardAd extends AdCallback {
         }
     }
 
-    private String describeAdType(int rewardVideoAvdType) {
-        switch (rewardVideoAvdType) {
+    private String describeAdType(int adType) {
+        switch (adType) {
             case 0:
-                return "" + rewardVideoAvdType;
+                return "" + adType;
             case 1:
-                return "" + rewardVideoAvdType;
+                return "" + adType;
             case 2:
-                return "纯Playable，type=" + rewardVideoAvdType;
+                return "纯Playable，type=" + adType;
             default:
-                return "" + rewardVideoAvdType;
+                return "" + adType;
         }
     }
 }
