@@ -43,14 +43,14 @@ public class TtInteractionAd extends AdCallback {
         }
 
         if (!adViews.isEmpty()) {
-            for (WeakReference<AdBaseView> wf : adViews) {
-                if (wf != null) {
+            for (WeakReference<AdBaseView> adView : adViews) {
+                if (adView != null) {
                     AdLog.debug(logTag, "onDestroy1111");
-                    AdBaseView view = wf.get();
+                    AdBaseView view = adView.get();
                     if (view != null) {
                         view.onDestroy();
                     }
-                    wf.clear();
+                    adView.clear();
                 }
             }
             adViews.clear();
