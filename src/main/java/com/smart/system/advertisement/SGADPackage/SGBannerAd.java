@@ -54,7 +54,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded(bannerAdView);
-                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
+                            AdStatistics.reportAdShown(activity, adConfig, adid);
                         }
                     }
 
@@ -81,7 +81,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
+                            AdStatistics.reportAdClosed(activity, adConfig, adid);
                         }
                     }
                 }).getAd();

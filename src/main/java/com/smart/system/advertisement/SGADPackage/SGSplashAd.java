@@ -73,7 +73,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded();
-                            AdStatistics.reportAdLoaded(activity, adConfig, adid);
+                            AdStatistics.reportAdShown(activity, adConfig, adid);
                         }
                     }
 
@@ -100,7 +100,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            AdStatistics.reportAdRequestFailed(activity, adConfig, adid);
+                            AdStatistics.reportAdClosed(activity, adConfig, adid);
                         }
                     }
                 });

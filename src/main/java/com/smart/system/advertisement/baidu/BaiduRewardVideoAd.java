@@ -88,7 +88,7 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
         AdLog.debug(TAG, "");
         requesting = false;
         AdStatistics.markSplashBeginTime();
-        AdStatistics.reportAdLoaded(context, adConfig, posId);
+        AdStatistics.reportAdShown(context, adConfig, posId);
         if (loadRewardListener != null) {
             loadRewardListener.onShowed();
         }

@@ -73,7 +73,7 @@ public class BaiduSplashAd extends AdCallback {
                 if (splashListener != null) {
                     splashListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(BaiduSplashAd.this.activity, BaiduSplashAd.this.adConfig, posId);
+                AdStatistics.reportAdShown(BaiduSplashAd.this.activity, BaiduSplashAd.this.adConfig, posId);
                 AdStatistics.markSplashBeginTime();
             }
 

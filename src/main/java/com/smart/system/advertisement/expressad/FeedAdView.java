@@ -71,7 +71,7 @@ public class FeedAdView extends AdBaseView {
                 if (listener != null) {
                     listener.removeView(FeedAdView.this);
                 }
-                AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                 AdCacheCleaner.getInstance(getContext()).clean();
                 onDestroy();
             }
@@ -94,7 +94,7 @@ public class FeedAdView extends AdBaseView {
 
             @Override
             public void onAdShow(TTNativeAd shownAd) {
-                AdStatistics.reportAdLoaded(getContext(), mAdConfigData, mFromId);
+                AdStatistics.reportAdShown(getContext(), mAdConfigData, mFromId);
             }
         });
         return this;

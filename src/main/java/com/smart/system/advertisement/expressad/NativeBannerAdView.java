@@ -88,7 +88,7 @@ public class NativeBannerAdView extends AdBaseView {
                     listener.onAdClose();
                 }
 
-                AdStatistics.reportAdRequestFailed(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                AdStatistics.reportAdClosed(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 AdCacheCleaner.getInstance(NativeBannerAdView.this.getContext()).clean();
             }
         });
@@ -160,7 +160,7 @@ public class NativeBannerAdView extends AdBaseView {
                         listener.onADExposure();
                     }
 
-                    AdStatistics.reportAdLoaded(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
+                    AdStatistics.reportAdShown(NativeBannerAdView.this.getContext(), NativeBannerAdView.this.mAdConfigData, NativeBannerAdView.this.mFromId);
                 }
 
             }

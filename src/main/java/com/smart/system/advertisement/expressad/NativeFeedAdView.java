@@ -128,7 +128,7 @@ public class NativeFeedAdView extends AdBaseView {
                     if (adEventListener != null) {
                         adEventListener.onADExposure();
                     }
-                    AdStatistics.reportAdLoaded(getContext(), finalAdConfig, finalFromId);
+                    AdStatistics.reportAdShown(getContext(), finalAdConfig, finalFromId);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class NativeFeedAdView extends AdBaseView {
                     adListener.onAdClose();
                 }
 
-                AdStatistics.reportAdRequestFailed(getContext(), adConfig, fromId);
+                AdStatistics.reportAdClosed(getContext(), adConfig, fromId);
                 AdCacheCleaner.getInstance(getContext()).clean();
                 pendingInstallReport = false;
                 onDestroy();

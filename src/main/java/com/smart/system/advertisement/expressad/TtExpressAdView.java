@@ -89,7 +89,7 @@ public class TtExpressAdView extends AdBaseView {
             @Override
             public void onAdShow(View view, int type) {
                 AdLog.debug(TAG,"onAdShow -->");
-                AdStatistics.reportAdLoaded(context, mAdConfigData, mFromId);
+                AdStatistics.reportAdShown(context, mAdConfigData, mFromId);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class TtExpressAdView extends AdBaseView {
      */
     private void handleAdClose() {
         AdLog.debug(TAG, "handleAdClose ->");
-        AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+        AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
         //广告关闭，清除缓存
         AdCacheCleaner.getInstance(getContext()).clean();
         onDestroy();

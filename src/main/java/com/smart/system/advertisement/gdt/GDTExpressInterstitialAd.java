@@ -149,7 +149,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(activity, adConfig, posId);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
+                AdStatistics.reportAdClosed(activity, adConfig, posId);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
+                AdStatistics.reportAdClosed(activity, adConfig, posId);
             }
         });
     }

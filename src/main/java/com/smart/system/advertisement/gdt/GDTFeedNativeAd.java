@@ -153,7 +153,7 @@ public class GDTFeedNativeAd extends AdCallback {
                         @Override
                         public void onADExposed() {
                             AdLog.log(TAG, "onADExposed: ");
-                            AdStatistics.reportAdLoaded(context, adConfig, posId);
+                            AdStatistics.reportAdShown(context, adConfig, posId);
                         }
 
                         @Override

@@ -58,7 +58,7 @@ public class GdtBannerAd extends AdCallback {
                 if (eventListener != null) {
                     eventListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(activity, adConfig, posId);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class GdtBannerAd extends AdCallback {
                 if (eventListener != null) {
                     eventListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
+                AdStatistics.reportAdClosed(activity, adConfig, posId);
             }
 
             @Override

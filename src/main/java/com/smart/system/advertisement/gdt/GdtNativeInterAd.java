@@ -147,7 +147,7 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
                 if (eventListener != null) {
                     eventListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(context, adParams, sourceId);
+                AdStatistics.reportAdShown(context, adParams, sourceId);
             }
 
             @Override

@@ -114,7 +114,7 @@ public class GdtSplashAd extends AdCallback {
             public void onADExposure() {
                 AdLog.debug("GDTSplashAd", "onADExposure");
                 listener.onADExposure();
-                AdStatistics.reportAdLoaded(activity, config, positionId);
+                AdStatistics.reportAdShown(activity, config, positionId);
             }
 
             @Override

@@ -45,7 +45,7 @@ abstract class BaiduNativeAdView extends AdBaseView {
             @Override
             public void onClick(View v) {
                 AdLog.debug(tag, "onClick -> close ad");
-                AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                 onAdClose();
             }
         });
@@ -59,6 +59,6 @@ abstract class BaiduNativeAdView extends AdBaseView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AdStatistics.reportAdLoaded(getContext(), mAdConfigData, mFromId);
+        AdStatistics.reportAdShown(getContext(), mAdConfigData, mFromId);
     }
 }

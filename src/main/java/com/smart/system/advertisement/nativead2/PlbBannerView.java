@@ -54,7 +54,7 @@ public class PlbBannerView extends AdBaseView {
                     AdLog.debug("PlbBannerView", "onClick -> ad close");
                     // mAdConfigData, mFromId and adListener are read at click time. That is why
                     // the values assigned after the chained constructor returns are the ones used.
-                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                    AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                     if (adListener != null) {
                         adListener.onAdClose();
                     }

@@ -61,7 +61,7 @@ public class PlbFeedView extends AdBaseView {
             public void onClick(View view) {
                 AdLog.debug("PlbFeedView", "onClick -> ad close");
                 if (mAdConfigData != null) {
-                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                    AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                 }
                 if (adListener != null) {
                     // Without a listener the close is still reported, but the view stays where it

@@ -53,7 +53,7 @@ public class PlbInterView extends AdBaseView {
             public void onClick(View v) {
                 AdLog.debug("PlbInterView", "onClick -> ad close");
                 if (mAdConfigData != null) {
-                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                    AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                 }
                 // The close is reported even when adListener is null. This handler does not remove
                 // or destroy the view; that is left to the listener.

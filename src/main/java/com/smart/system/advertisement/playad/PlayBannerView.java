@@ -58,11 +58,11 @@ public class PlayBannerView extends AdBaseView {
                 if (adEventListener != null) {
                     adEventListener.onAdClose();
                 }
-                // Order on close: the listener is told first, then reportAdRequestFailed is sent
+                // Order on close: the listener is told first, then reportAdClosed is sent
                 // with mAdConfigData and mFromId (a view inflated without a config has none to
                 // report), then the shared ad cache is cleared.
                 if (mAdConfigData != null) {
-                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                    AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                 }
                 AdCacheCleaner.getInstance(getContext()).clean();
             }

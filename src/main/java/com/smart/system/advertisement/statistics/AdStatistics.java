@@ -82,13 +82,13 @@ public class AdStatistics {
     }
 
     /**
-     * 统计打点--广告请求失败
+     * 统计打点--广告关闭
      *
      * @param context
      * @param adConfig
      * @param adInstanceId
      */
-    public static void reportAdRequestFailed(Context context, AdConfig adConfig, String adInstanceId) {
+    public static void reportAdClosed(Context context, AdConfig adConfig, String adInstanceId) {
         List<String> params = new ArrayList<String>();
         params.add(adConfig.getPositionId());
         params.add(String.valueOf(adConfig.getAdType()));
@@ -140,13 +140,13 @@ public class AdStatistics {
 
 
     /**
-     * 统计打点--广告加载
+     * 统计打点--广告显示
      *
      * @param context
      * @param adConfig
      * @param adInstanceId
      */
-    public static void reportAdLoaded(Context context, AdConfig adConfig, String adInstanceId) {
+    public static void reportAdShown(Context context, AdConfig adConfig, String adInstanceId) {
         List<String> params = new ArrayList<String>();
         params.add(adConfig.getPositionId());
         params.add(String.valueOf(adConfig.getAdType()));

@@ -25,7 +25,7 @@ class BannerInteractionListener implements TTBannerAd.AdInteractionListener{
         if(loadListener.listener !=null){
             loadListener.listener.onADExposure();
         }
-        AdStatistics.reportAdLoaded(loadListener.context, loadListener.adConfig, loadListener.adId);
+        AdStatistics.reportAdShown(loadListener.context, loadListener.adConfig, loadListener.adId);
     }
 
 }

@@ -25,7 +25,7 @@ class  DislikeCallback implements TTAdDislike.DislikeInteractionCallback {
         if(loadListener.listener !=null){
             loadListener.listener.onAdClose();
         }
-        AdStatistics.reportAdRequestFailed(loadListener.context, loadListener.adConfig, loadListener.adId);
+        AdStatistics.reportAdClosed(loadListener.context, loadListener.adConfig, loadListener.adId);
         AdCacheCleaner.getInstance(loadListener.context).clean();
     }
 }

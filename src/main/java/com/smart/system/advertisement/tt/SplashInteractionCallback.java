@@ -36,7 +36,7 @@ class SplashInteractionCallback implements TTSplashAd.AdInteractionListener {
         AdLog.debug(TtSplashAdLoader.TAG, "onAdShow");
         // 标记开屏起始时间
         AdStatistics.markSplashBeginTime();
-        AdStatistics.reportAdLoaded(callback.activity, callback.loader.adInfo, callback.loader.adId);
+        AdStatistics.reportAdShown(callback.activity, callback.loader.adInfo, callback.loader.adId);
         callback.listener.onADExposure();
     }
 

@@ -71,7 +71,7 @@ public class TtExpressBannerAd extends AdCallback {
                 if (adEventListener != null) {
                     adEventListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(activity, config, posId);
+                AdStatistics.reportAdShown(activity, config, posId);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class TtExpressBannerAd extends AdCallback {
                 if (adEventListener != null) {
                     adEventListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, config, posId);
+                AdStatistics.reportAdClosed(activity, config, posId);
                 AdCacheCleaner.getInstance(activity).clean();
                 isReportDownload = false;
             }

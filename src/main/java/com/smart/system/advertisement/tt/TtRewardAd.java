@@ -142,7 +142,7 @@ public class TtRewardAd extends AdCallback {
                     public void onAdShow() {
                         AdLog.debug("TTRewardAd", "");
                         AdStatistics.markSplashBeginTime();
-                        AdStatistics.reportAdLoaded(context, adConfig, posId);
+                        AdStatistics.reportAdShown(context, adConfig, posId);
                         if (rewardListener != null) {
                             rewardListener.onShowed();
                         }

@@ -71,7 +71,7 @@ public class FeedAdController extends AdCallback {
             public void onShowed() {
                 AdLog.log("", "onShowed ->");
 
-                AdStatistics.reportAdLoaded(activity, adConfig, posId);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
             }
 
             @Override

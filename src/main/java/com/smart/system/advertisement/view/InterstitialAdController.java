@@ -68,7 +68,7 @@ public class InterstitialAdController extends AdCallback {
             public void onShowed() {
                 AdLog.log("", "onShowed ->");
 
-                AdStatistics.reportAdLoaded(activity, adConfig, posId);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
 
                 if (unifiedListener != null) {
                     unifiedListener.onADExposure();

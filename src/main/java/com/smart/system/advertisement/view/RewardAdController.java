@@ -119,7 +119,7 @@ public class RewardAdController extends AdCallback {
                 }
 
                 AdStatistics.markSplashBeginTime();
-                AdStatistics.reportAdLoaded(RewardAdController.this.context, adConfig, posId);
+                AdStatistics.reportAdShown(RewardAdController.this.context, adConfig, posId);
             }
 
             @Override

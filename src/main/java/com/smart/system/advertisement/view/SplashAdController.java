@@ -122,7 +122,7 @@ public class SplashAdController extends AdCallback {
                     listener.onADExposure();
                 }
 
-                AdStatistics.reportAdLoaded(SplashAdController.this.activity, SplashAdController.this.adConfig, posId);
+                AdStatistics.reportAdShown(SplashAdController.this.activity, SplashAdController.this.adConfig, posId);
                 AdStatistics.markSplashBeginTime();
             }
 

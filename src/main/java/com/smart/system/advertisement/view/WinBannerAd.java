@@ -118,7 +118,7 @@ public class WinBannerAd extends AdCallback {
             @Override
             public void onShowed() {
                 AdLog.log("", "onShowed ->");
-                AdStatistics.reportAdLoaded(activity, adConfig, chanel);
+                AdStatistics.reportAdShown(activity, adConfig, chanel);
                 if (listener != null) {
                     listener.onADExposure();
                 }

@@ -83,7 +83,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
         if (this.adEventListener != null) {
             adEventListener.onADExposure();
         }
-        AdStatistics.reportAdLoaded(getContext(), mAdConfigData, mFromId);
+        AdStatistics.reportAdShown(getContext(), mAdConfigData, mFromId);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
                 adEventListener.onAdClose();
             }
             AdLog.debug("APIBannerView","xyz api onAdClose -->");
-            AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+            AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
 
         }
         if (id == R.id.api_banner_ad) {

@@ -39,7 +39,7 @@ public class BdBannerView extends AdBaseView {
                 @Override
                 public void onClick(View v) {
                     AdLog.log("BdBannerView", "onClick -> close ad");
-                    AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                    AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                     if (adListener != null) {
                         adListener.onAdClose();
                     }
@@ -81,7 +81,7 @@ public class BdBannerView extends AdBaseView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AdLog.log("BdBannerView", "bd banner shown");
-        AdStatistics.reportAdLoaded(getContext(), mAdConfigData, mFromId);
+        AdStatistics.reportAdShown(getContext(), mAdConfigData, mFromId);
     }
 
     private JJAdManager.AdEventListener adListener;

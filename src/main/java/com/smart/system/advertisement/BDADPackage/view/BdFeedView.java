@@ -44,7 +44,7 @@ public class BdFeedView extends AdBaseView {
             @Override
             public void onClick(View v) {
                 AdLog.log("BdFeedView", "onClick -> close ad");
-                AdStatistics.reportAdRequestFailed(getContext(), mAdConfigData, mFromId);
+                AdStatistics.reportAdClosed(getContext(), mAdConfigData, mFromId);
                 if (adListener != null) {
                     adListener.removeView(BdFeedView.this);
                 }
@@ -64,7 +64,7 @@ public class BdFeedView extends AdBaseView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AdLog.log("BdFeedView", "bd feed shown");
-        AdStatistics.reportAdLoaded(getContext(), mAdConfigData, mFromId);
+        AdStatistics.reportAdShown(getContext(), mAdConfigData, mFromId);
     }
 
     private JJAdManager.ADUnifiedListener adListener;
