@@ -142,7 +142,7 @@ public class JJAdManager {
         // The config is refreshed, then read from the cache by ad id. A null manager is treated as
         // an empty config.
         AdConfigManager.getInstance().refresh(context);
-        AdConfig config = (AdConfig) AdConfigCache.getInstance().get(adId);
+        AdConfig config = AdConfigCache.getInstance().get(adId);
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(context, config);
         if (manager != null) {
             // The request is reported only when a manager exists.
@@ -211,7 +211,7 @@ public class JJAdManager {
         AdLog.debug(TAG, String.format("getFeedAdView id = %s，blackTheme = %b", adId, isBlack));
 
         AdConfigManager.getInstance().refresh(context);
-        AdConfig config = (AdConfig) AdConfigCache.getInstance().get(adId);
+        AdConfig config = AdConfigCache.getInstance().get(adId);
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(context, config);
         if (manager != null) {
             AdStatistics.reportAdRequest(context, config, fromId);
@@ -243,7 +243,7 @@ public class JJAdManager {
         AdLog.debug(TAG, "getInterstitialAd id = " + adId);
 
         AdConfigManager.getInstance().refresh(context);
-        AdConfig config = (AdConfig) AdConfigCache.getInstance().get(adId);
+        AdConfig config = AdConfigCache.getInstance().get(adId);
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(context, config);
         if (manager != null) {
             AdStatistics.reportAdRequest(context, config, fromId);
@@ -324,7 +324,7 @@ public class JJAdManager {
         if (adIdList != null) {
             for (String id : adIdList) {
                 AdLog.debug(TAG, "onDestroy adId= " + id);
-                AdConfig config = (AdConfig) AdConfigCache.getInstance().get(id);
+                AdConfig config = AdConfigCache.getInstance().get(id);
                 // Looked up with obtainManager, which takes no context, unlike the request
                 // methods.
                 BaseAdManager manager = AdManagerFactory.getInstance().obtainManager(config);
@@ -350,7 +350,7 @@ public class JJAdManager {
         if (adIdList != null) {
             for (String id : adIdList) {
                 AdLog.debug(TAG, "onPause adId= " + id);
-                AdConfig config = (AdConfig) AdConfigCache.getInstance().get(id);
+                AdConfig config = AdConfigCache.getInstance().get(id);
                 BaseAdManager manager = AdManagerFactory.getInstance().obtainManager(config);
                 if (manager != null) {
                     manager.pauseAd(id);
@@ -369,7 +369,7 @@ public class JJAdManager {
         if (adIdList != null) {
             for (String id : adIdList) {
                 AdLog.debug(TAG, "onResume adId= " + id);
-                AdConfig config = (AdConfig) AdConfigCache.getInstance().get(id);
+                AdConfig config = AdConfigCache.getInstance().get(id);
                 BaseAdManager manager = AdManagerFactory.getInstance().obtainManager(config);
                 if (manager != null) {
                     manager.resumeAd(id);
@@ -402,7 +402,7 @@ public class JJAdManager {
         AdLog.debug(TAG, "showRewardAd -> id = " + adId);
 
         AdConfigManager.getInstance().refresh(context);
-        AdConfig config = (AdConfig) AdConfigCache.getInstance().get(adId);
+        AdConfig config = AdConfigCache.getInstance().get(adId);
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(context, config);
         if (manager != null) {
             AdStatistics.reportAdRequest(context, config, fromId);
@@ -442,7 +442,7 @@ public class JJAdManager {
 
         // The activity serves as the context for refresh, manager lookup and the report.
         AdConfigManager.getInstance().refresh(activity);
-        AdConfig config = (AdConfig) AdConfigCache.getInstance().get(splashId);
+        AdConfig config = AdConfigCache.getInstance().get(splashId);
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(activity, config);
         if (manager != null) {
             AdStatistics.reportAdRequest(activity, config, fromId);
