@@ -1,13 +1,14 @@
 package com.smart.system.advertisement;
 
 /**
- * Callback with load, finish and release stages; subclasses implement all three.
+ * Lifecycle of a loaded ad: the managers' destroyAd, pauseAd and resumeAd forward to onDestroy,
+ * onPause and onResume; subclasses implement all three.
  */
 public abstract class AdCallback {
 
-    public abstract void onLoad();
+    public abstract void onDestroy();
 
-    public abstract void onFinish();
+    public abstract void onPause();
 
-    public abstract void onRelease();
+    public abstract void onResume();
 }

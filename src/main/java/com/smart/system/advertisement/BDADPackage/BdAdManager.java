@@ -149,7 +149,7 @@ public class BdAdManager extends BaseAdManager {
         AdLog.log(TAG, "" + fromId);
         AdCallback adCallback = adCache.get(fromId);
         if (adCallback != null) {
-            adCallback.onLoad();
+            adCallback.onDestroy();
             adCache.remove(fromId);
         }
     }
@@ -159,7 +159,7 @@ public class BdAdManager extends BaseAdManager {
         AdLog.log(TAG, "" + fromId);
         AdCallback adCallback = adCache.get(fromId);
         if (adCallback != null) {
-            adCallback.onFinish();
+            adCallback.onPause();
         }
     }
 
@@ -168,7 +168,7 @@ public class BdAdManager extends BaseAdManager {
         AdLog.log(TAG, "" + fromId);
         AdCallback adCallback = adCache.get(fromId);
         if (adCallback != null) {
-            adCallback.onRelease();
+            adCallback.onResume();
         }
     }
 

@@ -25,18 +25,18 @@ public class BdBannerAd extends AdCallback {
 
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("BdBannerAd", "onDestroy -->");
 
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("BdBannerAd", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("BdBannerAd", "onPause -->");
     }
 

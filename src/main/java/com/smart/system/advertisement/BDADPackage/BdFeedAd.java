@@ -24,18 +24,18 @@ public class BdFeedAd extends AdCallback {
     }
     private final static String TAG = "";
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy -->");
 
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause -->");
     }
 

@@ -50,7 +50,7 @@ public final class SGAdManager extends BaseAdManager {
         AdLog.log(TAG, adid + "");
         AdCallback ad = adHandlers.get(adid);
         if (ad != null) {
-            ad.onLoad();
+            ad.onDestroy();
             adHandlers.remove(adid);
         }
     }
@@ -60,7 +60,7 @@ public final class SGAdManager extends BaseAdManager {
         AdLog.log(TAG, adid + "");
         AdCallback ad = adHandlers.get(adid);
         if (ad != null) {
-            ad.onFinish();
+            ad.onPause();
         }
     }
 
@@ -69,7 +69,7 @@ public final class SGAdManager extends BaseAdManager {
         AdLog.log(TAG, adid + "");
         AdCallback ad = adHandlers.get(adid);
         if (ad != null) {
-            ad.onRelease();
+            ad.onResume();
         }
     }
 

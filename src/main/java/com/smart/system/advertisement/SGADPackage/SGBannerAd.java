@@ -20,7 +20,7 @@ public class SGBannerAd extends AdCallback {
     private BannerADView bannerView;
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy -->");
         if (bannerView != null) {
             bannerView._destroy();
@@ -28,12 +28,12 @@ public class SGBannerAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause -->");
     }
 

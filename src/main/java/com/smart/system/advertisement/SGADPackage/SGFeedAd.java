@@ -75,7 +75,7 @@ public class SGFeedAd extends AdCallback {
 
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy -->");
         if (adClient != null) {
             AdClient.destroy();
@@ -83,12 +83,12 @@ public class SGFeedAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause -->");
     }
 

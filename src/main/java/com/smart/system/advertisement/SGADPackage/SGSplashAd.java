@@ -21,7 +21,7 @@ public class SGSplashAd extends AdCallback{
     private SplashADView splashView;
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy -->");
         if (splashView != null) {
             splashView._destroy();
@@ -30,12 +30,12 @@ public class SGSplashAd extends AdCallback{
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause -->");
     }
 

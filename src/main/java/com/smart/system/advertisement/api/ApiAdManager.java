@@ -97,7 +97,7 @@ public final class ApiAdManager extends BaseAdManager {
 		AdLog.log("ApiAdManager",""+idFrom);
 		AdCallback adCallback = loaders.get(idFrom);
 		if(adCallback!=null){
-			adCallback.onLoad();
+			adCallback.onDestroy();
 			loaders.remove(idFrom);
 		}
 	}
@@ -107,7 +107,7 @@ public final class ApiAdManager extends BaseAdManager {
 		AdLog.log("ApiAdManager",""+idFrom);
 		AdCallback adCallback = loaders.get(idFrom);
 		if(adCallback!=null){
-			adCallback.onFinish();
+			adCallback.onPause();
 		}
 	}
 
@@ -116,7 +116,7 @@ public final class ApiAdManager extends BaseAdManager {
 		AdLog.log("ApiAdManager",""+idFrom);
 		AdCallback adCallback = loaders.get(idFrom);
 		if(adCallback!=null){
-			adCallback.onRelease();
+			adCallback.onResume();
 		}
 	}
 }

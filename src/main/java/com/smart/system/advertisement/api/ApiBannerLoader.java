@@ -83,7 +83,7 @@ public class  ApiBannerLoader extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("","onDestroy ->");
     }
 
@@ -113,12 +113,12 @@ public class  ApiBannerLoader extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("","onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("","onPause ->");
     }
 }

@@ -101,7 +101,7 @@ public class ApiFeedLoader extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("","onDestroy ->");
         if(!adViews.isEmpty()){
             for (WeakReference<AdBaseView> adView: adViews){
@@ -143,12 +143,12 @@ public class ApiFeedLoader extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("","onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("","onPause ->");
     }
 }

@@ -101,17 +101,17 @@ public class BaiduNativeInterAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(TAG, "onDestroy -->");
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(TAG, "onPause -->");
     }
 }

@@ -161,7 +161,7 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(TAG, "onDestroy ->");
         if (rewardVideoAd != null) {
             rewardVideoAd = null;
@@ -170,7 +170,7 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(TAG, "onResume ->");
         if (rewardVideoAd != null) {
             rewardVideoAd.resume();
@@ -178,7 +178,7 @@ public class BaiduRewardVideoAd extends AdCallback implements RewardVideoAd.Rewa
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(TAG, "onPause ->");
         if (rewardVideoAd != null) {
             rewardVideoAd.pause();

@@ -141,7 +141,7 @@ public class BaiduSplashAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(TAG, "onDestroy -->");
         if (splashAd != null) {
             splashAd.destroy();
@@ -151,7 +151,7 @@ public class BaiduSplashAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(TAG, "onResume --> mCanJump = " + mCanJump);
         if (mCanJump) {
             shouldJump();
@@ -162,7 +162,7 @@ public class BaiduSplashAd extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(TAG, "onPause --> mCanJump = " + mCanJump);
         mCanJump = false;
         AdLog.debug(TAG, "onPause end--> mCanJump = " + mCanJump);

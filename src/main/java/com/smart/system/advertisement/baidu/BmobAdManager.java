@@ -123,17 +123,17 @@ public class BmobAdManager extends BaseAdManager {
         AdLog.debug(TAG, "destroyAd id= " + id);
         AdCallback adCallback = adCache.remove(id);
         if (adCallback != null) {
-            adCallback.onLoad();
+            adCallback.onDestroy();
         }
     }
 
-    // The Baidu loaders pause in onFinish and resume in onRelease.
+    // The Baidu loaders pause in onPause and resume in onResume.
     @Override
     public void pauseAd(String id) {
         AdLog.debug(TAG, "pauseAd id= " + id);
         AdCallback adCallback = adCache.get(id);
         if (adCallback != null) {
-            adCallback.onFinish();
+            adCallback.onPause();
         }
     }
 
@@ -142,7 +142,7 @@ public class BmobAdManager extends BaseAdManager {
         AdLog.debug(TAG, "resumeAd id= " + id);
         AdCallback adCallback = adCache.get(id);
         if (adCallback != null) {
-            adCallback.onRelease();
+            adCallback.onResume();
         }
     }
 }

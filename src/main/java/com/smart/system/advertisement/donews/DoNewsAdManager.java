@@ -226,7 +226,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         AdLog.debug("DNAdManager", ""+ adPosCode);
         AdCallback adCallback = adCache.get(adPosCode);
         if (adCallback != null) {
-            adCallback.onLoad();
+            adCallback.onDestroy();
             adCache.remove(adPosCode);
         }
     }
@@ -236,7 +236,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         AdLog.debug("DNAdManager", "" + adPosCode);
         AdCallback adCallback = adCache.get(adPosCode);
         if (adCallback != null) {
-            adCallback.onFinish();
+            adCallback.onPause();
         }
     }
 
@@ -245,7 +245,7 @@ public class DoNewsAdManager  extends BaseAdManager {
         AdLog.debug("DNAdManager", ""+ adPosCode);
         AdCallback adCallback = adCache.get(adPosCode);
         if (adCallback != null) {
-            adCallback.onRelease();
+            adCallback.onResume();
         }
     }
 }

@@ -19,7 +19,7 @@ public class DoNewsBannerAd extends AdCallback {
 
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("DNBannerAd", "onDestroy -->");
     }
 
@@ -46,12 +46,12 @@ public class DoNewsBannerAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("DNBannerAd", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("DNBannerAd", "onPause -->");
     }
 }

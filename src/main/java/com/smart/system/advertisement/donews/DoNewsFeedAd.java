@@ -18,7 +18,7 @@ public class DoNewsFeedAd extends AdCallback {
 
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("", "onDestroy -->");
     }
 
@@ -42,12 +42,12 @@ public class DoNewsFeedAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("", "onPause -->");
     }
 }

@@ -19,7 +19,7 @@ public class DoNewsInterstitialAd extends AdCallback {
     private Context context;
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("", "onDestroy -->");
     }
 
@@ -43,12 +43,12 @@ public class DoNewsInterstitialAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("", "onPause -->");
     }
 }

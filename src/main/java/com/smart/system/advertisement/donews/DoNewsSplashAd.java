@@ -97,7 +97,7 @@ public class DoNewsSplashAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("DNSplashAd", "onDestroy -->");
 
         listener = null;
@@ -118,7 +118,7 @@ public class DoNewsSplashAd extends AdCallback {
 
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         //回到前台时，若已可跳转则跳转到主页面
         AdLog.debug("DNSplashAd", "onResume --> mCanJump = " + canJump);
         if (canJump) {
@@ -129,7 +129,7 @@ public class DoNewsSplashAd extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("DNSplashAd", "onPause --> mCanJump = " + canJump);
         canJump = false;
         AdLog.debug("DNSplashAd", "onPause end--> mCanJump = " + canJump);

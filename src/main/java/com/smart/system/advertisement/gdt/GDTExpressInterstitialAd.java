@@ -217,7 +217,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
         adView.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoad();
+                onDestroy();
                 adView.removeAllViews();
                 if (adListener != null) {
                     adListener.onAdClose();
@@ -272,7 +272,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("GDTExpressInterstitialAd", "onDestroy ->");
         if (adView != null) {
             adView.onDestroy();
@@ -295,12 +295,12 @@ public class GDTExpressInterstitialAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("GDTExpressInterstitialAd", "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("GDTExpressInterstitialAd", "onPause ->");
     }
 

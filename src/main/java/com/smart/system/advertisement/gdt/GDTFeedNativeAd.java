@@ -97,7 +97,7 @@ public class GDTFeedNativeAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy ->");
         if (null != unifiedAds) {
             for (NativeUnifiedADData ad : unifiedAds) {
@@ -109,7 +109,7 @@ public class GDTFeedNativeAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume ->");
         if (null != unifiedAds) {
             for (NativeUnifiedADData ad : unifiedAds) {
@@ -120,7 +120,7 @@ public class GDTFeedNativeAd extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause ->");
     }
 

@@ -299,14 +299,14 @@ public final class GdtAdProvider extends BaseAdManager {
                 AdCallback key = next.getKey();
                 AdLog.debug("", "" + value);
                 if(posId.equals(value) && key != null) {
-                    key.onLoad();
+                    key.onDestroy();
                     iterator.remove();
                 }
             }
         } else {
             AdCallback adCallback = adsByPosition.get(posId);
             if (adCallback != null) {
-                adCallback.onLoad();
+                adCallback.onDestroy();
                 adsByPosition.remove(posId);
             }
         }
@@ -323,13 +323,13 @@ public final class GdtAdProvider extends BaseAdManager {
                 AdCallback key = next.getKey();
                 AdLog.debug("", "" + value);
                 if(posId.equals(value) && key != null) {
-                    key.onFinish();
+                    key.onPause();
                 }
             }
         } else {
             AdCallback adCallback = adsByPosition.get(posId);
             if (adCallback != null) {
-                adCallback.onFinish();
+                adCallback.onPause();
             }
         }
     }
@@ -345,13 +345,13 @@ public final class GdtAdProvider extends BaseAdManager {
                 AdCallback key = next.getKey();
                 AdLog.debug("", "" + value);
                 if(posId.equals(value) && key != null) {
-                    key.onRelease();
+                    key.onResume();
                 }
             }
         } else {
             AdCallback adCallback = adsByPosition.get(posId);
             if (adCallback != null) {
-                adCallback.onRelease();
+                adCallback.onResume();
             }
         }
     }

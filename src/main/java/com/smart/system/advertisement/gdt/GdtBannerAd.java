@@ -102,7 +102,7 @@ public class GdtBannerAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(TAG, "onDestroy ->");
         if (bannerView != null) {
             bannerView.destroy();
@@ -116,12 +116,12 @@ public class GdtBannerAd extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(TAG, "onPause ->");
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(TAG, "onResume ->");
     }
 }

@@ -61,7 +61,7 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
         this.eventListener = listener;
 
         // bindAd replaces this handler once an ad is bound. After that, the close button calls
-        // onLoad and onAdClose is no longer sent.
+        // onDestroy and onAdClose is no longer sent.
         adView.setButtonClickInterface(new BaseAdView.ButtonClickInterface() {
             @Override
             public void onClick() {
@@ -131,7 +131,7 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
         adView.setButtonClickInterface(new BaseAdView.ButtonClickInterface() {
             @Override
             public void onClick() {
-                onLoad();
+                onDestroy();
             }
         });
         ad.setNativeAdEventListener(new NativeADEventListener() {
@@ -257,7 +257,7 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(LOG_TAG, "onDestroy ->");
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -304,7 +304,7 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
      */
     public void loadAd(boolean forceLoad, boolean refresh) {
         // While a request is in flight, further calls are ignored until onADLoaded, onNoAD or
-        // onLoad clears the flag.
+        // onDestroy clears the flag.
         if (loading) {
             return;
         }
@@ -315,16 +315,16 @@ public class GdtNativeInterAd extends com.smart.system.advertisement.AdCallback 
 
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(LOG_TAG, "onResume ->");
         if (nativeAd != null) {
-            // Only an ad that is already bound is resumed. onFinish pauses nothing.
+            // Only an ad that is already bound is resumed. onPause pauses nothing.
             nativeAd.resume();
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(LOG_TAG, "onPause ->");
     }
 

@@ -35,7 +35,7 @@ public class GdtSplashAd extends AdCallback {
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * This flag tracks whether the host activity is in the foreground. It starts false, so a close
-     * that arrives before the first onRelease waits for it.
+     * that arrives before the first onResume waits for it.
      */
     private boolean resumed = false;
     private boolean finishOnClose = true;
@@ -58,7 +58,7 @@ public class GdtSplashAd extends AdCallback {
      * 关闭启动页
      */
     private void closeSplash() {
-        // When the activity is paused, this only sets resumed to true. The next onRelease then
+        // When the activity is paused, this only sets resumed to true. The next onResume then
         // sees true and performs the pending close.
         if (resumed) {
             startSplashCloseIntent(activity, loadListener);
@@ -71,7 +71,7 @@ public class GdtSplashAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         // Clears the ad and the listener. After this, closeSplash skips the close intent, but
         // runnables already posted still reach the listener captured by fetchSplashAd.
         AdLog.debug("GDTSplashAd", "onDestroy ->");
@@ -160,7 +160,7 @@ public class GdtSplashAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("GDTSplashAd", "onResume ->");
         // A close that arrived while paused left resumed true, so it is carried out now that the
         // activity is back in the foreground.
@@ -171,9 +171,9 @@ public class GdtSplashAd extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("GDTSplashAd", "onPause ->");
-        // Closes requested from now on are deferred until the next onRelease.
+        // Closes requested from now on are deferred until the next onResume.
         resumed = false;
     }
 }

@@ -128,7 +128,7 @@ public final class GionneeAdManager extends BaseAdManager {
         AdLog.log("GNAdManager",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onLoad();
+            adView.onDestroy();
             adViews.remove(adKey);
         }
     }
@@ -138,7 +138,7 @@ public final class GionneeAdManager extends BaseAdManager {
         AdLog.log("GNAdManager",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onFinish();
+            adView.onPause();
         }
     }
 
@@ -147,7 +147,7 @@ public final class GionneeAdManager extends BaseAdManager {
         AdLog.log("GNAdManager",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onRelease();
+            adView.onResume();
         }
     }
 

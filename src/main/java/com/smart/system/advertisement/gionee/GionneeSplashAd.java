@@ -23,18 +23,18 @@ public class GionneeSplashAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("GNSplashAd","onDestroy ->");
     }
 
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("GNSplashAd","onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("GNSplashAd","onPause ->");
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Loads Mobgi express (template) native ads for one AdSlot. The slot is built in the constructor
- * when there is a config, cleared by onLoad and rebuilt on the next loadAd.
+ * when there is a config, cleared by onDestroy and rebuilt on the next loadAd.
  */
 public class MobExpressNativeAd extends AdCallback {
 
@@ -75,7 +75,7 @@ public class MobExpressNativeAd extends AdCallback {
             listener.loadAdSuccess(null);
             return;
         }
-        // onLoad nulls adSlot, so a load after onLoad rebuilds it using the stored adCount and the
+        // onDestroy nulls adSlot, so a load after onDestroy rebuilds it using the stored adCount and the
         // adPosition passed here.
         if (adSlot == null) {
             buildAdSlot(activity,adCount,adPosition);
@@ -109,19 +109,19 @@ public class MobExpressNativeAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("MobExpressNativeAd", "onDestroy -->");
         expressAd = null;
         adSlot = null;
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("MobExpressNativeAd", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("MobExpressNativeAd", "onPause -->");
     }
 }

@@ -21,14 +21,14 @@ import java.util.List;
 
 /**
  * Loads Mobgi feed ads and wraps the returned root view in an AdUnifiedView. views holds weak
- * references so that onLoad can destroy views that are still alive without keeping them in memory.
+ * references so that onDestroy can destroy views that are still alive without keeping them in memory.
  */
 public class MobFeedAd extends AdCallback {
 
     private FeedAdParams feedAdParams;
     /**
      * Synchronized because it may be touched from SDK callback threads and from the lifecycle
-     * hooks. Iterating it in onLoad is not itself locked.
+     * hooks. Iterating it in onDestroy is not itself locked.
      */
     List<WeakReference<AdBaseView>> views = Collections.synchronizedList(new LinkedList<WeakReference<AdBaseView>>());
     private MGFeedAd feedAd;
@@ -111,11 +111,11 @@ public class MobFeedAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("MobFeedAd", "onDestroy --> isEmpty= " + views.isEmpty());
         if (!views.isEmpty()) {
             // Each reference is cleared after its view is destroyed, and the list is emptied, so a
-            // second onLoad does nothing.
+            // second onDestroy does nothing.
             for (WeakReference<AdBaseView> view : views) {
                 if (view != null) {
                     AdBaseView adView = view.get();
@@ -132,12 +132,12 @@ public class MobFeedAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("MobFeedAd", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("MobFeedAd", "onPause -->");
     }
 }

@@ -41,7 +41,7 @@ public class MobFixNativeAd extends AdCallback {
             listener.loadAdSuccess(null);
             return;
         }
-        // The ad object is created only once until onLoad clears it. Later calls reuse the first
+        // The ad object is created only once until onDestroy clears it. Later calls reuse the first
         // call's adNum and listener, and ignore their own.
         if (nativeAd == null) {
             AdSlot adSlot = new AdSlot.Builder()
@@ -86,18 +86,18 @@ public class MobFixNativeAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("MobFixNativeAd", "onDestroy -->");
         nativeAd = null;
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("MobFixNativeAd", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("MobFixNativeAd", "onPause -->");
     }
 }

@@ -20,7 +20,7 @@ public class MobInterstitialAd extends AdCallback {
     public void loadInterstitialAd(Activity activity, String s, AdConfig config, final JJAdManager.AdEventListener listener) {
         // The ad is obtained for config.blockId, not the s argument.
         final String slotId = config.blockId;
-        // The ad and its callback are created only on the first call after onLoad. A later call
+        // The ad and its callback are created only on the first call after onDestroy. A later call
         // reloads the same ad, and events still go to the first call's listener.
         if (interstitialAd == null) {
             interstitialAd = MGAds.creator().interstitialObtain(activity, slotId, new MGInterstitialAd.InterstitialCallback() {
@@ -86,18 +86,18 @@ public class MobInterstitialAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         interstitialAd = null;
         AdLog.debug("MobInterstitialAd", "onDestroy -->");
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("MobInterstitialAd", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("MobInterstitialAd", "onPause -->");
     }
 }

@@ -155,16 +155,16 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
      * Drops the listener, so any later jump starts no activity and reports nothing.
      */
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("MobSplashAd", "onDestroy -->");
         splashAd = null;
         splashListener = null;
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("MobSplashAd", "onResume --> mCanJump = " + canJump);
-        // Coming back after onFinish reset canJump does not jump; it only re-arms. A resume while
+        // Coming back after onPause reset canJump does not jump; it only re-arms. A resume while
         // already armed jumps.
         if (canJump) {
             shouldJump();
@@ -174,7 +174,7 @@ public class MobSplashAd extends AdCallback implements MGSplashAd.SplashCallback
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("MobSplashAd", "onPause --> mCanJump = " + canJump);
         // Disarms while the activity is not in front, so a dismiss in this state only re-arms.
         canJump = false;

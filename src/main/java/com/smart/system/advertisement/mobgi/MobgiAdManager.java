@@ -214,7 +214,7 @@ public final class MobgiAdManager extends BaseAdManager{
         AdLog.log("",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onLoad();
+            adView.onDestroy();
             adViews.remove(adKey);
         }
     }
@@ -224,7 +224,7 @@ public final class MobgiAdManager extends BaseAdManager{
         AdLog.log("",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onFinish();
+            adView.onPause();
         }
     }
 
@@ -243,7 +243,7 @@ public final class MobgiAdManager extends BaseAdManager{
         AdLog.log("",""+adKey);
         AdCallback adView = adViews.get(adKey);
         if(adView!=null) {
-            adView.onRelease();
+            adView.onResume();
         }
     }
 

@@ -47,7 +47,7 @@ public class MobgiBannerAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("","onDestroy -->");
         if(mBannerAd!=null) {
             mBannerAd.destroy();
@@ -108,12 +108,12 @@ public class MobgiBannerAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("","onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("","onPause -->");
     }
 }

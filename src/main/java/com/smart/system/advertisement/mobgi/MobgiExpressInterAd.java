@@ -49,7 +49,7 @@ public class MobgiExpressInterAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("MobExpNativeInterAd","onDestroy -->");
         loading = false;
         adSlot = null;
@@ -110,12 +110,12 @@ public class MobgiExpressInterAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("MobExpNativeInterAd","onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("MobExpNativeInterAd","onPause -->");
     }
 }

@@ -138,7 +138,7 @@ public final class PlayAdManager extends BaseAdManager {
         AdLog.log("PlayAdManager", ""+placementId);
         AdCallback cb = adCache.get(placementId);
         if (cb != null) {
-            cb.onLoad();
+            cb.onDestroy();
             adCache.remove(placementId);
         }
     }

@@ -29,14 +29,14 @@ public class PlayBannerAd extends AdCallback implements ADView.OnADInitListener 
 
 
 	@Override
-	public void onLoad() {
+	public void onDestroy() {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onPause() {
 	}
 
 	@Override
-	public void onRelease() {
+	public void onResume() {
 	}
 }

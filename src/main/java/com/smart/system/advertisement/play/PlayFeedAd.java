@@ -54,7 +54,7 @@ public class PlayFeedAd  extends AdCallback  implements ADView.OnADInitListener 
 	 }
 
 	@Override
-	public void onLoad() {
+	public void onDestroy() {
 		position = 0;
 		AdLog.log(tag, "onDestroy");
 
@@ -79,10 +79,10 @@ public class PlayFeedAd  extends AdCallback  implements ADView.OnADInitListener 
 	}
 
 	@Override
-	public void onFinish() {
+	public void onPause() {
 	}
 
 	@Override
-	public void onRelease() {
+	public void onResume() {
 	}
 }

@@ -44,7 +44,7 @@ public class ExpressFeedAdLoader  extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG,"onDestroy ->");
         destroyed=true;
         if(adNative != null) {
@@ -128,11 +128,11 @@ public class ExpressFeedAdLoader  extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG,"onResume ->");
     }
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG,"onPause ->");
     }
 }

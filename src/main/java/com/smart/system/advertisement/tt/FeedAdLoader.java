@@ -36,7 +36,7 @@ public class FeedAdLoader extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG,"onDestroy ->");
         destroyed=true;
         if(adNative != null) {
@@ -112,11 +112,11 @@ public class FeedAdLoader extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(FeedAdLoader.TAG,"onResume ->");
     }
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(FeedAdLoader.TAG,"onPause ->");
     }
 }

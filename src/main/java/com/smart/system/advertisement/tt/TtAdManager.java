@@ -330,11 +330,11 @@ public class TtAdManager extends BaseAdManager {
     public void destroyAd(String adId) {
         AdLog.debug("TTAdManager", "onDestroy adId= " + adId);
 
-        // onLoad releases the loader's resources, and removing the entry makes the next request
+        // onDestroy releases the loader's resources, and removing the entry makes the next request
         // build a new loader.
         AdCallback ad = adsById.get(adId);
         if (ad != null) {
-            ad.onLoad();
+            ad.onDestroy();
             adsById.remove(adId);
         }
     }
@@ -346,7 +346,7 @@ public class TtAdManager extends BaseAdManager {
         // For a splash loader this blocks SDK-triggered jumps until the next resumeAd.
         AdCallback ad = adsById.get(adId);
         if (ad != null) {
-            ad.onFinish();
+            ad.onPause();
         }
     }
 
@@ -356,8 +356,8 @@ public class TtAdManager extends BaseAdManager {
         AdCallback ad = adsById.get(adId);
 
         if (ad != null) {
-            // For a splash loader, onRelease jumps to the host if pauseAd has run onFinish.
-            ad.onRelease();
+            // For a splash loader, onResume jumps to the host if pauseAd has run onPause.
+            ad.onResume();
         }
     }
 

@@ -98,18 +98,18 @@ public class TtBannerAdLoader extends AdCallback {
         adNative.loadBannerAd(adSlot,new BannerLoadListener(this,context,adConfig,adId,adListener,container));
     }
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG,"onDestroy ->");
         if(adNative != null) {
             adNative = null;
         }
     }
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG,"onResume ->");
     }
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG,"onPause ->");
     }
 }

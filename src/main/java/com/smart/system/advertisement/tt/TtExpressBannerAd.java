@@ -262,7 +262,7 @@ public class TtExpressBannerAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(logTag, "onDestroy ->");
 
         if (expressAd != null) {
@@ -289,12 +289,12 @@ public class TtExpressBannerAd extends AdCallback {
 
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(logTag, "onPause ->");
     }
 

@@ -36,7 +36,7 @@ public class TtInteractionAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(logTag, "onDestroy ->");
         if (adNative != null) {
             adNative = null;
@@ -108,12 +108,12 @@ public class TtInteractionAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(logTag, "onPause ->");
     }
 

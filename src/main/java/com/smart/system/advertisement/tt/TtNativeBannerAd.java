@@ -28,7 +28,7 @@ public class TtNativeBannerAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(logTag, "onDestroy ->");
 
         if (adNative != null) {
@@ -83,12 +83,12 @@ public class TtNativeBannerAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(logTag, "onPause ->");
     }
 

@@ -47,17 +47,17 @@ public class TtRewardAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("TTRewardAd", "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("TTRewardAd", "onPause ->");
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("TTRewardAd", "onDestroy ->");
         if (rewardVideoAd != null) {
             rewardVideoAd = null;

@@ -25,7 +25,7 @@ public class TtSplashAdLoader extends AdCallback {
     private TTAdNative adNative;
     private Activity hostActivity;
     /**
-     * Set by onFinish; while true, the next onRelease calls jumpToMain itself.
+     * Set by onPause; while true, the next onResume calls jumpToMain itself.
      */
     private boolean forceGoMain = false;
     private boolean unresponsive = false; // 暂停后为 true，此时不执行跳转
@@ -126,7 +126,7 @@ public class TtSplashAdLoader extends AdCallback {
      * 释放资源
      */
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(TAG, "onDestroy -->");
         unresponsive = false;
         if (listener != null) {
@@ -136,7 +136,7 @@ public class TtSplashAdLoader extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
         unresponsive = false;
         if (forceGoMain) {
@@ -146,7 +146,7 @@ public class TtSplashAdLoader extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(TAG, String.format("onPause --> mForceGoMain= %b, mUnresponsive= %b", forceGoMain, unresponsive));
         forceGoMain = true;
         unresponsive = true;

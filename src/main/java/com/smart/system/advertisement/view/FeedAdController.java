@@ -149,17 +149,17 @@ public class FeedAdController extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("", "onDestroy -->");
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("", "onPause -->");
     }
 }

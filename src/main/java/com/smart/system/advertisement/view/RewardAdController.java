@@ -203,18 +203,18 @@ public class RewardAdController extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("", "onDestroy ->");
         listener = null;
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("", "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("", "onPause ->");
     }
 }

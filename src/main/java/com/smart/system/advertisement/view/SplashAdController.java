@@ -208,13 +208,13 @@ public class SplashAdController extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("", "onDestroy -->");
         listener = null;
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("", "onResume --> mCanJump = " + canJump);
 
         if (canJump) {
@@ -226,7 +226,7 @@ public class SplashAdController extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("", "onPause --> mCanJump = " + canJump);
 
         canJump = false;

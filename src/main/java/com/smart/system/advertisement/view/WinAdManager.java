@@ -304,7 +304,7 @@ public class WinAdManager extends BaseAdManager {
         AdLog.log("", "" + chanel);
         AdCallback cb = adCache.get(chanel);
         if (cb != null) {
-            cb.onLoad();
+            cb.onDestroy();
             adCache.remove(chanel);
         }
 
@@ -319,7 +319,7 @@ public class WinAdManager extends BaseAdManager {
                     AdLog.log("", "" + adId);
                     if (chanel.equals(adId)) {
                         if (adCallback != null) {
-                            adCallback.onLoad();
+                            adCallback.onDestroy();
                             iterator.remove();
                         }
                     }
@@ -333,7 +333,7 @@ public class WinAdManager extends BaseAdManager {
         AdLog.log("", "" + chanel);
         AdCallback cb = adCache.get(chanel);
         if (cb != null) {
-            cb.onFinish();
+            cb.onPause();
         }
         if (!placementIds.isEmpty()) {
             if (checkPlacement(chanel)) {
@@ -346,7 +346,7 @@ public class WinAdManager extends BaseAdManager {
                     AdLog.log("", "" + adId);
                     if (chanel.equals(adId)) {
                         if (adCallback != null) {
-                            adCallback.onFinish();
+                            adCallback.onPause();
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public class WinAdManager extends BaseAdManager {
         AdLog.log("", "" + chanel);
         AdCallback cb = adCache.get(chanel);
         if (cb != null) {
-            cb.onRelease();
+            cb.onResume();
         }
         if (!placementIds.isEmpty()) {
             if (checkPlacement(chanel)) {
@@ -372,7 +372,7 @@ public class WinAdManager extends BaseAdManager {
                     AdLog.log("", "" + adId);
                     if (chanel.equals(adId)) {
                         if (adCallback != null) {
-                            adCallback.onRelease();
+                            adCallback.onResume();
                         }
                     }
                 }

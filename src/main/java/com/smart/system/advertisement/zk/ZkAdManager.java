@@ -121,7 +121,7 @@ public final class ZkAdManager extends BaseAdManager {
         AdLog.debug("ZKAdManager", "" + posId);
         AdCallback callback = adMap.get(posId);
         if (callback != null) {
-            callback.onLoad();
+            callback.onDestroy();
             adMap.remove(posId);
         }
     }
@@ -131,7 +131,7 @@ public final class ZkAdManager extends BaseAdManager {
         AdLog.debug("ZKAdManager", "" + posId);
         AdCallback callback = adMap.get(posId);
         if (callback != null) {
-            callback.onFinish();
+            callback.onPause();
         }
     }
 
@@ -140,7 +140,7 @@ public final class ZkAdManager extends BaseAdManager {
         AdLog.debug("ZKAdManager", "" + posId);
         AdCallback callback = adMap.get(posId);
         if (callback != null) {
-            callback.onRelease();
+            callback.onResume();
         }
     }
 

@@ -47,7 +47,7 @@ public class ZkSplashAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("ZKSplashAd", "onDestroy ->");
         if (splash != null) {
             splash.destroy();
@@ -85,7 +85,7 @@ public class ZkSplashAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("ZKSplashAd", "onResume ->");
         if (canJump) {
             tryJump();
@@ -98,7 +98,7 @@ public class ZkSplashAd extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("ZKSplashAd", "onPause ->");
         canJump = false;
         if (splash != null) {
