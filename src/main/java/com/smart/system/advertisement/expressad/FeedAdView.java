@@ -18,7 +18,7 @@ import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
 
-import image.loader.ImageLoader;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FeedAdView extends AdBaseView {
     private static final String LOG_TAG = "FeedAdView";
-    private final ImageLoader imageLoader;
+    private final AQuery imageLoader;
     private TextView titleView;
     private ImageView imageView;
     private ImageView closeView;
@@ -42,7 +42,7 @@ public class FeedAdView extends AdBaseView {
         mAdConfigData = adConfig;
         mFromId = fromId;
         LayoutInflater.from(context).inflate(R.layout.tt_feed_ad_view, this, true);
-        imageLoader = new ImageLoader(this);
+        imageLoader = new AQuery(this);
         titleView = findViewById(R.id.tt_feed_title);
         imageView = findViewById(R.id.tt_feed_image);
         closeView = findViewById(R.id.tt_feed_close);

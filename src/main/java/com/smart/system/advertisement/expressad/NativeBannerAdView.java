@@ -18,7 +18,7 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
-import image.loader.ImageLoader;
+import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class NativeBannerAdView extends AdBaseView {
     private static final String LOG_TAG = "d";
-    private ImageLoader imageLoader;
+    private AQuery imageLoader;
     private ImageView dislikeView;
 
     public NativeBannerAdView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class NativeBannerAdView extends AdBaseView {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.tt_native_banner, this, true);
         
-        imageLoader = new ImageLoader(this);
+        imageLoader = new AQuery(this);
         // This lookup has to come after the inflate above, because findViewById only searches the
         // children that the inflate attached to this view.
         dislikeView = findViewById(R.id.img_native_dislike);

@@ -22,9 +22,9 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 import com.smart.system.advertisement.statistics.cache.AdCacheCleaner;
-import image.loader.ImageLoader;
-import image.loader.callback.ImageLoadInfo;
-import image.loader.callback.ImageLoadListener;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class NativeFeedAdView extends AdBaseView {
     private static final String LOG_TAG = "e";
     private ImageView posterView;
     private ImageButton closeButton;
-    private ImageLoader imageLoader;
+    private AQuery imageLoader;
     private JJAdManager.AdEventListener adEventListener;
     /**
      * canDownload gates the start report (1). pendingInstallReport gates the finish report (2) to
@@ -64,7 +64,7 @@ public class NativeFeedAdView extends AdBaseView {
         AdLog.debug(LOG_TAG, "FeedAdView: ");
         LayoutInflater.from(context).inflate(R.layout.tt_native_inter_ad_view, this, true);
 
-        imageLoader = new ImageLoader(this);
+        imageLoader = new AQuery(this);
         posterView = findViewById(R.id.img_poster);
         closeButton = findViewById(R.id.close_button);
     }
@@ -228,9 +228,9 @@ public class NativeFeedAdView extends AdBaseView {
             if (ttImage != null && ttImage.isValid()) {
                 final String imageUrl = ttImage.getImageUrl();
                 AdLog.debug(LOG_TAG, "showAdView2222 " + imageUrl);
-                imageLoader.find(R.id.img_poster).image(imageUrl, false, true, 0, 0, new ImageLoadListener() {
+                imageLoader.find(R.id.img_poster).image(imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
                     @Override
-                    protected void onLoaded(String url, ImageView view, Bitmap loadedBitmap, ImageLoadInfo imageLoadInfo) {
+                    protected void callback(String url, ImageView view, Bitmap loadedBitmap, AjaxStatus imageLoadInfo) {
                         AdLog.debug(LOG_TAG, "renderAdUi callback: " + url);
                         // The bitmap is applied only while the poster is VISIBLE.
                         if (view.getVisibility() == VISIBLE) {

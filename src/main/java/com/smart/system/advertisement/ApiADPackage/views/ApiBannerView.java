@@ -17,13 +17,13 @@ import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
 
-import image.loader.ImageLoader;
+import com.androidquery.AQuery;
 
 import java.util.List;
 
 public class ApiBannerView extends AdBaseView implements View.OnClickListener {
 
-    private ImageLoader imageLoader;
+    private AQuery imageLoader;
     private TextView titleView;
     private TextView descView;
     private ImageView dislikeView;
@@ -48,7 +48,7 @@ public class ApiBannerView extends AdBaseView implements View.OnClickListener {
         dislikeView = bannerView.findViewById(R.id.iv_api_dislike);
         bannerView.setOnClickListener(this);
         dislikeView.setOnClickListener(this);
-        imageLoader = new ImageLoader(this);
+        imageLoader = new AQuery(this);
     }
     public ApiBannerView(Context context, AdConfig adData,String fromId) {
         this(context, null);

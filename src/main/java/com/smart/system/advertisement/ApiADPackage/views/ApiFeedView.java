@@ -10,7 +10,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.api.ApiAdData;
 import com.smart.system.advertisement.config.AdConfig;
 
-import image.loader.ImageLoader;
+import com.androidquery.AQuery;
 
 public class ApiFeedView extends AdBaseView implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ public class ApiFeedView extends AdBaseView implements View.OnClickListener {
 
     public ApiFeedView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        new ImageLoader(this);
+        new AQuery(this);
     }
     public ApiFeedView(Context context, AdConfig adData,String fromId) {
         this(context, null);

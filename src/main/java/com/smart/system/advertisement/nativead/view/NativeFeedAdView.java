@@ -18,9 +18,9 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 
-import image.loader.ImageLoader;
-import image.loader.callback.ImageLoadInfo;
-import image.loader.callback.ImageLoadListener;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class NativeFeedAdView extends BaseAdView {
     private TextView descText;
     private ViewGroup threeImgContainer;
     private TextView threeImgDesc;
-    protected ImageLoader imageLoader;
+    protected AQuery imageLoader;
     private ImageView posterImage;
     private MediaView mediaView;
     private boolean darkTheme = false;
@@ -47,7 +47,7 @@ public class NativeFeedAdView extends BaseAdView {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Assigned only here, so the theme cannot change after the view is built.
         darkTheme = isBlackTheme;
-        this.imageLoader = new ImageLoader(this);
+        this.imageLoader = new AQuery(this);
         LayoutInflater.from(getContext()).inflate(R.layout.gdt_native_feed_ad, this, true);
         downloadButton = findViewById(R.id.btn_download);
         adContainer = findViewById(R.id.native_ad_container);
@@ -170,10 +170,10 @@ public class NativeFeedAdView extends BaseAdView {
         switch (ptype) {
             case 1:
             case 2:
-                ImageLoader showPoster = imageLoader.find(R.id.img_poster);
-                showPoster.image(ad.getImgUrl(), false, true, 0, 0, new ImageLoadListener() {
+                AQuery showPoster = imageLoader.find(R.id.img_poster);
+                showPoster.image(ad.getImgUrl(), false, true, 0, 0, new BitmapAjaxCallback() {
                     @Override
-                    protected void onLoaded(String url, ImageView view, Bitmap bitmap, ImageLoadInfo loadInfo) {
+                    protected void callback(String url, ImageView view, Bitmap bitmap, AjaxStatus loadInfo) {
                         AdLog.debug(TAG, String.format("renderAdUi callback iv shown= %b, this shown= %b, url= %s",
                                 view.getVisibility() == View.VISIBLE, NativeFeedAdView.this.getVisibility() == View.VISIBLE, url));
                         // Skips the bitmap if the poster was hidden before the load finished, for
@@ -198,7 +198,7 @@ public class NativeFeedAdView extends BaseAdView {
                         ad.getTitle(), ad.getDesc(), ad.getImgList().get(0), ad.getImgList().get(1), ad.getImgList().get(2)));
                 break;
             case 4:
-                ImageLoader showPoster1 = imageLoader.find(R.id.img_poster);
+                AQuery showPoster1 = imageLoader.find(R.id.img_poster);
                 // Drops any bitmap a previous render left in the poster. No image URL is loaded
                 // for this type; only the description is set.
                 showPoster1.clear();

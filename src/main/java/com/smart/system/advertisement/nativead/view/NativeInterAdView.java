@@ -17,9 +17,9 @@ import com.smart.system.advertisement.R;
 import com.smart.system.advertisement.config.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 
-import image.loader.ImageLoader;
-import image.loader.callback.ImageLoadInfo;
-import image.loader.callback.ImageLoadListener;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class NativeInterAdView extends BaseAdView {
      * This initialiser runs after the super constructor and before the layout is inflated. Its
      * find() lookups only happen later, in renderAdUi.
      */
-    protected ImageLoader imageLoader = new ImageLoader(this);
+    protected AQuery imageLoader = new AQuery(this);
     private RelativeLayout pictureContainer;
     private NativeAdContainer adContainer;
     private Button downloadButton;
@@ -146,10 +146,10 @@ public class NativeInterAdView extends BaseAdView {
             case 2:
                 AdLog.debug(TAG, "renderAdUi: " + ad.getIconUrl() + "title=" + ad.getTitle() + "....desc=" + ad.getDesc());
                 AdLog.debug(TAG, "renderAdUi: " + ad.getImgUrl());
-                ImageLoader showPoster = imageLoader.find(R.id.img_poster);
-                showPoster.image(ad.getImgUrl(), false, true, 0, 0, new ImageLoadListener() {
+                AQuery showPoster = imageLoader.find(R.id.img_poster);
+                showPoster.image(ad.getImgUrl(), false, true, 0, 0, new BitmapAjaxCallback() {
                     @Override
-                    protected void onLoaded(String url, ImageView view, Bitmap bitmap, ImageLoadInfo loadInfo) {
+                    protected void callback(String url, ImageView view, Bitmap bitmap, AjaxStatus loadInfo) {
                         AdLog.debug(TAG, "renderAdUi callback: " + url);
                         // Skips the bitmap if the poster was hidden before the load finished, for
                         // example by showMediaView.
