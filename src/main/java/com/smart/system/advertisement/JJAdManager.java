@@ -34,7 +34,7 @@ public class JJAdManager {
     private static JJAdManager sInstance = new JJAdManager();
 
     private Context mContext;
-    private ScreenStateReceiver mDecStatusReceiver;
+    private ScreenStateReceiver mScreenStateReceiver;
 
     public String mAppId = "";
     public boolean mShowPageWhenScreenLock = false;
@@ -56,8 +56,8 @@ public class JJAdManager {
         IntentFilter screenStatusIF = new IntentFilter();
         screenStatusIF.addAction(Intent.ACTION_SCREEN_OFF);
         screenStatusIF.addAction(Intent.ACTION_SCREEN_ON);
-        mDecStatusReceiver = new ScreenStateReceiver();
-        context.registerReceiver(mDecStatusReceiver, screenStatusIF);
+        mScreenStateReceiver = new ScreenStateReceiver();
+        context.registerReceiver(mScreenStateReceiver, screenStatusIF);
     }
 
     private void registerReceiver(Context context) {
@@ -78,10 +78,10 @@ public class JJAdManager {
         }
 
         try {
-            if (mDecStatusReceiver != null) {
-                context.getApplicationContext().unregisterReceiver(mDecStatusReceiver);
+            if (mScreenStateReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(mScreenStateReceiver);
                 // Cleared so a repeated call does not try to unregister the same receiver again.
-                mDecStatusReceiver = null;
+                mScreenStateReceiver = null;
             }
 
             AdBroadcastManager.getInstance().unregister(context.getApplicationContext());
