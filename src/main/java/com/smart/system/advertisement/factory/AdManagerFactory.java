@@ -201,8 +201,7 @@ public final class AdManagerFactory {
         // The API manager is initialised on every call. init only fills appId while it is still
         // empty.
         if (adConfig.isApiAccess()) {
-            final BaseAdManager apiAdManager = ApiAdManager.getInstance().init(context);
-            return apiAdManager;
+            return ApiAdManager.getInstance().init(context);
         } else {
             // 处理普通合作方，映射到相应的合作方类型
             BaseAdManager baseAdManager = getPartnerManager(adConfig.getPartner());

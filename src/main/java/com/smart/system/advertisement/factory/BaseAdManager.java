@@ -113,9 +113,9 @@ public abstract class BaseAdManager {
      *
      * @param context
      * @param listener
-     * @param appCode
+     * @param errorCode
      */
-    public void handleSplashError(Context context, JJAdManager.LoadSplashListener listener, String appCode) {
+    public void handleSplashError(Context context, JJAdManager.LoadSplashListener listener, String errorCode) {
         // Nothing is sent without a listener. With one, the splash close intent is started first,
         // only when both the context and the intent are present, and then onError fires whether or
         // not a context was given.
@@ -126,8 +126,8 @@ public abstract class BaseAdManager {
                     context.startActivity(intent);
                 }
             }
-            listener.onError(appCode, "showSplashAd error");
-            AdLog.log("BaseAdManager", "showSplashAd error, code:" + appCode);
+            listener.onError(errorCode, "showSplashAd error");
+            AdLog.log("BaseAdManager", "showSplashAd error, code:" + errorCode);
 
         }
     }
@@ -136,14 +136,14 @@ public abstract class BaseAdManager {
      * 通知信息流广告错误
      *
      * @param listener
-     * @param appCode
+     * @param errorCode
      */
-    public void notifyFeedAdError(JJAdManager.ADUnifiedListener listener, String appCode) {
+    public void notifyFeedAdError(JJAdManager.ADUnifiedListener listener, String errorCode) {
         // Failure is reported through loadAdSuccess with a null result, so feed listeners must
         // treat null as no ad.
         if (listener != null) {
             listener.loadAdSuccess(null);
-            AdLog.log("BaseAdManager", "getFeedAdView error, code:" + appCode);
+            AdLog.log("BaseAdManager", "getFeedAdView error, code:" + errorCode);
         }
     }
 
@@ -151,14 +151,14 @@ public abstract class BaseAdManager {
      * 通知信息banner广告错误
      *
      * @param listener
-     * @param appCode
+     * @param errorCode
      */
-    public void notifyBannerAdError(JJAdManager.AdEventListener listener, String appCode) {
-        // Banner and interstitial listeners receive onError without a code; appCode only goes to
+    public void notifyBannerAdError(JJAdManager.AdEventListener listener, String errorCode) {
+        // Banner and interstitial listeners receive onError without a code; errorCode only goes to
         // the log.
         if (listener != null) {
             listener.onError();
-            AdLog.log("BaseAdManager", "getBannerAdView error, code:" + appCode);
+            AdLog.log("BaseAdManager", "getBannerAdView error, code:" + errorCode);
         }
     }
 
@@ -166,12 +166,12 @@ public abstract class BaseAdManager {
      * 通知插屏广告错误
      *
      * @param listener
-     * @param appCode
+     * @param errorCode
      */
-    public void notifyInterstitialAdError(JJAdManager.AdEventListener listener, String appCode) {
+    public void notifyInterstitialAdError(JJAdManager.AdEventListener listener, String errorCode) {
         if (listener != null) {
             listener.onError();
-            AdLog.log("BaseAdManager", "getInterstitialAd error, code:" + appCode);
+            AdLog.log("BaseAdManager", "getInterstitialAd error, code:" + errorCode);
         }
     }
 
@@ -179,12 +179,12 @@ public abstract class BaseAdManager {
      * 通知激励广告错误
      *
      * @param listener
-     * @param appCode
+     * @param errorCode
      */
-    public void notifyRewardAdError(JJAdManager.LoadRewardListener listener, String appCode) {
+    public void notifyRewardAdError(JJAdManager.LoadRewardListener listener, String errorCode) {
         if (listener != null) {
-            listener.onError(appCode);
-            AdLog.log("BaseAdManager", "loadRewardFail error, code:" + appCode);
+            listener.onError(errorCode);
+            AdLog.log("BaseAdManager", "loadRewardFail error, code:" + errorCode);
         }
     }
 
