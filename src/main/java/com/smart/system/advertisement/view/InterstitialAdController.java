@@ -28,10 +28,10 @@ public class InterstitialAdController extends AdCallback {
     /**
      * Interstitial
      */
-    public void showInterView(final Activity activity, final String posId, final AdConfig adConfig, JJAdManager.AdEventListener unifiedListener) {
+    public void showInterView(final Activity activity, final String posId, final AdConfig adConfig, JJAdManager.AdEventListener listener) {
         AdLog.log("", "showInterView ->");
 
-        adView = new PlbInterView(activity, adConfig, posId, unifiedListener);
+        adView = new PlbInterView(activity, adConfig, posId, listener);
 
         final Setting setting = new Setting(activity, 1, adConfig.adUnitId, new IAdListener() {
             @Override
@@ -61,7 +61,7 @@ public class InterstitialAdController extends AdCallback {
 
                 AdStatistics.reportAdResult(activity, adConfig, posId, true, "");
 
-                renderInterView(activity, adInfo, setting, unifiedListener);
+                renderInterView(activity, adInfo, setting, listener);
             }
 
             @Override
@@ -70,8 +70,8 @@ public class InterstitialAdController extends AdCallback {
 
                 AdStatistics.reportAdShown(activity, adConfig, posId);
 
-                if (unifiedListener != null) {
-                    unifiedListener.onADExposure();
+                if (listener != null) {
+                    listener.onADExposure();
                 }
             }
 
@@ -81,8 +81,8 @@ public class InterstitialAdController extends AdCallback {
 
                 AdStatistics.reportAdClicked(activity, adConfig, posId);
 
-                if (unifiedListener != null) {
-                    unifiedListener.onAdClick();
+                if (listener != null) {
+                    listener.onAdClick();
                 }
             }
 
@@ -92,8 +92,8 @@ public class InterstitialAdController extends AdCallback {
 
                 AdStatistics.reportAdResult(activity, adConfig, posId, false, "");
 
-                if (unifiedListener != null) {
-                    unifiedListener.onError();
+                if (listener != null) {
+                    listener.onError();
                 }
             }
         });
@@ -102,15 +102,15 @@ public class InterstitialAdController extends AdCallback {
         WinLib.load(setting);
     }
 
-    private void renderInterView(final Activity activity, final AdInfo adInfo, final Setting setting, JJAdManager.AdEventListener unifiedListener) {
+    private void renderInterView(final Activity activity, final AdInfo adInfo, final Setting setting, JJAdManager.AdEventListener listener) {
         AdLog.log("", "renderView ->");
 
         if (adInfo != null) {
             if (TextUtils.isEmpty(adInfo.getImageUrl())) {
                 AdLog.log("", "image url null.");
 
-                if (unifiedListener != null) {
-                    unifiedListener.onError();
+                if (listener != null) {
+                    listener.onError();
                 }
                 return;
             }
@@ -131,15 +131,15 @@ public class InterstitialAdController extends AdCallback {
                 return;
             }
 
-            if (unifiedListener != null) {
-                unifiedListener.onAdLoaded(adView);
+            if (listener != null) {
+                listener.onAdLoaded(adView);
             }
 
         } else {
             AdLog.log("", "renderView fail, adInfo is null.");
 
-            if (unifiedListener != null) {
-                unifiedListener.onError();
+            if (listener != null) {
+                listener.onError();
             }
         }
     }

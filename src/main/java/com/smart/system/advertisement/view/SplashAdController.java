@@ -32,16 +32,16 @@ public class SplashAdController extends AdCallback {
      * splash
      */
     public void showSplashAdView(Activity activity, String posId, AdConfig adConfig,
-                                 ViewGroup mViewContainer, JJAdManager.LoadSplashListener unifiedListener, boolean finishOnJump) {
+                                 ViewGroup viewContainer, JJAdManager.LoadSplashListener splashListener, boolean finishOnJump) {
         AdLog.log("", "showSplashAdView ->");
 
         this.finishOnJump = finishOnJump;
         this.activity = activity;
         this.posId = posId;
         this.adConfig = adConfig;
-        this.listener = unifiedListener;
+        this.listener = splashListener;
 
-        fetchSplashAd(activity, adConfig, mViewContainer);
+        fetchSplashAd(activity, adConfig, viewContainer);
     }
 
     private void startMainActivity(Activity activity, JJAdManager.LoadSplashListener listener) {

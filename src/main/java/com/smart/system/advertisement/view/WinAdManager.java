@@ -99,13 +99,13 @@ public class WinAdManager extends BaseAdManager {
 
     @Override
     public void showSplashAd(Activity context, String placementId, ViewGroup adContainer, AdConfig adConfig,
-                             JJAdManager.LoadSplashListener wrapper, boolean forceApplyContainerLayout) {
+                             JJAdManager.LoadSplashListener listener, boolean forceApplyContainerLayout) {
         AdLog.log("", "");
 
         initSdk(context, adConfig.appId);
 
         if (!inited) {
-            handleSplashError(context, wrapper, "");
+            handleSplashError(context, listener, "");
             return;
         }
         String error = "";
@@ -119,11 +119,11 @@ public class WinAdManager extends BaseAdManager {
                     adController = new SplashAdController();
                     adCache.put(adConfig.key, adController);
                 }
-                adController.showSplashAdView(context, placementId, adConfig, adContainer, wrapper, forceApplyContainerLayout);
+                adController.showSplashAdView(context, placementId, adConfig, adContainer, listener, forceApplyContainerLayout);
                 return;
             }
         }
-        handleSplashError(context, wrapper, error);
+        handleSplashError(context, listener, error);
     }
 
 
@@ -240,7 +240,7 @@ public class WinAdManager extends BaseAdManager {
             if (isRewardAd(adConfig)) {
                 if (supported) {
                     if (adConfig.getAdType() == 6) {
-                        loadRewardAd2(context, placementId, adConfig, listener);
+                        showRewardAd(context, placementId, adConfig, listener);
                         return;
                     } else {
                         err = "";
@@ -285,7 +285,7 @@ public class WinAdManager extends BaseAdManager {
         controller.showInterView(activity, placementId, adConfig, listener);
     }
 
-    private void loadRewardAd2(Context context, String placementId, AdConfig adConfig,
+    private void showRewardAd(Context context, String placementId, AdConfig adConfig,
             JJAdManager.LoadRewardListener listener) {
         AdCallback adCallback = adCache.get(adConfig.key);
         RewardAdController controller;
@@ -300,16 +300,16 @@ public class WinAdManager extends BaseAdManager {
 
 
     @Override
-    public void destroyAd(String chanel) {
-        AdLog.log("", "" + chanel);
-        AdCallback cb = adCache.get(chanel);
+    public void destroyAd(String adKey) {
+        AdLog.log("", "" + adKey);
+        AdCallback cb = adCache.get(adKey);
         if (cb != null) {
             cb.onDestroy();
-            adCache.remove(chanel);
+            adCache.remove(adKey);
         }
 
         if (!placementIds.isEmpty()) {
-            if (checkPlacement(chanel)) {
+            if (checkPlacement(adKey)) {
                 Set<Map.Entry<AdCallback, String>> es = placementIds.entrySet();
                 Iterator<Map.Entry<AdCallback, String>> iterator = es.iterator();
                 while (iterator.hasNext()) {
@@ -317,7 +317,7 @@ public class WinAdManager extends BaseAdManager {
                     String adId = entry.getValue();
                     AdCallback adCallback = entry.getKey();
                     AdLog.log("", "" + adId);
-                    if (chanel.equals(adId)) {
+                    if (adKey.equals(adId)) {
                         if (adCallback != null) {
                             adCallback.onDestroy();
                             iterator.remove();
@@ -329,14 +329,14 @@ public class WinAdManager extends BaseAdManager {
     }
 
     @Override
-    public void pauseAd(String chanel) {
-        AdLog.log("", "" + chanel);
-        AdCallback cb = adCache.get(chanel);
+    public void pauseAd(String adKey) {
+        AdLog.log("", "" + adKey);
+        AdCallback cb = adCache.get(adKey);
         if (cb != null) {
             cb.onPause();
         }
         if (!placementIds.isEmpty()) {
-            if (checkPlacement(chanel)) {
+            if (checkPlacement(adKey)) {
                 Set<Map.Entry<AdCallback, String>> es = placementIds.entrySet();
                 Iterator<Map.Entry<AdCallback, String>> iterator = es.iterator();
                 while (iterator.hasNext()) {
@@ -344,7 +344,7 @@ public class WinAdManager extends BaseAdManager {
                     String adId = entry.getValue();
                     AdCallback adCallback = entry.getKey();
                     AdLog.log("", "" + adId);
-                    if (chanel.equals(adId)) {
+                    if (adKey.equals(adId)) {
                         if (adCallback != null) {
                             adCallback.onPause();
                         }
@@ -355,14 +355,14 @@ public class WinAdManager extends BaseAdManager {
     }
 
     @Override
-    public void resumeAd(String chanel) {
-        AdLog.log("", "" + chanel);
-        AdCallback cb = adCache.get(chanel);
+    public void resumeAd(String adKey) {
+        AdLog.log("", "" + adKey);
+        AdCallback cb = adCache.get(adKey);
         if (cb != null) {
             cb.onResume();
         }
         if (!placementIds.isEmpty()) {
-            if (checkPlacement(chanel)) {
+            if (checkPlacement(adKey)) {
                 Set<Map.Entry<AdCallback, String>> es = placementIds.entrySet();
                 Iterator<Map.Entry<AdCallback, String>> iterator = es.iterator();
                 while (iterator.hasNext()) {
@@ -370,7 +370,7 @@ public class WinAdManager extends BaseAdManager {
                     String adId = entry.getValue();
                     AdCallback adCallback = entry.getKey();
                     AdLog.log("", "" + adId);
-                    if (chanel.equals(adId)) {
+                    if (adKey.equals(adId)) {
                         if (adCallback != null) {
                             adCallback.onResume();
                         }

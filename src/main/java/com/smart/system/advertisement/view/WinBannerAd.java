@@ -65,38 +65,38 @@ public class WinBannerAd extends AdCallback {
         }
     }
 
-    public void showBannerView(final Activity activity, final String chanel,
+    public void showBannerView(final Activity activity, final String posId,
             final AdConfig adConfig,
             JJAdManager.AdEventListener listener) {
         AdLog.log("", "showBannerView ->");
-        bannerView = new PlbBannerView(activity, adConfig, chanel, listener);
+        bannerView = new PlbBannerView(activity, adConfig, posId, listener);
         Setting setting = new Setting(activity, 1,
                 adConfig.posId, new IAdListener() {
             @Override
             public void onClicked() {
                 AdLog.log("", "onClicked ->");
-                AdStatistics.reportAdClicked(activity, adConfig, chanel);
+                AdStatistics.reportAdClicked(activity, adConfig, posId);
                 if (listener != null) {
                     listener.onAdClick();
                 }
             }
 
             @Override
-            public void onDownloadFinished(String arg0) {
+            public void onDownloadFinished(String path) {
                 AdLog.log("", "onDownloadFinished ->");
-                AdStatistics.reportAdError(activity, adConfig, chanel, 2, pkgName);
+                AdStatistics.reportAdError(activity, adConfig, posId, 2, pkgName);
             }
 
             @Override
             public void onDownloadStarted() {
                 AdLog.log("", "onDownloadStarted ->");
-                AdStatistics.reportAdError(activity, adConfig, chanel, 1, pkgName);
+                AdStatistics.reportAdError(activity, adConfig, posId, 1, pkgName);
             }
 
             @Override
-            public void onError(String arg0) {
-                AdLog.log("", "onError -> msg= " + arg0);
-                AdStatistics.reportAdResult(activity, adConfig, chanel, false, "");
+            public void onError(String msg) {
+                AdLog.log("", "onError -> msg= " + msg);
+                AdStatistics.reportAdResult(activity, adConfig, posId, false, "");
                 if (listener != null) {
                     listener.onError();
                 }
@@ -105,20 +105,20 @@ public class WinBannerAd extends AdCallback {
             @Override
             public void onInstalled() {
                 AdLog.log("", "onInstalled ->");
-                AdStatistics.reportAdError(activity, adConfig, chanel, 3, pkgName);
+                AdStatistics.reportAdError(activity, adConfig, posId, 3, pkgName);
             }
 
             @Override
-            public void onLoaded(AdInfo arg0, Setting arg1) {
+            public void onLoaded(AdInfo adInfo, Setting setting) {
                 AdLog.log("", "onLoaded ->");
-                AdStatistics.reportAdResult(activity, adConfig, chanel, true, "");
-                renderView(activity, arg0, arg1, listener);
+                AdStatistics.reportAdResult(activity, adConfig, posId, true, "");
+                renderView(activity, adInfo, setting, listener);
             }
 
             @Override
             public void onShowed() {
                 AdLog.log("", "onShowed ->");
-                AdStatistics.reportAdShown(activity, adConfig, chanel);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
                 if (listener != null) {
                     listener.onADExposure();
                 }
