@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Builds positional parameter lists and hands them to StatisticsReporter. The order is the event
- * format: position id, ad type, app id, ad instance id, the fixed 2000026, then
- * partner-partnerType, with network type appended for some events. Reordering or inserting a field
- * shifts every later value.
+ * format: position id, ad type, app id, ad instance id, the SDK version
+ * (StatisticsReporter.SOURCE_VERSION), then partner-partnerType, with network type appended for
+ * some events. Reordering or inserting a field shifts every later value.
  */
 public class AdStatistics {
 
@@ -33,7 +33,7 @@ public class AdStatistics {
     public static void reportAppStart(Context context) {
         List<String> params = new ArrayList<String>();
         params.add(JJAdManager.getInstance().mAppId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         final int networkType = NetworkUtils.getNetworkType(context);
         params.add(String.valueOf(networkType));
         reportEvent(context, 8020001, params);
@@ -47,7 +47,7 @@ public class AdStatistics {
     public static void reportAppActive(Context context) {
         List<String> params = new ArrayList<String>();
         params.add(JJAdManager.getInstance().mAppId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         reportEvent(context, 8020002, params);
     }
 
@@ -73,7 +73,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(adConfig.getPartner() + "-" + adConfig.getPartnerType());
 
         final int networkType = NetworkUtils.getNetworkType(context);
@@ -94,7 +94,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(adConfig.getPartner() + "-" + adConfig.getPartnerType());
         reportEvent(context, 8020005, params);
     }
@@ -130,7 +130,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(adConfig.getPartner() + "-" + adConfig.getPartnerType());
         // The outcome prefix is concatenated with the code, not added to it: success with code 0
         // sends "200", and failure with code 3 sends "103".
@@ -152,7 +152,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(adConfig.getPartner() + "-" + adConfig.getPartnerType());
         reportEvent(context, 8020007, params);
     }
@@ -170,7 +170,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(adConfig.getPartner() + "-" + adConfig.getPartnerType());
         final int networkType = NetworkUtils.getNetworkType(context);
         params.add(String.valueOf(networkType));
@@ -216,7 +216,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(String.valueOf(resultCode));
         params.add(String.valueOf(showTime));
         reportEvent(context, 8020009, params);
@@ -235,7 +235,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(adConfig.getPartner() + "-" + adConfig.getPartnerType());
         final int networkType = NetworkUtils.getNetworkType(context);
         params.add(String.valueOf(networkType));
@@ -259,7 +259,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(String.valueOf(resultCode));
         params.add(String.valueOf(showDuration));
         reportEvent(context, 8020010, params);
@@ -282,7 +282,7 @@ public class AdStatistics {
         params.add(String.valueOf(adConfig.getAdType()));
         params.add(JJAdManager.getInstance().mAppId);
         params.add(adInstanceId);
-        params.add(String.valueOf(2000026));
+        params.add(StatisticsReporter.SOURCE_VERSION);
         params.add(String.valueOf(resultCode));
         params.add(showDuration);
         reportEvent(context, 8020008, params);

@@ -16,7 +16,7 @@ public final class StatisticsReporter {
 
     static final String SOURCE_ID = "Smart_Advertisement_Sdk";
     // the ad SDK's version code, the fixed value AdStatistics puts in every event
-    private static final String SOURCE_VERSION = "2000026";
+    public static final String SOURCE_VERSION = "2000026";
 
     private static StatisticsAgent sAgent;
 
