@@ -52,7 +52,7 @@ public class FeedAdController extends AdCallback {
             }
 
             @Override
-            public void onDownloadFinished(String s) {
+            public void onDownloadFinished(String path) {
                 AdLog.log("", "onDownloadFinished ->");
 
                 AdStatistics.reportAdError(activity, adConfig, posId, 2, pkgName);
