@@ -20,7 +20,7 @@ public class SGBannerAd extends AdCallback {
     private BannerADView bannerView;
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy -->");
         if (bannerView != null) {
             bannerView._destroy();
@@ -28,12 +28,12 @@ public class SGBannerAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause -->");
     }
 
@@ -54,7 +54,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded(bannerAdView);
-                            AdStatistics.reportAdLoaded(activity, adConfig, fromId);
+                            AdStatistics.reportAdShown(activity, adConfig, fromId);
                         }
                     }
 
@@ -81,7 +81,7 @@ public class SGBannerAd extends AdCallback {
                         AdLog.log(TAG, "showBannerView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            AdStatistics.reportAdRequestFailed(activity, adConfig, fromId);
+                            AdStatistics.reportAdClosed(activity, adConfig, fromId);
                         }
                     }
                 }).getAd();

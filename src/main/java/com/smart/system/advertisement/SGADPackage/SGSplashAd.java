@@ -21,7 +21,7 @@ public class SGSplashAd extends AdCallback{
     private SplashADView splashView;
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log(TAG, "onDestroy -->");
         if (splashView != null) {
             splashView._destroy();
@@ -30,12 +30,12 @@ public class SGSplashAd extends AdCallback{
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log(TAG, "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log(TAG, "onPause -->");
     }
 
@@ -73,7 +73,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdReady");
                         if (listener != null) {
                             listener.onAdLoaded();
-                            AdStatistics.reportAdLoaded(activity, adConfig, fromId);
+                            AdStatistics.reportAdShown(activity, adConfig, fromId);
                         }
                     }
 
@@ -100,7 +100,7 @@ public class SGSplashAd extends AdCallback{
                         AdLog.log(TAG, "showSplashAdView -> onAdClose");
                         if (listener != null) {
                             listener.onAdClose();
-                            AdStatistics.reportAdRequestFailed(activity, adConfig, fromId);
+                            AdStatistics.reportAdClosed(activity, adConfig, fromId);
                         }
                     }
                 });

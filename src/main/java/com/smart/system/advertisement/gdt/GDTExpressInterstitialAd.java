@@ -149,7 +149,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(activity, adConfig, posId);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
                 if (adListener != null) {
                     adListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
+                AdStatistics.reportAdClosed(activity, adConfig, posId);
             }
 
             @Override
@@ -217,12 +217,12 @@ public class GDTExpressInterstitialAd extends AdCallback {
         adView.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoad();
+                onDestroy();
                 adView.removeAllViews();
                 if (adListener != null) {
                     adListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, adConfig, posId);
+                AdStatistics.reportAdClosed(activity, adConfig, posId);
             }
         });
     }
@@ -272,7 +272,7 @@ public class GDTExpressInterstitialAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("GDTExpressInterstitialAd", "onDestroy ->");
         if (adView != null) {
             adView.onDestroy();
@@ -295,12 +295,12 @@ public class GDTExpressInterstitialAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("GDTExpressInterstitialAd", "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("GDTExpressInterstitialAd", "onPause ->");
     }
 

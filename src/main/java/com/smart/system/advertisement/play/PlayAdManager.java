@@ -138,7 +138,7 @@ public final class PlayAdManager extends BaseAdManager {
         AdLog.log("PlayAdManager", ""+adKey);
         AdCallback cb = adCache.get(adKey);
         if (cb != null) {
-            cb.onLoad();
+            cb.onDestroy();
             adCache.remove(adKey);
         }
     }

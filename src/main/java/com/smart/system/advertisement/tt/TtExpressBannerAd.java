@@ -71,7 +71,7 @@ public class TtExpressBannerAd extends AdCallback {
                 if (adEventListener != null) {
                     adEventListener.onADExposure();
                 }
-                AdStatistics.reportAdLoaded(activity, config, posId);
+                AdStatistics.reportAdShown(activity, config, posId);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class TtExpressBannerAd extends AdCallback {
                 if (adEventListener != null) {
                     adEventListener.onAdClose();
                 }
-                AdStatistics.reportAdRequestFailed(activity, config, posId);
+                AdStatistics.reportAdClosed(activity, config, posId);
                 AdCacheCleaner.getInstance(activity).clean();
                 isReportDownload = false;
             }
@@ -262,7 +262,7 @@ public class TtExpressBannerAd extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug(logTag, "onDestroy ->");
 
         if (expressAd != null) {
@@ -289,12 +289,12 @@ public class TtExpressBannerAd extends AdCallback {
 
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug(logTag, "onPause ->");
     }
 

@@ -47,17 +47,17 @@ public class TtRewardAd extends AdCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.debug("TTRewardAd", "onResume ->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.debug("TTRewardAd", "onPause ->");
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.debug("TTRewardAd", "onDestroy ->");
         if (rewardVideoAd != null) {
             rewardVideoAd = null;
@@ -142,7 +142,7 @@ public class TtRewardAd extends AdCallback {
                     public void onAdShow() {
                         AdLog.debug("TTRewardAd", "");
                         AdStatistics.markSplashBeginTime();
-                        AdStatistics.reportAdLoaded(context, adConfig, posId);
+                        AdStatistics.reportAdShown(context, adConfig, posId);
                         if (rewardListener != null) {
                             rewardListener.onShowed();
                         }

@@ -52,7 +52,7 @@ public class FeedAdController extends AdCallback {
             }
 
             @Override
-            public void onDownloadFinished(String s) {
+            public void onDownloadFinished(String path) {
                 AdLog.log("", "onDownloadFinished ->");
 
                 AdStatistics.reportAdError(activity, adConfig, posId, 2, pkgName);
@@ -71,7 +71,7 @@ public class FeedAdController extends AdCallback {
             public void onShowed() {
                 AdLog.log("", "onShowed ->");
 
-                AdStatistics.reportAdLoaded(activity, adConfig, posId);
+                AdStatistics.reportAdShown(activity, adConfig, posId);
             }
 
             @Override
@@ -149,17 +149,17 @@ public class FeedAdController extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("", "onDestroy -->");
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("", "onResume -->");
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("", "onPause -->");
     }
 }

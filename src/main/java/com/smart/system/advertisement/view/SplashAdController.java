@@ -32,16 +32,16 @@ public class SplashAdController extends AdCallback {
      * splash
      */
     public void showSplashAdView(Activity activity, String posId, AdConfig adConfig,
-                                 ViewGroup mViewContainer, JJAdManager.LoadSplashListener unifiedListener, boolean finishOnJump) {
+                                 ViewGroup viewContainer, JJAdManager.LoadSplashListener splashListener, boolean finishOnJump) {
         AdLog.log("", "showSplashAdView ->");
 
         this.finishOnJump = finishOnJump;
         this.activity = activity;
         this.posId = posId;
         this.adConfig = adConfig;
-        this.listener = unifiedListener;
+        this.listener = splashListener;
 
-        fetchSplashAd(activity, adConfig, mViewContainer);
+        fetchSplashAd(activity, adConfig, viewContainer);
     }
 
     private void startMainActivity(Activity activity, JJAdManager.LoadSplashListener listener) {
@@ -122,7 +122,7 @@ public class SplashAdController extends AdCallback {
                     listener.onADExposure();
                 }
 
-                AdStatistics.reportAdLoaded(SplashAdController.this.activity, SplashAdController.this.adConfig, posId);
+                AdStatistics.reportAdShown(SplashAdController.this.activity, SplashAdController.this.adConfig, posId);
                 AdStatistics.markSplashBeginTime();
             }
 
@@ -208,13 +208,13 @@ public class SplashAdController extends AdCallback {
     }
 
     @Override
-    public void onLoad() {
+    public void onDestroy() {
         AdLog.log("", "onDestroy -->");
         listener = null;
     }
 
     @Override
-    public void onRelease() {
+    public void onResume() {
         AdLog.log("", "onResume --> mCanJump = " + canJump);
 
         if (canJump) {
@@ -226,7 +226,7 @@ public class SplashAdController extends AdCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPause() {
         AdLog.log("", "onPause --> mCanJump = " + canJump);
 
         canJump = false;
