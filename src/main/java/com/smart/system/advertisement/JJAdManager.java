@@ -432,7 +432,7 @@ public class JJAdManager {
      */
     public void showSplashAd(Activity activity, String fromId, ViewGroup viewGroup,
                              String splashId, LoadSplashListener splashADListener,
-                             boolean fixedCtaHeight) {
+                             boolean finishOnJump) {
         if (!mIsInit) {
             AdLog.debug(TAG, "Please initialize Smart AD SDK first.");
             return;
@@ -446,7 +446,7 @@ public class JJAdManager {
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(activity, config);
         if (manager != null) {
             AdStatistics.reportAdRequest(activity, config, fromId);
-            manager.showSplashAd(activity, fromId, viewGroup, config, splashADListener, fixedCtaHeight);
+            manager.showSplashAd(activity, fromId, viewGroup, config, splashADListener, finishOnJump);
         } else {
             if (splashADListener != null) {
                 // With no manager, the close intent is started first so the app still moves past

@@ -83,7 +83,7 @@ public class BdAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context, String fromId, AdConfig adConfigData, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener adEventListener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adConfigData, int adCount, boolean isBlack, JJAdManager.ADUnifiedListener adEventListener, AdPosition adPosition) {
         AdLog.log(TAG, "getFeedAdView -> BD");
         String errorMsg = "";
         boolean callbackError = true;

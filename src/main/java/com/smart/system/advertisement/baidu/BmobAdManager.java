@@ -59,7 +59,7 @@ public class BmobAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context, String fromId, AdConfig adConfig, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String fromId, AdConfig adConfig, int adCount, boolean isBlack, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
         AdLog.debug(TAG, "getFeedAdView -> BMOB");
         if (!isFeedAd(adConfig)) {
             notifyFeedAdError(listener, "e102");

@@ -35,9 +35,9 @@ public class FeedAdView extends AdBaseView {
     private ImageView closeView;
 
     /**
-     * blackTheme is the feed's dark theme flag (JJAdManager's isBlack).
+     * isBlack is the feed's dark theme flag.
      */
-    public FeedAdView(Context context, AdConfig adConfig, String fromId, boolean blackTheme) {
+    public FeedAdView(Context context, AdConfig adConfig, String fromId, boolean isBlack) {
         super(context);
         mAdConfigData = adConfig;
         mFromId = fromId;
@@ -46,8 +46,8 @@ public class FeedAdView extends AdBaseView {
         titleView = findViewById(R.id.tt_feed_title);
         imageView = findViewById(R.id.tt_feed_image);
         closeView = findViewById(R.id.tt_feed_close);
-        setBackgroundResource(blackTheme ? R.color.tt_feed_bg_black : R.color.tt_feed_bg);
-        titleView.setTextColor(getResources().getColor(blackTheme ? R.color.tt_feed_title_black : R.color.tt_feed_title));
+        setBackgroundResource(isBlack ? R.color.tt_feed_bg_black : R.color.tt_feed_bg);
+        titleView.setTextColor(getResources().getColor(isBlack ? R.color.tt_feed_title_black : R.color.tt_feed_title));
     }
 
     /**

@@ -189,37 +189,37 @@ public abstract class BaseAdManager {
     }
 
     // 加载闪屏广告
-    public abstract void showSplashAd(Activity context, String instanceId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener listener, boolean showDoubleAd);
+    public abstract void showSplashAd(Activity context, String fromId, ViewGroup container, AdConfig adConfig, JJAdManager.LoadSplashListener listener, boolean finishOnJump);
 
     // 获取信息流广告对象
-    public abstract void loadFeedAdView(Context context, String instanceId, AdConfig adConfig, int adCount, boolean useNewExpressAd,
+    public abstract void loadFeedAdView(Context context, String fromId, AdConfig adConfig, int adCount, boolean isBlack,
                                         JJAdManager.ADUnifiedListener listener, AdPosition adPosition);
 
     /**
      * 加载插屏广告
      *
      * @param context
-     * @param instanceId
+     * @param fromId
      * @param adConfig
      * @param listener
      */
-    public abstract void loadInterstitialAd(Context context, String instanceId, AdConfig adConfig, JJAdManager.AdEventListener listener);
+    public abstract void loadInterstitialAd(Context context, String fromId, AdConfig adConfig, JJAdManager.AdEventListener listener);
 
     /**
      * Interstitial variant that also carries the ad position, matching loadFeedAdView.
      */
-    public abstract void loadInterstitialAdWithPosition(Context context, String instanceId, AdConfig adConfig,
+    public abstract void loadInterstitialAdWithPosition(Context context, String fromId, AdConfig adConfig,
                                                         JJAdManager.AdEventListener listener, AdPosition adPosition);
 
     // 加载激励广告
-    public abstract void loadRewardAd(Context context, String positionId, AdConfig adConfig, JJAdManager.LoadRewardListener listener);
+    public abstract void loadRewardAd(Context context, String fromId, AdConfig adConfig, JJAdManager.LoadRewardListener listener);
 
     // 退出的时候销毁广告
-    public abstract void destroyAd(String eventKey);
+    public abstract void destroyAd(String adKey);
 
     // 进入后台暂停播放视频
-    public abstract void pauseAd(String eventKey);
+    public abstract void pauseAd(String adKey);
 
     // 从后台进入前台，继续播放视频
-    public abstract void resumeAd(String eventKey);
+    public abstract void resumeAd(String adKey);
 }

@@ -39,16 +39,16 @@ public class GDTFeedNativeAd extends AdCallback {
     private boolean adLoading;
     private NativeUnifiedAD unifiedAD;
     private FeedMessageHandler messageHandler = new FeedMessageHandler();
-    private boolean blackTheme = false;
+    private boolean isBlack = false;
 
-    public GDTFeedNativeAd(Context context, AdConfig adConfig, final String posId, boolean blackTheme,
+    public GDTFeedNativeAd(Context context, AdConfig adConfig, final String posId, boolean isBlack,
                            JJAdManager.ADUnifiedListener listener) {
         AdLog.log(TAG, "GDTFeedNativeAd ->");
         this.context = context;
         this.adConfig = adConfig;
         this.posId = posId;
         this.listener = listener;
-        this.blackTheme = blackTheme;
+        this.isBlack = isBlack;
 
         if (null == unifiedAD) {
             unifiedAD = new NativeUnifiedAD(context, adConfig.placementId, new NativeADUnifiedListener() {
@@ -144,7 +144,7 @@ public class GDTFeedNativeAd extends AdCallback {
                 unifiedAds.addAll(list);
                 List<AdBaseView> adList = new ArrayList<>();
                 for (NativeUnifiedADData nativeUnifiedADData : list) {
-                    final NativeFeedAdView feedView = new NativeFeedAdView(context, adConfig, posId, blackTheme);
+                    final NativeFeedAdView feedView = new NativeFeedAdView(context, adConfig, posId, isBlack);
                     feedView.setAdData(nativeUnifiedADData, GDTFeedNativeAd.this.adConfig.adStyle);
                     feedView.bindAdView(context, nativeUnifiedADData);
                     final NativeUnifiedADData adData = nativeUnifiedADData;

@@ -84,8 +84,8 @@ public final class GdtAdProvider extends BaseAdManager {
         }
     }
 
-    private void requestUnifiedAd(String posId, String posKey, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, Context context, AdConfig adConfig) {
-        GDTFeedNativeAd feedAd = new GDTFeedNativeAd(context, adConfig, posId, blackTheme, listener);
+    private void requestUnifiedAd(String posId, String posKey, int adCount, boolean isBlack, JJAdManager.ADUnifiedListener listener, Context context, AdConfig adConfig) {
+        GDTFeedNativeAd feedAd = new GDTFeedNativeAd(context, adConfig, posId, isBlack, listener);
         positionByAd.put(feedAd, adConfig.id);
         feedAd.loadData(adCount);
     }
@@ -141,14 +141,14 @@ public final class GdtAdProvider extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context, String posId, AdConfig adConfig, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, AdPosition place) {
+    public void loadFeedAdView(Context context, String posId, AdConfig adConfig, int adCount, boolean isBlack, JJAdManager.ADUnifiedListener listener, AdPosition place) {
         AdLog.debug("", "");
         initSdk(context, adConfig.appId);
         if (sdkInitialized && GDTADManager.getInstance().isInitialized()) {
             if (isFeedAd(adConfig)) {
                 if (sdkAvailable) {
 
-                    requestUnifiedAd(posId, adConfig.id, adCount, blackTheme, listener, context, adConfig);
+                    requestUnifiedAd(posId, adConfig.id, adCount, isBlack, listener, context, adConfig);
                     return;
                 } else {
                     notifyFeedAdError(listener, "");

@@ -68,7 +68,7 @@ public class ExpressFeedAdLoader  extends AdCallback {
     /**
      * 加载列表模版广告
      */
-    public void loadExpressListAd(Context context, String adId, int adCount, AdConfig adConfig, boolean blackTheme, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
+    public void loadExpressListAd(Context context, String adId, int adCount, AdConfig adConfig, boolean isBlack, JJAdManager.ADUnifiedListener adListener, AdPosition adPosition) {
         AdLog.log(TAG,"loadExpressListAd ->");
         int expressWidth = adPosition.getWidth();
         int expressHeight = adPosition.getHeight();

@@ -60,7 +60,7 @@ public class FeedAdLoader extends AdCallback {
     /**
      * 加载广告列表
      */
-    public void loadListAd(Context context, String adId, int adCount, AdConfig adConfig, boolean blackTheme, JJAdManager.ADUnifiedListener adListener) {
+    public void loadListAd(Context context, String adId, int adCount, AdConfig adConfig, boolean isBlack, JJAdManager.ADUnifiedListener adListener) {
         AdLog.log(FeedAdLoader.TAG,"loadListAd ->");
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adConfig.getCodeId())
@@ -96,7 +96,7 @@ public class FeedAdLoader extends AdCallback {
                 }
                 List<AdBaseView> views=new ArrayList<>();
                 for (TTFeedAd ad : ads) {
-                    AdBaseView view= new FeedAdView(context.getApplicationContext(),adConfig, adId,blackTheme).bindAd(ad,adListener, adConfig != null ? adConfig.viewType : 0);
+                    AdBaseView view= new FeedAdView(context.getApplicationContext(),adConfig, adId,isBlack).bindAd(ad,adListener, adConfig != null ? adConfig.viewType : 0);
                     if(view !=null){
                         AdLog.log(FeedAdLoader.TAG,"onFeedAdLoad success");
                         views.add(view);

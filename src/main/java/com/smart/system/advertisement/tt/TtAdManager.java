@@ -131,7 +131,7 @@ public class TtAdManager extends BaseAdManager {
     /**
      * 加载信息流，自渲染
      */
-    private void loadNativeFeedAd(String adId,String seatId,int adCount,boolean blackTheme,final JJAdManager.ADUnifiedListener listener,Context context, AdConfig adInfo){
+    private void loadNativeFeedAd(String adId,String seatId,int adCount,boolean isBlack,final JJAdManager.ADUnifiedListener listener,Context context, AdConfig adInfo){
         TtSdkHelper.init(context, adInfo.appId, this.appId);
         FeedAdLoader ad =null;
         // Looks up by the seatId argument but stores under adInfo.seatId; the only caller passes
@@ -143,13 +143,13 @@ public class TtAdManager extends BaseAdManager {
             ad = new FeedAdLoader(context);
             adsById.put(adInfo.seatId,ad);
         }
-        ad.loadListAd(context,adId,adCount, adInfo, blackTheme, listener);
+        ad.loadListAd(context,adId,adCount, adInfo, isBlack, listener);
     }
 
     /**
      * 加载信息流，模板渲染
      */
-    private void loadExpressFeedAd(String adId,String seatId, int adCount, boolean blackTheme, final JJAdManager.ADUnifiedListener listener, Context context, AdConfig adInfo, AdPosition adPosition) {
+    private void loadExpressFeedAd(String adId,String seatId, int adCount, boolean isBlack, final JJAdManager.ADUnifiedListener listener, Context context, AdConfig adInfo, AdPosition adPosition) {
         TtSdkHelper.init(context, adInfo.appId, this.appId);
         ExpressFeedAdLoader ad =null;
         AdCallback callback = adsById.get(seatId);
@@ -159,7 +159,7 @@ public class TtAdManager extends BaseAdManager {
             ad = new ExpressFeedAdLoader(context);
             adsById.put(adInfo.seatId,ad);
         }
-        ad.loadExpressListAd(context,adId, adCount, adInfo, blackTheme, listener, adPosition);
+        ad.loadExpressListAd(context,adId, adCount, adInfo, isBlack, listener, adPosition);
     }
 
 
@@ -214,7 +214,7 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAdView(Context context, String adId, AdConfig adInfo, int adCount, boolean blackTheme, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
+    public void loadFeedAdView(Context context, String adId, AdConfig adInfo, int adCount, boolean isBlack, JJAdManager.ADUnifiedListener listener, AdPosition adPosition) {
         AdLog.debug("TTAdManager", "getFeedAdView -> TT");
         String errCode = null;
         if (isFeedAd(adInfo)) {
@@ -225,11 +225,11 @@ public class TtAdManager extends BaseAdManager {
                 // other mode reports e102.
                 if (adInfo.getAdMode() == 2) {
                     AdLog.debug("TTAdManager", "EXPRESS ->");
-                    loadExpressFeedAd(adId,adInfo.seatId, adCount, blackTheme,listener,context, adInfo,adPosition);
+                    loadExpressFeedAd(adId,adInfo.seatId, adCount, isBlack,listener,context, adInfo,adPosition);
                     return;
                 } else if (adInfo.getAdMode() == 3) {
                     AdLog.debug("TTAdManager", "NATIVE ->");
-                    loadNativeFeedAd(adId,adInfo.seatId, adCount, blackTheme, listener,context, adInfo);
+                    loadNativeFeedAd(adId,adInfo.seatId, adCount, isBlack, listener,context, adInfo);
                     return;
                 } else {
                     errCode = "e102";
